@@ -1,0 +1,7 @@
+package com.dranono.android.kunappcollect;
+
+/**
+ * The type Ad http activity.
+ */
+public class AdHttpActivity  {
+  }

@@ -1,0 +1,15 @@
+package com.dranono.android.kunappcollect.event;
+
+/**
+ * Carries a single status code fixed at construction. There is no setter, but the field is public.
+ */
+public class AddMarkPointEvent {
+    public int status; //done  cancel
+    public AddMarkPointEvent(int status){
+        this.status = status;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+}

@@ -1,0 +1,5 @@
+package com.dranono.android.kunappcollect.ui.fragment.third.child;
+
+public class temp {
+
+}

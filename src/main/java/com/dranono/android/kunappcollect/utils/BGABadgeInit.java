@@ -1,0 +1,6 @@
+package com.dranono.android.kunappcollect.utils;
+
+/**
+ * Declares no fields or methods, so it carries no state or behavior.
+ */
+public class BGABadgeInit {}
