@@ -1,0 +1,49 @@
+// Stand-in for the JPush SDK: a push service that keeps what it is given. init() gives this install a
+// registration id; the alias set for the user is stored (SharedPreferences "jpush_stand_in").
+package cn.jpush.android.api;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.UUID;
+
+public class JPushInterface {
+    private static final String PREFS = "jpush_stand_in";
+    private static boolean sDebugMode;
+
+    public static void setDebugMode(boolean debugMode) {
+        sDebugMode = debugMode;
+    }
+
+    public static void init(Context context) {
+        getRegistrationID(context);
+    }
+
+    /** The id the push service knows this install by (made on first use, then kept). */
+    public static String getRegistrationID(Context context) {
+        SharedPreferences prefs = prefs(context);
+        String id = prefs.getString("registration_id", null);
+        if (id == null) {
+            id = UUID.randomUUID().toString().replace("-", "").substring(0, 19);
+            prefs.edit().putString("registration_id", id).apply();
+        }
+        return id;
+    }
+
+    public static void setAlias(Context context, int sequence, String alias) {
+        prefs(context).edit().putString("alias", alias).apply();
+    }
+
+    public static void deleteAlias(Context context, int sequence) {
+        prefs(context).edit().remove("alias").apply();
+    }
+
+    /** Stand-in only: the alias now set, or null. */
+    public static String getStoredAlias(Context context) {
+        return prefs(context).getString("alias", null);
+    }
+
+    private static SharedPreferences prefs(Context context) {
+        return context.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+    }
+}

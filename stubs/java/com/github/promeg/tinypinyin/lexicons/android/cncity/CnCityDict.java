@@ -1,0 +1,32 @@
+// Stand-in for TinyPinyin's Android city lexicon: the same dictionary as the served Java one
+// (com.github.promeg.tinypinyin.lexicons.java.cncity.CnCityDict), reached through a Context.
+package com.github.promeg.tinypinyin.lexicons.android.cncity;
+
+import android.content.Context;
+
+import com.github.promeg.pinyinhelper.PinyinMapDict;
+
+import java.util.Map;
+
+public final class CnCityDict extends PinyinMapDict {
+    private static volatile CnCityDict singleton;
+
+    private CnCityDict() {
+    }
+
+    public static CnCityDict getInstance(Context context) {
+        if (singleton == null) {
+            synchronized (CnCityDict.class) {
+                if (singleton == null) {
+                    singleton = new CnCityDict();
+                }
+            }
+        }
+        return singleton;
+    }
+
+    @Override
+    public Map<String, String[]> mapping() {
+        return com.github.promeg.tinypinyin.lexicons.java.cncity.CnCityDict.getInstance().mapping();
+    }
+}

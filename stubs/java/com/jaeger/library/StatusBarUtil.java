@@ -1,0 +1,31 @@
+// Stand-in for StatusBarUtil (jaeger): colours the status bar, darkened by an alpha (0-255).
+package com.jaeger.library;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.os.Build;
+import android.view.Window;
+import android.view.WindowManager;
+
+public class StatusBarUtil {
+    public static void setColor(Activity activity, int color, int statusBarAlpha) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+            return;
+        }
+        Window window = activity.getWindow();
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        window.setStatusBarColor(calculateStatusColor(color, statusBarAlpha));
+    }
+
+    private static int calculateStatusColor(int color, int alpha) {
+        if (alpha == 0) {
+            return color;
+        }
+        float a = 1 - alpha / 255f;
+        int red = (int) (Color.red(color) * a + 0.5);
+        int green = (int) (Color.green(color) * a + 0.5);
+        int blue = (int) (Color.blue(color) * a + 0.5);
+        return 0xff << 24 | red << 16 | green << 8 | blue;
+    }
+}
