@@ -1,0 +1,75 @@
+package com.dranono.android.kunappcollect;
+
+import android.os.Looper;
+
+import com.dranono.android.kunappcollect.config.Constant;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Callable;
+
+import collectserver.CollectServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the tests share: a fresh stand-in server, an account made on it over HTTP, and waiting for the app's requests. */
+public final class TestSupport {
+    private static String session = "";
+
+    private TestSupport() {
+    }
+
+    public static void freshServer() {
+        CollectServer.start();
+        CollectServer.reset();
+    }
+
+    /** Registers phone (+86) with password the way the register screen does: captcha, SMS code, then reg. */
+    public static void register(String phone, String password) throws Exception {
+        session = "";
+        call(Constant.URL_GETPICAUTH, "");
+        call(Constant.URL_GETAPPREGSMS, "phone=" + phone + "&user_country=86&captcha=" + CollectServer.lastCaptcha());
+        String reply = call(Constant.URL_REG, "user_phone=" + phone + "&user_country=86&captcha=" + CollectServer.lastSmsCode(phone)
+                + "&user_password=" + URLEncoder.encode(password, "UTF-8") + "&user_password2=" + URLEncoder.encode(password, "UTF-8"));
+        assertTrue(reply, reply.contains("\"success\":1"));
+    }
+
+    private static String call(String url, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setRequestProperty("Cookie", session);
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        String cookie = c.getHeaderField("Set-Cookie");
+        if (cookie != null) {
+            session = cookie.split(";")[0];
+        }
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        try (InputStream in = c.getInputStream()) {
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                body.write(buffer, 0, n);
+            }
+        }
+        return body.toString("UTF-8");
+    }
+
+    /** Runs the main looper until the condition holds (the app's requests answer on other threads), at most 10 s. */
+    public static void waitUntil(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out waiting");
+    }
+}
