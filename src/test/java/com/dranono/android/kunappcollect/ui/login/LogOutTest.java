@@ -1,0 +1,105 @@
+package com.dranono.android.kunappcollect.ui.login;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.dranono.android.kunappcollect.R;
+import com.dranono.android.kunappcollect.config.Constant;
+import com.dranono.android.kunappcollect.config.UserPreference;
+import com.dranono.android.kunappcollect.event.PostEvent;
+import com.yanzhenjie.nohttp.NoHttp;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpCookie;
+import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import static com.dranono.android.kunappcollect.TestSupport.freshServer;
+import static com.dranono.android.kunappcollect.TestSupport.register;
+import static com.dranono.android.kunappcollect.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Job A10: log out from UserSettingActivity (as MyFragment[tv_btn_settings] starts it). */
+@RunWith(RobolectricTestRunner.class)
+public class LogOutTest {
+    private static final String PHONE = "13900000041";
+    private final List<String> posted = new ArrayList<>();
+
+    @Subscribe
+    public void onPostEvent(PostEvent event) {
+        posted.add(event.getMsg());
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        freshServer();
+        register(PHONE, "secret1");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).setup().get();
+        ((EditText) login.findViewById(R.id.et_account)).setText(PHONE);
+        ((EditText) login.findViewById(R.id.et_password)).setText("secret1");
+        login.findViewById(R.id.btn_login).performClick();
+        waitUntil(login::isFinishing);
+        EventBus.getDefault().register(this);
+    }
+
+    @After
+    public void tearDown() {
+        EventBus.getDefault().unregister(this);
+    }
+
+    /** The server's answer to get_userinfo for the app's own session cookie. */
+    private static String userInfoOfAppSession() throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(Constant.URL_GETUSERINFO).openConnection();
+        for (HttpCookie cookie : NoHttp.getCookieStore().get(new URI(Constant.URL_GETUSERINFO))) {
+            c.addRequestProperty("Cookie", cookie.toString());
+        }
+        c.setRequestMethod("POST");
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        try (InputStream in = c.getInputStream()) {
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                body.write(buffer, 0, n);
+            }
+        }
+        return body.toString("UTF-8");
+    }
+
+    @Test
+    public void logOutEndsTheSessionAndClearsTheProfile() throws Exception {
+        assertTrue(userInfoOfAppSession().contains("\"success\":1"));
+        UserSettingActivity activity = Robolectric.buildActivity(UserSettingActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UserSettingActivity.class)).setup().get();
+        View exit = activity.findViewById(R.id.tv_btn_exit);
+        assertEquals(View.VISIBLE, exit.getVisibility());
+        exit.performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        waitUntil(activity::isFinishing);
+        UserPreference prefs = UserPreference.getInstance();
+        assertEquals("", prefs.getString("userid", null));
+        assertEquals("", prefs.getString("userphone", null));
+        assertEquals("", prefs.getString("password", null));
+        assertEquals(0, prefs.getInt("uservalidated", -1));
+        assertTrue(posted.contains("updateLoginInfo"));
+        assertTrue(userInfoOfAppSession().contains("\"success\":-1"));
+    }
+}
