@@ -1,4 +1,4 @@
-// Stand-in for PictureSelector 2.x: the picker options; only the kind, the count and camera-or-gallery matter here.
+// Stand-in for PictureSelector 2.x: the picker options; only the kind, the count, camera-or-gallery and compression matter here.
 package com.luck.picture.lib;
 
 import android.content.Intent;
@@ -10,6 +10,8 @@ public class PictureSelectionModel {
     private final int mMimeType;
     private final boolean mCamera;
     private int mMaxSelectNum = 9;
+    private boolean mCompress;
+    private String mCompressSavePath;
 
     PictureSelectionModel(PictureSelector selector, int mimeType, boolean camera) {
         mSelector = selector;
@@ -52,10 +54,12 @@ public class PictureSelectionModel {
     }
 
     public PictureSelectionModel compress(boolean compress) {
+        mCompress = compress;
         return this;
     }
 
     public PictureSelectionModel compressSavePath(String path) {
+        mCompressSavePath = path;
         return this;
     }
 
@@ -80,6 +84,8 @@ public class PictureSelectionModel {
         intent.putExtra(PictureConfig.EXTRA_MIME_TYPE, mMimeType);
         intent.putExtra(PictureConfig.EXTRA_MAX_SELECT_NUM, mCamera ? 1 : mMaxSelectNum);
         intent.putExtra(PictureConfig.EXTRA_CAMERA, mCamera);
+        intent.putExtra(PictureConfig.EXTRA_COMPRESS, mCompress);
+        intent.putExtra(PictureConfig.EXTRA_COMPRESS_SAVE_PATH, mCompressSavePath);
         mSelector.startForResult(intent, requestCode);
     }
 }

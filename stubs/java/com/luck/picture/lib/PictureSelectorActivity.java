@@ -5,6 +5,8 @@
 //   audio:  getExternalFilesDir(Environment.DIRECTORY_MUSIC)
 // (kind by file extension), up to maxSelectNum (1 for the camera), newest first. It finishes at once with
 // RESULT_OK and the list (PictureSelector.obtainMultipleResult), or RESULT_CANCELED when there is none.
+// When asked to compress, each picked image is copied into the compress save folder (the cache dir when none
+// is given) and that copy is the item's compress path (the real picker writes its smaller copy there).
 package com.luck.picture.lib;
 
 import android.app.Activity;
@@ -19,6 +21,9 @@ import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -33,12 +38,32 @@ public class PictureSelectorActivity extends Activity {
         int mimeType = getIntent().getIntExtra(PictureConfig.EXTRA_MIME_TYPE, PictureMimeType.ofImage());
         int max = getIntent().getIntExtra(PictureConfig.EXTRA_MAX_SELECT_NUM, 9);
         ArrayList<LocalMedia> result = pick(mediaDir(mimeType), mimeType, max);
+        if (getIntent().getBooleanExtra(PictureConfig.EXTRA_COMPRESS, false)) {
+            String saveDir = getIntent().getStringExtra(PictureConfig.EXTRA_COMPRESS_SAVE_PATH);
+            compress(result, saveDir == null ? getCacheDir() : new File(saveDir));
+        }
         if (result.isEmpty()) {
             setResult(RESULT_CANCELED);
         } else {
             setResult(RESULT_OK, new Intent().putExtra(PictureConfig.EXTRA_RESULT_SELECTION, result));
         }
         finish();
+    }
+
+    private static void compress(List<LocalMedia> list, File dir) {
+        dir.mkdirs();
+        for (LocalMedia media : list) {
+            if (media.getMimeType() != PictureMimeType.TYPE_IMAGE) {
+                continue;
+            }
+            File copy = new File(dir, System.currentTimeMillis() + "_" + new File(media.getPath()).getName());
+            try {
+                Files.copy(new File(media.getPath()).toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                media.setCompressPath(copy.getAbsolutePath());
+            } catch (IOException e) {
+                // no copy: the item stays uncompressed
+            }
+        }
     }
 
     private File mediaDir(int mimeType) {

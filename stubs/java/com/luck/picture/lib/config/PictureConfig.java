@@ -7,4 +7,6 @@ public final class PictureConfig {
     public static final String EXTRA_MIME_TYPE = "mime_type";
     public static final String EXTRA_MAX_SELECT_NUM = "max_select_num";
     public static final String EXTRA_CAMERA = "camera";
+    public static final String EXTRA_COMPRESS = "compress";
+    public static final String EXTRA_COMPRESS_SAVE_PATH = "compress_save_path";
 }

@@ -9,6 +9,7 @@ public class LocalMedia implements Serializable {
     private final long duration;
     private final int width;
     private final int height;
+    private String compressPath;
 
     public LocalMedia(String path, int mimeType, long duration, int width, int height) {
         this.path = path;
@@ -38,12 +39,16 @@ public class LocalMedia implements Serializable {
         return height;
     }
 
-    /** This stand-in does not compress: the picked file itself is the result. */
+    /** True when the picker was asked to compress: getCompressPath is then the picture's copy in the save folder. */
     public boolean isCompressed() {
-        return false;
+        return compressPath != null;
     }
 
     public String getCompressPath() {
-        return null;
+        return compressPath;
+    }
+
+    public void setCompressPath(String compressPath) {
+        this.compressPath = compressPath;
     }
 }

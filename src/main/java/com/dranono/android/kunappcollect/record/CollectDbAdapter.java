@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.amap.api.maps.model.LatLng;
 import com.dranono.android.kunappcollect.model.ImageItem;
 import com.dranono.android.kunappcollect.model.PersonnelType;
 
@@ -433,7 +434,7 @@ public class CollectDbAdapter {
 
         // The location is kept as a single string column and split into parts by
         // DataUtil.parseLatLng.
-        String[] latlng = DataUtil.parseLatLng(latlnginfo);
+        LatLng latlng = DataUtil.parseLatLng(latlnginfo);
 
         record.setCollectLatLng(latlng);
 
