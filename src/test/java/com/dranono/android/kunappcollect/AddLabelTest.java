@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.dranono.android.kunappcollect.config.ListDataSave;
 import com.dranono.android.kunappcollect.model.PersonnelType;
 import com.dranono.android.kunappcollect.model.Personnelbean;
-import com.dranono.android.kunappcollect.ui.login.LoginActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,7 +26,7 @@ import java.util.Collections;
 import java.util.List;
 
 import static com.dranono.android.kunappcollect.TestSupport.freshServer;
-import static com.dranono.android.kunappcollect.TestSupport.register;
+import static com.dranono.android.kunappcollect.TestSupport.registerAndLogIn;
 import static com.dranono.android.kunappcollect.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -40,13 +39,7 @@ public class AddLabelTest {
     @Before
     public void setUp() throws Exception {
         freshServer();
-        register("13900000041", "secret41");
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).setup().get();
-        ((EditText) login.findViewById(R.id.et_account)).setText("13900000041");
-        ((EditText) login.findViewById(R.id.et_password)).setText("secret41");
-        login.findViewById(R.id.btn_login).performClick();
-        waitUntil(login::isFinishing);
+        registerAndLogIn("13900000041", "secret41");
     }
 
     private static AddLabel open() {

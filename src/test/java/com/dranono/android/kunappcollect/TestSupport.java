@@ -1,8 +1,14 @@
 package com.dranono.android.kunappcollect;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.dranono.android.kunappcollect.config.Constant;
+import com.dranono.android.kunappcollect.ui.login.LoginActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -38,6 +44,17 @@ public final class TestSupport {
         String reply = call(Constant.URL_REG, "user_phone=" + phone + "&user_country=86&captcha=" + CollectServer.lastSmsCode(phone)
                 + "&user_password=" + URLEncoder.encode(password, "UTF-8") + "&user_password2=" + URLEncoder.encode(password, "UTF-8"));
         assertTrue(reply, reply.contains("\"success\":1"));
+    }
+
+    /** Registers phone with password, then logs in through LoginActivity, so the app holds the session and the profile. */
+    public static void registerAndLogIn(String phone, String password) throws Exception {
+        register(phone, password);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).setup().get();
+        ((EditText) login.findViewById(R.id.et_account)).setText(phone);
+        ((EditText) login.findViewById(R.id.et_password)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        waitUntil(login::isFinishing);
     }
 
     private static String call(String url, String form) throws Exception {

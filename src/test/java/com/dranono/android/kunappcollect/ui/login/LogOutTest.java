@@ -2,7 +2,6 @@ package com.dranono.android.kunappcollect.ui.login;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -33,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static com.dranono.android.kunappcollect.TestSupport.freshServer;
-import static com.dranono.android.kunappcollect.TestSupport.register;
+import static com.dranono.android.kunappcollect.TestSupport.registerAndLogIn;
 import static com.dranono.android.kunappcollect.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -52,13 +51,7 @@ public class LogOutTest {
     @Before
     public void setUp() throws Exception {
         freshServer();
-        register(PHONE, "secret1");
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).setup().get();
-        ((EditText) login.findViewById(R.id.et_account)).setText(PHONE);
-        ((EditText) login.findViewById(R.id.et_password)).setText("secret1");
-        login.findViewById(R.id.btn_login).performClick();
-        waitUntil(login::isFinishing);
+        registerAndLogIn(PHONE, "secret1");
         EventBus.getDefault().register(this);
     }
 

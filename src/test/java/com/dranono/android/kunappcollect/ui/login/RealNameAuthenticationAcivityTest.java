@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static com.dranono.android.kunappcollect.TestSupport.freshServer;
-import static com.dranono.android.kunappcollect.TestSupport.register;
+import static com.dranono.android.kunappcollect.TestSupport.registerAndLogIn;
 import static com.dranono.android.kunappcollect.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -45,13 +45,7 @@ public class RealNameAuthenticationAcivityTest {
     @Before
     public void setUp() throws Exception {
         freshServer();
-        register(PHONE, "secret1");
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).setup().get();
-        ((EditText) login.findViewById(R.id.et_account)).setText(PHONE);
-        ((EditText) login.findViewById(R.id.et_password)).setText("secret1");
-        login.findViewById(R.id.btn_login).performClick();
-        waitUntil(login::isFinishing);
+        registerAndLogIn(PHONE, "secret1");
         EventBus.getDefault().register(this);
     }
 

@@ -1,0 +1,87 @@
+package com.dranono.android.kunappcollect;
+
+import android.content.Intent;
+import android.widget.CheckBox;
+
+import com.dranono.android.kunappcollect.config.UserPreference;
+import com.dranono.android.kunappcollect.event.AutoSyncCollectSelectedEvent;
+import com.dranono.android.kunappcollect.event.AutoSyncGuijiSelectedEvent;
+import com.dranono.android.kunappcollect.event.AutoSyncPicSelectedEvent;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Job L1: the auto-backup switches of UserSettingSyncActivity, started as MyFragment[tv_btn_sync_set] starts it. */
+@RunWith(RobolectricTestRunner.class)
+public class UserSettingSyncActivityTest {
+    private final List<String> posted = new ArrayList<>();
+
+    @Subscribe
+    public void onCollect(AutoSyncCollectSelectedEvent event) {
+        posted.add("collect=" + event.isSyncCollect());
+    }
+
+    @Subscribe
+    public void onPic(AutoSyncPicSelectedEvent event) {
+        posted.add("pic=" + event.isSyncPic());
+    }
+
+    @Subscribe
+    public void onGuiji(AutoSyncGuijiSelectedEvent event) {
+        posted.add("guiji=" + event.isSyncGuiji());
+    }
+
+    @Before
+    public void setUp() {
+        EventBus.getDefault().register(this);
+    }
+
+    @After
+    public void tearDown() {
+        EventBus.getDefault().unregister(this);
+    }
+
+    private UserSettingSyncActivity open() {
+        return Robolectric.buildActivity(UserSettingSyncActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UserSettingSyncActivity.class)).setup().get();
+    }
+
+    @Test
+    public void rowsFlipTheSwitchesStoreThemAndTellTheApp() {
+        UserSettingSyncActivity activity = open();
+        assertFalse(((CheckBox) activity.findViewById(R.id.Sync_collect)).isChecked());
+        assertTrue(((CheckBox) activity.findViewById(R.id.wifiSyncPic)).isChecked());
+        assertTrue(((CheckBox) activity.findViewById(R.id.Sync_guiji)).isChecked());
+        posted.clear();
+
+        activity.findViewById(R.id.tv_btn_Sync_collect).performClick();
+        activity.findViewById(R.id.tv_btn_wifiSyncPic).performClick();
+        activity.findViewById(R.id.tv_btn_Sync_guiji).performClick();
+
+        UserPreference prefs = UserPreference.getInstance();
+        assertTrue(prefs.getBoolean("autoSyncCollect", false));
+        assertFalse(prefs.getBoolean("autoWifiSyncPic", true));
+        assertFalse(prefs.getBoolean("autoSyncGuiji", true));
+        assertEquals("[collect=true, pic=false, guiji=false]", posted.toString());
+
+        // a reopened screen shows the stored choices
+        UserSettingSyncActivity again = open();
+        assertTrue(((CheckBox) again.findViewById(R.id.Sync_collect)).isChecked());
+        assertFalse(((CheckBox) again.findViewById(R.id.wifiSyncPic)).isChecked());
+        assertFalse(((CheckBox) again.findViewById(R.id.Sync_guiji)).isChecked());
+    }
+}

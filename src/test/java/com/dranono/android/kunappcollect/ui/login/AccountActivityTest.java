@@ -1,0 +1,127 @@
+package com.dranono.android.kunappcollect.ui.login;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.dranono.android.kunappcollect.R;
+import com.dranono.android.kunappcollect.config.UserPreference;
+import com.luck.picture.lib.PictureSelectorActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+
+import javax.imageio.ImageIO;
+
+import static com.dranono.android.kunappcollect.TestSupport.freshServer;
+import static com.dranono.android.kunappcollect.TestSupport.registerAndLogIn;
+import static com.dranono.android.kunappcollect.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job A9: edit the profile in AccountActivity, started as MyFragment.goUserInfo starts it. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        freshServer();
+    }
+
+    private AccountActivity open() {
+        return Robolectric.buildActivity(AccountActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AccountActivity.class)).setup().get();
+    }
+
+    @Test
+    public void nicknameAndSexAreSavedOnTheServer() throws Exception {
+        registerAndLogIn("13900000031", "secret1");
+        AccountActivity activity = open();
+        TextView nickname = activity.findViewById(R.id.nickname);
+        TextView sex = activity.findViewById(R.id.sex);
+        waitUntil(() -> "男".contentEquals(sex.getText()));
+
+        activity.findViewById(R.id.tv_btn_nickname).performClick();
+        MaterialDialog input = (MaterialDialog) ShadowDialog.getLatestDialog();
+        input.getInputEditText().setText("山雀");
+        input.getActionButton(DialogAction.POSITIVE).performClick();
+        // the screen shows what it read back from URL_GETUSERINFO after URL_SETUSERINFO
+        waitUntil(() -> "山雀".contentEquals(nickname.getText()));
+
+        activity.findViewById(R.id.tv_btn_sex).performClick();
+        MaterialDialog choice = (MaterialDialog) ShadowDialog.getLatestDialog();
+        RecyclerView items = choice.getRecyclerView();
+        items.measure(0, 0);
+        items.layout(0, 0, 600, 400);
+        items.findViewHolderForAdapterPosition(1).itemView.performClick();
+        waitUntil(() -> "女".contentEquals(sex.getText()));
+        assertEquals("山雀", nickname.getText().toString());
+        assertEquals("山雀", UserPreference.getInstance().getString("usernickname", null));
+        assertEquals("1", UserPreference.getInstance().getString("usersex", null));
+    }
+
+    @Test
+    public void pickedAvatarIsUploadedAndServedFromTheMediaHost() throws Exception {
+        registerAndLogIn("13900000032", "secret1");
+        String userId = UserPreference.getInstance().getString("userid", null);
+        File pictures = RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        BufferedImage picture = new BufferedImage(40, 30, BufferedImage.TYPE_INT_ARGB);
+        for (int x = 0; x < 40; x++) {
+            for (int y = 0; y < 30; y++) {
+                picture.setRGB(x, y, 0xff2e7d32);
+            }
+        }
+        ImageIO.write(picture, "png", new File(pictures, "avatar.png"));
+
+        AccountActivity activity = open();
+        activity.findViewById(R.id.AvaterWrap).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(PictureSelectorActivity.class.getName(), pick.intent.getComponent().getClassName());
+        PictureSelectorActivity picker = Robolectric.buildActivity(PictureSelectorActivity.class, pick.intent).setup().get();
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        // UpYun form upload, then URL_AVATARUPLOAD; the screen closes when the server took the address
+        waitUntil(activity::isFinishing);
+
+        UserPreference.getInstance().putString("userico", "");
+        open();
+        waitUntil(() -> !UserPreference.getInstance().getString("userico", "").isEmpty());
+        String ico = UserPreference.getInstance().getString("userico", null);
+        assertTrue(ico, ico.startsWith("http://cloudfile.example/user_img/" + userId + "/avatar/avatar_"));
+        assertTrue(ico, ico.endsWith(".png"));
+        BufferedImage served;
+        try (InputStream in = new URL(ico).openStream()) {
+            served = ImageIO.read(in);
+        }
+        assertNotNull(served);
+        assertEquals(40, served.getWidth());
+        assertEquals(30, served.getHeight());
+        assertEquals(0xff2e7d32, served.getRGB(20, 15));
+    }
+
+    @Test
+    public void notLoggedInShowsTheLoginMessage() throws Exception {
+        open();
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("您尚未登录，请先登录！", ShadowToast.getTextOfLatestToast());
+    }
+}

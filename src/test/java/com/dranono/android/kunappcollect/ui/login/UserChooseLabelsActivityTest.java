@@ -1,0 +1,124 @@
+package com.dranono.android.kunappcollect.ui.login;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.dranono.android.kunappcollect.R;
+import com.dranono.android.kunappcollect.config.UserPreference;
+import com.dranono.android.kunappcollect.event.PostEvent;
+import com.dranono.android.kunappcollect.record.CommonDbAdapter;
+import com.dranono.android.kunappcollect.record.ProjectTplDbAdapter;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import static com.dranono.android.kunappcollect.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job L2: choose focus areas in UserChooseLabelsActivity, started as MyFragment[tv_btn_focus_set] starts it. */
+@RunWith(RobolectricTestRunner.class)
+public class UserChooseLabelsActivityTest {
+    private final List<String> posted = new ArrayList<>();
+
+    @Subscribe
+    public void onPostEvent(PostEvent event) {
+        posted.add(event.getMsg());
+    }
+
+    /**
+     * The local type 1 templates, as the start's template sync (A2) leaves them. The database lives under
+     * config.ROOT_PATH, which keeps the first test's folder for the whole run, so earlier rows are cleared first.
+     */
+    @Before
+    public void setUp() {
+        new CommonDbAdapter(RuntimeEnvironment.getApplication(), "setting").delete("module=?", new String[]{"FocusAreaJson"});
+        ProjectTplDbAdapter templates = new ProjectTplDbAdapter(RuntimeEnvironment.getApplication()).open();
+        templates.deleteAll();
+        templates.editRecord(0, 1, "1", "plant", "维管植物", "1", "", "1", "3|植物", "", "[]", "", 0);
+        templates.editRecord(0, 14, "1", "bird", "鸟类", "2", "", "1", "5|鸟", "", "[]", "", 0);
+        templates.editRecord(0, 17, "1", "insect", "昆虫", "3", "", "1", "7|昆虫", "", "[]", "", 0);
+        templates.close();
+        EventBus.getDefault().register(this);
+    }
+
+    @After
+    public void tearDown() {
+        EventBus.getDefault().unregister(this);
+    }
+
+    private UserChooseLabelsActivity open() throws Exception {
+        UserChooseLabelsActivity activity = Robolectric.buildActivity(UserChooseLabelsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UserChooseLabelsActivity.class)).setup().get();
+        RecyclerView grid = activity.findViewById(R.id.recy);
+        waitUntil(() -> ((BaseQuickAdapter<?, ?>) grid.getAdapter()).getData().size() == 3
+                && grid.findViewHolderForAdapterPosition(2) != null);
+        return activity;
+    }
+
+    private static void tap(UserChooseLabelsActivity activity, String title) {
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView grid = activity.findViewById(R.id.recy);
+        List<?> rows = ((BaseQuickAdapter<?, ?>) grid.getAdapter()).getData();
+        for (int i = 0; i < rows.size(); i++) {
+            if (title.equals(((Map<?, ?>) rows.get(i)).get("title"))) {
+                grid.findViewHolderForAdapterPosition(i).itemView.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    @Test
+    public void pickedAreasAreStoredAndShownCheckedNextTime() throws Exception {
+        UserChooseLabelsActivity activity = open();
+        TextView focus = activity.findViewById(R.id.FocusBtn);
+        tap(activity, "鸟类");
+        tap(activity, "昆虫");
+        tap(activity, "昆虫");
+        assertEquals("确定", focus.getText().toString());
+        assertTrue(focus.isClickable());
+        focus.performClick();
+
+        assertTrue(activity.isFinishing());
+        Map<String, Object> row = new CommonDbAdapter(RuntimeEnvironment.getApplication(), "setting")
+                .queryRecordByWhere("module=?", "FocusAreaJson");
+        assertEquals("{\"鸟类\":\"5|鸟\"}", row.get("value"));
+        assertTrue(UserPreference.getInstance().getBoolean("isSaveFocusAreaJson", false));
+        assertTrue(posted.contains("saveFocusAreaSuccess"));
+
+        UserChooseLabelsActivity again = open();
+        List<?> rows = ((BaseQuickAdapter<?, ?>) ((RecyclerView) again.findViewById(R.id.recy)).getAdapter()).getData();
+        for (Object r : rows) {
+            Map<?, ?> m = (Map<?, ?>) r;
+            assertEquals(m.get("title").toString(), "鸟类".equals(m.get("title")), m.get("isChecked"));
+        }
+        assertEquals("确定", ((TextView) again.findViewById(R.id.FocusBtn)).getText().toString());
+    }
+
+    @Test
+    public void unpickingEveryAreaDisablesConfirm() throws Exception {
+        UserChooseLabelsActivity activity = open();
+        TextView focus = activity.findViewById(R.id.FocusBtn);
+        tap(activity, "鸟类");
+        tap(activity, "鸟类");
+        assertEquals("至少选择1个领域（0/1）", focus.getText().toString());
+        assertFalse(focus.isClickable());
+    }
+}
