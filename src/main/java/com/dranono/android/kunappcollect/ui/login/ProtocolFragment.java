@@ -32,20 +32,6 @@ public class ProtocolFragment extends BaseBackFragment {
         View view = inflater.inflate(R.layout.fragment_protocol, container, false);
         CustomToolbarView toolBarView = (CustomToolbarView) view.findViewById(R.id.Ctoolbar);
         initCustomToolbarNav(toolBarView, "用户协议");
-        toolBarView.setClickCallback(new CustomToolbarView.ClickCallback() {
-            @Override
-            public void onBackClick() {
-                _mActivity.onBackPressed();
-            }
-
-            @Override
-            public void onRight1Click() {
-            }
-
-            @Override
-            public void onRight2Click() {
-            }
-        });
         mWebView = (WebView) view.findViewById(R.id.protocol_webview);
         mWebView.setWebViewClient(new WebViewClient());
         mWebView.loadUrl(Constant.URL_GETARTICLEDETAIL + PROTOCOL_ARTICLE_ID);
