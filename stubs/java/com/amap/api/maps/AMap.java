@@ -99,6 +99,10 @@ public class AMap {
         return mCamera;
     }
 
+    public Projection getProjection() {
+        return new Projection(mCamera, mMapView.getWidth(), mMapView.getHeight());
+    }
+
     public Marker addMarker(MarkerOptions options) {
         Marker marker = new Marker(options, mMarkers);
         mMarkers.add(marker);

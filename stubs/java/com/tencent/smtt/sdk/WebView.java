@@ -59,6 +59,18 @@ public class WebView extends FrameLayout {
         });
     }
 
+    public boolean canGoBack() {
+        return mWebView.canGoBack();
+    }
+
+    public void goBack() {
+        mWebView.goBack();
+    }
+
+    public void addJavascriptInterface(Object object, String name) {
+        mWebView.addJavascriptInterface(object, name);
+    }
+
     public void destroy() {
         removeView(mWebView);
         mWebView.destroy();

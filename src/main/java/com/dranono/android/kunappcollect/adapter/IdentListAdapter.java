@@ -68,7 +68,7 @@ public class IdentListAdapter extends BaseQuickAdapter<Map<String,Object>, BaseV
 
         // A missing "identList" throws. An empty list skips the nested RecyclerView setup
         // entirely.
-        List<Map> identList =  (List<Map>) data.get("identList");
+        List<Map<String,Object>> identList =  (List<Map<String,Object>>) data.get("identList");
         if(identList.size() > 0){
             // A new layout manager and TopIdentAdapter are created on every bind, so nothing from
             // an earlier row's adapter is reused.

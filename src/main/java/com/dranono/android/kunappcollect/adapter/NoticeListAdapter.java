@@ -37,7 +37,7 @@ public class NoticeListAdapter extends BaseQuickAdapter<Map<String,Object>, Base
         // badge.
         if(!st){
             if(user_action){
-                CharSequence badgeText ="1";
+                String badgeText ="1";
                 mTextBadgeView.showTextBadge(badgeText);
             }
             if(pub_type.equals("通知")){

@@ -1,8 +1,16 @@
 package com.dranono.android.kunappcollect.config;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.LocationManager;
 import android.os.Environment;
+import android.provider.Settings;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.dranono.android.kunappcollect.Myapplication;
+import com.dranono.android.kunappcollect.R;
 
 /**
  * App-wide settings: storage paths, mode and request codes, login state.
@@ -58,6 +66,12 @@ public class config {
 
     public static final int recordMaxImgCount = 9;
 
+    // Mark point kinds: the label and the icon of each, indexed by the markpoint row's type.
+    public static final String[] markPointType = {"标记点", "采集点", "观察点", "营地", "水源", "危险区域", "其他"};
+    public static final int[] markPointPics = {R.drawable.markpoint_type_0, R.drawable.markpoint_type_1,
+            R.drawable.markpoint_type_2, R.drawable.markpoint_type_3, R.drawable.markpoint_type_4,
+            R.drawable.markpoint_type_5, R.drawable.markpoint_type_6};
+
     /**
      * 1 when a user is logged in (a user id is stored), otherwise 0.
      */
@@ -76,5 +90,89 @@ public class config {
         } catch (PackageManager.NameNotFoundException e) {
             return "";
         }
+    }
+
+    /**
+     * A message with one "确定" button.
+     */
+    public static void commonDialog(Context context, String msg) {
+        commonDialog2(context, "提示", msg);
+    }
+
+    public static void commonDialog2(Context context, String title, String msg) {
+        if (context == null || (context instanceof Activity && ((Activity) context).isFinishing())) {
+            return;
+        }
+        new MaterialDialog.Builder(context)
+                .title(title)
+                .content(msg)
+                .positiveText("确定")
+                .show();
+    }
+
+    /**
+     * The GPS location provider is on.
+     */
+    public static boolean gpsIsOPen(Context context) {
+        LocationManager lm = locationManager(context);
+        return lm != null && lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
+    }
+
+    /**
+     * The network location provider is on.
+     */
+    public static boolean networkIsOPen(Context context) {
+        LocationManager lm = locationManager(context);
+        return lm != null && lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+    }
+
+    /**
+     * Location can be had: GPS or network positioning is on.
+     */
+    public static boolean isGPSOPenALL(Context context) {
+        return gpsIsOPen(context) || networkIsOPen(context);
+    }
+
+    /**
+     * Asks the user to switch positioning on and opens the location settings on "去设置". Without
+     * an activity the settings are opened straight away.
+     */
+    public static void openGPS(final Activity activity) {
+        if (activity == null) {
+            Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            Context app = Myapplication.getInstance();
+            if (app != null) {
+                try {
+                    app.startActivity(intent);
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                }
+            }
+            return;
+        }
+        if (activity.isFinishing()) {
+            return;
+        }
+        new MaterialDialog.Builder(activity)
+                .title("提示")
+                .content("定位服务未开启，请打开GPS或网络定位")
+                .positiveText("去设置")
+                .negativeText("取消")
+                .onPositive((dialog, which) -> {
+                    try {
+                        activity.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
+                    } catch (RuntimeException e) {
+                        e.printStackTrace();
+                    }
+                })
+                .show();
+    }
+
+    private static LocationManager locationManager(Context context) {
+        if (context == null) {
+            return null;
+        }
+        return (LocationManager) context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
     }
 }

@@ -1,5 +1,7 @@
 package com.dranono.android.kunappcollect.event;
 
+import com.amap.api.maps.model.LatLng;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -21,6 +23,7 @@ public class PostEvent {
     private String data;
     private String defaultValue;
     private String child;
+    private LatLng latLng;
 
     public PostEvent(String msg) {
         this.msg = msg;
@@ -104,5 +107,13 @@ public class PostEvent {
 
     public String getChild() {
         return child;
+    }
+
+    public LatLng getLatLng() {
+        return latLng;
+    }
+
+    public void setLatLng(LatLng latLng) {
+        this.latLng = latLng;
     }
 }

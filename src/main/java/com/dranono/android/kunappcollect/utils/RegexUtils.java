@@ -1,5 +1,9 @@
 package com.dranono.android.kunappcollect.utils;
 
+import android.text.InputFilter;
+import android.text.Spanned;
+import android.widget.EditText;
+
 import java.util.regex.Pattern;
 
 /**
@@ -22,5 +26,26 @@ public class RegexUtils {
      */
     public static boolean checkChinese(String text) {
         return text != null && CHINESE.matcher(text).find();
+    }
+
+    /**
+     * Keeps the characters matching the regex (e.g. "[|*]") out of the edit text; typed or pasted
+     * text has them removed.
+     */
+    public static void setEditTextInhibitInputSpeChat(EditText editText, final String regex) {
+        final Pattern pattern = Pattern.compile(regex);
+        InputFilter filter = new InputFilter() {
+            @Override
+            public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+                String input = source.subSequence(start, end).toString();
+                String kept = pattern.matcher(input).replaceAll("");
+                return kept.equals(input) ? null : kept;
+            }
+        };
+        InputFilter[] old = editText.getFilters();
+        InputFilter[] filters = new InputFilter[old.length + 1];
+        System.arraycopy(old, 0, filters, 0, old.length);
+        filters[old.length] = filter;
+        editText.setFilters(filters);
     }
 }

@@ -1,0 +1,5 @@
+package com.dranono.android.kunappcollect.ChooseDialog;
+
+public interface ChooseTextInterface {
+    void sure(String text);
+}

@@ -1,0 +1,7 @@
+package com.dranono.android.kunappcollect.ChooseDialog;
+
+import java.util.Map;
+
+public interface ChooseUnitsInterface {
+    void sure(Map<String, String> selectedItemList);
+}

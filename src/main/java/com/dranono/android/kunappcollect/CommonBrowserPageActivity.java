@@ -1,0 +1,116 @@
+package com.dranono.android.kunappcollect;
+
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.JavascriptInterface;
+import android.widget.ProgressBar;
+
+import com.dranono.android.kunappcollect.event.PostEvent;
+import com.dranono.android.kunappcollect.ui.view.CustomToolbarView;
+import com.tencent.smtt.sdk.WebChromeClient;
+import com.tencent.smtt.sdk.WebView;
+import com.tencent.smtt.sdk.WebViewClient;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * A web page screen: loads the extra "mBoundUrl" under the title "mBoundTit". With "mBoundType"
+ * 10086 the page is the rich-text editor: it starts with the HTML of "mBoundHtml", and "完成"
+ * hands the edited HTML back as the event "getHtmlContent" and closes.
+ */
+public class CommonBrowserPageActivity extends CommonActivity {
+
+    public static final int TYPE_EDITOR = 10086;
+
+    private WebView mWebView;
+    private ProgressBar mProgressBar;
+    private boolean mIsEditor;
+    private volatile String mHtml = "";
+
+    @Override
+    protected void onActivityCreate(Bundle savedInstanceState) {
+        setContentView(R.layout.activity_common_browser_page);
+
+        String url = getIntent().getStringExtra("mBoundUrl");
+        String title = getIntent().getStringExtra("mBoundTit");
+        mIsEditor = getIntent().getIntExtra("mBoundType", 0) == TYPE_EDITOR;
+        String html = getIntent().getStringExtra("mBoundHtml");
+        mHtml = html == null ? "" : html;
+
+        CustomToolbarView toolbar = findViewById(R.id.Ctoolbar);
+        initCustomToolbarNav(toolbar, title == null ? "" : title);
+        toolbar.getRightView1().setVisibility(mIsEditor ? View.VISIBLE : View.GONE);
+        toolbar.setClickCallback(new CustomToolbarView.ClickCallback() {
+            @Override
+            public void onBackClick() {
+                onBackPressedSupport();
+            }
+
+            @Override
+            public void onRight1Click() {
+                EventBus.getDefault().post(new PostEvent("getHtmlContent", mHtml));
+                finish();
+            }
+
+            @Override
+            public void onRight2Click() {
+            }
+        });
+
+        mProgressBar = findViewById(R.id.web_progress);
+        mWebView = findViewById(R.id.web_view);
+        mWebView.getSettings().setJavaScriptEnabled(true);
+        mWebView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                view.loadUrl(url);
+                return true;
+            }
+        });
+        mWebView.setWebChromeClient(new WebChromeClient() {
+            @Override
+            public void onProgressChanged(WebView view, int newProgress) {
+                mProgressBar.setProgress(newProgress);
+                mProgressBar.setVisibility(newProgress >= 100 ? View.GONE : View.VISIBLE);
+            }
+        });
+        if (mIsEditor) {
+            mWebView.addJavascriptInterface(new EditorBridge(), "Android");
+        }
+        if (url != null) {
+            mWebView.loadUrl(url);
+        }
+    }
+
+    /**
+     * What the editor page calls: it reads the starting HTML and reports each change.
+     */
+    private class EditorBridge {
+        @JavascriptInterface
+        public String getHtml() {
+            return mHtml;
+        }
+
+        @JavascriptInterface
+        public void onHtmlChanged(String html) {
+            mHtml = html == null ? "" : html;
+        }
+    }
+
+    @Override
+    public void onBackPressedSupport() {
+        if (!mIsEditor && mWebView != null && mWebView.canGoBack()) {
+            mWebView.goBack();
+            return;
+        }
+        super.onBackPressedSupport();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mWebView != null) {
+            mWebView.destroy();
+        }
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,5 @@
+package com.dranono.android.kunappcollect.helper;
+
+public interface OnItemMoveListener {
+    void onItemMove(int fromPosition, int toPosition);
+}
