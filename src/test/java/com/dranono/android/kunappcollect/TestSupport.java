@@ -1,6 +1,9 @@
 package com.dranono.android.kunappcollect;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -9,6 +12,7 @@ import com.dranono.android.kunappcollect.ui.login.LoginActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -17,6 +21,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import collectserver.CollectServer;
@@ -31,9 +36,13 @@ public final class TestSupport {
     private TestSupport() {
     }
 
+    /** A fresh stand-in server, and the device on Wi-Fi (Robolectric's default network is a slow mobile one). */
     public static void freshServer() {
         CollectServer.start();
         CollectServer.reset();
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     /** Registers phone (+86) with password the way the register screen does: captcha, SMS code, then reg. */
@@ -49,6 +58,20 @@ public final class TestSupport {
     /** Registers phone with password, then logs in through LoginActivity, so the app holds the session and the profile. */
     public static void registerAndLogIn(String phone, String password) throws Exception {
         register(phone, password);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).setup().get();
+        ((EditText) login.findViewById(R.id.et_account)).setText(phone);
+        ((EditText) login.findViewById(R.id.et_password)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        waitUntil(login::isFinishing);
+    }
+
+    /** As registerAndLogIn, for a user the server has real-name authenticated (A8 done), as creating projects needs. */
+    public static void registerValidatedAndLogIn(String phone, String password) throws Exception {
+        register(phone, password);
+        String reply = call(Constant.URL_AUTH, "user_truename=" + URLEncoder.encode("林间", "UTF-8") + "&user_unit="
+                + URLEncoder.encode("植物所", "UTF-8") + "&user_phone=" + phone);
+        assertTrue(reply, reply.contains("\"success\":1"));
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).setup().get();
         ((EditText) login.findViewById(R.id.et_account)).setText(phone);
@@ -78,10 +101,13 @@ public final class TestSupport {
         return body.toString("UTF-8");
     }
 
-    /** Runs the main looper until the condition holds (the app's requests answer on other threads), at most 10 s. */
+    /**
+     * Runs the main looper, its clock moving on as real time does, until the condition holds (the app's requests
+     * answer on other threads), at most 10 s.
+     */
     public static void waitUntil(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.call()) {
                 return;
             }
