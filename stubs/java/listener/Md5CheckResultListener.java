@@ -1,4 +1,4 @@
-// Stand-in for UpdateAppUtils 2.x: result of the downloaded APK's check (never called: this stand-in installs nothing).
+// Stand-in for UpdateAppUtils 2.x: result of the downloaded APK's MD5 check (false: it is not installed).
 package listener;
 
 public interface Md5CheckResultListener {

@@ -1,16 +1,21 @@
 // Stand-in for UpdateAppUtils 2.x: keeps the update's settings; update() shows a dialog on the current
-// activity that offers the download. "Update" downloads the APK over HTTP into the app's external
-// Download dir; nothing is installed (so no MD5 check is reported).
+// activity that offers the download. "Update" downloads the APK over HTTP(S) into the app's external
+// Download dir. With needCheckMd5 the file's MD5 is checked against the Content-MD5 the update service sends
+// with it and the result goes to the Md5CheckResultListener; an APK that passes (or is not checked) is handed
+// to the installer with an ACTION_VIEW intent; installing is the device's part.
 package update;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -25,6 +30,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.security.MessageDigest;
 
 import listener.Md5CheckResultListener;
 import listener.OnInitUiListener;
@@ -119,29 +125,47 @@ public class UpdateAppUtils {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                boolean ok;
+                File downloaded = null;
+                boolean md5Ok = false;
                 try {
                     HttpURLConnection conn = (HttpURLConnection) new URL(mApkUrl).openConnection();
                     String name = new File(new URL(mApkUrl).getPath()).getName();
                     File file = new File(dir, name.isEmpty() ? "update.apk" : name);
+                    MessageDigest md5 = MessageDigest.getInstance("MD5");
                     try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(file)) {
                         byte[] buf = new byte[8192];
                         for (int n; (n = in.read(buf)) > 0; ) {
                             out.write(buf, 0, n);
+                            md5.update(buf, 0, n);
                         }
+                        String expected = conn.getHeaderField("Content-MD5");
+                        md5Ok = expected != null && Base64.encodeToString(md5.digest(), Base64.NO_WRAP).equals(expected.trim());
                     } finally {
                         conn.disconnect();
                     }
-                    ok = true;
+                    downloaded = file;
                 } catch (Exception e) {
-                    ok = false;
+                    downloaded = null;
                 }
-                final boolean done = ok;
+                final File done = downloaded;
+                final boolean passed = md5Ok;
                 main.post(new Runnable() {
                     @Override
                     public void run() {
                         dialog.dismiss();
-                        Toast.makeText(activity, done ? "下载完成" : "下载失败", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, done != null ? "下载完成" : "下载失败", Toast.LENGTH_SHORT).show();
+                        if (done == null) {
+                            return;
+                        }
+                        if (mUpdateConfig.getNeedCheckMd5() && mMd5CheckResultListener != null) {
+                            mMd5CheckResultListener.onResult(passed);
+                        }
+                        if (passed || !mUpdateConfig.getNeedCheckMd5()) {
+                            Intent install = new Intent(Intent.ACTION_VIEW);
+                            install.setDataAndType(Uri.fromFile(done), "application/vnd.android.package-archive");
+                            install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                            activity.startActivity(install);
+                        }
                     }
                 });
             }
