@@ -55,8 +55,7 @@ public class GPSLocationManager {
         }
     };
     /**
-     * This is held weakly; once the context is collected, start and stop return without doing
-     * anything.
+     * The application context of the first caller, so the singleton outlives the screen that made it.
      */
     private WeakReference<Context> mContext;
 
@@ -65,7 +64,7 @@ public class GPSLocationManager {
     }
 
     private void initData(Context context) {
-        mContext = new WeakReference<>(context);
+        mContext = new WeakReference<>(context.getApplicationContext());
         if (mContext.get() != null) {
             locationManager = (LocationManager) mContext.get().getSystemService(Context.LOCATION_SERVICE);
         }

@@ -1,0 +1,316 @@
+package com.dranono.android.kunappcollect.ui.fragment;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.dranono.android.kunappcollect.AffairDetailActivity;
+import com.dranono.android.kunappcollect.BrowserPicDetailActivity;
+import com.dranono.android.kunappcollect.MainActivity;
+import com.dranono.android.kunappcollect.MyAffairPageListActivity;
+import com.dranono.android.kunappcollect.R;
+import com.dranono.android.kunappcollect.VideoDetailActivity;
+import com.dranono.android.kunappcollect.adapter.ProjectCloudListAdapter;
+import com.dranono.android.kunappcollect.config.Constant;
+import com.dranono.android.kunappcollect.ui.view.imageWatcher.AffairListAdapter;
+import com.dranono.android.kunappcollect.utils.GpsUtils.GPSLocationManager;
+import com.ittianyu.bottomnavigationviewex.BottomNavigationViewEx;
+import com.zhpan.bannerview.BannerViewPager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import collectserver.CollectServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import static com.dranono.android.kunappcollect.TestSupport.freshServer;
+import static com.dranono.android.kunappcollect.TestSupport.registerAndLogIn;
+import static com.dranono.android.kunappcollect.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job I1: the affairs feed of the 发现 tab (and 我的动态), paged from the server, with the ad banner; the tab's other pages open. */
+@RunWith(RobolectricTestRunner.class)
+public class AffairListFragmentTest {
+
+    private LocationManager locations;
+
+    @Before
+    public void setUp() throws Exception {
+        freshServer();
+        // each test is a fresh process: no location singleton left from an earlier test's application
+        Field single = GPSLocationManager.class.getDeclaredField("gpsLocationManager");
+        single.setAccessible(true);
+        single.set(null, null);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+    }
+
+    @Test
+    public void feedShowsServerPagesAndLoadsMore() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = openFeed(main).getView().findViewById(R.id.v_recycler);
+        AffairListAdapter adapter = (AffairListAdapter) list.getAdapter();
+        waitUntil(() -> adapter.getData().size() == 10);
+        layout(list);
+        // row 0 is the banner header, row 1 the newest affair
+        assertTrue(texts(list.findViewHolderForAdapterPosition(1).itemView).contains("地衣控|"));
+        assertTrue(texts(list.findViewHolderForAdapterPosition(1).itemView).contains("钟花报春，整片山坡都是。|"));
+
+        scrollToEnd(list);
+        waitUntil(() -> adapter.getData().size() == 12);
+        assertEquals("1", adapter.getData().get(11).get("id"));
+        scrollToEnd(list);
+        // page 3 is empty: the footer says the end is reached
+        waitUntil(() -> {
+            layout(list);
+            View footer = list.findViewHolderForAdapterPosition(adapter.getItemCount() - 1).itemView;
+            return footer.findViewById(R.id.load_more_load_end_view2).getVisibility() == View.VISIBLE;
+        });
+        assertEquals(12, adapter.getData().size());
+    }
+
+    @Test
+    public void itemClicksOpenTheAffairOrItsVideo() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = openFeed(main).getView().findViewById(R.id.v_recycler);
+        waitUntil(() -> ((AffairListAdapter) list.getAdapter()).getData().size() == 10);
+        layout(list);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent detail = shadowOf(main).getNextStartedActivity();
+        assertEquals(AffairDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("12", detail.getStringExtra("affairId"));
+        assertEquals(-1, detail.getIntExtra("topComtPos", 0));
+        // affair 11 is a video
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        Intent video = shadowOf(main).getNextStartedActivity();
+        assertEquals(VideoDetailActivity.class.getName(), video.getComponent().getClassName());
+        assertEquals("11", video.getStringExtra("affairId"));
+    }
+
+    @Test
+    public void bannerShowsTheAdsForTheLocationAndOpensThem() throws Exception {
+        fix(25.04, 102.71);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AffairListFragment feed = openFeed(main);
+        RecyclerView list = feed.getView().findViewById(R.id.v_recycler);
+        waitUntil(() -> ((AffairListAdapter) list.getAdapter()).getData().size() == 10);
+        BannerViewPager<Map<String, Object>, ?> banner = ((AffairListAdapter) list.getAdapter()).getHeaderLayout().findViewById(R.id.banner_view);
+        assertEquals("check", banner.getList().get(0).get("ad_data_type"));
+        // the ads are asked for at the second location fix after page 1; the Yunnan ad only shows inside Yunnan
+        fix(25.04, 102.71);
+        waitUntil(() -> banner.getList().size() == 3);
+        assertEquals("高黎贡山观鸟季", banner.getList().get(0).get("ad_name"));
+        assertEquals("云南野生菌识别月", banner.getList().get(2).get("ad_name"));
+        layout(list);
+
+        page(banner, "高黎贡山观鸟季").performClick();
+        Intent affair = shadowOf(main).getNextStartedActivity();
+        assertEquals(AffairDetailActivity.class.getName(), affair.getComponent().getClassName());
+        assertEquals("4", affair.getStringExtra("affairId"));
+        page(banner, "使用教程与帮助").performClick();
+        Intent link = shadowOf(main).getNextStartedActivity();
+        assertEquals(BrowserPicDetailActivity.class.getName(), link.getComponent().getClassName());
+        assertEquals(Constant.URL_GETARTICLEDETAIL + "731", link.getStringExtra("mBoundURL"));
+        BrowserPicDetailActivity browser = Robolectric.buildActivity(BrowserPicDetailActivity.class, link).setup().get();
+        assertEquals(Constant.URL_GETARTICLEDETAIL + "731", shadowOf((WebView) ((ViewGroup) browser.findViewById(R.id.web_view)).getChildAt(0)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void pullToRefreshLoadsTheFirstPageAgain() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AffairListFragment feed = openFeed(main);
+        RecyclerView list = feed.getView().findViewById(R.id.v_recycler);
+        AffairListAdapter adapter = (AffairListAdapter) list.getAdapter();
+        waitUntil(() -> adapter.getData().size() == 10);
+        layout(list);
+        scrollToEnd(list);
+        waitUntil(() -> adapter.getData().size() == 12);
+        SwipeRefreshLayout refresh = feed.getView().findViewById(R.id.refresh_layout);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        refresh.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        waitUntil(() -> adapter.getData().size() == 10 && !refresh.isRefreshing());
+        assertEquals("12", adapter.getData().get(0).get("id"));
+    }
+
+    @Test
+    public void myAffairsNeedALogInAndShowTheEmptyViewWithoutAffairs() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((BottomNavigationViewEx) main.findViewById(R.id.BottomNav)).setSelectedItemId(R.id.i_my);
+        waitUntil(() -> main.findViewById(R.id.tv_btn_my_affair) != null);
+        main.findViewById(R.id.tv_btn_my_affair).performClick();
+        Intent mine = shadowOf(main).getNextStartedActivity();
+        assertEquals(MyAffairPageListActivity.class.getName(), mine.getComponent().getClassName());
+
+        AffairListAdapter adapter = myAffairs(mine);
+        waitUntil(() -> "您尚未登录，请先登录！".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(texts(adapter.getEmptyView()).contains("暂无数据，点击刷新"));
+        // the "我的" list has no banner
+        assertEquals(0, adapter.getHeaderLayoutCount());
+
+        registerAndLogIn("13900000391", "secret1");
+        ShadowToast.reset();
+        AffairListAdapter logged = myAffairs(mine);
+        waitUntil(() -> texts(logged.getEmptyView()).contains("暂无数据，点击刷新"));
+        assertEquals(0, logged.getData().size());
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void homeProjectsAndActivitiesTabsOpen() throws Exception {
+        publicProject("13900000392", "怒江峡谷鸟类调查");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        openFeed(main);
+        ViewPager pager = main.findViewById(R.id.pager);
+        pager.setCurrentItem(1);
+        ProjectPublicCloudListFragment tab = (ProjectPublicCloudListFragment) shown(main, ProjectPublicCloudListFragment.class);
+        RecyclerView projects = tab.getView().findViewById(R.id.recy);
+        waitUntil(() -> ((ProjectCloudListAdapter) projects.getAdapter()).getData().size() == 1);
+        layout(projects);
+        assertTrue(texts(projects.findViewHolderForAdapterPosition(0).itemView).contains("怒江峡谷鸟类调查|"));
+        pager.setCurrentItem(2);
+        shown(main, ActivitiesCloudFragment.class);
+    }
+
+    private static Fragment shown(MainActivity main, Class<?> type) throws Exception {
+        Fragment[] found = new Fragment[1];
+        waitUntil(() -> {
+            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+                if (type.isInstance(f) && f.getView() != null) found[0] = f;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    private static AffairListAdapter myAffairs(Intent intent) throws Exception {
+        MyAffairPageListActivity activity = Robolectric.buildActivity(MyAffairPageListActivity.class, intent).setup().get();
+        List<AffairListFragment> found = new ArrayList<>();
+        waitUntil(() -> {
+            collect(activity.getSupportFragmentManager(), found);
+            return !found.isEmpty() && found.get(0).getView() != null;
+        });
+        return (AffairListAdapter) ((RecyclerView) found.get(0).getView().findViewById(R.id.v_recycler)).getAdapter();
+    }
+
+    /** A public project (proj_type 3) that a user made on the server. */
+    private static void publicProject(String phone, String name) throws Exception {
+        String[] cookie = {""};
+        post(Constant.URL_GETPICAUTH, "", cookie);
+        post(Constant.URL_GETAPPREGSMS, "phone=" + phone + "&user_country=86&captcha=" + CollectServer.lastCaptcha(), cookie);
+        post(Constant.URL_REG, "user_phone=" + phone + "&user_country=86&captcha=" + CollectServer.lastSmsCode(phone)
+                + "&user_password=secret1&user_password2=secret1", cookie);
+        String reply = post(Constant.URL_PROJECTADDANDUPDATE, "sync_id=p_" + phone + "&proj_type=3&tpl_id=35&proj_name="
+                + URLEncoder.encode(name, "UTF-8"), cookie);
+        assertTrue(reply, reply.contains("\"success\":1"));
+    }
+
+    private static String post(String url, String form, String[] cookie) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setRequestProperty("Cookie", cookie[0]);
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        if (c.getHeaderField("Set-Cookie") != null) cookie[0] = c.getHeaderField("Set-Cookie").split(";")[0];
+        try (InputStream in = c.getInputStream()) {
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) body.write(buffer, 0, n);
+            return body.toString("UTF-8");
+        }
+    }
+
+    private static AffairListFragment openFeed(MainActivity main) throws Exception {
+        ((BottomNavigationViewEx) main.findViewById(R.id.BottomNav)).setSelectedItemId(R.id.i_record);
+        List<AffairListFragment> found = new ArrayList<>();
+        waitUntil(() -> {
+            collect(main.getSupportFragmentManager(), found);
+            return !found.isEmpty() && found.get(0).getView() != null;
+        });
+        return found.get(0);
+    }
+
+    private static void collect(FragmentManager fm, List<AffairListFragment> found) {
+        for (Fragment f : fm.getFragments()) {
+            if (f instanceof AffairListFragment && !found.contains(f)) found.add((AffairListFragment) f);
+            if (f.isAdded()) collect(f.getChildFragmentManager(), found);
+        }
+    }
+
+    private void fix(double lat, double lon) {
+        Location l = new Location(LocationManager.NETWORK_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lon);
+        l.setTime(System.currentTimeMillis());
+        shadowOf(locations).simulateLocation(l);
+    }
+
+    /** The banner page that shows the ad of this name (its image carries the name). */
+    private static View page(BannerViewPager<?, ?> banner, String adName) {
+        ViewPager pager = (ViewPager) banner.getChildAt(0);
+        for (int i = 0; i < banner.getList().size(); i++) {
+            pager.setCurrentItem(i, false);
+            layout(pager);
+            for (int c = 0; c < pager.getChildCount(); c++) {
+                View page = pager.getChildAt(c);
+                if (adName.contentEquals(page.findViewById(R.id.banner_image).getContentDescription())) return page;
+            }
+        }
+        throw new AssertionError("no banner page " + adName);
+    }
+
+    private static void scrollToEnd(RecyclerView list) {
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        layout(list);
+    }
+
+    private static String texts(View v) {
+        if (v == null) return "";
+        if (v instanceof TextView) return ((TextView) v).getText() + "|";
+        StringBuilder b = new StringBuilder();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return b.toString();
+    }
+
+    private static void layout(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 1080, 1920);
+    }
+}
