@@ -35,7 +35,7 @@ import com.amap.api.maps.model.animation.ScaleAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.dranono.android.kunappcollect.dialog.CustomProgressDialogDark;
-import com.dranono.android.kunappcollect.model.Photo;
+import com.dranono.android.kunappcollect.model.ImageItem;
 import com.dranono.android.kunappcollect.model.PicPointsInfo;
 import com.dranono.android.kunappcollect.record.PathRecordCloud;
 import com.dranono.android.kunappcollect.record.TraceRePlay;
@@ -106,7 +106,7 @@ public class PicLocationMap extends CommonActivity implements AMap.OnMapLoadedLi
     private TextView timetotime;
     private View isopenView;
     private int isopen;
-    private Photo mImageItem;
+    private ImageItem mImageItem;
 
     // 控制按钮平移动画
     private int panelHeight;
@@ -236,7 +236,7 @@ public class PicLocationMap extends CommonActivity implements AMap.OnMapLoadedLi
         mThreadPool = Executors.newFixedThreadPool(Runtime.getRuntime().availableProcessors() * 2 + 3);
 
         if (intent != null) {
-            mImageItem = intent.getParcelableExtra("image_item");
+            mImageItem = (ImageItem) intent.getSerializableExtra("image_item");
             // Missing extras default to 0.0.
             picLat = intent.getDoubleExtra("picLat", 0.0);
             piclon = intent.getDoubleExtra("piclon", 0.0);
@@ -460,7 +460,7 @@ public class PicLocationMap extends CommonActivity implements AMap.OnMapLoadedLi
 
         GlideApp.with(PicLocationMap.this)
                 .asBitmap()
-                .load(mImageItem.getThumbnailUrl())
+                .load(mImageItem.getPath())
                 .centerCrop()
                 .into(new SimpleTarget<Bitmap>(DensityUtil.dip2px(PicLocationMap.this, 38), DensityUtil.dip2px(PicLocationMap.this, 38)) {
                     @Override
@@ -492,7 +492,7 @@ public class PicLocationMap extends CommonActivity implements AMap.OnMapLoadedLi
      * @param i        图片
      * @param k
      */
-    private Marker drawMarkerOnMap(LatLng location, View miv, String info, Photo i, int k) {
+    private Marker drawMarkerOnMap(LatLng location, View miv, String info, ImageItem i, int k) {
         // Returns null when the map or location is null. Otherwise the marker scales up from 0 to
         // 1 over 500 ms.
         if (mAMap != null && location != null) {

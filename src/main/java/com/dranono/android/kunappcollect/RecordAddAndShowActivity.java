@@ -2289,7 +2289,8 @@ public class RecordAddAndShowActivity extends CommonActivity implements Keyboard
                                 EditText inputValue = (EditText) recordView.findViewById(R.id.inputArea);
                                 if (inputValue.getText().length() == 0) {
                                     try {
-                                        RequiredItemsTitle.add(fieldsItem.getString("self"));
+                                        String self = fieldsItem.getString("self");
+                                        RequiredItemsTitle.add(self.equals("") ? globalPoolJson.getJSONObject(f).getString("name") : self);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }

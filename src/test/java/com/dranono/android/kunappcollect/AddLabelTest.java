@@ -14,37 +14,44 @@ import com.dranono.android.kunappcollect.config.ListDataSave;
 import com.dranono.android.kunappcollect.model.PersonnelType;
 import com.dranono.android.kunappcollect.model.Personnelbean;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 
 import static com.dranono.android.kunappcollect.TestSupport.freshServer;
-import static com.dranono.android.kunappcollect.TestSupport.registerAndLogIn;
+import static com.dranono.android.kunappcollect.MainScreenSteps.openProjectCreate;
+import static com.dranono.android.kunappcollect.TestSupport.registerValidatedAndLogIn;
 import static com.dranono.android.kunappcollect.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job: pick a person (server user/ufilter) or type a name in AddLabel, started as ProjectCreatectivity.chooseFounder and RecordMemberModView start it. */
+/**
+ * Job: pick a person (server user/ufilter) or type a name in AddLabel, opened from the project form's founder button
+ * (main screen → [新建] → template → ProjectCreatectivity [chooseFounder]), for result 102.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AddLabelTest {
 
     @Before
     public void setUp() throws Exception {
         freshServer();
-        registerAndLogIn("13900000041", "secret41");
+        registerValidatedAndLogIn("13900000041", "secret41");
     }
 
-    private static AddLabel open() {
-        // both callers start it without extras, for request code 102
-        return Robolectric.buildActivity(AddLabel.class, new Intent(RuntimeEnvironment.getApplication(), AddLabel.class)).setup().get();
+    private static AddLabel open() throws Exception {
+        ProjectCreatectivity form = openProjectCreate();
+        form.findViewById(R.id.chooseFounder).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(form).getNextStartedActivityForResult();
+        assertEquals(102, started.requestCode);
+        return MainScreenSteps.open(AddLabel.class, started.intent);
     }
 
     private static void type(AddLabel activity, String text) {
@@ -66,6 +73,11 @@ public class AddLabelTest {
         List<PersonnelType> list = (List<PersonnelType>) data.getSerializableExtra("Personnel_list");
         assertEquals(1, list.size());
         return list.get(0);
+    }
+
+    @After
+    public void closeMainScreen() {
+        MainScreenSteps.closeMain();
     }
 
     @Test
@@ -108,7 +120,7 @@ public class AddLabelTest {
     }
 
     @Test
-    public void aRecentlyAddedPersonCanBePickedAgain() {
+    public void aRecentlyAddedPersonCanBePickedAgain() throws Exception {
         // RecordAddAndShowActivity keeps each picked member under "collectPersonnel"
         new ListDataSave(Myapplication.getInstance(), "collect").setDataList("collectPersonnel",
                 Collections.singletonList(new Personnelbean(3, "王芳", "地衣控", "13800000003", "西南林业大学")));

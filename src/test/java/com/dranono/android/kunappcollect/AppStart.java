@@ -26,8 +26,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start: does the host's part. It starts the stand-in server, grants what a user grants at first start, launches
- * the manifest's launcher activity under Robolectric, follows the activities each screen starts, prints the texts of
- * the screen it ends on and writes that screen to target/start.png. Not a test: run it with
+ * the manifest's launcher activity under Robolectric, follows the activities each screen starts up to the main screen
+ * (MainActivity), prints the texts of that screen and writes that screen to target/start.png. Not a test: run it with
  * {@code mvn test -Dtest=AppStart}.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -54,7 +54,8 @@ public class AppStart {
             }
             System.out.println("screen: " + name);
             screen = Robolectric.buildActivity(screenClass, intent).setup().get();
-            intent = nextStarted(app);
+            // the launcher chain ends on the main screen; what its tabs start later is a user's next step
+            intent = screen instanceof MainActivity ? null : nextStarted(app);
         }
         if (screen != null) {
             View decor = screen.getWindow().getDecorView();

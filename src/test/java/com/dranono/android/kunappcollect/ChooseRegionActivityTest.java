@@ -7,27 +7,55 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
+import static com.dranono.android.kunappcollect.MainScreenSteps.openProjectCreate;
+import static com.dranono.android.kunappcollect.TestSupport.freshServer;
+import static com.dranono.android.kunappcollect.TestSupport.registerValidatedAndLogIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job: pick a region from region.db in ChooseRegionActivity, started as ProjectCreatectivity and RecordInputModView start it. */
+/**
+ * Job: pick a region from region.db in ChooseRegionActivity, opened from the project form's area button (main screen →
+ * [新建] → template → ProjectCreatectivity → 按行政区设置), for result 1122.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ChooseRegionActivityTest {
 
-    private static ChooseRegionActivity open(String regionText, String regionIds, int parentId) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChooseRegionActivity.class)
-                .putExtra("regionIds", regionIds).putExtra("regionText", regionText).putExtra("parentId", parentId);
-        ChooseRegionActivity activity = Robolectric.buildActivity(ChooseRegionActivity.class, intent).setup().get();
+    @Before
+    public void setUp() throws Exception {
+        freshServer();
+        registerValidatedAndLogIn("13900000061", "secret1");
+    }
+
+    /** The picker as the project form opens it: [区域] → the dialog's 按行政区设置. */
+    private static ChooseRegionActivity openFromProjectForm() throws Exception {
+        ProjectCreatectivity form = openProjectCreate();
+        form.findViewById(R.id.chooseAreaBtn).performClick();
+        RecyclerView choices = ((MaterialDialog) ShadowDialog.getLatestDialog()).getRecyclerView();
+        choices.measure(0, 0);
+        choices.layout(0, 0, 600, 400);
+        choices.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ShadowActivity.IntentForResult started = shadowOf(form).getNextStartedActivityForResult();
+        assertEquals(1122, started.requestCode);
+        return open(started.intent);
+    }
+
+    private static ChooseRegionActivity open(Intent intent) {
+        ChooseRegionActivity activity = MainScreenSteps.open(ChooseRegionActivity.class, intent);
         idle(300); // the list loads 220 ms after start
         return activity;
     }
@@ -64,9 +92,14 @@ public class ChooseRegionActivityTest {
         assertEquals(regionIds, data.getStringExtra("regionIds"));
     }
 
+    @After
+    public void closeMainScreen() {
+        MainScreenSteps.closeMain();
+    }
+
     @Test
-    public void fourLevelsDownToAnAreaReturnTheNamesAndCodes() {
-        ChooseRegionActivity activity = open("", "", 0);
+    public void fourLevelsDownToAnAreaReturnTheNamesAndCodes() throws Exception {
+        ChooseRegionActivity activity = openFromProjectForm();
         tap(activity, R.id.rvNormalList, "中国");
         tap(activity, R.id.rvNormalList, "云南省");
         tap(activity, R.id.rvNormalList, "昆明市");
@@ -78,8 +111,10 @@ public class ChooseRegionActivityTest {
 
     @Test
     public void aChosenRegionCanBeTakenUpALevelAndConfirmed() {
-        // RecordInputModView reopens the picker on the siblings of the deepest chosen level
-        ChooseRegionActivity activity = open("中国,云南省,昆明市", "100000,530000,530100", 530000);
+        // RecordInputModView (a record form's region field) reopens the picker with these extras, on the siblings of
+        // the deepest chosen level; the project form always reopens it at the top
+        ChooseRegionActivity activity = open(new Intent(RuntimeEnvironment.getApplication(), ChooseRegionActivity.class)
+                .putExtra("regionIds", "100000,530000,530100").putExtra("regionText", "中国,云南省,昆明市").putExtra("parentId", 530000));
         activity.findViewById(R.id.region_higher_level).performClick();
         idle(50);
         activity.findViewById(R.id.region_confirm).performClick();
@@ -88,8 +123,8 @@ public class ChooseRegionActivityTest {
     }
 
     @Test
-    public void searchPickReturnsThePathUpToTheTop() {
-        ChooseRegionActivity activity = open("", "", 0);
+    public void searchPickReturnsThePathUpToTheTop() throws Exception {
+        ChooseRegionActivity activity = openFromProjectForm();
         activity.findViewById(R.id.search_et_input).performClick();
         ((EditText) activity.findViewById(R.id.search_et_input)).setText("勐海");
         idle(150);
@@ -99,8 +134,8 @@ public class ChooseRegionActivityTest {
     }
 
     @Test
-    public void searchWithoutMatchOrTextShowsNoMatch() {
-        ChooseRegionActivity activity = open("", "", 0);
+    public void searchWithoutMatchOrTextShowsNoMatch() throws Exception {
+        ChooseRegionActivity activity = openFromProjectForm();
         activity.findViewById(R.id.search_et_input).performClick();
         EditText input = activity.findViewById(R.id.search_et_input);
         View noMatch = activity.findViewById(R.id.noCont);

@@ -2,13 +2,13 @@ package com.dranono.android.kunappcollect;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -23,9 +23,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -33,7 +31,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.dranono.android.kunappcollect.MainScreenSteps.openQuickRecord;
+import static com.dranono.android.kunappcollect.MainScreenSteps.tap;
 import static com.dranono.android.kunappcollect.TestSupport.freshServer;
+import static com.dranono.android.kunappcollect.TestSupport.registerAndLogIn;
 import static com.dranono.android.kunappcollect.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,7 +42,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job H1: name a species in IdentifyActivity, started as RecordIdentityViewModView and MediaFragmentCloud start it. */
+/**
+ * Job H1: name a species in IdentifyActivity, opened from the ident field of the quick record form (main screen →
+ * [+] → 快速记录), which a logged-in user reaches; the cloud word list is chosen on the screen.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class IdentifyActivityTest {
     private final List<PostEvent> posted = new ArrayList<>();
@@ -52,26 +56,50 @@ public class IdentifyActivityTest {
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         freshServer();
+        registerAndLogIn("13900000051", "secret1");
         EventBus.getDefault().register(this);
     }
 
     @After
     public void tearDown() {
+        MainScreenSteps.closeMain();
         EventBus.getDefault().unregister(this);
     }
 
-    /** The extras RecordIdentityViewModView (offline, index 0) or MediaFragmentCloud (cloud, index 1) give. */
-    private IdentifyActivity open(String searchType, int defaultOn, String searchId) {
-        Bundle bundle = new Bundle();
-        bundle.putString("searchId", searchId);
-        bundle.putInt("defaultOn", defaultOn);
-        bundle.putString("mSearchType", searchType);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), IdentifyActivity.class).putExtras(bundle);
-        IdentifyActivity activity = Robolectric.buildActivity(IdentifyActivity.class, intent).setup().get();
+    /**
+     * The screen as the quick record form's ident field opens it: offline word list, the quick template's categories
+     * (its bind_cate, "252|真菌,254|高山植物,249|地衣") as searchId, for result 12111; then the word list the user picks.
+     */
+    private IdentifyActivity open(String wordList) throws Exception {
+        RecordAddAndShowActivity form = openQuickRecord();
+        waitUntil(() -> form.findViewById(R.id.identWrap) != null); // the form lays out its template's fields 220 ms after start
+        Intent started = tap(form, form.findViewById(R.id.identWrap));
+        assertEquals(12111, shadowOf(form).getNextStartedActivityForResult().requestCode);
+        IdentifyActivity activity = MainScreenSteps.open(IdentifyActivity.class, started);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        Spinner lists = findSpinner(activity.findViewById(R.id.main_search_layout));
+        for (int i = 0; i < lists.getCount(); i++) {
+            if (wordList.equals(lists.getItemAtPosition(i))) {
+                lists.setSelection(i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         return activity;
+    }
+
+    private static Spinner findSpinner(View view) {
+        if (view instanceof Spinner) {
+            return (Spinner) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            Spinner found = findSpinner(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static void type(IdentifyActivity activity, String text) {
@@ -109,10 +137,10 @@ public class IdentifyActivityTest {
     }
 
     @Test
-    public void offlineLookupInTheCopiedSpeciesDbReturnsTheNameAsText() {
+    public void offlineLookupInTheCopiedSpeciesDbReturnsTheNameAsText() throws Exception {
         assertEquals("Myapplication copies species.db", new File("src/main/assets/species.db").length(),
                 new File(config.defaultSpeciesDbPath).length());
-        IdentifyActivity activity = open("离线词库", 0, "254|植物,252|真菌");
+        IdentifyActivity activity = open("离线词库");
         type(activity, "马缨");
         pick(activity, "马缨杜鹃");
 
@@ -125,7 +153,7 @@ public class IdentifyActivityTest {
 
     @Test
     public void cloudLookupAsksTheRankAndReturnsItsId() throws Exception {
-        IdentifyActivity activity = open("云端词库", 1, null);
+        IdentifyActivity activity = open("云端词库");
         type(activity, "绿绒蒿");
         ListView list = activity.findViewById(R.id.search_lv_tips);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
@@ -144,8 +172,8 @@ public class IdentifyActivityTest {
     }
 
     @Test
-    public void aNameFoundNowhereIsOfferedAsTypedText() {
-        IdentifyActivity activity = open("离线词库", 0, null);
+    public void aNameFoundNowhereIsOfferedAsTypedText() throws Exception {
+        IdentifyActivity activity = open("离线词库");
         type(activity, "虎");
         pick(activity, "虎");
 
@@ -157,7 +185,7 @@ public class IdentifyActivityTest {
 
     @Test
     public void cloudWithoutMatchShowsTheRetryView() throws Exception {
-        IdentifyActivity activity = open("云端词库", 1, null);
+        IdentifyActivity activity = open("云端词库");
         type(activity, "不存在的物种");
         View retry = activity.findViewById(R.id.noNetwork);
         waitUntil(() -> retry.getVisibility() == View.VISIBLE);
@@ -166,8 +194,8 @@ public class IdentifyActivityTest {
     }
 
     @Test
-    public void directEntryRefusesEmptyTextAndPostsTheTypedWords() {
-        IdentifyActivity activity = open("离线词库", 0, null);
+    public void directEntryRefusesEmptyTextAndPostsTheTypedWords() throws Exception {
+        IdentifyActivity activity = open("离线词库");
         activity.findViewById(R.id.editButton).performClick();
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         View ok = dialog.getActionButton(DialogAction.POSITIVE);

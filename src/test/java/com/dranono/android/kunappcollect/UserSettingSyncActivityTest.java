@@ -1,6 +1,5 @@
 package com.dranono.android.kunappcollect;
 
-import android.content.Intent;
 import android.widget.CheckBox;
 
 import com.dranono.android.kunappcollect.config.UserPreference;
@@ -14,18 +13,20 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.dranono.android.kunappcollect.MainScreenSteps.myTabRow;
+import static com.dranono.android.kunappcollect.MainScreenSteps.startMain;
+import static com.dranono.android.kunappcollect.MainScreenSteps.tap;
+import static com.dranono.android.kunappcollect.TestSupport.freshServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job L1: the auto-backup switches of UserSettingSyncActivity, started as MyFragment[tv_btn_sync_set] starts it. */
+/** Job L1: the auto-backup switches of UserSettingSyncActivity, opened from the main screen's 我的 tab [同步设置] row. */
 @RunWith(RobolectricTestRunner.class)
 public class UserSettingSyncActivityTest {
     private final List<String> posted = new ArrayList<>();
@@ -45,23 +46,27 @@ public class UserSettingSyncActivityTest {
         posted.add("guiji=" + event.isSyncGuiji());
     }
 
+    private MainActivity main;
+
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        freshServer();
+        main = startMain();
         EventBus.getDefault().register(this);
     }
 
     @After
     public void tearDown() {
+        MainScreenSteps.closeMain();
         EventBus.getDefault().unregister(this);
     }
 
-    private UserSettingSyncActivity open() {
-        return Robolectric.buildActivity(UserSettingSyncActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), UserSettingSyncActivity.class)).setup().get();
+    private UserSettingSyncActivity open() throws Exception {
+        return MainScreenSteps.open(UserSettingSyncActivity.class, tap(main, myTabRow(main, R.id.tv_btn_sync_set)));
     }
 
     @Test
-    public void rowsFlipTheSwitchesStoreThemAndTellTheApp() {
+    public void rowsFlipTheSwitchesStoreThemAndTellTheApp() throws Exception {
         UserSettingSyncActivity activity = open();
         assertFalse(((CheckBox) activity.findViewById(R.id.Sync_collect)).isChecked());
         assertTrue(((CheckBox) activity.findViewById(R.id.wifiSyncPic)).isChecked());

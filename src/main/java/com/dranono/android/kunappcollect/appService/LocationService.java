@@ -283,7 +283,8 @@ public class LocationService extends Service {
 
             gpsTips = "GPS连接成功";
             // On the first accepted fix oldLatLng equals newLatLng, so the check below adds no
-            // distance. The point is still stored once as the start point.
+            // distance. The point is still stored once, as the start point unless the record
+            // resumed has one.
             if (isFirstLatLng) {
 
                 oldLatLng = newLatLng;
@@ -293,7 +294,9 @@ public class LocationService extends Service {
                         .amapLocationToString(DataUtil
                                 .parseAMapLocationToGps84(location));
 
-                stratpoint = savePath;
+                if (stratpoint == null) {
+                    stratpoint = savePath;
+                }
                 savePointToTrackTempTable(DataUtil.parseAMapLocationToGps84(location));
             }
 
@@ -555,10 +558,12 @@ public class LocationService extends Service {
             UpdateId = record.getId();
             UpdateOver = false;
             mStartTime = DateUtil.StringToDate(record.getmStartDate()).getTime();
-            // pauseflag is set to true only for a resumed record that already has a start point.
+            // pauseflag is set to true only for a resumed record that already has a start point,
+            // which the record keeps.
             if (record.getStartpoint() == null) {
                 return;
             }
+            stratpoint = CommonUtils.amapLocationToString(record.getStartpoint());
             pauseflag = true;
 
         } else {

@@ -1308,10 +1308,9 @@ public class DataUtil {
 		}
 		for (int i = 0; i < fieldlistnewarr.length; i++) {
 			String data = fieldlistnewarr[i];
-			// A field counts as present when its name occurs anywhere in the comma-joined source
-			// column list. Only such fields are copied; new fields start from their column
-			// defaults.
-			if (columnnames.contains(data)) {
+			// A field counts as present when it is one of the source's columns. Only such fields
+			// are copied; new fields start from their column defaults.
+			if (java.util.Arrays.asList(columnnames.split(",")).contains(data)) {
 
 				sbf.append(quoteIdentifier(data));
 				sbf.append(",");

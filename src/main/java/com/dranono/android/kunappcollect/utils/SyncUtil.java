@@ -518,7 +518,9 @@ public class SyncUtil {
             map.put("lat", String.valueOf(wgs[0]));
             map.put("lon", String.valueOf(wgs[1]));
         }
-        map.put("sync_id", rowId + "_" + textOf(row.get("addTime")));
+        // a record pulled from the cloud keeps the sync_id it has there
+        String syncId = textOf(row.get("sync_id"));
+        map.put("sync_id", syncId.isEmpty() ? rowId + "_" + textOf(row.get("addTime")) : syncId);
         map.put("proj_sync_id", projectSyncId == null ? "" : projectSyncId);
         map.put("tpl", TplId);
         map.put("special", projectId == 9999 ? 1 : 0);
@@ -529,6 +531,12 @@ public class SyncUtil {
                 if (success == 1) {
                     ContentValues cv = new ContentValues();
                     cv.put("isSync", 1);
+                    // the lists and the delete find the cloud copy by sync_id; record_info replaces the row only when newer
+                    cv.put("sync_id", (String) map.get("sync_id"));
+                    JSONObject data = result.optJSONObject("data");
+                    if (data != null && data.has("update_time")) {
+                        cv.put("update_time", data.optInt("update_time"));
+                    }
                     new CommonDbAdapter(mContext, tableName).updateRecord("id", rowId, cv);
                     postUploadTypeListUI(0, 1, synced + 1);
                     uploadNextRecord(recordObj, pending, index + 1, synced + 1);
@@ -1201,8 +1209,9 @@ public class SyncUtil {
     }
 
     /**
-     * A picture of a track or point; "" when the same file is stored already, else
-     * "rowId_addtime".
+     * A picture of a track or point; "" when the same file is held by another track or point, else
+     * "rowId_addtime". A stored row of the file that no track or point holds (the callers detach
+     * the pictures of a track before saving them again) is attached again.
      */
     public String saveNormalPic(Context context, String picPath, long addtime, String desc, LatLng latLng, int isSync, int trackId, int markId,
                                 String address, int isPublic, int isCultivate, String filePath, String identify, String cloudId, String syncId,
@@ -1214,12 +1223,19 @@ public class SyncUtil {
         dbAdapter.open();
         android.database.Cursor cursor = dbAdapter.checkRepeat(picPath);
         boolean exists = cursor != null && cursor.getCount() > 0;
+        String free = "";
+        if (exists && cursor.moveToFirst() && cursor.getInt(cursor.getColumnIndex("track_id")) == 0
+                && cursor.getInt(cursor.getColumnIndex("mark_id")) == 0) {
+            int rowId = cursor.getInt(cursor.getColumnIndex("id"));
+            free = rowId + "_" + cursor.getString(cursor.getColumnIndex("addtime"));
+            dbAdapter.UpdatePublic("id", rowId, "track_id|" + trackId + ",mark_id|" + markId);
+        }
         if (cursor != null) {
             cursor.close();
         }
         if (exists) {
             dbAdapter.close();
-            return "";
+            return free;
         }
         String gps = latLng == null ? "0,0" : latLng.latitude + "," + latLng.longitude;
         long id = dbAdapter.createrecord(picPath, addtime, desc, gps, isSync, trackId, markId, 0, identify == null || identify.equals("") ? 0 : 1,

@@ -297,7 +297,8 @@ public class MyMediaFragmentCloud extends FlexibleSpaceWithImageBaseFragment {
 
         List<RecordSection> listData = mLoadAdapter.getData();
         for (int i = 0; i < mSelectionSupport.getCheckedItemCount(); i++) {
-            int id = (int) listData.get(itemPositions.keyAt(i)).t.get("id");
+            if (!"local".equals(listData.get(itemPositions.keyAt(i)).t.get("type"))) continue;
+            int id = (int) ((Map<String, Object>) listData.get(itemPositions.keyAt(i)).t.get("data")).get("id");
             ContentValues values = new ContentValues();
             values.put("isPublic", isPub == true ? 1 : 0);
             mediaDbAdapter.updateRecord("id", id, values);
@@ -305,7 +306,7 @@ public class MyMediaFragmentCloud extends FlexibleSpaceWithImageBaseFragment {
 
         boolean isSynced = false;
         for (int i = 0; i < mSelectionSupport.getCheckedItemCount(); i++) {
-            int isSync = (int) listData.get(itemPositions.keyAt(i)).t.get("isSync");
+            int isSync = (int) ((Map<String, Object>) listData.get(itemPositions.keyAt(i)).t.get("data")).get("isSync");
             if (isSync == 1) {
                 isSynced = true;
                 break;
@@ -602,9 +603,10 @@ public class MyMediaFragmentCloud extends FlexibleSpaceWithImageBaseFragment {
             // the i-th checked position.
             int posid = Integer.parseInt(sb.toString().split(",")[i]);
             if (mSelectionSupport.isItemChecked(posid)) {
-                int isSync = (int) listData.get(posid).t.get("isSync");
+                Map<String, Object> data = (Map<String, Object>) listData.get(posid).t.get("data");
+                int isSync = (int) data.get("isSync");
                 if (isSync == 1) {//已同步
-                    cloudId.append((String) listData.get(posid).t.get("id"));
+                    cloudId.append((String) data.get(data.containsKey("cloudId") ? "cloudId" : "id"));
                     cloudId.append(",");
                 }
             }

@@ -271,7 +271,8 @@ public class MyProjectsFragment extends FlexibleSpaceWithImageBaseFragment {
                         String projectCloudCover = (String) proj_ico.get(0);
                         String proj_userid = data.getString("proj_userid");
                         // user, tpl_name_zh, proj_memb_info and tpl_name are optional and fall
-                        // back to "" or an empty array. Every other field is required.
+                        // back to "" or an empty array; proj_unit is optional too. Every other
+                        // field is required.
                         String user = "";
                         if (data.has("user")) {
                             user = data.getString("user");
@@ -325,6 +326,9 @@ public class MyProjectsFragment extends FlexibleSpaceWithImageBaseFragment {
                         // value such as "@%@17".
                         map.put("Founder", user + "@%@" + proj_userid);
                         map.put("remarks", proj_remark);
+                        if (data.has("proj_unit")) {
+                            map.put("Unit", data.getString("proj_unit"));
+                        }
                         map.put("syncId", sync_id);
                         map.put("tplName", tpl_name_zh);
                         map.put("memberAvatars", memberAvatars);
@@ -517,8 +521,8 @@ public class MyProjectsFragment extends FlexibleSpaceWithImageBaseFragment {
     //改变数据更新
     private void CreateOrUpdateRecord(Map<String, Object> projectRecord, String syncId, int projectChange, CommonDbAdapter dbAdapter) {
         // Fields written on both insert and update. The cloud record count is also stored as the
-        // uploaded count, so every cloud record counts as already uploaded. The cloud map has no
-        // "Unit" key, so null is written for it.
+        // uploaded count, so every cloud record counts as already uploaded. A cloud entry without
+        // proj_unit writes null for "Unit".
         ContentValues projectCV = new ContentValues();
         projectCV.put("title", (String) projectRecord.get("title"));
         projectCV.put("remarks", (String) projectRecord.get("remarks"));

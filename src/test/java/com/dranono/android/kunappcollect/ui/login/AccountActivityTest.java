@@ -1,17 +1,19 @@
 package com.dranono.android.kunappcollect.ui.login;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.dranono.android.kunappcollect.MainActivity;
+import com.dranono.android.kunappcollect.MainScreenSteps;
 import com.dranono.android.kunappcollect.R;
 import com.dranono.android.kunappcollect.config.UserPreference;
 import com.luck.picture.lib.PictureSelectorActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +31,11 @@ import java.net.URL;
 
 import javax.imageio.ImageIO;
 
+import collectserver.CollectServer;
+
+import static com.dranono.android.kunappcollect.MainScreenSteps.myTabRow;
+import static com.dranono.android.kunappcollect.MainScreenSteps.startMain;
+import static com.dranono.android.kunappcollect.MainScreenSteps.tap;
 import static com.dranono.android.kunappcollect.TestSupport.freshServer;
 import static com.dranono.android.kunappcollect.TestSupport.registerAndLogIn;
 import static com.dranono.android.kunappcollect.TestSupport.waitUntil;
@@ -37,18 +44,28 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job A9: edit the profile in AccountActivity, started as MyFragment.goUserInfo starts it. */
+/** Job A9: edit the profile in AccountActivity, opened from the avatar on the main screen's 我的 tab. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountActivityTest {
+
+    private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
         freshServer();
     }
 
-    private AccountActivity open() {
-        return Robolectric.buildActivity(AccountActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), AccountActivity.class)).setup().get();
+    /** Main screen (started once) → 我的 → avatar. */
+    private AccountActivity open() throws Exception {
+        if (main == null) {
+            main = startMain();
+        }
+        return MainScreenSteps.open(AccountActivity.class, tap(main, myTabRow(main, R.id.AvaterWrap)));
+    }
+
+    @After
+    public void closeMainScreen() {
+        MainScreenSteps.closeMain();
     }
 
     @Test
@@ -119,9 +136,12 @@ public class AccountActivityTest {
     }
 
     @Test
-    public void notLoggedInShowsTheLoginMessage() throws Exception {
+    public void sessionTheServerNoLongerKnowsShowsTheLoginMessage() throws Exception {
+        registerAndLogIn("13900000033", "secret1");
+        CollectServer.reset(); // the server forgets the session; the app still holds the login
+        main = startMain(); // its tabs toast their own not-logged-in messages
+        ShadowToast.reset();
         open();
-        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("您尚未登录，请先登录！", ShadowToast.getTextOfLatestToast());
+        waitUntil(() -> ShadowToast.showedToast("您尚未登录，请先登录！"));
     }
 }

@@ -1,10 +1,10 @@
 package com.dranono.android.kunappcollect.ui.login;
 
-import android.content.Intent;
 import android.view.View;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.dranono.android.kunappcollect.MainScreenSteps;
 import com.dranono.android.kunappcollect.R;
 import com.dranono.android.kunappcollect.config.Constant;
 import com.dranono.android.kunappcollect.config.UserPreference;
@@ -17,9 +17,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -31,13 +29,14 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.dranono.android.kunappcollect.MainScreenSteps.openFromMyTab;
 import static com.dranono.android.kunappcollect.TestSupport.freshServer;
 import static com.dranono.android.kunappcollect.TestSupport.registerAndLogIn;
 import static com.dranono.android.kunappcollect.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job A10: log out from UserSettingActivity (as MyFragment[tv_btn_settings] starts it). */
+/** Job A10: log out from UserSettingActivity, opened from the main screen's 我的 tab [设置] row. */
 @RunWith(RobolectricTestRunner.class)
 public class LogOutTest {
     private static final String PHONE = "13900000041";
@@ -57,6 +56,7 @@ public class LogOutTest {
 
     @After
     public void tearDown() {
+        MainScreenSteps.closeMain();
         EventBus.getDefault().unregister(this);
     }
 
@@ -80,8 +80,7 @@ public class LogOutTest {
     @Test
     public void logOutEndsTheSessionAndClearsTheProfile() throws Exception {
         assertTrue(userInfoOfAppSession().contains("\"success\":1"));
-        UserSettingActivity activity = Robolectric.buildActivity(UserSettingActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), UserSettingActivity.class)).setup().get();
+        UserSettingActivity activity = openFromMyTab(UserSettingActivity.class, R.id.tv_btn_settings);
         View exit = activity.findViewById(R.id.tv_btn_exit);
         assertEquals(View.VISIBLE, exit.getVisibility());
         exit.performClick();

@@ -1,25 +1,25 @@
 package com.dranono.android.kunappcollect.ui.login;
 
-import android.content.Intent;
 import android.widget.EditText;
 
+import com.dranono.android.kunappcollect.MainScreenSteps;
 import com.dranono.android.kunappcollect.R;
 import com.dranono.android.kunappcollect.config.UserPreference;
 import com.dranono.android.kunappcollect.event.PostEvent;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.dranono.android.kunappcollect.MainScreenSteps.openFromMyTab;
 import static com.dranono.android.kunappcollect.TestSupport.freshServer;
 import static com.dranono.android.kunappcollect.TestSupport.register;
 import static com.dranono.android.kunappcollect.TestSupport.waitUntil;
@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job A4: log in from LoginActivity, started as HomeFragment.dologin starts it. */
+/** Job A4: log in from LoginActivity, opened from the main screen's 我的 tab login prompt (MyFragment.dologin). */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
     private final List<String> posted = new ArrayList<>();
@@ -45,13 +45,18 @@ public class LoginActivityTest {
         EventBus.getDefault().register(this);
     }
 
-    private LoginActivity logIn(String account, String password) {
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).setup().get();
+    private LoginActivity logIn(String account, String password) throws Exception {
+        LoginActivity activity = openFromMyTab(LoginActivity.class, R.id.UnLoginWrap);
         ((EditText) activity.findViewById(R.id.et_account)).setText(account);
         ((EditText) activity.findViewById(R.id.et_password)).setText(password);
+        ShadowToast.reset();
         activity.findViewById(R.id.btn_login).performClick();
         return activity;
+    }
+
+    @After
+    public void closeMainScreen() {
+        MainScreenSteps.closeMain();
     }
 
     @Test

@@ -7,16 +7,17 @@ import android.widget.ImageView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.dranono.android.kunappcollect.MainScreenSteps;
 import com.dranono.android.kunappcollect.R;
 import com.dranono.android.kunappcollect.config.Constant;
 import com.dranono.android.kunappcollect.config.UserPreference;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,6 +30,7 @@ import java.nio.charset.StandardCharsets;
 
 import collectserver.CollectServer;
 
+import static com.dranono.android.kunappcollect.MainScreenSteps.openFromMyTab;
 import static com.dranono.android.kunappcollect.TestSupport.freshServer;
 import static com.dranono.android.kunappcollect.TestSupport.registerAndLogIn;
 import static com.dranono.android.kunappcollect.TestSupport.waitUntil;
@@ -37,7 +39,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job A7: change the password from AccountActivity (as MyFragment.goUserInfo starts it) → PasswordActivity. */
+/** Job A7: change the password: main screen → 我的 avatar → AccountActivity → PasswordActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordActivityTest {
     private static final String PHONE = "13900000021";
@@ -50,8 +52,7 @@ public class PasswordActivityTest {
 
     /** Opens PasswordActivity through AccountActivity's password row and waits for the captcha picture. */
     private PasswordActivity openPasswordScreen() throws Exception {
-        AccountActivity account = Robolectric.buildActivity(AccountActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), AccountActivity.class)).setup().get();
+        AccountActivity account = openFromMyTab(AccountActivity.class, R.id.AvaterWrap);
         account.findViewById(R.id.tv_btn_password).performClick();
         Intent started = shadowOf(account).getNextStartedActivityForResult().intent;
         assertEquals(PasswordActivity.class.getName(), started.getComponent().getClassName());
@@ -88,6 +89,11 @@ public class PasswordActivityTest {
             }
         }
         return body.toString("UTF-8").contains("\"success\":1");
+    }
+
+    @After
+    public void closeMainScreen() {
+        MainScreenSteps.closeMain();
     }
 
     @Test

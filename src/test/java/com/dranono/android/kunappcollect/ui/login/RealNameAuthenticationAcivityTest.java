@@ -1,11 +1,11 @@
 package com.dranono.android.kunappcollect.ui.login;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.dranono.android.kunappcollect.MainScreenSteps;
 import com.dranono.android.kunappcollect.R;
 import com.dranono.android.kunappcollect.config.UserPreference;
 import com.dranono.android.kunappcollect.event.PostEvent;
@@ -16,22 +16,21 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.dranono.android.kunappcollect.MainScreenSteps.openFromMyTab;
 import static com.dranono.android.kunappcollect.TestSupport.freshServer;
 import static com.dranono.android.kunappcollect.TestSupport.registerAndLogIn;
 import static com.dranono.android.kunappcollect.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job A8: real-name authentication, started as MyFragment[tv_btn_authenticaton] starts it, for a logged-in user. */
+/** Job A8: real-name authentication, opened from the main screen's 我的 tab [实名认证] row by a logged-in user. */
 @RunWith(RobolectricTestRunner.class)
 public class RealNameAuthenticationAcivityTest {
     private static final String PHONE = "13900000031";
@@ -51,13 +50,13 @@ public class RealNameAuthenticationAcivityTest {
 
     @After
     public void tearDown() {
+        MainScreenSteps.closeMain();
         EventBus.getDefault().unregister(this);
     }
 
     /** Starts the screen and waits until the server's profile has filled the phone field. */
     private RealNameAuthenticationAcivity open() throws Exception {
-        RealNameAuthenticationAcivity activity = Robolectric.buildActivity(RealNameAuthenticationAcivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), RealNameAuthenticationAcivity.class)).setup().get();
+        RealNameAuthenticationAcivity activity = openFromMyTab(RealNameAuthenticationAcivity.class, R.id.tv_btn_authenticaton);
         EditText phone = activity.findViewById(R.id.phonenum);
         waitUntil(() -> PHONE.equals(phone.getText().toString()));
         return activity;

@@ -7,6 +7,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.dranono.android.kunappcollect.MainScreenSteps;
 import com.dranono.android.kunappcollect.R;
 import com.dranono.android.kunappcollect.config.Constant;
 import com.dranono.android.kunappcollect.config.UserPreference;
@@ -20,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,6 +29,7 @@ import java.util.List;
 
 import collectserver.CollectServer;
 
+import static com.dranono.android.kunappcollect.MainScreenSteps.fromMyTab;
 import static com.dranono.android.kunappcollect.TestSupport.freshServer;
 import static com.dranono.android.kunappcollect.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -50,13 +51,12 @@ public class RegisterFragmentTest {
         posted.add(event.getMsg());
     }
 
-    /** Opens LoginActivity as dologin() does, presses 注册 and waits for the captcha picture. */
+    /** Opens LoginActivity from the main screen's 我的 tab login prompt, presses 注册 and waits for the captcha picture. */
     @Before
     public void setUp() throws Exception {
         freshServer();
         EventBus.getDefault().register(this);
-        controller = Robolectric.buildActivity(LoginActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).setup();
+        controller = Robolectric.buildActivity(LoginActivity.class, fromMyTab(LoginActivity.class, R.id.UnLoginWrap)).setup();
         activity = controller.get();
         activity.findViewById(R.id.btn_register).performClick();
         assertTrue(activity.getTopFragment() instanceof RegisterFragment);
@@ -65,6 +65,7 @@ public class RegisterFragmentTest {
 
     @After
     public void tearDown() {
+        MainScreenSteps.closeMain();
         EventBus.getDefault().unregister(this);
         controller.pause().stop().destroy(); // ends the fragment's code-button countdown thread
     }

@@ -1,11 +1,11 @@
 package com.dranono.android.kunappcollect.ui.login;
 
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.dranono.android.kunappcollect.MainScreenSteps;
 import com.dranono.android.kunappcollect.R;
 import com.dranono.android.kunappcollect.event.PostEvent;
 
@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,6 +25,7 @@ import java.util.List;
 
 import collectserver.CollectServer;
 
+import static com.dranono.android.kunappcollect.MainScreenSteps.fromMyTab;
 import static com.dranono.android.kunappcollect.TestSupport.freshServer;
 import static com.dranono.android.kunappcollect.TestSupport.register;
 import static com.dranono.android.kunappcollect.TestSupport.waitUntil;
@@ -45,14 +45,13 @@ public class ResetFragmentTest {
         posted.add(event.getMsg());
     }
 
-    /** Registers PHONE, opens LoginActivity as dologin() does and presses 忘记密码. */
+    /** Registers PHONE, opens LoginActivity from the main screen's 我的 tab login prompt and presses 忘记密码. */
     @Before
     public void setUp() throws Exception {
         freshServer();
         register(PHONE, "oldpass1");
         EventBus.getDefault().register(this);
-        controller = Robolectric.buildActivity(LoginActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).setup();
+        controller = Robolectric.buildActivity(LoginActivity.class, fromMyTab(LoginActivity.class, R.id.UnLoginWrap)).setup();
         activity = controller.get();
         activity.findViewById(R.id.btn_forget).performClick();
         assertTrue(activity.getTopFragment() instanceof ForgetFragment);
@@ -60,6 +59,7 @@ public class ResetFragmentTest {
 
     @After
     public void tearDown() {
+        MainScreenSteps.closeMain();
         EventBus.getDefault().unregister(this);
         controller.pause().stop().destroy(); // ends the fragment's code-button countdown thread
     }

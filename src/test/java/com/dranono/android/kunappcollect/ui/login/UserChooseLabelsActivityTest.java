@@ -1,11 +1,12 @@
 package com.dranono.android.kunappcollect.ui.login;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.dranono.android.kunappcollect.MainActivity;
+import com.dranono.android.kunappcollect.MainScreenSteps;
 import com.dranono.android.kunappcollect.R;
 import com.dranono.android.kunappcollect.config.UserPreference;
 import com.dranono.android.kunappcollect.event.PostEvent;
@@ -18,7 +19,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -26,13 +26,16 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import static com.dranono.android.kunappcollect.MainScreenSteps.myTabRow;
+import static com.dranono.android.kunappcollect.MainScreenSteps.startMain;
+import static com.dranono.android.kunappcollect.TestSupport.freshServer;
 import static com.dranono.android.kunappcollect.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job L2: choose focus areas in UserChooseLabelsActivity, started as MyFragment[tv_btn_focus_set] starts it. */
+/** Job L2: choose focus areas in UserChooseLabelsActivity, opened from the main screen's 我的 tab [关注领域] row. */
 @RunWith(RobolectricTestRunner.class)
 public class UserChooseLabelsActivityTest {
     private final List<String> posted = new ArrayList<>();
@@ -42,12 +45,17 @@ public class UserChooseLabelsActivityTest {
         posted.add(event.getMsg());
     }
 
+    private MainActivity main;
+
     /**
-     * The local type 1 templates, as the start's template sync (A2) leaves them. The database lives under
-     * config.ROOT_PATH, which keeps the first test's folder for the whole run, so earlier rows are cleared first.
+     * The main screen, once its template sync (A2) has passed, and then as local templates only the type 1 taxon
+     * templates the screen names (ids 1, 14, 17), which the stand-in server's template list does not hold. The
+     * database lives under config.ROOT_PATH, which keeps the first test's folder for the whole run.
      */
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        freshServer();
+        main = startMain();
         new CommonDbAdapter(RuntimeEnvironment.getApplication(), "setting").delete("module=?", new String[]{"FocusAreaJson"});
         ProjectTplDbAdapter templates = new ProjectTplDbAdapter(RuntimeEnvironment.getApplication()).open();
         templates.deleteAll();
@@ -60,12 +68,13 @@ public class UserChooseLabelsActivityTest {
 
     @After
     public void tearDown() {
+        MainScreenSteps.closeMain();
         EventBus.getDefault().unregister(this);
     }
 
     private UserChooseLabelsActivity open() throws Exception {
-        UserChooseLabelsActivity activity = Robolectric.buildActivity(UserChooseLabelsActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), UserChooseLabelsActivity.class)).setup().get();
+        UserChooseLabelsActivity activity = MainScreenSteps.open(UserChooseLabelsActivity.class,
+                MainScreenSteps.tap(main, myTabRow(main, R.id.tv_btn_focus_set)));
         RecyclerView grid = activity.findViewById(R.id.recy);
         waitUntil(() -> ((BaseQuickAdapter<?, ?>) grid.getAdapter()).getData().size() == 3
                 && grid.findViewHolderForAdapterPosition(2) != null);

@@ -1,17 +1,17 @@
 package com.dranono.android.kunappcollect.ui.login;
 
 import android.app.Application;
-import android.content.Intent;
 import android.os.Environment;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.dranono.android.kunappcollect.MainScreenSteps;
 import com.dranono.android.kunappcollect.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -21,13 +21,15 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import static com.dranono.android.kunappcollect.MainScreenSteps.openFromMyTab;
+import static com.dranono.android.kunappcollect.TestSupport.freshServer;
 import static com.dranono.android.kunappcollect.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job L3: clear the cache from UserSettingActivity, started as MyFragment[tv_btn_settings] starts it. */
+/** Job L3: clear the cache from UserSettingActivity, opened from the main screen's 我的 tab [设置] row. */
 @RunWith(RobolectricTestRunner.class)
 public class UserSettingActivityTest {
 
@@ -41,14 +43,19 @@ public class UserSettingActivityTest {
         return file;
     }
 
+    @After
+    public void closeMainScreen() {
+        MainScreenSteps.closeMain();
+    }
+
     @Test
     public void confirmedClearEmptiesTheInternalAndExternalCache() throws Exception {
+        freshServer();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Application app = RuntimeEnvironment.getApplication();
         File internal = fill(app.getCacheDir(), "a.jpg");
         File external = fill(app.getExternalCacheDir(), "b.jpg");
-        UserSettingActivity activity = Robolectric.buildActivity(UserSettingActivity.class,
-                new Intent(app, UserSettingActivity.class)).setup().get();
+        UserSettingActivity activity = openFromMyTab(UserSettingActivity.class, R.id.tv_btn_settings);
         TextView size = activity.findViewById(R.id.tvCache);
         String before = size.getText().toString();
         assertNotEquals("0KB", before);

@@ -567,7 +567,10 @@ public class MapFragment extends BaseFragment {
     public void pauseLocationService() {
         if (service != null) {
             getActivity().sendBroadcast(AUtils.getCloseBrodecastIntent());
-            getActivity().unregisterReceiver(locationChangeBroadcastReceiver);
+            if (mReceiverTag) {
+                mReceiverTag = false;
+                getActivity().unregisterReceiver(locationChangeBroadcastReceiver);
+            }
         }
     }
 
@@ -1494,11 +1497,12 @@ public class MapFragment extends BaseFragment {
                     SyncUtil.getInstance(getContext()).openQuikRecordPage(getActivity(),null,0,true);
                     break;
 
-                // Resuming by hand also calls doService(true), which restarts the services stopped
-                // by an earlier stop or back-press path.
+                // Pausing stops both services through the close broadcast; resuming by hand calls
+                // doService(true), which restarts them.
                 case R.id.pause: // 暂停记录轨迹
                     if (pauseflag) {
                         timePause();
+                        pauseLocationService();
                     } else {
                         doService(true);
                         timeGoon();
@@ -2130,7 +2134,7 @@ public class MapFragment extends BaseFragment {
                             }
                         }
                         // Any fix that gets past the auto-pause check restarts the timer when it
-                        // is paused, whether the pause was manual or automatic.
+                        // is paused (a manual pause stops the services, so no fix arrives then).
                         if (!pauseflag) {
                             timeGoon();
                         }

@@ -1,0 +1,133 @@
+package com.dranono.android.kunappcollect;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.dranono.android.kunappcollect.event.PostEvent;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static com.dranono.android.kunappcollect.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The user's way from the main screen to the screens the tests open: the tabs, rows and buttons, and the intents they start. */
+public final class MainScreenSteps {
+
+    private static final List<ActivityController<MainActivity>> started = new ArrayList<>();
+
+    private MainScreenSteps() {
+    }
+
+    /**
+     * Starts the main screen as InitializeActivity does and waits until its template sync (A2) from the server has
+     * passed (MainActivity posts needUpdateRecordTpl after each pass; the database outlives a test, so rows alone
+     * do not tell).
+     */
+    public static MainActivity startMain() throws Exception {
+        SyncDone done = new SyncDone();
+        EventBus.getDefault().register(done);
+        try {
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+            started.add(controller);
+            waitUntil(() -> done.passed);
+            return controller.get();
+        } finally {
+            EventBus.getDefault().unregister(done);
+        }
+    }
+
+    /**
+     * Ends the main screens this test started (call it from @After): EventBus outlives a test, and their tabs would
+     * still answer its events (sync, uploads) in the next one.
+     */
+    public static void closeMain() {
+        for (ActivityController<MainActivity> controller : started) {
+            controller.pause().stop().destroy();
+        }
+        started.clear();
+    }
+
+    public static final class SyncDone {
+        volatile boolean passed;
+
+        @Subscribe
+        public void onPostEvent(PostEvent event) {
+            if ("needUpdateRecordTpl".equals(event.getMsg())) {
+                passed = true;
+            }
+        }
+    }
+
+    /** Taps the 我的 tab and waits until MyFragment shows the row; returns that row. */
+    public static View myTabRow(MainActivity main, int rowId) throws Exception {
+        main.findViewById(R.id.i_my).performClick();
+        waitUntil(() -> main.findViewById(rowId) != null && main.findViewById(rowId).isShown());
+        return main.findViewById(rowId);
+    }
+
+    /** Taps view and returns the intent the tap started from activity (startActivity or startActivityForResult). */
+    public static Intent tap(Activity activity, View view) {
+        view.performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertNotNull("the tap started no screen", started);
+        return started;
+    }
+
+    /** Builds the screen the intent names, as the system would, after checking it names that screen. */
+    public static <T extends Activity> T open(Class<T> screen, Intent started) {
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, started).setup().get();
+    }
+
+    /** Main screen → 我的 → the row: the intent for the screen, checked to name it. */
+    public static Intent fromMyTab(Class<? extends Activity> screen, int rowId) throws Exception {
+        MainActivity main = startMain();
+        Intent started = tap(main, myTabRow(main, rowId));
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+        return started;
+    }
+
+    /** Main screen → 我的 → the row: the screen it starts. */
+    public static <T extends Activity> T openFromMyTab(Class<T> screen, int rowId) throws Exception {
+        return open(screen, fromMyTab(screen, rowId));
+    }
+
+    /**
+     * Main screen → records tab [新建] → ChooseRecordTplActivity → its first template → ProjectCreatectivity, as job B1
+     * goes; needs a real-name authenticated user.
+     */
+    public static ProjectCreatectivity openProjectCreate() throws Exception {
+        MainActivity main = startMain();
+        ChooseRecordTplActivity choose = open(ChooseRecordTplActivity.class, tap(main, main.findViewById(R.id.btn_create)));
+        RecyclerView list = choose.findViewById(R.id.recy);
+        waitUntil(() -> list.getAdapter().getItemCount() > 1);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        // row 0 is the first category's head, row 1 its first template
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        return open(ProjectCreatectivity.class, shadowOf(choose).getNextStartedActivity());
+    }
+
+    /** Main screen → the centre [+] → 快速记录: the quick record form (RecordAddAndShowActivity); needs a login. */
+    public static RecordAddAndShowActivity openQuickRecord() throws Exception {
+        MainActivity main = startMain();
+        main.findViewById(R.id.moreBtn).performClick();
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        menu.findViewById(R.id.recordnav).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // the menu opens the form 150 ms later
+        return open(RecordAddAndShowActivity.class, shadowOf(main).getNextStartedActivity());
+    }
+}

@@ -1,0 +1,479 @@
+package com.dranono.android.kunappcollect;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.location.GpsStatus;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.dranono.android.kunappcollect.adapter.ProjectListAdapter;
+import com.dranono.android.kunappcollect.entity.RecordTplSection;
+import com.dranono.android.kunappcollect.entity.SpeciesListArticle;
+import com.dranono.android.kunappcollect.event.PostEvent;
+import com.dranono.android.kunappcollect.record.BiotracksCommonDbInit;
+import com.dranono.android.kunappcollect.record.CommonDbAdapter;
+import com.dranono.android.kunappcollect.record.DataUtil;
+import com.dranono.android.kunappcollect.record.ProjectDbAdapter;
+import com.dranono.android.kunappcollect.record.ProjectRecord;
+import com.dranono.android.kunappcollect.record.ProjectTplDbAdapter;
+import com.dranono.android.kunappcollect.utils.GpsUtils.GPSLocationManager;
+import com.luck.picture.lib.PictureSelectorActivity;
+import com.xw.repo.BubbleSeekBar;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+import static com.dranono.android.kunappcollect.TestSupport.freshServer;
+import static com.dranono.android.kunappcollect.TestSupport.registerValidatedAndLogIn;
+import static com.dranono.android.kunappcollect.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job C1: add a record to a project, from the project's add button on the records tab of the main screen. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = RecordAddTest.ShadowTarget28LocationManager.class)
+public class RecordAddTest {
+
+    /**
+     * The device as this app sees it: Android refuses the GpsStatus listener only to apps that target API 31 or
+     * later (change BLOCK_GPS_STATUS_USAGE); this app targets 28. Robolectric refuses it to every app above API 30.
+     */
+    @Implements(LocationManager.class)
+    public static class ShadowTarget28LocationManager extends ShadowLocationManager {
+        @Implementation
+        protected boolean addGpsStatusListener(GpsStatus.Listener listener) {
+            return true;
+        }
+
+        @Implementation
+        protected void removeGpsStatusListener(GpsStatus.Listener listener) {
+        }
+    }
+
+    private final List<String> posted = new ArrayList<>();
+
+    @Subscribe
+    public void onPostEvent(PostEvent event) {
+        posted.add(event.getMsg());
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        freshServer();
+        registerValidatedAndLogIn("13900000081", "secret81");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        // the app's GPS helper is a process-wide singleton; a run starts with a fresh process
+        Field single = GPSLocationManager.class.getDeclaredField("gpsLocationManager");
+        single.setAccessible(true);
+        single.set(null, null);
+        EventBus.getDefault().register(this);
+    }
+
+    @After
+    public void tearDown() {
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Test
+    public void aSpecimenRecordWithPhotoAndIdentificationIsSavedInTheTemplateTable() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ProjectRecord project = createProject(main, 21, "高黎贡山标本");
+        File photo = picture("specimen.jpg", 1);
+        LocationManager locations = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).simulateLocation(location(25.0, 102.7, 1893.4));
+
+        RecordAddAndShowActivity form = openForm(main, project);
+        shadowOf(locations).simulateLocation(location(25.0, 102.7, 1893.4));
+        idle(100);
+        assertEquals("N25.000000,E102.700000", input(form, "latlon").getText().toString());
+
+        // collection number: prefix and counter, kept as the project's numbering rule
+        input(form, "coll_no").performClick();
+        Dialog number = ShadowDialog.getLatestDialog();
+        ((EditText) number.findViewById(R.id.prefix)).setText("GLG");
+        ((EditText) number.findViewById(R.id.num)).setText("7");
+        number.findViewById(R.id.tvSure).performClick();
+        assertEquals("GLG7", input(form, "coll_no").getText().toString());
+
+        // a second collector typed in AddLabel (the logged-in user is the first)
+        form.findViewById(R.id.addPeople).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.addPeopleNormal).performClick();
+        ShadowActivity.IntentForResult addLabel = shadowOf(form).getNextStartedActivityForResult();
+        AddLabel people = Robolectric.buildActivity(AddLabel.class, addLabel.intent).setup().get();
+        ((EditText) people.findViewById(R.id.search_et_input)).setText("刘备");
+        waitUntil(() -> people.findViewById(R.id.search_resuilt_nocontent).getVisibility() == View.VISIBLE);
+        people.findViewById(R.id.SearchNoPitchForAddTextWrap).performClick();
+        shadowOf(form).receiveResult(addLabel.intent, shadowOf(people).getResultCode(), shadowOf(people).getResultIntent());
+
+        // date through the time picker: 2024-05-12 09:30:00
+        input(form, "coll_date").performClick();
+        List<NumberPicker> wheels = views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), NumberPicker.class);
+        int[] when = {2024, 5, 12, 9, 30, 0};
+        for (int i = 0; i < 6; i++) {
+            wheels.get(i).setValue(when[i]);
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_finish).performClick();
+
+        // region through ChooseRegionActivity (its result intent as the picker returns it)
+        input(form, "region_id").performClick();
+        ShadowActivity.IntentForResult region = shadowOf(form).getNextStartedActivityForResult();
+        assertEquals(ChooseRegionActivity.class.getName(), region.intent.getComponent().getClassName());
+        shadowOf(form).receiveResult(region.intent, RecordAddAndShowActivity.CHOOSEREGION, new Intent()
+                .putExtra("regionText", "中国,云南省,昆明市,五华区").putExtra("regionIds", "100000,530000,530100,530102"));
+
+        input(form, "altitude_low").setText("2150");
+        input(form, "location").setText("百花岭");
+        input(form, "remark").setText("果期");
+        choose(input(form, "coll_cate"), "高山植物");
+        choose(input(form, "habitat"), "草甸");
+        choose(((View) form.findViewById(R.id.viewBaseRoot).findViewWithTag("life_form")).findViewById(R.id.inputArea), "灌木");
+        ((View) form.findViewById(R.id.viewBaseRoot).findViewWithTag("is_flower")).findViewById(R.id.StatusControl).performClick();
+        // the template's category tags for 高山植物: 花色 (select) and 株高 (text)
+        choose(((View) form.findViewById(R.id.viewTagsRoot).findViewWithTag("31")).findViewById(R.id.inputArea), "红");
+        ((EditText) ((View) form.findViewById(R.id.viewTagsRoot).findViewWithTag("32")).findViewById(R.id.inputArea)).setText("35");
+
+        // specimen units (grouplayer1): two seek bars and the molecule choice
+        input(form, "specimen_unit").performClick();
+        Dialog units = ShadowDialog.getLatestDialog();
+        List<BubbleSeekBar> bars = views(units.getWindow().getDecorView(), BubbleSeekBar.class);
+        bars.get(0).setProgress(3);
+        bars.get(1).setProgress(2);
+        views(units.getWindow().getDecorView(), RadioGroup.class).get(0).getChildAt(0).performClick();
+        units.findViewById(R.id.tvSure).performClick();
+
+        // a photo from the camera; recognition is not reachable, so the identification view comes back empty
+        form.findViewById(R.id.AddPhotos).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(form).getNextStartedActivityForResult();
+        PictureSelectorActivity picker = Robolectric.buildActivity(PictureSelectorActivity.class, camera.intent).setup().get();
+        shadowOf(form).receiveResult(camera.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        TextView identText = form.findViewById(R.id.identText);
+        waitUntil(() -> "暂无结果".equals(String.valueOf(identText.getHint())));
+
+        // identification in IdentifyActivity, started by the ident view
+        form.findViewById(R.id.identWrap).performClick();
+        ShadowActivity.IntentForResult ident = shadowOf(form).getNextStartedActivityForResult();
+        IdentifyActivity identify = Robolectric.buildActivity(IdentifyActivity.class, ident.intent).setup().get();
+        idle(600);
+        ((EditText) identify.findViewById(R.id.search_et_input)).setText("马缨");
+        idle(150);
+        ListView tips = identify.findViewById(R.id.search_lv_tips);
+        int tip = 0;
+        while (!"马缨杜鹃".equals(((SpeciesListArticle) tips.getAdapter().getItem(tip)).getSpecies_name_zh())) {
+            tip++;
+        }
+        tips.performItemClick(tips.getAdapter().getView(tip, null, tips), tip, tip);
+        shadowOf(form).receiveResult(ident.intent, shadowOf(identify).getResultCode(), shadowOf(identify).getResultIntent());
+        assertEquals("马缨杜鹃", identText.getText().toString());
+
+        form.findViewById(R.id.btn_right2).performClick();
+        assertTrue(form.isFinishing());
+
+        List<Map<String, Object>> rows = new CommonDbAdapter(form, "tpl_plant_specimen").queryRecordListByWhere("relative_project_id=?",
+                new String[]{String.valueOf(project.getId())});
+        assertEquals(1, rows.size());
+        Map<String, Object> row = rows.get(0);
+        String key = row.get("id") + "_" + row.get("addTime");
+        Calendar date = Calendar.getInstance();
+        date.clear();
+        date.set(2024, Calendar.MAY, 12, 9, 30, 0);
+        assertEquals("GLG7", row.get("coll_no"));
+        assertTrue(String.valueOf(row.get("memb")), String.valueOf(row.get("memb")).matches(".*\"林间\".*\"刘备\".*"));
+        assertEquals(String.valueOf(date.getTimeInMillis() / 1000), String.valueOf(row.get("coll_date")));
+        // the location's GCJ-02 pair (CommonDbAdapter reads REAL columns as floats)
+        assertEquals(24.997004, ((Number) row.get("lat")).doubleValue(), 1e-5);
+        assertEquals(102.701415, ((Number) row.get("lon")).doubleValue(), 1e-5);
+        assertEquals("中国,云南省,昆明市,五华区", row.get("region_name"));
+        assertEquals("530102", String.valueOf(row.get("district_id")));
+        assertEquals("2150", String.valueOf(row.get("altitude_low")));
+        assertEquals("百花岭", row.get("location"));
+        assertEquals("254", String.valueOf(row.get("coll_cate")));
+        assertEquals("[[\"31\",\"1\"],[\"32\",\"35\"]]", row.get("coll_tagval"));
+        assertEquals("4", String.valueOf(row.get("habitat")));
+        assertEquals("2", String.valueOf(row.get("life_form")));
+        assertEquals("1", String.valueOf(row.get("is_flower")));
+        assertEquals("3|2|1", row.get("sheet_num") + "|" + row.get("dna_num") + "|" + row.get("molecule"));
+        assertEquals("果期", row.get("remark"));
+        assertTrue(String.valueOf(row.get("ident")), String.valueOf(row.get("ident")).endsWith("\"Rhododendron delavayi|马缨杜鹃\"]"));
+
+        // the photo's media row, linked to the record and the project
+        List<Map<String, Object>> pics = new CommonDbAdapter(form, "normalpic").queryRecordListByWhere("rel_record_sync_ids=?", new String[]{key});
+        assertEquals(1, pics.size());
+        assertEquals(photo.getPath(), pics.get(0).get("picpath"));
+        assertEquals(project.getSyncId(), pics.get(0).get("rel_project_sync_ids"));
+        assertEquals(photo.getPath() + "|" + pics.get(0).get("id") + "_" + pics.get(0).get("addtime"), row.get("photos"));
+
+        ProjectDbAdapter projects = new ProjectDbAdapter(form);
+        projects.open();
+        assertEquals(1, projects.queryRecordById(project.getId()).getRecordNums());
+        int rule = projects.queryRecordById(project.getId()).getBindIdentifier();
+        projects.close();
+        assertTrue("the numbering rule counts on", String.valueOf(new CommonDbAdapter(form, "identifier").queryRecordById(rule).get("resultJson")).contains("【计数】8"));
+
+        assertTrue(posted.contains("createRecord"));
+        Intent detail = shadowOf(form).getNextStartedActivity();
+        assertEquals(ProjectDetailNewActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(project.getId(), detail.getIntExtra("projectId", 0));
+        assertEquals(21, detail.getIntExtra("TplId", 0));
+    }
+
+    @Test
+    public void aRequiredFieldLeftEmptyStopsTheSaveAndNamesTheField() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ProjectRecord project = createProject(main, 21, "无名山标本");
+        RecordAddAndShowActivity form = openForm(main, project);
+
+        form.findViewById(R.id.btn_right2).performClick();
+        assertEquals("请先补全必填项【照片】", ShadowToast.getTextOfLatestToast());
+
+        picture("specimen.jpg", 1);
+        form.findViewById(R.id.AddPhotos).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(form).getNextStartedActivityForResult();
+        PictureSelectorActivity picker = Robolectric.buildActivity(PictureSelectorActivity.class, camera.intent).setup().get();
+        shadowOf(form).receiveResult(camera.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        form.findViewById(R.id.btn_right2).performClick();
+        // the collection number has no custom title, so the message uses the pool's name
+        assertEquals("请先补全必填项【采集号】", ShadowToast.getTextOfLatestToast());
+
+        assertFalse(form.isFinishing());
+        assertEquals(0, new CommonDbAdapter(form, "tpl_plant_specimen").getCount(String.valueOf(project.getId())));
+        assertFalse(posted.contains("createRecord"));
+    }
+
+    /** Column name → declared type and default, as SQLite reports them. */
+    private static Map<String, String> columns(String table) {
+        Map<String, String> columns = new java.util.LinkedHashMap<>();
+        SQLiteDatabase db = new BiotracksCommonDbInit.DatabaseHelper(RuntimeEnvironment.getApplication()).getReadableDatabase();
+        try (Cursor c = db.rawQuery("PRAGMA table_info(" + table + ")", null)) {
+            while (c.moveToNext()) {
+                columns.put(c.getString(1), c.getString(2).trim() + (c.isNull(4) ? "" : " " + c.getString(4)));
+            }
+        }
+        return columns;
+    }
+
+    /** The field pool and the templates, as MainActivity fetches them from the server at start. */
+    private static String templateFields(int tplId) throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ProjectTplDbAdapter templates = new ProjectTplDbAdapter(main);
+        waitUntil(() -> {
+            templates.open();
+            try {
+                return templates.queryRecordById(tplId) != null && DataUtil.getFieldPool().length() > 0;
+            } finally {
+                templates.close();
+            }
+        });
+        templates.open();
+        String fields = templates.queryRecordById(tplId).getFields();
+        templates.close();
+        return fields;
+    }
+
+    @Test
+    public void aTemplateTableTakesItsColumnTypesFromThePool() throws Exception {
+        DataUtil.DbRecordCreateSql("tpl_rule_create", templateFields(21));
+        Map<String, String> columns = columns("tpl_rule_create");
+
+        // the fixed columns, then one column per stored field: groups (latlon, region_id, specimen_unit) give their children
+        assertEquals(Arrays.asList("id", "addTime", "sync_id", "relative_project_id", "isSync", "update_time", "UploadPicNum",
+                "photos", "ident", "coll_auto_no", "coll_auto_no_sep", "coll_no", "memb", "coll_date", "lat", "lon", "region_name",
+                "country_id", "province_id", "city_id", "district_id", "altitude_low", "location", "coll_tagval", "coll_cate",
+                "habitat", "life_form", "is_flower", "sheet_num", "dna_num", "molecule", "coll_from", "remark", "audio", "video"),
+                new ArrayList<>(columns.keySet()));
+        assertEquals("TEXT", columns.get("location"));             // varchar
+        assertEquals("TEXT", columns.get("memb"));                 // json
+        assertEquals("INTEGER", columns.get("coll_date"));         // int; "{date|now|…}" is no default
+        assertEquals("INTEGER '0'", columns.get("country_id"));    // int with the pool's default
+        assertEquals("INTEGER '3'", columns.get("molecule"));      // tinyint with the template's default
+        assertEquals("INTEGER '1'", columns.get("coll_from"));     // tinyint, always 1
+        assertEquals("REAL '0'", columns.get("lat"));              // decimal
+        assertEquals("INTEGER 0", columns.get("UploadPicNum"));
+    }
+
+    @Test
+    public void anUpgradeKeepsTheRowsAndAddsTheNewFields() throws Exception {
+        templateFields(35);
+        String old = "[{\"f\":\"location\",\"type\":0,\"default\":\"\"},{\"f\":\"remark\",\"type\":0,\"default\":\"\"}]";
+        String now = "[{\"f\":\"location\",\"type\":0,\"default\":\"\"},{\"f\":\"remark\",\"type\":0,\"default\":\"\"},"
+                + "{\"f\":\"latlon\",\"type\":1,\"default\":\"\",\"child\":[{\"f\":\"lat\",\"type\":0,\"default\":\"\"},"
+                + "{\"f\":\"lon\",\"type\":0,\"default\":\"\"}]},{\"f\":\"individual_num\",\"type\":0,\"default\":\"1\"}]";
+        DataUtil.DbRecordCreateSql("tpl_upgrade", old);
+        ContentValues row = new ContentValues();
+        row.put("addTime", "1700000000");
+        row.put("relative_project_id", "3");
+        row.put("location", "百花岭");
+        row.put("remark", "旧记录");
+        long id = new CommonDbAdapter(RuntimeEnvironment.getApplication(), "tpl_upgrade").createRecord(row);
+
+        DataUtil.DbRecordUpgradeSql("", "tpl_upgrade", now);
+
+        assertTrue(columns("tpl_upgrade").keySet().containsAll(Arrays.asList("lat", "lon", "individual_num")));
+        SQLiteDatabase db = new BiotracksCommonDbInit.DatabaseHelper(RuntimeEnvironment.getApplication()).getReadableDatabase();
+        try (Cursor c = db.rawQuery("SELECT id, addTime, relative_project_id, location, remark, lat, lon, individual_num FROM tpl_upgrade", null)) {
+            assertEquals(1, c.getCount());
+            c.moveToFirst();
+            assertEquals(id, c.getLong(0));
+            assertEquals("1700000000|3|百花岭|旧记录", c.getString(1) + "|" + c.getString(2) + "|" + c.getString(3) + "|" + c.getString(4));
+            // new columns start from their defaults
+            assertEquals(0.0, c.getDouble(5), 0);
+            assertEquals(Cursor.FIELD_TYPE_FLOAT, c.getType(5));
+            assertEquals(1, c.getInt(7));
+        }
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private static Location location(double lat, double lon, double altitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lon);
+        location.setAltitude(altitude);
+        location.setTime(System.currentTimeMillis());
+        return location;
+    }
+
+    /** A picture as the camera leaves it: the newest file in the app's Pictures folder. */
+    private static File picture(String name, int minutesAhead) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_PICTURES), name);
+        file.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", file);
+        file.setLastModified(System.currentTimeMillis() + minutesAhead * 60_000L);
+        return file;
+    }
+
+    private static EditText input(RecordAddAndShowActivity form, String field) {
+        return ((View) form.findViewById(R.id.viewBaseRoot).findViewWithTag(field)).findViewById(R.id.inputArea);
+    }
+
+    /** Opens the choice dialog of a select input and confirms the option with this label. */
+    private static void choose(View input, String label) {
+        input.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        NumberPicker options = dialog.findViewById(R.id.npText);
+        options.setValue(Arrays.asList(options.getDisplayedValues()).indexOf(label));
+        dialog.findViewById(R.id.tvSure).performClick();
+        assertEquals(label, ((TextView) input).getText().toString());
+    }
+
+    private static <T extends View> List<T> views(View view, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                found.addAll(views(((ViewGroup) view).getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+
+    /** The records tab's project list (MyProjectsFragment) → the project's add button → the record form. */
+    private static RecordAddAndShowActivity openForm(MainActivity main, ProjectRecord project) throws Exception {
+        RecyclerView list = views(main.getWindow().getDecorView(), RecyclerView.class).stream()
+                .filter(v -> v.getAdapter() instanceof ProjectListAdapter).findFirst().get();
+        waitUntil(() -> ((ProjectListAdapter) list.getAdapter()).getData().stream().anyMatch(r -> r.get("id").equals(project.getId())));
+        List<Map<String, Object>> rows = ((ProjectListAdapter) list.getAdapter()).getData();
+        int position = 0;
+        while (!rows.get(position).get("id").equals(project.getId())) {
+            position++;
+        }
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.addBtn).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        RecordAddAndShowActivity form = Robolectric.buildActivity(RecordAddAndShowActivity.class, next).setup().get();
+        idle(300); // the form is built 220 ms after start
+        return form;
+    }
+
+    /** Job B1's steps (ProjectCreateTest): a project of template tplId with a cover, made from the records tab. */
+    private static ProjectRecord createProject(MainActivity main, int tplId, String title) throws Exception {
+        picture("cover.jpg", 0);
+        ProjectTplDbAdapter templates = new ProjectTplDbAdapter(main);
+        waitUntil(() -> {
+            templates.open();
+            try {
+                return templates.getCount() > 0;
+            } finally {
+                templates.close();
+            }
+        });
+        main.findViewById(R.id.btn_create).performClick();
+        ChooseRecordTplActivity choose = Robolectric.buildActivity(ChooseRecordTplActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        RecyclerView list = choose.findViewById(R.id.recy);
+        waitUntil(() -> list.getAdapter().getItemCount() > 1);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        List<?> rows = ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData();
+        int row = 0;
+        while (((RecordTplSection) rows.get(row)).isHeader || ((RecordTplSection) rows.get(row)).t.getId() != tplId) {
+            row++;
+        }
+        list.findViewHolderForAdapterPosition(row).itemView.performClick();
+
+        ProjectCreatectivity create = Robolectric.buildActivity(ProjectCreatectivity.class,
+                shadowOf(choose).getNextStartedActivity()).setup().get();
+        ((EditText) create.findViewById(R.id.Name)).setText(title);
+        create.findViewById(R.id.changeCover).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(create).getNextStartedActivityForResult();
+        PictureSelectorActivity picker = Robolectric.buildActivity(PictureSelectorActivity.class, pick.intent).setup().get();
+        shadowOf(create).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        create.findViewById(R.id.btn_right1).performClick();
+        waitUntil(create::isFinishing);
+        ProjectDbAdapter projects = new ProjectDbAdapter(main);
+        projects.open();
+        ProjectRecord project = projects.queryRecordByCondition("id desc", (String) null).get(0);
+        projects.close();
+        return project;
+    }
+}
