@@ -91,12 +91,12 @@ final class Album {
         return reply;
     }
 
-    /** id: comma list of sync_ids or file URLs of the caller's media of this kind; the rows and their files go. */
+    /** id: comma list of sync_ids, cloud ids or file URLs of the caller's media of this kind (or of a project they manage); the rows and their files go. */
     private static Object delete(CollectServer.Call c, String uid, int kind) {
         List<Map<String, Object>> gone = new ArrayList<>();
         for (String key : c.p("id").split(",")) {
             Map<String, Object> m = find(key.trim(), kind);
-            if (m != null && m.get("user_id").equals(uid) && !gone.contains(m)) gone.add(m);
+            if (m != null && (m.get("user_id").equals(uid) || ProjectReview.manages(m, uid)) && !gone.contains(m)) gone.add(m);
         }
         if (gone.isEmpty()) return env(0, "素材不存在或已删除", null);
         for (Map<String, Object> m : gone) {
@@ -108,12 +108,12 @@ final class Album {
         return env(1, "删除成功", map("num", gone.size()));
     }
 
-    /** id: comma list of the caller's cloud ids (uf_id); each becomes public (1) or closed (0). */
+    /** id: comma list of cloud ids (uf_id) of the caller's media or of a project they manage; each becomes public (1) or closed (0). */
     private static Object show(CollectServer.Call c, String uid, int show) {
         int n = 0;
         for (String id : c.p("id").split(",")) {
             for (Map<String, Object> m : Projects.media) {
-                if (str(m.get("uf_id")).equals(id.trim()) && m.get("user_id").equals(uid)) {
+                if (str(m.get("uf_id")).equals(id.trim()) && (m.get("user_id").equals(uid) || ProjectReview.manages(m, uid))) {
                     m.put("uf_show", show);
                     n++;
                 }
@@ -150,7 +150,7 @@ final class Album {
         return identify(c, me, photos, c.p("id"));
     }
 
-    private static Object identify(CollectServer.Call c, Map<String, String> me, List<Map<String, Object>> photos, String taxonId) {
+    static Map<String, Object> identify(CollectServer.Call c, Map<String, String> me, List<Map<String, Object>> photos, String taxonId) {
         if (photos.isEmpty()) return env(0, "请选择已上传的素材", null);
         int level = CollectServer.intOr(c.p("level"), -1);
         String[] name = level == -1 ? new String[]{"", c.p("identname")} : taxon(level, taxonId);
@@ -164,6 +164,14 @@ final class Album {
             // the latest identification, in the list form the client keeps, for the project statistics and record_info
             m.put("ident", CollectServer.json(Arrays.asList(str(ident.get("ident_id")), String.valueOf(level), me.get("user_id"),
                     Projects.displayName(me), str(ident.get("ident_date")), "1", "0", "0", name[0] + "|" + name[1])));
+        }
+        // the owner of each picture hears of it once: about the affair asked for help with (special), else the picture's page
+        Map<String, Map<String, Object>> owners = new LinkedHashMap<>();
+        for (Map<String, Object> m : photos) owners.putIfAbsent(str(m.get("user_id")), m);
+        for (Map<String, Object> m : owners.values()) {
+            boolean affair = !c.p("special").isEmpty();
+            Notices.add(str(m.get("user_id")), me.get("user_id"), Notices.IDENT, "鉴定了您的素材", name[1], affair ? "affairs" : "media",
+                    affair ? c.p("special") : "http://api.collector.example/album/photo/mobile/" + m.get("kind") + "/id/" + str(m.get("uf_id")));
         }
         return env(1, "鉴定成功", map("num", photos.size()));
     }
@@ -216,11 +224,11 @@ final class Album {
 
     // ---------------------------------------------------------------- helpers
 
-    /** A media row of this kind by sync_id or by its file URL (an UpYun style !suffix ignored). */
+    /** A media row of this kind by sync_id, cloud id (uf_id) or file URL (an UpYun style !suffix ignored). */
     private static Map<String, Object> find(String key, int kind) {
         String src = key.indexOf('!') < 0 ? key : key.substring(0, key.indexOf('!'));
         for (Map<String, Object> m : Projects.media) {
-            if ((int) m.get("kind") == kind && !key.isEmpty() && (key.equals(m.get("sync_id")) || src.equals(m.get("uf_src")))) return m;
+            if ((int) m.get("kind") == kind && !key.isEmpty() && (key.equals(m.get("sync_id")) || key.equals(str(m.get("uf_id"))) || src.equals(m.get("uf_src")))) return m;
         }
         return null;
     }

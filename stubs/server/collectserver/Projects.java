@@ -245,7 +245,11 @@ final class Projects {
     private static Object exitProject(CollectServer.Call c, String uid) {
         Map<String, Object> p = project(c.p("sync_id"));
         if (p == null || !isMember(p, uid)) return env(0, NO_PROJECT, null);
-        if (uid.equals(p.get("proj_userid"))) return env(0, "您是项目创建者，不能退出该项目", null);
+        if (uid.equals(p.get("proj_userid"))) {
+            // the creator leaving deletes the project (the app's 删除项目)
+            projects.remove(p);
+            return env(1, "项目已删除", null);
+        }
         members(p).remove(uid);
         managers(p).remove(uid);
         return env(1, "已退出项目", null);
@@ -266,6 +270,7 @@ final class Projects {
             if (isMember(p, uid)) return env(1, "您已加入该项目", map("id", str(p.get("id")), "sync_id", syncId));
             if ((int) p.get("proj_type") == 1) return env(0, "私人项目不能加入", null);
             members(p).add(uid);
+            Notices.add(str(p.get("proj_userid")), uid, Notices.JOIN, "加入了项目", str(p.get("proj_name")), "project", syncId);
             return env(1, "加入成功", map("id", str(p.get("id")), "sync_id", syncId));
         }
         if (p != null && !isManager(p, uid)) return env(0, "您没有权限修改该项目", null);

@@ -178,6 +178,7 @@ public class MainActivity extends CommonActivity implements BaseMainFragment.OnB
         globalSavedInstanceState = savedInstanceState;
         setContentView(R.layout.activity_main);
         EventBus.getDefault().register(this);
+        registerMessageReceiver();
         continueInitView(savedInstanceState);
         if (config.loginSuccessStatus() == 1) {
             Handler handler = new Handler();
@@ -241,7 +242,7 @@ public class MainActivity extends CommonActivity implements BaseMainFragment.OnB
                 if ("cn.jpush.android.intent.REGISTRATION".equals(intent.getAction())) {
                     String regId = bundle.getString("cn.jpush.android.REGISTRATION_ID");
 
-                } else if ("cn.jpush.android.intent.MESSAGE_RECEIVED".equals(intent.getAction())) {
+                } else if (MESSAGE_RECEIVED_ACTION.equals(intent.getAction())) {
 
                     String messge = intent.getStringExtra(KEY_MESSAGE);
                     String extras = intent.getStringExtra(KEY_EXTRAS);
@@ -1167,6 +1168,7 @@ public class MainActivity extends CommonActivity implements BaseMainFragment.OnB
             BadgeNumberChangeTimer = null;
         }
         handler.removeCallbacks(runnable);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
         EventBus.getDefault().unregister(this);
         Intent gjService = new Intent(MainActivity.this, MainBackgroundSevice.class);
         Bundle bundle = new Bundle();

@@ -379,6 +379,7 @@ public class ProjectDetailNewActivity extends CommonActivity
         List<String> PopItems = new ArrayList<String>();
         PopItems.add("修改项目");
         PopItems.add("删除项目");
+        PopItems.add("清除缓存");
 
         commonPopupWindow = new CommonListPopupWindow(this, "", PopItems, PopuwindowItemsOnClick,0);
 

@@ -431,6 +431,7 @@ public class PubActivitiyPageActivity extends CommonActivity implements Observab
                     // A non-empty GlobalTempCover lets checkPub's cover check pass in edit mode
                     // without picking a new picture.
                     GlobalTempCover=act_images+"!1280wobless";
+                    GlobalPostCover=act_images;
                     GlideApp.with(CoverPic.getContext())
                             .load(GlobalTempCover)
                             .centerCrop()

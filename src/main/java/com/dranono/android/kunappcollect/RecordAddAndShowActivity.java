@@ -2256,7 +2256,7 @@ public class RecordAddAndShowActivity extends CommonActivity implements Keyboard
                                 }
                             }
 
-                        } else if (style.equals("videos")) {
+                        } else if (style.equals("video")) {
                             if (recordVideoModView != null) {
                                 String videos = recordVideoModView.getValue();
                                 if (videos == null || videos.equals("")) {
@@ -2265,7 +2265,7 @@ public class RecordAddAndShowActivity extends CommonActivity implements Keyboard
                                 }
                             }
 
-                        } else if (style.equals("audios")) {
+                        } else if (style.equals("audio")) {
                             if (recordAudioModView != null) {
                                 String audios = recordAudioModView.getValue();
                                 if (audios == null || audios.equals("")) {

@@ -324,7 +324,7 @@ public class RecordAddTest {
         assertEquals(Arrays.asList("id", "addTime", "sync_id", "relative_project_id", "isSync", "update_time", "UploadPicNum",
                 "photos", "ident", "coll_auto_no", "coll_auto_no_sep", "coll_no", "memb", "coll_date", "lat", "lon", "region_name",
                 "country_id", "province_id", "city_id", "district_id", "altitude_low", "location", "coll_tagval", "coll_cate",
-                "habitat", "life_form", "is_flower", "sheet_num", "dna_num", "molecule", "coll_from", "remark", "audio", "video"),
+                "habitat", "life_form", "is_flower", "sheet_num", "dna_num", "molecule", "coll_from", "remark", "audios", "videos"),
                 new ArrayList<>(columns.keySet()));
         assertEquals("TEXT", columns.get("location"));             // varchar
         assertEquals("TEXT", columns.get("memb"));                 // json

@@ -1,6 +1,7 @@
-// Stand-in for the AMap search SDK: place search by keyword, answered by Android's Geocoder (which a
-// Robolectric run can set), inside the search bound when one is given. The listener gets code 1000 with
-// the requested page (possibly empty), or 1804 when the Geocoder fails.
+// Stand-in for the AMap search SDK: place search by keyword over the place list that ships with it
+// (Places) and then Android's Geocoder (which a Robolectric run can set), inside the search bound when one
+// is given; without a keyword, the listed places inside the bound, nearest first. The listener gets code
+// 1000 with the requested page (possibly empty), or 1804 when the Geocoder fails and no listed place fits.
 package com.amap.api.services.poisearch;
 
 import android.content.Context;
@@ -16,6 +17,8 @@ import com.amap.api.services.core.PoiItem;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 public class PoiSearch {
@@ -134,14 +137,68 @@ public class PoiSearch {
         int first = Math.max(0, mQuery.getPageNum() - 1) * mQuery.getPageSize();
         String name = mQuery.getQueryString() != null && !mQuery.getQueryString().isEmpty()
                 ? mQuery.getQueryString() : mQuery.getCategory();
-        ArrayList<PoiItem> pois = new ArrayList<>();
-        if (name == null || name.isEmpty()) {
-            return new PoiResult(mQuery, pois);
+        ArrayList<PoiItem> found = listed(name);
+        if (name != null && !name.isEmpty()) {
+            try {
+                found.addAll(geocoded(name, first + mQuery.getPageSize()));
+            } catch (AMapException e) {
+                // no Geocoder on this device: the listed places are the answer, if there are any
+                if (found.isEmpty()) {
+                    throw e;
+                }
+            }
         }
+        ArrayList<PoiItem> pois = new ArrayList<>();
+        for (int i = first; i < found.size() && pois.size() < mQuery.getPageSize(); i++) {
+            pois.add(found.get(i));
+        }
+        return new PoiResult(mQuery, pois);
+    }
+
+    /** The listed places whose name, address, city or district holds the keyword (all without one), inside the bound. */
+    private ArrayList<PoiItem> listed(String name) {
+        ArrayList<PoiItem> out = new ArrayList<>();
+        boolean any = name == null || name.isEmpty();
+        if (any && mBound == null) {
+            return out;
+        }
+        for (String[] p : Places.LIST) {
+            double lat = Double.parseDouble(p[5]), lon = Double.parseDouble(p[6]);
+            if ((any || (p[0] + p[1] + p[3] + p[4]).contains(name)) && (mBound == null || distance(lat, lon) <= mBound.getRange())) {
+                PoiItem item = new PoiItem("p" + out.size(), new LatLonPoint(lat, lon), p[0], p[1]);
+                item.setProvinceName(p[2]);
+                item.setCityName(p[3]);
+                item.setAdName(p[4]);
+                out.add(item);
+            }
+        }
+        if (mBound != null && mBound.isDistanceSort()) {
+            Collections.sort(out, new Comparator<PoiItem>() {
+                @Override
+                public int compare(PoiItem x, PoiItem y) {
+                    return Double.compare(distance(x.getLatLonPoint().getLatitude(), x.getLatLonPoint().getLongitude()),
+                            distance(y.getLatLonPoint().getLatitude(), y.getLatLonPoint().getLongitude()));
+                }
+            });
+        }
+        return out;
+    }
+
+    /** Metres from the bound's centre. */
+    private double distance(double lat, double lon) {
+        double lat1 = mBound.getCenter().getLatitude(), lon1 = mBound.getCenter().getLongitude();
+        double dLat = Math.toRadians(lat - lat1), dLon = Math.toRadians(lon - lon1);
+        double h = Math.sin(dLat / 2) * Math.sin(dLat / 2)
+                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat)) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
+        return 2 * 6371000 * Math.asin(Math.sqrt(h));
+    }
+
+    /** Places the Geocoder knows by this name, at most max. */
+    private ArrayList<PoiItem> geocoded(String name, int max) throws AMapException {
+        ArrayList<PoiItem> pois = new ArrayList<>();
         List<Address> found;
         try {
             Geocoder geocoder = new Geocoder(mContext);
-            int max = first + mQuery.getPageSize();
             if (mBound != null) {
                 // A box around the circle: one degree of latitude is about 111 km.
                 double[] c = Gcj02.toWgs84(mBound.getCenter().getLatitude(), mBound.getCenter().getLongitude());
@@ -154,7 +211,7 @@ public class PoiSearch {
         } catch (IOException | IllegalArgumentException e) {
             throw new AMapException("网络异常", AMapException.CODE_AMAP_CLIENT_NETWORK_EXCEPTION);
         }
-        for (int i = first; found != null && i < found.size() && pois.size() < mQuery.getPageSize(); i++) {
+        for (int i = 0; found != null && i < found.size(); i++) {
             Address a = found.get(i);
             if (!a.hasLatitude() || !a.hasLongitude()) {
                 continue;
@@ -168,6 +225,6 @@ public class PoiSearch {
             item.setAdName(a.getSubLocality() == null ? "" : a.getSubLocality());
             pois.add(item);
         }
-        return new PoiResult(mQuery, pois);
+        return pois;
     }
 }

@@ -19,8 +19,8 @@ public class ImageItem implements Serializable {
 
     private int dbId;
     private String cloudId;
-    private String coll_id;
-    private String track_id;
+    private int coll_id;
+    private int track_id;
     private int isSync;
     private String identify;
     private int isPublic;
@@ -58,19 +58,19 @@ public class ImageItem implements Serializable {
         this.cloudId = cloudId;
     }
 
-    public String getColl_id() {
+    public int getColl_id() {
         return coll_id;
     }
 
-    public void setColl_id(String coll_id) {
+    public void setColl_id(int coll_id) {
         this.coll_id = coll_id;
     }
 
-    public String getTrack_id() {
+    public int getTrack_id() {
         return track_id;
     }
 
-    public void setTrack_id(String track_id) {
+    public void setTrack_id(int track_id) {
         this.track_id = track_id;
     }
 

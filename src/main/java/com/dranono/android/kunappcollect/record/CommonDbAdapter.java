@@ -497,12 +497,11 @@ public class CommonDbAdapter {
     public Map<String, Object> queryRecordByWhere(String where, Object values) {
         String[] strs = new String[]{String.valueOf(values)};
 
-        if (!this.db.isOpen()) {
-            this.db = helper.getWritableDatabase();
-        }
-        // Here the transaction begins before the lock is taken, unlike the other methods.
-        this.db.beginTransaction();
         synchronized (helper) {
+            if (!this.db.isOpen()) {
+                this.db = helper.getWritableDatabase();
+            }
+            this.db.beginTransaction();
             Map<String, Object> record = null;
             try {
                 try (Cursor mCursor = this.db.query(TABLE_NAME, this.getColumnNames(), where,

@@ -244,10 +244,12 @@ public class SyncUtil {
         }
         String cloudCover = (String) project.get("projectCloudCover");
         int coverUploaded = project.get("isProjPhotosUpload") == null ? 0 : (int) project.get("isProjPhotosUpload");
-        boolean needUpload = projectCover != null && !projectCover.equals("") && !projectCover.contains("http://")
+        // a project made from a scanned QR code and not yet uploaded belongs to someone else: it is joined
+        final boolean join = Integer.valueOf(1).equals(project.get("isScanToCreate")) && !Integer.valueOf(1).equals(project.get("isupload"));
+        boolean needUpload = !join && projectCover != null && !projectCover.equals("") && !projectCover.contains("http://")
                 && FileUtil.fileExists(projectCover) && (coverUploaded != 1 || TextUtils.isEmpty(cloudCover));
         if (!needUpload) {
-            postProjectInfo(project, cloudCover == null ? "" : cloudCover, false);
+            postProjectInfo(project, cloudCover == null ? "" : cloudCover, join);
             return;
         }
         String syncId = (String) project.get("syncId");
@@ -1454,6 +1456,14 @@ public class SyncUtil {
      */
     public void openQuikRecordPage(Context context, ArrayList<ImageItem> images, int audioType, boolean isTrailer) {
         int tplId = isTrailer ? DEFAULT_QUIK_TPL_ID : (context instanceof Activity ? getSelectedQuikRecordTplId((Activity) context) : parseInt(getQuikRecordTplIds(context)[0], DEFAULT_QUIK_TPL_ID));
+        ProjectTplDbAdapter templates = new ProjectTplDbAdapter(context);
+        templates.open();
+        TplProjectArticle tpl = templates.queryRecordById(tplId);
+        templates.close();
+        // the form saves into the template's table, which nothing else makes before the quick list is shown
+        if (tpl != null && !new CommonDbAdapter(context, tpl.getName()).checkISExist(tpl.getName())) {
+            DataUtil.DbRecordCreateSql(tpl.getName(), tpl.getFields());
+        }
         Intent intent = new Intent();
         intent.setClassName(context, RECORD_PAGE);
         intent.putExtra("mode", config.ADDNEW_MODE);

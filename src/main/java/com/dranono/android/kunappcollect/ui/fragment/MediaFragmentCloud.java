@@ -918,16 +918,15 @@ public class MediaFragmentCloud extends FlexibleSpaceWithImageBaseFragment {
         for (int i = 0; i < delOldMediaListNum; i++) {
             int delPostion = checkedItemPosition.keyAt(i);
             //得到对应的主键
-            Map<String, Object> delRecord = delAllMediaList.get(delPostion).t;
-            int id = (int) delRecord.get("id");
+            Map<String, Object> delRecord = (Map<String, Object>) delAllMediaList.get(delPostion).t.get("data");
             ContentValues mContentValues = new ContentValues();
             mContentValues.put("isPublic", isPublic ? 1 : 0);
-            mediaDbAdapter.updateRecord("id", id, mContentValues);
+            mediaDbAdapter.updateRecord("sync_id", delRecord.get("sync_id"), mContentValues);
         }
         //是否有已同步的项
         boolean needRequest = false;
         for (int i = 0; i < mSelectionSupport.getCheckedItemCount(); i++) {
-            Map<String, Object> delRecord = delAllMediaList.get(checkedItemPosition.keyAt(i)).t;
+            Map<String, Object> delRecord = (Map<String, Object>) delAllMediaList.get(checkedItemPosition.keyAt(i)).t.get("data");
             int isSync = (int) delRecord.get("isSync");
             if (isSync == 1) {
                 needRequest = true;
@@ -1011,6 +1010,7 @@ public class MediaFragmentCloud extends FlexibleSpaceWithImageBaseFragment {
                         map.put("ident_name", jsonIndex.getString("ident_name"));
                         map.put("ident_name_zh", jsonIndex.getString("ident_name_zh"));
                         map.put("sync_id",jsonIndex.getString("sync_id"));
+                        map.put("isSync", 1);
                         map.put("uf_cate",uf_cate);
                         map.put("user_head",jsonIndex.getString("user_head"));
 
@@ -1389,10 +1389,10 @@ public class MediaFragmentCloud extends FlexibleSpaceWithImageBaseFragment {
         for (int i = 0; i < NumPhotoItems; i++) {
             int PicPostion = Integer.parseInt(builder.toString().split(",")[i]);
             if (mSelectionSupport.isItemChecked(PicPostion)) {
-                Map<String, Object> delRecord = (Map<String, Object>) delAllMediaList.get(PicPostion).t;
+                Map<String, Object> delRecord = (Map<String, Object>) delAllMediaList.get(PicPostion).t.get("data");
                 int isSync = (int) delRecord.get("isSync");
                 if (isSync == 1) {
-                    recordMediaIds.append((String) delAllMediaList.get(PicPostion).t.get("id") + ",");
+                    recordMediaIds.append((String) delRecord.get("id") + ",");
                 }
             }
         }

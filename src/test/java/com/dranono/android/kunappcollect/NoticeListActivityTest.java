@@ -1,0 +1,290 @@
+package com.dranono.android.kunappcollect;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.dranono.android.kunappcollect.config.Constant;
+import com.dranono.android.kunappcollect.record.BiotracksCommonDbInit;
+import com.dranono.android.kunappcollect.record.CommonDbAdapter;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import cn.bingoogolapple.badgeview.BGABadgeImageView;
+import cn.bingoogolapple.badgeview.BGABadgeable;
+import collectserver.Notices;
+
+import static com.dranono.android.kunappcollect.MainScreenSteps.closeMain;
+import static com.dranono.android.kunappcollect.MainScreenSteps.startMain;
+import static com.dranono.android.kunappcollect.MainScreenSteps.tap;
+import static com.dranono.android.kunappcollect.TestSupport.freshServer;
+import static com.dranono.android.kunappcollect.TestSupport.register;
+import static com.dranono.android.kunappcollect.TestSupport.registerValidatedAndLogIn;
+import static com.dranono.android.kunappcollect.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job K1: the message centre, opened from the notice button of the 发现 tab; its categories, notices and unread counts. */
+@RunWith(RobolectricTestRunner.class)
+public class NoticeListActivityTest {
+
+    private static final String OWNER = "13900000161", OTHER = "13900000162", PASSWORD = "secret1", SYNC_ID = "1_1700000000";
+    private static final int JOIN_TAB = 2, JOIN_BADGE = 131075;
+
+    @Before
+    public void freshInstall() {
+        Context app = RuntimeEnvironment.getApplication();
+        new CommonDbAdapter(app, "project").deleteAll();
+        new CommonDbAdapter(app, BiotracksCommonDbInit.BADGE_NUMBER_TABLE_NAME).deleteAll();
+    }
+
+    /** The screens a test opened: they listen to EventBus until destroyed, and would answer the next test's events. */
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> controller : opened) {
+            controller.pause().stop().destroy();
+        }
+        closeMain();
+    }
+
+    @Test
+    public void joinNoticeOpensTheProjectAndIsRead() throws Exception {
+        String owner = ownerWithProjectJoinedByAnother();
+        MainActivity main = startMain();
+        waitUntil(() -> new CommonDbAdapter(main, "project").queryRecordByWhere("syncId=?", SYNC_ID) != null);
+
+        NoticeListActivity centre = openCentre(main);
+        // no announcement yet: the welcome line
+        RecyclerView announcements = centre.findViewById(R.id.recy);
+        waitUntil(() -> data(announcements).size() == 1);
+        assertEquals("欢迎成为Biotracks用户", data(announcements).get(0).get("title"));
+
+        NoticeBranchListActivity branch = open(NoticeBranchListActivity.class, touch(centre, header(centre), JOIN_TAB));
+        assertEquals("加入", ((TextView) branch.findViewById(R.id.title)).getText().toString());
+        RecyclerView notices = branch.findViewById(R.id.Recycler);
+        waitUntil(() -> data(notices).size() == 1);
+        layout(notices);
+        BGABadgeImageView avatar = notices.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.avater_pic);
+        assertTrue(avatar.isShowBadge());
+        // the joiner's name over the notice
+        assertEquals(OTHER, ((TextView) notices.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_title)).getText().toString());
+
+        Intent target = touch(branch, notices, 0);
+        assertEquals(SYNC_ID, target.getStringExtra("sync_id"));
+        ProjectDetailNewActivity project = open(ProjectDetailNewActivity.class, target);
+        TextView name = project.findViewById(R.id.title);
+        waitUntil(() -> "样线乙".equals(name.getText().toString()));
+        assertFalse(avatar.isShowBadge());
+        waitUntil(() -> notice(owner, 3).getInt("status") == 1);
+    }
+
+    @Test
+    public void unreadCountsFallAsNoticesAreReadAndClearAllReadsEverything() throws Exception {
+        String owner = ownerWithProjectJoinedByAnother();
+        Notices.announce("系统维护", "今晚停机一小时");
+        MainActivity main = startMain();
+        NoticeListActivity centre = openCentre(main);
+        RecyclerView announcements = centre.findViewById(R.id.recy);
+        waitUntil(() -> data(announcements).size() == 1 && "系统维护".equals(data(announcements).get(0).get("title")));
+        assertEquals(false, data(announcements).get(0).get("hasChecked"));
+
+        // a pull asks the server for the counts (jpush/message_count): the 加入 cell and the notice button show one
+        pullDown(centre.findViewById(R.id.refresh_layout));
+        waitUntil(() -> badge(JOIN_BADGE) == 1);
+        RecyclerView header = header(centre);
+        waitUntil(() -> badgeOf(header, JOIN_TAB).isShowBadge());
+        assertFalse(badgeOf(header, 0).isShowBadge());
+        BGABadgeable button = main.findViewById(R.id.noticeIcon);
+        waitUntil(() -> button.isShowBadge());
+
+        // reading the notice in its category lowers the count
+        NoticeBranchListActivity branch = open(NoticeBranchListActivity.class, touch(centre, header, JOIN_TAB));
+        RecyclerView notices = branch.findViewById(R.id.Recycler);
+        waitUntil(() -> data(notices).size() == 1);
+        touch(branch, notices, 0);
+        waitUntil(() -> badge(JOIN_BADGE) == 0);
+        waitUntil(() -> !badgeOf(header, JOIN_TAB).isShowBadge());
+        waitUntil(() -> !button.isShowBadge());
+        assertEquals(0, counts(owner).getInt("join"));
+
+        // 全部已读 on the centre marks the announcement read on the server too
+        centre.findViewById(R.id.btn_clear).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        waitUntil(() -> announcement(owner).getInt("status") == 1);
+    }
+
+    @Test
+    public void clearingOneCategoryReadsOnlyThatCategory() throws Exception {
+        String owner = ownerWithProjectJoinedByAnother();
+        Notices.announce("系统维护", "今晚停机一小时");
+        MainActivity main = startMain();
+        NoticeListActivity centre = openCentre(main);
+        NoticeBranchListActivity branch = open(NoticeBranchListActivity.class, touch(centre, header(centre), JOIN_TAB));
+        waitUntil(() -> data(branch.findViewById(R.id.Recycler)).size() == 1);
+
+        branch.findViewById(R.id.btn_clear).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        waitUntil(() -> notice(owner, 3).getInt("status") == 1);
+        assertEquals(0, announcement(owner).getInt("status"));
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /** Builds the screen the intent names, as the system would, after checking it names that screen. */
+    private <T extends Activity> T open(Class<T> screen, Intent started) {
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+        ActivityController<T> controller = Robolectric.buildActivity(screen, started).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    /**
+     * The app's user (OWNER, logged in) has a team project on the server; another user joins it, which makes the
+     * owner's join notice. Returns the owner's session on the server.
+     */
+    private static String ownerWithProjectJoinedByAnother() throws Exception {
+        freshServer();
+        registerValidatedAndLogIn(OWNER, PASSWORD);
+        String owner = logIn(OWNER);
+        String created = post(owner, Constant.URL_PROJECTADDANDUPDATE, "sync_id=" + SYNC_ID + "&proj_name=样线乙&proj_type=2&tpl_id=21");
+        assertTrue(created, created.contains("\"success\":1"));
+        register(OTHER, PASSWORD);
+        String joined = post(logIn(OTHER), Constant.URL_PROJECTADDANDUPDATE, "sync_id=" + SYNC_ID + "&join=1");
+        assertTrue(joined, joined.contains("\"success\":1"));
+        return owner;
+    }
+
+    /** Main screen → 发现 → the notice button: the message centre. */
+    private NoticeListActivity openCentre(MainActivity main) throws Exception {
+        main.findViewById(R.id.i_record).performClick();
+        View button = main.findViewById(R.id.noticeIcon);
+        waitUntil(button::isShown);
+        return open(NoticeListActivity.class, tap(main, button));
+    }
+
+    private static RecyclerView header(NoticeListActivity centre) {
+        layout(centre.findViewById(R.id.recy));
+        return centre.findViewById(R.id.recycler_view_1);
+    }
+
+    private static BGABadgeImageView badgeOf(RecyclerView header, int cell) {
+        return header.getChildAt(cell).findViewById(R.id.bdgPic);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Map<String, Object>> data(RecyclerView list) {
+        return ((BaseQuickAdapter<Map<String, Object>, ?>) list.getAdapter()).getData();
+    }
+
+    private static void layout(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+    }
+
+    /** Taps a row as the list's touch listener sees a finger; returns the screen the tap started from activity, or null. */
+    private static Intent touch(Activity activity, RecyclerView list, int position) throws Exception {
+        layout(list);
+        View item = list.findViewHolderForAdapterPosition(position).itemView;
+        float x = item.getLeft() + item.getWidth() / 2f, y = item.getTop() + item.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** A pull-down gesture, with the refresh handed to the listener as the (undrawn) spinner would. */
+    private static void pullDown(SwipeRefreshLayout layout) throws Exception {
+        long t = SystemClock.uptimeMillis();
+        float x = layout.getWidth() / 2f;
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 20, 0));
+        for (int y = 40; y <= 1000; y += 40) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, x, 1000, 0));
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+    }
+
+    private static int badge(int type) {
+        Map<String, Object> row = new CommonDbAdapter(RuntimeEnvironment.getApplication(), BiotracksCommonDbInit.BADGE_NUMBER_TABLE_NAME)
+                .queryRecordByWhere("type=?", type);
+        return row == null ? -1 : ((Number) row.get("count")).intValue();
+    }
+
+    // ------------------------------------------------------------------ the server, as another client sees it
+
+    private static JSONObject notice(String session, int behavior) throws Exception {
+        return new JSONObject(post(session, Constant.URL_GETPUSERNOTICE, "page=1&limit=20&type=1&behavior=" + behavior)).getJSONArray("data").getJSONObject(0);
+    }
+
+    private static JSONObject announcement(String session) throws Exception {
+        JSONArray rows = new JSONObject(post(session, Constant.URL_GETPUSERNOTICE, "page=1&limit=20&type=2&behavior=9")).getJSONArray("data");
+        return rows.getJSONObject(0);
+    }
+
+    private static JSONObject counts(String session) throws Exception {
+        return new JSONObject(post(session, Constant.URL_GETMESSAGESTATUSCOUNT, "")).getJSONObject("data");
+    }
+
+    /** A session of this user on the server, apart from the app's. */
+    private static String logIn(String phone) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(Constant.URL_LOGIN).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("username=" + phone + "&password=" + PASSWORD + "&user_country=86").getBytes(StandardCharsets.UTF_8));
+        }
+        String cookie = c.getHeaderField("Set-Cookie");
+        c.getInputStream().close();
+        return cookie.split(";")[0];
+    }
+
+    private static String post(String session, String url, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setRequestProperty("Cookie", session);
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        try (InputStream in = c.getInputStream()) {
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) body.write(buffer, 0, n);
+        }
+        return body.toString("UTF-8");
+    }
+}

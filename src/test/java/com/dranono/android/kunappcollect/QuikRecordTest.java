@@ -1,0 +1,252 @@
+package com.dranono.android.kunappcollect;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.dranono.android.kunappcollect.event.PostEvent;
+import com.dranono.android.kunappcollect.record.BiotracksCommonDbInit;
+import com.dranono.android.kunappcollect.record.CommonDbAdapter;
+import com.dranono.android.kunappcollect.ui.fragment.RecordListCommonFragment;
+import com.dranono.android.kunappcollect.utils.GpsUtils.GPSLocationManager;
+import com.luck.picture.lib.PictureSelectorActivity;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+import collectserver.CollectServer;
+
+import static com.dranono.android.kunappcollect.TestSupport.freshServer;
+import static com.dranono.android.kunappcollect.TestSupport.registerAndLogIn;
+import static com.dranono.android.kunappcollect.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Jobs C4 (quick record, pseudo-project 9999), C5 (the quick-record list and switching the quick template) and C6
+ * (syncing quick records and their photos through CreateUploadPopup).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = RecordAddTest.ShadowTarget28LocationManager.class)
+public class QuikRecordTest {
+    private static final String QUICK = "tpl_quick_record";
+
+    private final List<String> posted = Collections.synchronizedList(new ArrayList<>());
+
+    @Subscribe
+    public void onPostEvent(PostEvent event) {
+        posted.add(event.getMsg());
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        freshServer();
+        registerAndLogIn("13900000151", "secret1");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        Field single = GPSLocationManager.class.getDeclaredField("gpsLocationManager");
+        single.setAccessible(true);
+        single.set(null, null);
+        // a fresh install: no quick-record table yet, the first quick template chosen
+        new BiotracksCommonDbInit.DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase()
+                .execSQL("DROP TABLE IF EXISTS " + QUICK);
+        new CommonDbAdapter(RuntimeEnvironment.getApplication(), "normalpic").deleteAll();
+        com.dranono.android.kunappcollect.config.UserPreference.getInstance().putInt("quikRecordSelectedWhich", 0);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here());
+        EventBus.getDefault().register(this);
+    }
+
+    @After
+    public void tearDown() {
+        EventBus.getDefault().unregister(this);
+        MainScreenSteps.closeMain();
+    }
+
+    @Test
+    public void aQuickRecordFromThePlusMenuIsKeptUnderTheQuickProject() throws Exception {
+        RecordAddAndShowActivity form = MainScreenSteps.openQuickRecord();
+        assertEquals(9999, form.getIntent().getIntExtra("projectId", 0));
+        assertEquals(19, form.getIntent().getIntExtra("TplId", 0));
+        fill(form, "路边");
+        form.findViewById(R.id.btn_right2).performClick();
+        assertTrue(form.isFinishing());
+
+        List<Map<String, Object>> rows = quickRows(form);
+        assertEquals(1, rows.size());
+        assertEquals("路边", rows.get(0).get("location"));
+        assertEquals(25.1, ((Number) rows.get(0).get("lat")).doubleValue(), 0.01);
+        assertTrue(posted.contains("createQuikRecord"));
+    }
+
+    @Test
+    public void theRecordsTabListsQuickRecordsAndSwitchesTheQuickTemplate() throws Exception {
+        RecordAddAndShowActivity form = MainScreenSteps.openQuickRecord();
+        fill(form, "桥头");
+        form.findViewById(R.id.btn_right2).performClick();
+        MainActivity main = MainScreenSteps.startMain();
+        RecyclerView list = quickList(main);
+        waitUntil(() -> shown(list) == 1);
+
+        main.findViewById(R.id.btn_changeTpl).performClick();
+        MaterialDialog choice = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(2, choice.getItems().size());
+        int observation = choice.getItems().indexOf("生物多样性观察");
+        choice.getRecyclerView().measure(0, 0);
+        choice.getRecyclerView().layout(0, 0, 1080, 1920);
+        choice.getRecyclerView().findViewHolderForAdapterPosition(observation).itemView.performClick();
+        choice.getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick();
+        assertTrue(posted.contains("updateQuikRecordTypeDatas"));
+        waitUntil(() -> quickFragment(main) != null && quickFragment(main).getArguments().getInt("TplId") == 35);
+        RecyclerView other = quickFragment(main).getView().findViewById(R.id.recy);
+        waitUntil(() -> other.getAdapter() != null && ((BaseQuickAdapter<?, ?>) other.getAdapter()).getData().isEmpty());
+        // the form opened now writes to the chosen template
+        assertEquals(35, MainScreenSteps.openQuickRecord().getIntent().getIntExtra("TplId", 0));
+    }
+
+    @Test
+    public void syncingQuickRecordsSendsRecordAndPhotoThenUpdatesTheRecord() throws Exception {
+        RecordAddAndShowActivity form = MainScreenSteps.openQuickRecord();
+        File photo = picture("lichen.jpg");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the form is built 220 ms after start
+        form.findViewById(R.id.AddPhotos).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(form).getNextStartedActivityForResult();
+        PictureSelectorActivity picker = Robolectric.buildActivity(PictureSelectorActivity.class, camera.intent).setup().get();
+        shadowOf(form).receiveResult(camera.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        fill(form, "崖壁");
+        form.findViewById(R.id.btn_right2).performClick();
+        MainActivity main = MainScreenSteps.startMain();
+        quickList(main);
+
+        sync(main);
+        Map<String, Object> row = quickRows(main).get(0);
+        assertEquals(1, row.get("isSync"));
+        assertEquals(row.get("id") + "_" + row.get("addTime"), row.get("sync_id"));
+        assertEquals(1, CollectServer.stored("records").size());
+        Map<String, Object> record = CollectServer.stored("records").get(0);
+        assertEquals(1, record.get("special"));
+        assertEquals("崖壁", ((Map<?, ?>) record.get("values")).get("location"));
+        assertEquals(1, CollectServer.stored("media").size());
+        Map<String, Object> pic = new CommonDbAdapter(main, "normalpic").queryRecordByWhere("picpath=?", photo.getPath());
+        assertEquals("1", String.valueOf(pic.get("isSync")));
+        assertTrue(posted.contains("updateUploadTypeListUI"));
+
+        // edited afterwards, the second sync updates the server's record instead of adding one
+        ContentValues edit = new ContentValues();
+        edit.put("location", "崖壁下");
+        edit.put("isSync", 2);
+        new CommonDbAdapter(main, QUICK).updateRecord("id", row.get("id"), edit);
+        sync(main);
+        assertEquals(1, CollectServer.stored("records").size());
+        assertEquals("崖壁下", ((Map<?, ?>) CollectServer.stored("records").get(0).get("values")).get("location"));
+        assertEquals(1, CollectServer.stored("media").size());
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /** Location from the GPS and the place typed. */
+    private static void fill(RecordAddAndShowActivity form, String place) throws Exception {
+        LocationManager locations = (LocationManager) form.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        shadowOf(locations).simulateLocation(here());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        waitUntil(() -> input(form, "latlon").getText().length() > 0);
+        input(form, "location").setText(place);
+    }
+
+    private static Location here() {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(25.1);
+        location.setLongitude(98.7);
+        location.setAltitude(1500);
+        location.setTime(System.currentTimeMillis());
+        return location;
+    }
+
+    private static EditText input(RecordAddAndShowActivity form, String field) {
+        return ((View) form.findViewById(R.id.viewBaseRoot).findViewWithTag(field)).findViewById(R.id.inputArea);
+    }
+
+    private static File picture(String name) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_PICTURES), name);
+        file.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", file);
+        file.setLastModified(System.currentTimeMillis() + 600_000L);
+        return file;
+    }
+
+    private static List<Map<String, Object>> quickRows(Context context) {
+        return new CommonDbAdapter(context, QUICK).queryRecordListByWhere("relative_project_id=?", new String[]{"9999"});
+    }
+
+    /** The records tab's 我的记录 page (QuikRecordAllFragment): the quick template's list. */
+    private static RecyclerView quickList(MainActivity main) throws Exception {
+        ViewPager pager = main.findViewById(R.id.pager22);
+        pager.setCurrentItem(1);
+        waitUntil(() -> quickFragment(main) != null && quickFragment(main).getView() != null);
+        return quickFragment(main).getView().findViewById(R.id.recy);
+    }
+
+    private static RecordListCommonFragment quickFragment(MainActivity main) {
+        List<Fragment> all = new ArrayList<>();
+        collect(main.getSupportFragmentManager().getFragments(), all);
+        RecordListCommonFragment found = null;
+        for (Fragment f : all) {
+            if (f instanceof RecordListCommonFragment && f.isAdded()) found = (RecordListCommonFragment) f;
+        }
+        return found;
+    }
+
+    private static void collect(List<Fragment> fragments, List<Fragment> into) {
+        for (Fragment f : fragments) {
+            into.add(f);
+            if (f.isAdded()) collect(f.getChildFragmentManager().getFragments(), into);
+        }
+    }
+
+    private static int shown(RecyclerView list) {
+        return list.getAdapter() == null ? -1 : ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size();
+    }
+
+    /** The records tab's upload button (quick records) → CreateUploadPopup → start, until the sync is complete. */
+    private void sync(MainActivity main) throws Exception {
+        posted.clear();
+        main.findViewById(R.id.btn_upload).performClick();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        popup.findViewById(R.id.stratSyncBtn).performClick();
+        waitUntil(() -> posted.contains("AllSyncTaskCompelete"));
+    }
+}

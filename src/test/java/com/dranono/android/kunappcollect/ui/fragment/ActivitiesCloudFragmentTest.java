@@ -1,0 +1,232 @@
+package com.dranono.android.kunappcollect.ui.fragment;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dranono.android.kunappcollect.ActivityShowDetailActivity;
+import com.dranono.android.kunappcollect.MainActivity;
+import com.dranono.android.kunappcollect.MyActivityPageListActivity;
+import com.dranono.android.kunappcollect.PubActivitiyPageActivity;
+import com.dranono.android.kunappcollect.R;
+import com.dranono.android.kunappcollect.adapter.ActivitiesCloudListAdapter;
+import com.dranono.android.kunappcollect.config.Constant;
+import com.dranono.android.kunappcollect.config.config;
+import com.ittianyu.bottomnavigationviewex.BottomNavigationViewEx;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import collectserver.CollectServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import static com.dranono.android.kunappcollect.TestSupport.freshServer;
+import static com.dranono.android.kunappcollect.TestSupport.registerAndLogIn;
+import static com.dranono.android.kunappcollect.TestSupport.registerValidatedAndLogIn;
+import static com.dranono.android.kunappcollect.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job J1: browse the activities, all of them on the 发现 tab, the created and joined ones from 我的 → 我的活动. */
+@RunWith(RobolectricTestRunner.class)
+public class ActivitiesCloudFragmentTest {
+
+    private static final String SEEDED_COVER = "http://cloudfile.media.example/activity_cover/1/cover_1.jpg";
+
+    @Before
+    public void setUp() {
+        freshServer();
+    }
+
+    @Test
+    public void allCreatedAndJoinedActivitiesAreListed() throws Exception {
+        registerValidatedAndLogIn("13900000501", "secret1");
+        String[] me = {""};
+        post(Constant.URL_LOGIN, "username=13900000501&password=secret1", me);
+        publish(me, "苍山洗马潭徒步");
+        assertTrue(post(Constant.URL_JOINACTIVITY, "id=1&user_sex=" + enc("男") + "&user_truename=" + enc("林间")
+                + "&user_phone=13900000501&user_email=&user_intro=", me).contains("\"success\":1"));
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView all = listOf(openActivitiesTab(main));
+        ActivitiesCloudListAdapter adapter = (ActivitiesCloudListAdapter) all.getAdapter();
+        waitUntil(() -> adapter.getData().size() == 5);
+        layout(all);
+        // newest first: the one just published, open for enrolment; the seeded one of last spring is over
+        String first = texts(all.findViewHolderForAdapterPosition(0).itemView), ended = texts(all.findViewHolderForAdapterPosition(1).itemView);
+        assertTrue(first, first.startsWith("报名中|所有人可报名|苍山洗马潭徒步|"));
+        assertTrue(ended, ended.startsWith("已结束|所有人可报名|高黎贡山春季花卉|"));
+        tap(all, 0);
+        Intent detail = shadowOf(main).getNextStartedActivity();
+        assertEquals(ActivityShowDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(5, detail.getIntExtra("record_id", -1));
+        assertEquals(config.CHECK_MODE, detail.getIntExtra("mode", -1));
+
+        ((BottomNavigationViewEx) main.findViewById(R.id.BottomNav)).setSelectedItemId(R.id.i_my);
+        waitUntil(() -> main.findViewById(R.id.tv_btn_my_act) != null);
+        main.findViewById(R.id.tv_btn_my_act).performClick();
+        MyActivityPageListActivity mine = Robolectric.buildActivity(MyActivityPageListActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        ActivitiesCloudListAdapter joined = (ActivitiesCloudListAdapter) listOf(page(mine, 0)).getAdapter();
+        waitUntil(() -> joined.getData().size() == 1);
+        assertEquals("哀牢山秋季野生菌调查", joined.getData().get(0).get("act_title"));
+        ((ViewPager) mine.findViewById(R.id.pager)).setCurrentItem(1);
+        ActivitiesCloudListAdapter created = (ActivitiesCloudListAdapter) listOf(page(mine, 1)).getAdapter();
+        waitUntil(() -> created.getData().size() == 1);
+        assertEquals("苍山洗马潭徒步", created.getData().get(0).get("act_title"));
+    }
+
+    @Test
+    public void theListPagesByTwenty() throws Exception {
+        registerValidatedAndLogIn("13900000502", "secret1");
+        String[] me = {""};
+        post(Constant.URL_LOGIN, "username=13900000502&password=secret1", me);
+        for (int i = 1; i <= 20; i++) publish(me, "样线调查 " + i);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView all = listOf(openActivitiesTab(main));
+        ActivitiesCloudListAdapter adapter = (ActivitiesCloudListAdapter) all.getAdapter();
+        waitUntil(() -> adapter.getData().size() == 20);
+        all.scrollToPosition(adapter.getItemCount() - 1);
+        layout(all);
+        waitUntil(() -> adapter.getData().size() == 24);
+        assertEquals("哀牢山秋季野生菌调查", adapter.getData().get(23).get("act_title"));
+    }
+
+    @Test
+    public void myActivitiesNeedALogInAndPublishingThereARealName() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent open = new Intent(main, MyActivityPageListActivity.class);
+        MyActivityPageListActivity mine = Robolectric.buildActivity(MyActivityPageListActivity.class, open).setup().get();
+        ActivitiesCloudListAdapter joined = (ActivitiesCloudListAdapter) listOf(page(mine, 0)).getAdapter();
+        waitUntil(() -> "您尚未登录，请先登录！".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(texts(joined.getEmptyView()).contains("暂无数据，点击刷新"));
+
+        registerAndLogIn("13900000503", "secret1");
+        MyActivityPageListActivity again = Robolectric.buildActivity(MyActivityPageListActivity.class, open).setup().get();
+        ActivitiesCloudListAdapter none = (ActivitiesCloudListAdapter) listOf(page(again, 0)).getAdapter();
+        waitUntil(() -> texts(none.getEmptyView()).contains("暂无数据，点击刷新"));
+        shadowOf(again).clearNextStartedActivities();
+        again.findViewById(R.id.title_lly_add).performClick();
+        assertEquals("活动只有认证用户才能发布", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(again).getNextStartedActivity());
+
+        registerValidatedAndLogIn("13900000504", "secret1");
+        MyActivityPageListActivity validated = Robolectric.buildActivity(MyActivityPageListActivity.class, open).setup().get();
+        validated.findViewById(R.id.title_lly_add).performClick();
+        Intent pub = shadowOf(validated).getNextStartedActivity();
+        assertEquals(PubActivitiyPageActivity.class.getName(), pub.getComponent().getClassName());
+        assertEquals(config.ADDNEW_MODE, pub.getIntExtra("mode", -1));
+    }
+
+    /** An open activity a year ahead, published over HTTP in this session (the cover is one the server holds). */
+    private static void publish(String[] session, String title) throws Exception {
+        long deadline = System.currentTimeMillis() / 1000 + 365 * 86400L;
+        String reply = post(Constant.URL_ADDACTIVITY, "act_is_ident=0&act_show=1&act_start_date=" + deadline + "&act_end_date=" + (deadline + 86400)
+                + "&act_title=" + enc(title) + "&act_desc=&act_start_place=" + enc("大理市") + "&act_to_place=" + enc("苍山")
+                + "&act_need_days=1&act_need_money=0&act_insurance=" + enc("无") + "&act_traffic=" + enc("步行")
+                + "&act_need_members=5&act_images=" + enc(SEEDED_COVER), session);
+        assertTrue(reply, reply.contains("\"success\":1"));
+    }
+
+    private static ActivitiesCloudFragment openActivitiesTab(MainActivity main) throws Exception {
+        ((BottomNavigationViewEx) main.findViewById(R.id.BottomNav)).setSelectedItemId(R.id.i_record);
+        waitUntil(() -> main.findViewById(R.id.pager) != null);
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(2);
+        List<ActivitiesCloudFragment> found = new ArrayList<>();
+        waitUntil(() -> {
+            collect(main.getSupportFragmentManager(), found);
+            return !found.isEmpty() && found.get(0).getView() != null;
+        });
+        return found.get(0);
+    }
+
+    /** The activities page of MyActivityPageListActivity's pager at this position (0 参加, 1 发布). */
+    private static ActivitiesCloudFragment page(MyActivityPageListActivity mine, int position) throws Exception {
+        ViewPager pager = mine.findViewById(R.id.pager);
+        Fragment[] f = new Fragment[1];
+        waitUntil(() -> {
+            f[0] = (Fragment) pager.getAdapter().instantiateItem(pager, position);
+            return f[0].getView() != null;
+        });
+        return (ActivitiesCloudFragment) f[0];
+    }
+
+    private static RecyclerView listOf(Fragment f) {
+        return f.getView().findViewById(R.id.Recycler);
+    }
+
+    private static void collect(FragmentManager fm, List<ActivitiesCloudFragment> found) {
+        for (Fragment f : fm.getFragments()) {
+            if (f instanceof ActivitiesCloudFragment && !found.contains(f)) found.add((ActivitiesCloudFragment) f);
+            if (f.isAdded()) collect(f.getChildFragmentManager(), found);
+        }
+    }
+
+    /** A tap on the row at this adapter position, as the list's touch listener sees one. */
+    private static void tap(RecyclerView list, int position) {
+        layout(list);
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    private static String enc(String s) throws Exception {
+        return URLEncoder.encode(s, "UTF-8");
+    }
+
+    private static String post(String url, String form, String[] cookie) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setRequestProperty("Cookie", cookie[0]);
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        if (c.getHeaderField("Set-Cookie") != null) cookie[0] = c.getHeaderField("Set-Cookie").split(";")[0];
+        try (InputStream in = c.getInputStream()) {
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) body.write(buffer, 0, n);
+            return body.toString("UTF-8");
+        }
+    }
+
+    private static String texts(View v) {
+        if (v == null) return "";
+        if (v instanceof TextView) return ((TextView) v).getText() + "|";
+        StringBuilder b = new StringBuilder();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return b.toString();
+    }
+
+    private static void layout(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 1080, 1920);
+    }
+}
