@@ -41,6 +41,7 @@ import com.yanzhenjie.nohttp.error.TimeoutError;
 import com.yanzhenjie.nohttp.error.URLError;
 import com.yanzhenjie.nohttp.error.UnKnownHostError;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -348,23 +349,24 @@ public class OfflineOverlayListActivity extends CommonActivity {
             }
         });
         mLoadAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
-            // This status belongs to the one listener shared by every row. 0 starts a download, 1
-            // cancels it, and 2 restarts it, so the cycle runs 0→1→2→1.
-            int status=0;
+            // Each url keeps its own status. 0 starts a download, 1 cancels it, and 2 restarts it,
+            // so the cycle runs 0→1→2→1.
+            Map<String, Integer> statuses = new HashMap<>();
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 Map map= (Map) mLoadAdapter.getData().get(position);
                 String downUrl = (String) map.get("url");
+                int status = statuses.containsKey(downUrl) ? statuses.get(downUrl) : 0;
                 Log.d("ttttttttttt", "onItemChildClick: "+status+"|"+NohttpDownloadUtils.getDownloadRequestsWhat(downUrl));
                 if(status==0){
                     startDownLoad(downUrl,position);
-                    status=1;
+                    statuses.put(downUrl, 1);
                 }else if(status==1){
                     NohttpDownloadUtils.cancel(downUrl);
-                    status=2;
+                    statuses.put(downUrl, 2);
                 }else{
                     NohttpDownloadUtils.startRequest(downUrl);
-                    status=1;
+                    statuses.put(downUrl, 1);
                 }
             }
         });

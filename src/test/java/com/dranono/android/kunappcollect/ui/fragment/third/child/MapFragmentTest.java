@@ -18,7 +18,6 @@ import android.view.WindowManager;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.TileOverlay;
-import com.amap.api.maps.model.TileProvider;
 import com.dranono.android.kunappcollect.MainActivity;
 import com.dranono.android.kunappcollect.R;
 import com.dranono.android.kunappcollect.config.UserPreference;
@@ -45,7 +44,6 @@ import static com.dranono.android.kunappcollect.TestSupport.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,8 +90,8 @@ public class MapFragmentTest {
         assertEquals(1, amap().getTileOverlays().size());
         TileOverlay tiles = amap().getTileOverlays().get(0);
         assertArrayEquals(png, tiles.getTile(3218, 1650, 12).data);
-        // outside the offline area the online server is asked; unreachable here, so no tile
-        assertSame(TileProvider.NO_TILE, tiles.getTile(3218, 1651, 12));
+        // outside the offline area the online tile server (its stand-in) gives the 256 x 256 tile
+        assertEquals(256, javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(tiles.getTile(3218, 1651, 12).data)).getWidth());
         assertFalse(amap().isMapTextShown());
         assertEquals(3, UserPreference.getInstance().getInt("amapDataType", 0));
 
