@@ -196,8 +196,12 @@ public class NoticeListActivityTest {
         return open(NoticeListActivity.class, tap(main, button));
     }
 
-    private static RecyclerView header(NoticeListActivity centre) {
-        layout(centre.findViewById(R.id.recy));
+    private static RecyclerView header(NoticeListActivity centre) throws Exception {
+        // the category grid is the list's header, added once the first page is in
+        waitUntil(() -> {
+            layout(centre.findViewById(R.id.recy));
+            return centre.findViewById(R.id.recycler_view_1) != null;
+        });
         return centre.findViewById(R.id.recycler_view_1);
     }
 

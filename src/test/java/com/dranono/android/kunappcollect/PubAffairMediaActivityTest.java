@@ -168,6 +168,8 @@ public class PubAffairMediaActivityTest {
         assertEquals("a short clip", new String(read(url), StandardCharsets.UTF_8));
         assertEquals("1", list.getData().get(0).get("type"));
         assertEquals(url, list.getData().get(0).get("video"));
+        // the cover is uploaded after the clip
+        waitUntil(() -> !post(Constant.URL_GETAFFAIRDETAIL, "id=13").replaceAll(".*\"video_cover\":\"([^\"]*)\".*", "$1").isEmpty());
         String info = post(Constant.URL_GETAFFAIRDETAIL, "id=13");
         assertTrue(info, info.contains("\"content\":\"河乌潜水。\"") && info.contains("\"video\":\"" + url + "\""));
         String cover = info.replaceAll(".*\"video_cover\":\"([^\"]*)\".*", "$1");
