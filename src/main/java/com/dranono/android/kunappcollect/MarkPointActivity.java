@@ -682,7 +682,7 @@ public class MarkPointActivity extends CommonActivity {
 
     //删除标注点
     public void DelMarkPointEvents() {
-        DelMarkPointEvent Event = new DelMarkPointEvent(clickpos, DbId);
+        DelMarkPointEvent Event = new DelMarkPointEvent(clickpos, mRecordItemId);
         EventBus.getDefault().post(Event);
     }
 

@@ -1816,7 +1816,7 @@ public class RecordShowActivity extends CommonActivity implements AMap.OnMapLoad
                 }
                 // When all are finished, the picture count is stored, polling stops and the dialog
                 // closes.
-                if (Allcomp) {
+                if (Allcomp && UploadNumberChangeTimer != null) {
                     isUpPicNum = complete.length;
                     pathDbAdapter = new PathDbAdapter(RecordShowActivity.this);
                     pathDbAdapter.UpdateUpPicNum(mRecordItemId, PicNum);

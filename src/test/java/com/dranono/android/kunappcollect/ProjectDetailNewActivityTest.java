@@ -100,6 +100,8 @@ public class ProjectDetailNewActivityTest {
         waitUntil(create::isFinishing);
         waitUntil(() -> "样线甲二".equals(CollectServer.stored("projects").get(0).get("proj_name")));
         assertEquals("样线甲二", projects(main).get(0).get("title"));
+        // the detail re-reads its row 200 ms after updateProjectRecord
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
 
         // 清除缓存
         menu(detail, 2);

@@ -148,7 +148,6 @@ public class PubAffairMediaActivityTest {
         AffairListFragment feed = openFeed(main);
 
         PubAffairMediaActivity pub = openPublish(main, R.id.videonav);
-        ((EditText) pub.findViewById(R.id.editTitle)).setText("河乌潜水。");
         RecyclerView videos = pub.findViewById(R.id.recyclerView);
         layout(videos);
         videos.findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -156,9 +155,10 @@ public class PubAffairMediaActivityTest {
         assertEquals(9987, pick.requestCode);
         PictureSelectorActivity picker = Robolectric.buildActivity(PictureSelectorActivity.class, pick.intent).setup().get();
         shadowOf(pub).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
-        // ComPressVideo keeps the clip and draws its cover off the main thread
+        // ComPressVideo keeps the clip and draws its cover off the main thread; the button darkens when it is done
         TextView button = pub.findViewById(R.id.btn_pub_text);
         waitUntil(() -> button.getCurrentTextColor() == pub.getResources().getColor(R.color.color_232323));
+        ((EditText) pub.findViewById(R.id.editTitle)).setText("河乌潜水。");
         pub.findViewById(R.id.btn_pub).performClick();
 
         AffairListAdapter list = (AffairListAdapter) ((RecyclerView) feed.getView().findViewById(R.id.v_recycler)).getAdapter();

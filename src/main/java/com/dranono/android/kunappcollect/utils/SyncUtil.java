@@ -1160,14 +1160,21 @@ public class SyncUtil {
         map.put("distance", textOf(track.get("distance")));
         map.put("duration", textOf(track.get("duration")));
         map.put("averagespeed", textOf(track.get("averagespeed")));
-        map.put("pathline", textOf(track.get("pathline")));
+        String pathline = textOf(track.get("pathline"));
+        String pathFile = textOf(track.get("pathFile"));
+        if (pathline.isEmpty() && FileUtil.fileExists(pathFile)) {
+            pathline = gpxPoints(pathFile);
+        }
+        map.put("pathline", pathline);
         map.put("stratpoint", textOf(track.get("stratpoint")));
         map.put("endpoint", textOf(track.get("endpoint")));
         map.put("sdate", textOf(track.get("sdate")));
         map.put("edate", textOf(track.get("edate")));
-        map.put("picsgps", textOf(track.get("picsgps")));
+        map.put("picsgps", gcj02PointsToGps84(textOf(track.get("picsgps"))));
+        map.put("picspath", textOf(track.get("picspath")));
         map.put("publicOpen", intOf(track.get("publicOpen"), 0));
-        map.put("track_gpsarea", "1");
+        // the recorder keeps WGS-84 points (GPX file, start and end); the photo points are map points, turned back above
+        map.put("track_gpsarea", "0");
         postToServer(Constant.URL_UPLOADPATHTEXTTOCLOUD, map, mContext, new JsonCallback() {
             @Override
             public void onResult(int success, String message, JSONObject result) {
@@ -1190,6 +1197,46 @@ public class SyncUtil {
                 }
             }
         });
+    }
+
+    /**
+     * The points of a recorded track's GPX file as "lat,lon,time,speed,altitude" joined by ';', the
+     * form RecordShowActivity reads a cloud track's pathline in.
+     */
+    private static String gpxPoints(String pathFile) {
+        StringBuilder out = new StringBuilder();
+        try {
+            org.dom4j.Element segment = FileUtil.ReaderXml(pathFile).getRootElement().element("trk").element("trkseg");
+            for (Object o : segment.elements("trkpt")) {
+                org.dom4j.Element point = (org.dom4j.Element) o;
+                String speed = point.elementText("speed");
+                String ele = point.elementText("ele");
+                out.append(out.length() == 0 ? "" : ";").append(point.attributeValue("lat")).append(',')
+                        .append(point.attributeValue("lon")).append(',').append(DateUtil.dateToTimestamp(point.elementText("time")))
+                        .append(',').append(speed == null ? "" : speed).append(',').append(ele == null ? "0" : ele);
+            }
+        } catch (IOException | RuntimeException e) {
+            Log.e("SyncUtil", "gpx " + pathFile, e);
+        }
+        return out.toString();
+    }
+
+    /** Map (GCJ-02) points "lat,lon[,...]" joined by ';', with lat and lon turned into WGS-84. */
+    private static String gcj02PointsToGps84(String points) {
+        if (points.isEmpty()) {
+            return points;
+        }
+        String[] all = points.split(";");
+        for (int i = 0; i < all.length; i++) {
+            String[] items = all[i].split(",", -1);
+            if (items.length > 1) {
+                double[] wgs = GPSUtil.gcj02_To_Gps84(Double.parseDouble(items[0]), Double.parseDouble(items[1]));
+                items[0] = String.valueOf(wgs[0]);
+                items[1] = String.valueOf(wgs[1]);
+                all[i] = TextUtils.join(",", items);
+            }
+        }
+        return TextUtils.join(";", all);
     }
 
     // ------------------------------------------------------------------ 本地保存
