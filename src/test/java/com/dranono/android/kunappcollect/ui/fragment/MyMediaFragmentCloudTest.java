@@ -44,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -231,8 +232,8 @@ public class MyMediaFragmentCloudTest {
         shadowOf(album[0]).receiveResult(asked.intent, shadowOf(identify).getResultCode(), shadowOf(identify).getResultIntent());
         waitUntil(() -> String.valueOf(server(keptSrc).get("ident")).contains("Tricholoma matsutake|松茸"));
 
-        // select the cloud-only and the fresh photo, delete them
-        waitUntil(() -> data(photos).size() == 3);
+        // the answer clears the selection; then select the cloud-only and the fresh photo, delete them
+        waitUntil(() -> "鉴定成功".equals(ShadowToast.getTextOfLatestToast()));
         select(photos, position(photos, elsewhereSrc));
         select(photos, position(photos, "fresh.jpg"));
         photos.getView().findViewById(R.id.bottomDel).performClick();
