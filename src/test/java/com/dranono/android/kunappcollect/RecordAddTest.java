@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.GpsStatus;
+import android.net.ConnectivityManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
@@ -33,6 +34,8 @@ import com.dranono.android.kunappcollect.record.DataUtil;
 import com.dranono.android.kunappcollect.record.ProjectDbAdapter;
 import com.dranono.android.kunappcollect.record.ProjectRecord;
 import com.dranono.android.kunappcollect.record.ProjectTplDbAdapter;
+import com.dranono.android.kunappcollect.ui.view.RecordIdentityViewModView;
+import com.dranono.android.kunappcollect.ui.view.RecordPhotosModView;
 import com.dranono.android.kunappcollect.utils.GpsUtils.GPSLocationManager;
 import com.luck.picture.lib.PictureSelectorActivity;
 import com.xw.repo.BubbleSeekBar;
@@ -74,7 +77,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job C1: add a record to a project, from the project's add button on the records tab of the main screen. */
+/** Job C1: add a record to a project, from the project's add button on the records tab of the main screen; job H2: its species recognised from the photo. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecordAddTest.ShadowTarget28LocationManager.class)
 public class RecordAddTest {
@@ -187,13 +190,13 @@ public class RecordAddTest {
         views(units.getWindow().getDecorView(), RadioGroup.class).get(0).getChildAt(0).performClick();
         units.findViewById(R.id.tvSure).performClick();
 
-        // a photo from the camera; recognition is not reachable, so the identification view comes back empty
+        // a photo from the camera; the recognition service offers the species nearest its colour (dark: 云南松)
         form.findViewById(R.id.AddPhotos).performClick();
         ShadowActivity.IntentForResult camera = shadowOf(form).getNextStartedActivityForResult();
         PictureSelectorActivity picker = Robolectric.buildActivity(PictureSelectorActivity.class, camera.intent).setup().get();
         shadowOf(form).receiveResult(camera.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         TextView identText = form.findViewById(R.id.identText);
-        waitUntil(() -> "暂无结果".equals(String.valueOf(identText.getHint())));
+        waitUntil(() -> "云南松".equals(identText.getText().toString()));
 
         // identification in IdentifyActivity, started by the ident view
         form.findViewById(R.id.identWrap).performClick();
@@ -283,6 +286,78 @@ public class RecordAddTest {
         assertFalse(form.isFinishing());
         assertEquals(0, new CommonDbAdapter(form, "tpl_plant_specimen").getCount(String.valueOf(project.getId())));
         assertFalse(posted.contains("createRecord"));
+    }
+
+    /** Job H2: the first photo is recognised by the picture service; its best species is offered first, chosen and saved. */
+    @Test
+    public void theFirstPhotoIsRecognisedAndTheChosenSpeciesIsSavedInTheRecord() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ProjectRecord project = createProject(main, 35, "马缨杜鹃观察");
+        LocationManager locations = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).simulateLocation(location(25.0, 102.7, 1893.4));
+        RecordAddAndShowActivity form = openForm(main, project);
+        shadowOf(locations).simulateLocation(location(25.0, 102.7, 1893.4));
+        idle(100);
+
+        picture("red.jpg", 1, 0xc8102e);
+        RecyclerView offered = takePhoto(form);
+        waitUntil(() -> offered.getAdapter() != null && offered.getAdapter().getItemCount() > 0);
+        offered.measure(0, 0);
+        offered.layout(0, 0, 1080, 1920);
+        // the flower red comes nearest 马缨杜鹃, then the pink of 滇山茶; the other species are too far
+        assertEquals(2, offered.getAdapter().getItemCount());
+        assertEquals("马缨杜鹃|Rhododendron delavayi|滇山茶", text(offered, 0, R.id.tit) + "|" + text(offered, 0, R.id.sub) + "|" + text(offered, 1, R.id.tit));
+        offered.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals("马缨杜鹃", ((TextView) form.findViewById(R.id.identText)).getText().toString());
+
+        form.findViewById(R.id.btn_right2).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast(), form.isFinishing());
+        List<Map<String, Object>> rows = new CommonDbAdapter(form, "tpl_bio_observation").queryRecordListByWhere("relative_project_id=?",
+                new String[]{String.valueOf(project.getId())});
+        assertEquals(1, rows.size());
+        String ident = String.valueOf(rows.get(0).get("ident"));
+        assertTrue(ident, ident.matches(".*\"Rhododendron delavayi\\|马缨杜鹃\\|0\\.9\\d*\"\\]"));
+    }
+
+    /** Job H2's fail path: a picture like none of the service's species, or no network, leaves the view empty. */
+    @Test
+    public void aPhotoNotRecognisedLeavesTheIdentificationEmpty() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ProjectRecord project = createProject(main, 35, "雪地观察");
+        RecordAddAndShowActivity form = openForm(main, project);
+        TextView identText = form.findViewById(R.id.identText);
+
+        picture("snow.jpg", 1, 0xffffff);
+        RecyclerView offered = takePhoto(form);
+        waitUntil(() -> posted.contains("RecognizePicListFail"));
+        assertEquals("暂无结果", String.valueOf(identText.getHint()));
+        assertEquals("", identText.getText().toString());
+        assertEquals(0, offered.getAdapter().getItemCount());
+
+        // a long press asks again; offline the request is not made
+        posted.clear();
+        ConnectivityManager cm = (ConnectivityManager) form.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        RecyclerView photos = views(form.getWindow().getDecorView(), RecordPhotosModView.class).get(0).findViewById(R.id.recyclerView);
+        photos.measure(0, 0);
+        photos.layout(0, 0, 1080, 1920);
+        photos.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        waitUntil(() -> posted.contains("RecognizePicListFail"));
+        assertEquals("暂无结果", String.valueOf(identText.getHint()));
+        assertEquals(0, offered.getAdapter().getItemCount());
+    }
+
+    /** The camera's photo into the form; returns the identification view's list of offered species. */
+    private static RecyclerView takePhoto(RecordAddAndShowActivity form) {
+        form.findViewById(R.id.AddPhotos).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(form).getNextStartedActivityForResult();
+        PictureSelectorActivity picker = Robolectric.buildActivity(PictureSelectorActivity.class, camera.intent).setup().get();
+        shadowOf(form).receiveResult(camera.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        return views(form.getWindow().getDecorView(), RecordIdentityViewModView.class).get(0).findViewById(R.id.recy);
+    }
+
+    private static String text(RecyclerView list, int position, int id) {
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
     }
 
     /** Column name → declared type and default, as SQLite reports them. */
@@ -382,9 +457,20 @@ public class RecordAddTest {
 
     /** A picture as the camera leaves it: the newest file in the app's Pictures folder. */
     private static File picture(String name, int minutesAhead) throws Exception {
+        return picture(name, minutesAhead, 0);
+    }
+
+    /** The same, all of one colour (RGB). */
+    private static File picture(String name, int minutesAhead, int rgb) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_PICTURES), name);
         file.getParentFile().mkdirs();
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", file);
+        BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < 30; y++) {
+            for (int x = 0; x < 40; x++) {
+                image.setRGB(x, y, rgb);
+            }
+        }
+        ImageIO.write(image, "jpg", file);
         file.setLastModified(System.currentTimeMillis() + minutesAhead * 60_000L);
         return file;
     }
