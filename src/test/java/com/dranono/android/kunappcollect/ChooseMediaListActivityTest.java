@@ -104,9 +104,12 @@ public class ChooseMediaListActivityTest {
         TextView chosen = choose.findViewById(R.id.rightText1);
         RecyclerView grid = choose.findViewById(R.id.scroll);
         waitUntil(() -> "已全选(2)".equals(chosen.getText().toString()));
-        layout(grid);
-        assertTrue(((TextView) grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.identInfo)).getText().toString()
-                .startsWith("山野：报春花属"));
+        // the opinions come with a second answer
+        waitUntil(() -> {
+            layout(grid);
+            return ((TextView) grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.identInfo)).getText().toString()
+                    .startsWith("山野：报春花属");
+        });
 
         // the toolbar's right text clears the choice; nothing chosen is refused
         choose.findViewById(R.id.btn_right1).performClick();
