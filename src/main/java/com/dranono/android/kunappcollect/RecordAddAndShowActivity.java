@@ -1491,7 +1491,7 @@ public class RecordAddAndShowActivity extends CommonActivity implements Keyboard
                     if (copyFlag) {
                         RecordRadioButtonViewModView2 recordRadioButton = viewBaseRoot.findViewWithTag(f);
                         String defaultdata = data;
-                        String selectValue = String.valueOf((int) mRecord.get(f));
+                        String selectValue = String.valueOf(mRecord.get(f));
                         recordRadioButton.setDefaultOn(defaultdata, selectValue);
                     }
                     break;

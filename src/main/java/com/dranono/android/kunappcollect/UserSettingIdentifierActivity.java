@@ -603,7 +603,7 @@ public class UserSettingIdentifierActivity extends CommonActivity {
                     //无分隔符
                     if (SepFlag) {
                         SepFlag = false;
-                        SepString = "_";
+                        SepString = "";
                     }
                     changeCJHShow();
                     break;
