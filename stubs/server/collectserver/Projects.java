@@ -52,7 +52,7 @@ final class Projects {
             "update_time", "sync_id", "proj_sync_id", "tpl", "special");
     private static final DateTimeFormatter DAY_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm").withZone(ZoneId.systemDefault());
 
-    private static Map<String, Object> content;
+    static Map<String, Object> content;
     static final List<Map<String, Object>> projects = new ArrayList<>();
     static final List<Map<String, Object>> records = new ArrayList<>();
     /** Registered files: kind 1 picture, 2 video, 3 audio. */
@@ -169,7 +169,7 @@ final class Projects {
     }
 
     /** The f of the last field of this template with the given style ("" when none), as the record form reads it. */
-    private static String fieldOfStyle(String tplId, String style) {
+    static String fieldOfStyle(String tplId, String style) {
         Map<String, Object> t = template(tplId);
         String f = "";
         if (t == null) return f;
