@@ -387,7 +387,9 @@ public class SyncUtil {
             cv.put("bindIdentifier", 0);
             cv.put("userGrid", 1);
             cv.put("isProjPhotosUpload", 0);
+            cv.put("remarks", "");
             cv.put("projectCover", "");
+            cv.put("projectCloudCover", "");
             cv.put("proj_photos", "");
             cv.put("chooseArea", "");
             cv.put("chooseAreaIds", "");

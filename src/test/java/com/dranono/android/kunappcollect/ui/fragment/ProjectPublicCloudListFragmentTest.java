@@ -132,6 +132,15 @@ public class ProjectPublicCloudListFragmentTest {
         assertEquals(2, joined.get("type")); // local type 2: public
         assertEquals(1, joined.get("isupload"));
         waitUntil(() -> "已加入".equals(((TextView) detail.findViewById(R.id.joinProjectText)).getText().toString()));
+        // the joined row opens as a project of one's own (the extras 我的项目 gives)
+        Intent own = new Intent(main, ProjectDetailNewActivity.class).putExtra("regProjectType", 0);
+        android.os.Bundle extras = new android.os.Bundle();
+        extras.putInt("TplId", (int) joined.get("tplId"));
+        extras.putInt("projectId", (int) joined.get("id"));
+        extras.putInt("my_proj_type", 2);
+        extras.putString("projectCover", joined.get("projectCloudCover") + "!1280wobless");
+        extras.putString("projectSyncId", (String) joined.get("syncId"));
+        details.add(Robolectric.buildActivity(ProjectDetailNewActivity.class, own.putExtras(extras)).setup());
 
         // 人数最多 (sort 0) puts the project with two members first, 时间最近 (sort 1) the newer one
         TabLayout sorts = tab.getView().findViewById(R.id.tb_monetary);
