@@ -300,7 +300,11 @@ public class AddMediasToProjectActivityTest {
     private static File picture(String name, int minutesAhead) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_PICTURES), name);
         file.getParentFile().mkdirs();
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", file);
+        BufferedImage white = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB); // like no species the recogniser knows
+        java.awt.Graphics paint = white.getGraphics();
+        paint.setColor(java.awt.Color.WHITE);
+        paint.fillRect(0, 0, 40, 30);
+        ImageIO.write(white, "jpg", file);
         file.setLastModified(System.currentTimeMillis() + minutesAhead * 60_000L);
         return file;
     }

@@ -293,7 +293,11 @@ public class ProjectContentTest {
     private File addRecordWithPhoto(MainActivity main) throws Exception {
         File photo = new File(main.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "observation.jpg");
         // the camera's picture is the newest file there
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        BufferedImage white = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB); // like no species the recogniser knows
+        java.awt.Graphics paint = white.getGraphics();
+        paint.setColor(java.awt.Color.WHITE);
+        paint.fillRect(0, 0, 40, 30);
+        ImageIO.write(white, "jpg", photo);
         photo.setLastModified(System.currentTimeMillis() + 60_000L);
         LocationManager locations = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).simulateLocation(location());

@@ -85,6 +85,8 @@ public class QuikRecordTest {
         new BiotracksCommonDbInit.DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase()
                 .execSQL("DROP TABLE IF EXISTS " + QUICK);
         new CommonDbAdapter(RuntimeEnvironment.getApplication(), "normalpic").deleteAll();
+        CommonDbAdapter observations = new CommonDbAdapter(RuntimeEnvironment.getApplication(), "tpl_bio_observation");
+        if (observations.checkISExist("tpl_bio_observation")) observations.deleteAll();
         com.dranono.android.kunappcollect.config.UserPreference.getInstance().putInt("quikRecordSelectedWhich", 0);
         shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here());
         EventBus.getDefault().register(this);
