@@ -31,8 +31,8 @@ public class CommonBrowserPageActivity extends CommonActivity {
     protected void onActivityCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_common_browser_page);
 
-        String url = getIntent().getStringExtra("mBoundUrl");
-        String title = getIntent().getStringExtra("mBoundTit");
+        String url = pageUrl();
+        String title = pageTitle();
         mIsEditor = getIntent().getIntExtra("mBoundType", 0) == TYPE_EDITOR;
         String html = getIntent().getStringExtra("mBoundHtml");
         mHtml = html == null ? "" : html;
@@ -80,6 +80,15 @@ public class CommonBrowserPageActivity extends CommonActivity {
         if (url != null) {
             mWebView.loadUrl(url);
         }
+    }
+
+    /** The page to load; a screen that builds its page from other extras gives it here. */
+    protected String pageUrl() {
+        return getIntent().getStringExtra("mBoundUrl");
+    }
+
+    protected String pageTitle() {
+        return getIntent().getStringExtra("mBoundTit");
     }
 
     /**

@@ -2,28 +2,15 @@ package com.dranono.android.kunappcollect.flowlayout;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
-import android.widget.FrameLayout;
 
-import com.dranono.android.kunappcollect.utils.DensityUtil;
-
-import java.util.HashSet;
-import java.util.LinkedHashSet;
 import java.util.Set;
 
-public class LabelFlowLayout extends FlowLayout implements LabelTagAdapter.OnDataChangedListener {
-    private LabelTagAdapter mTagAdapter;
-    private int mSelectedMax = -1;
-    private Set<Integer> mSelectedView = new LinkedHashSet<Integer>();
+/** A TagFlowLayout that also tells a listener the chosen positions after each change. */
+public class LabelFlowLayout extends TagFlowLayout {
     private OnSelectListener mOnSelectListener;
-    private OnTagClickListener mOnTagClickListener;
 
     public interface OnSelectListener {
         void onSelected(Set<Integer> selectPosSet);
-    }
-
-    public interface OnTagClickListener {
-        boolean onTagClick(TagView view, int position, FlowLayout parent);
     }
 
     public LabelFlowLayout(Context context) {
@@ -42,94 +29,10 @@ public class LabelFlowLayout extends FlowLayout implements LabelTagAdapter.OnDat
         mOnSelectListener = onSelectListener;
     }
 
-    public void setOnTagClickListener(OnTagClickListener onTagClickListener) {
-        mOnTagClickListener = onTagClickListener;
-    }
-
-    public void setMaxSelectCount(int count) {
-        if (mSelectedView.size() > count && count >= 0) {
-            mSelectedView.clear();
-        }
-        mSelectedMax = count;
-    }
-
-    public void setAdapter(LabelTagAdapter adapter) {
-        mTagAdapter = adapter;
-        mTagAdapter.setOnDataChangedListener(this);
-        mSelectedView.clear();
-        changeAdapter();
-    }
-
-    public LabelTagAdapter getAdapter() {
-        return mTagAdapter;
-    }
-
-    public Set<Integer> getSelectedList() {
-        return new HashSet<Integer>(mSelectedView);
-    }
-
-    @SuppressWarnings("unchecked")
-    private void changeAdapter() {
-        removeAllViews();
-        LabelTagAdapter adapter = mTagAdapter;
-        for (int i = 0; i < adapter.getCount(); i++) {
-            View tagView = adapter.getView(this, i, adapter.getItem(i));
-            final TagView tagViewContainer = new TagView(getContext());
-            tagView.setDuplicateParentStateEnabled(true);
-            if (tagView.getLayoutParams() != null) {
-                tagViewContainer.setLayoutParams(generateLayoutParams(tagView.getLayoutParams()));
-            } else {
-                MarginLayoutParams lp = new MarginLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-                int margin = DensityUtil.dip2px(getContext(), 5);
-                lp.setMargins(margin, margin, margin, margin);
-                tagViewContainer.setLayoutParams(lp);
-            }
-            tagView.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-            tagViewContainer.addView(tagView);
-            addView(tagViewContainer);
-            if (mSelectedView.contains(i)) {
-                tagViewContainer.setChecked(true);
-            }
-            final int position = i;
-            tagViewContainer.setOnClickListener(new OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    doSelect(tagViewContainer, position);
-                    if (mOnTagClickListener != null) {
-                        mOnTagClickListener.onTagClick(tagViewContainer, position, LabelFlowLayout.this);
-                    }
-                }
-            });
-        }
-    }
-
-    private void doSelect(TagView child, int position) {
-        if (!child.isChecked()) {
-            if (mSelectedMax == 1 && mSelectedView.size() == 1) {
-                Integer pre = mSelectedView.iterator().next();
-                ((TagView) getChildAt(pre)).setChecked(false);
-                child.setChecked(true);
-                mSelectedView.remove(pre);
-                mSelectedView.add(position);
-            } else {
-                if (mSelectedMax > 0 && mSelectedView.size() >= mSelectedMax) {
-                    return;
-                }
-                child.setChecked(true);
-                mSelectedView.add(position);
-            }
-        } else {
-            child.setChecked(false);
-            mSelectedView.remove(position);
-        }
-        if (mOnSelectListener != null) {
-            mOnSelectListener.onSelected(new HashSet<Integer>(mSelectedView));
-        }
-    }
-
     @Override
-    public void onChanged() {
-        mSelectedView.clear();
-        changeAdapter();
+    protected void onSelectionChanged(Set<Integer> selected) {
+        if (mOnSelectListener != null) {
+            mOnSelectListener.onSelected(selected);
+        }
     }
 }

@@ -86,12 +86,26 @@ public class TagFlowLayout extends FlowLayout implements TagAdapter.OnDataChange
                 @Override
                 public void onClick(View v) {
                     doSelect(tagViewContainer, position);
-                    if (mOnTagClickListener != null) {
-                        mOnTagClickListener.onTagClick(tagViewContainer, position, TagFlowLayout.this);
-                    }
+                    onTagClicked(tagViewContainer, position);
                 }
             });
+            onTagAdded(tagViewContainer, position);
         }
+    }
+
+    /** A tap on a tag, once its choice is made: the tag listener hears it. */
+    protected void onTagClicked(TagView tag, int position) {
+        if (mOnTagClickListener != null) {
+            mOnTagClickListener.onTagClick(tag, position, this);
+        }
+    }
+
+    /** Each tag as it is added; a subclass binds its other gestures here. */
+    protected void onTagAdded(TagView tag, int position) {
+    }
+
+    /** After each change of the choice. */
+    protected void onSelectionChanged(Set<Integer> selected) {
     }
 
     private void doSelect(TagView child, int position) {
@@ -113,6 +127,7 @@ public class TagFlowLayout extends FlowLayout implements TagAdapter.OnDataChange
             child.setChecked(false);
             mSelectedView.remove(position);
         }
+        onSelectionChanged(new HashSet<Integer>(mSelectedView));
     }
 
     @Override

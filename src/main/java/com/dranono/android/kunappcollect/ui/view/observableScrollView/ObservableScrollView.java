@@ -3,7 +3,6 @@ package com.dranono.android.kunappcollect.ui.view.observableScrollView;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ScrollView;
 
@@ -12,14 +11,7 @@ import android.widget.ScrollView;
  */
 public class ObservableScrollView extends ScrollView implements Scrollable {
 
-    private ObservableScrollViewCallbacks mCallbacks;
-    private ViewGroup mTouchInterceptionViewGroup;
-    private ScrollState mScrollState = ScrollState.STOP;
-    private int mPrevScrollY;
-    private boolean mFirstScroll;
-    private boolean mDragging;
-    private boolean mIntercepted;
-    private MotionEvent mPrevMoveEvent;
+    private final ScrollObserver<ObservableScrollView> mObserver = new ScrollObserver<>(this);
 
     public ObservableScrollView(Context context) {
         super(context);
@@ -35,12 +27,12 @@ public class ObservableScrollView extends ScrollView implements Scrollable {
 
     @Override
     public void setScrollViewCallbacks(ObservableScrollViewCallbacks listener) {
-        mCallbacks = listener;
+        mObserver.setScrollViewCallbacks(listener);
     }
 
     @Override
     public void setTouchInterceptionViewGroup(ViewGroup viewGroup) {
-        mTouchInterceptionViewGroup = viewGroup;
+        mObserver.setTouchInterceptionViewGroup(viewGroup);
     }
 
     @Override
@@ -56,91 +48,17 @@ public class ObservableScrollView extends ScrollView implements Scrollable {
     @Override
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
-        if (mCallbacks == null) {
-            return;
-        }
-        mCallbacks.onScrollChanged(t, mFirstScroll, mDragging);
-        if (mFirstScroll) {
-            mFirstScroll = false;
-        }
-        if (mPrevScrollY < t) {
-            mScrollState = ScrollState.UP;
-        } else if (t < mPrevScrollY) {
-            mScrollState = ScrollState.DOWN;
-        }
-        mPrevScrollY = t;
+        mObserver.onScrollChanged();
     }
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        if (mCallbacks != null && ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
-            mFirstScroll = mDragging = true;
-            mScrollState = ScrollState.STOP;
-            mCallbacks.onDownMotionEvent();
-        }
+        mObserver.onInterceptTouchEvent(ev);
         return super.onInterceptTouchEvent(ev);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (mCallbacks != null) {
-            switch (ev.getActionMasked()) {
-                case MotionEvent.ACTION_UP:
-                case MotionEvent.ACTION_CANCEL:
-                    mIntercepted = false;
-                    mDragging = false;
-                    mPrevMoveEvent = null;
-                    mCallbacks.onUpOrCancelMotionEvent(mScrollState);
-                    break;
-                case MotionEvent.ACTION_MOVE:
-                    if (mPrevMoveEvent == null) {
-                        mPrevMoveEvent = MotionEvent.obtainNoHistory(ev);
-                    }
-                    float diffY = ev.getY() - mPrevMoveEvent.getY();
-                    mPrevMoveEvent = MotionEvent.obtainNoHistory(ev);
-                    if (mTouchInterceptionViewGroup != null && getCurrentScrollY() - diffY <= 0
-                            && handToInterceptionGroup(ev)) {
-                        return false;
-                    }
-                    break;
-                default:
-                    break;
-            }
-        }
-        return super.onTouchEvent(ev);
-    }
-
-    /**
-     * At the top a downward drag is offered to the interception group; if it takes the gesture, it
-     * gets the rest of it starting with a down event.
-     */
-    private boolean handToInterceptionGroup(MotionEvent ev) {
-        if (mIntercepted) {
-            return true;
-        }
-        final ViewGroup parent = mTouchInterceptionViewGroup;
-        float offsetX = 0;
-        float offsetY = 0;
-        for (View v = this; v != null && v != parent; v = (View) v.getParent()) {
-            offsetX += v.getLeft() - v.getScrollX();
-            offsetY += v.getTop() - v.getScrollY();
-            if (!(v.getParent() instanceof View)) {
-                break;
-            }
-        }
-        final MotionEvent event = MotionEvent.obtainNoHistory(ev);
-        event.offsetLocation(offsetX, offsetY);
-        if (parent.onInterceptTouchEvent(event)) {
-            mIntercepted = true;
-            event.setAction(MotionEvent.ACTION_DOWN);
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    parent.dispatchTouchEvent(event);
-                }
-            });
-            return true;
-        }
-        return false;
+        return mObserver.onTouchEvent(ev) && super.onTouchEvent(ev);
     }
 }
