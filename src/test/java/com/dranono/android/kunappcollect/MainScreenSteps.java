@@ -2,21 +2,32 @@ package com.dranono.android.kunappcollect;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.dranono.android.kunappcollect.entity.RecordTplSection;
 import com.dranono.android.kunappcollect.event.PostEvent;
+import com.dranono.android.kunappcollect.record.ProjectTplDbAdapter;
+import com.luck.picture.lib.PictureSelectorActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import static com.dranono.android.kunappcollect.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -119,6 +130,44 @@ public final class MainScreenSteps {
         // row 0 is the first category's head, row 1 its first template
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         return open(ProjectCreatectivity.class, shadowOf(choose).getNextStartedActivity());
+    }
+
+    /**
+     * Job B1's steps on this main screen's records tab: [新建] → the template tplId (0: the first one) → the title and a
+     * cover picture → saved; returns when the form has closed. Needs a real-name authenticated user.
+     */
+    public static void createProject(MainActivity main, int tplId, String title) throws Exception {
+        ProjectTplDbAdapter templates = new ProjectTplDbAdapter(main);
+        waitUntil(() -> {
+            templates.open();
+            try {
+                return templates.getCount() > 0;
+            } finally {
+                templates.close();
+            }
+        });
+        ChooseRecordTplActivity choose = open(ChooseRecordTplActivity.class, tap(main, main.findViewById(R.id.btn_create)));
+        RecyclerView list = choose.findViewById(R.id.recy);
+        waitUntil(() -> list.getAdapter().getItemCount() > 1);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        List<?> rows = ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData();
+        int row = 1; // row 0 is the first category's head, row 1 its first template
+        while (tplId != 0 && (((RecordTplSection) rows.get(row)).isHeader || ((RecordTplSection) rows.get(row)).t.getId() != tplId)) {
+            row++;
+        }
+        list.findViewHolderForAdapterPosition(row).itemView.performClick();
+        ProjectCreatectivity create = open(ProjectCreatectivity.class, shadowOf(choose).getNextStartedActivity());
+        ((EditText) create.findViewById(R.id.Name)).setText(title);
+        File pictures = main.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", new File(pictures, "cover.jpg"));
+        create.findViewById(R.id.changeCover).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(create).getNextStartedActivityForResult();
+        PictureSelectorActivity picker = Robolectric.buildActivity(PictureSelectorActivity.class, pick.intent).setup().get();
+        shadowOf(create).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        create.findViewById(R.id.btn_right1).performClick();
+        waitUntil(create::isFinishing);
     }
 
     /** Main screen → the centre [+] → 快速记录: the quick record form (RecordAddAndShowActivity); needs a login. */

@@ -1,9 +1,7 @@
 package com.dranono.android.kunappcollect;
 
-import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -19,23 +17,17 @@ import com.dranono.android.kunappcollect.record.CommonDbAdapter;
 import com.dranono.android.kunappcollect.record.ProjectTplDbAdapter;
 import com.dranono.android.kunappcollect.ui.fragment.MyProjectsFragment;
 import com.dranono.android.kunappcollect.ui.fragment.RecordListRecyclerViewFragment;
-import com.luck.picture.lib.PictureSelectorActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.util.Map;
 
 import collectserver.CollectServer;
-
-import javax.imageio.ImageIO;
 
 import static com.dranono.android.kunappcollect.TestSupport.freshServer;
 import static com.dranono.android.kunappcollect.TestSupport.registerValidatedAndLogIn;
@@ -185,34 +177,7 @@ public class RecordAddAndShowActivityTest {
     /** B1 as ProjectCreateTest does it: records tab → ChooseRecordTplActivity → ProjectCreatectivity, saved and uploaded. */
     private static MainActivity createProject(String name) throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ProjectTplDbAdapter templates = new ProjectTplDbAdapter(main);
-        waitUntil(() -> {
-            templates.open();
-            try {
-                return templates.getCount() > 0;
-            } finally {
-                templates.close();
-            }
-        });
-        main.findViewById(R.id.btn_create).performClick();
-        ChooseRecordTplActivity choose = Robolectric.buildActivity(ChooseRecordTplActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
-        RecyclerView list = choose.findViewById(R.id.recy);
-        waitUntil(() -> list.getAdapter().getItemCount() > 1);
-        layout(list);
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
-        ProjectCreatectivity create = Robolectric.buildActivity(ProjectCreatectivity.class,
-                shadowOf(choose).getNextStartedActivity()).setup().get();
-        ((EditText) create.findViewById(R.id.Name)).setText(name);
-        File pictures = main.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        pictures.mkdirs();
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", new File(pictures, "cover.jpg"));
-        create.findViewById(R.id.changeCover).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(create).getNextStartedActivityForResult();
-        PictureSelectorActivity picker = Robolectric.buildActivity(PictureSelectorActivity.class, pick.intent).setup().get();
-        shadowOf(create).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
-        create.findViewById(R.id.btn_right1).performClick();
-        waitUntil(create::isFinishing);
+        MainScreenSteps.createProject(main, 0, name);
         waitUntil(() -> CollectServer.stored("projects").size() == 1);
         return main;
     }

@@ -23,9 +23,7 @@ import android.widget.NumberPicker;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.dranono.android.kunappcollect.adapter.ProjectListAdapter;
-import com.dranono.android.kunappcollect.entity.RecordTplSection;
 import com.dranono.android.kunappcollect.entity.SpeciesListArticle;
 import com.dranono.android.kunappcollect.event.PostEvent;
 import com.dranono.android.kunappcollect.record.BiotracksCommonDbInit;
@@ -523,39 +521,7 @@ public class RecordAddTest {
 
     /** Job B1's steps (ProjectCreateTest): a project of template tplId with a cover, made from the records tab. */
     private static ProjectRecord createProject(MainActivity main, int tplId, String title) throws Exception {
-        picture("cover.jpg", 0);
-        ProjectTplDbAdapter templates = new ProjectTplDbAdapter(main);
-        waitUntil(() -> {
-            templates.open();
-            try {
-                return templates.getCount() > 0;
-            } finally {
-                templates.close();
-            }
-        });
-        main.findViewById(R.id.btn_create).performClick();
-        ChooseRecordTplActivity choose = Robolectric.buildActivity(ChooseRecordTplActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
-        RecyclerView list = choose.findViewById(R.id.recy);
-        waitUntil(() -> list.getAdapter().getItemCount() > 1);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
-        List<?> rows = ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData();
-        int row = 0;
-        while (((RecordTplSection) rows.get(row)).isHeader || ((RecordTplSection) rows.get(row)).t.getId() != tplId) {
-            row++;
-        }
-        list.findViewHolderForAdapterPosition(row).itemView.performClick();
-
-        ProjectCreatectivity create = Robolectric.buildActivity(ProjectCreatectivity.class,
-                shadowOf(choose).getNextStartedActivity()).setup().get();
-        ((EditText) create.findViewById(R.id.Name)).setText(title);
-        create.findViewById(R.id.changeCover).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(create).getNextStartedActivityForResult();
-        PictureSelectorActivity picker = Robolectric.buildActivity(PictureSelectorActivity.class, pick.intent).setup().get();
-        shadowOf(create).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
-        create.findViewById(R.id.btn_right1).performClick();
-        waitUntil(create::isFinishing);
+        MainScreenSteps.createProject(main, tplId, title);
         ProjectDbAdapter projects = new ProjectDbAdapter(main);
         projects.open();
         ProjectRecord project = projects.queryRecordByCondition("id desc", (String) null).get(0);

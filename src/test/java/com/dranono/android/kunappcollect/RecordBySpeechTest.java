@@ -1,12 +1,10 @@
 package com.dranono.android.kunappcollect;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,13 +15,10 @@ import android.widget.TextView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.baidu.speech.EventManagerFactory;
 import com.dranono.android.kunappcollect.adapter.ProjectListAdapter;
-import com.dranono.android.kunappcollect.entity.RecordTplSection;
 import com.dranono.android.kunappcollect.record.CommonDbAdapter;
 import com.dranono.android.kunappcollect.record.ProjectDbAdapter;
 import com.dranono.android.kunappcollect.record.ProjectRecord;
-import com.dranono.android.kunappcollect.record.ProjectTplDbAdapter;
 import com.dranono.android.kunappcollect.utils.GpsUtils.GPSLocationManager;
-import com.luck.picture.lib.PictureSelectorActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,17 +29,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 import collectserver.CollectServer;
 
@@ -212,40 +202,7 @@ public class RecordBySpeechTest {
     private static ProjectRecord createProject(int tplId, String title) throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
-        File cover = new File(main.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "cover.jpg");
-        cover.getParentFile().mkdirs();
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", cover);
-        ProjectTplDbAdapter templates = new ProjectTplDbAdapter(main);
-        waitUntil(() -> {
-            templates.open();
-            try {
-                return templates.getCount() > 0;
-            } finally {
-                templates.close();
-            }
-        });
-        main.findViewById(R.id.btn_create).performClick();
-        ChooseRecordTplActivity choose = Robolectric.buildActivity(ChooseRecordTplActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
-        RecyclerView list = choose.findViewById(R.id.recy);
-        waitUntil(() -> list.getAdapter().getItemCount() > 1);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
-        List<?> rows = ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData();
-        int row = 0;
-        while (((RecordTplSection) rows.get(row)).isHeader || ((RecordTplSection) rows.get(row)).t.getId() != tplId) {
-            row++;
-        }
-        list.findViewHolderForAdapterPosition(row).itemView.performClick();
-        ProjectCreatectivity create = Robolectric.buildActivity(ProjectCreatectivity.class,
-                shadowOf(choose).getNextStartedActivity()).setup().get();
-        ((EditText) create.findViewById(R.id.Name)).setText(title);
-        create.findViewById(R.id.changeCover).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(create).getNextStartedActivityForResult();
-        PictureSelectorActivity picker = Robolectric.buildActivity(PictureSelectorActivity.class, pick.intent).setup().get();
-        shadowOf(create).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
-        create.findViewById(R.id.btn_right1).performClick();
-        waitUntil(create::isFinishing);
+        MainScreenSteps.createProject(main, tplId, title);
         ProjectDbAdapter projects = new ProjectDbAdapter(main);
         projects.open();
         ProjectRecord project = projects.queryRecordByCondition("id desc", (String) null).get(0);
