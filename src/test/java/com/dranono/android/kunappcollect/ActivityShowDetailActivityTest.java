@@ -35,18 +35,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import collectserver.Activities;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import static com.dranono.android.kunappcollect.TestSupport.freshServer;
+import static com.dranono.android.kunappcollect.TestSupport.post;
 import static com.dranono.android.kunappcollect.TestSupport.registerAndLogIn;
 import static com.dranono.android.kunappcollect.TestSupport.registerValidatedAndLogIn;
 import static com.dranono.android.kunappcollect.TestSupport.waitUntil;
@@ -341,22 +336,6 @@ public class ActivityShowDetailActivityTest {
 
     private static String enc(String s) throws Exception {
         return URLEncoder.encode(s, "UTF-8");
-    }
-
-    private static String post(String url, String form, String[] cookie) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setRequestProperty("Cookie", cookie[0]);
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        if (c.getHeaderField("Set-Cookie") != null) cookie[0] = c.getHeaderField("Set-Cookie").split(";")[0];
-        try (InputStream in = c.getInputStream()) {
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) body.write(buffer, 0, n);
-            return body.toString("UTF-8");
-        }
     }
 
     private static String text(android.app.Activity a, int id) {

@@ -44,19 +44,18 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
 
 import static com.dranono.android.kunappcollect.TestSupport.freshServer;
+import static com.dranono.android.kunappcollect.TestSupport.post;
 import static com.dranono.android.kunappcollect.TestSupport.registerAndLogIn;
 import static com.dranono.android.kunappcollect.TestSupport.registerValidatedAndLogIn;
 import static com.dranono.android.kunappcollect.TestSupport.waitUntil;
@@ -298,17 +297,6 @@ public class PubActivitiyPageActivityTest {
                 + "&act_images=" + URLEncoder.encode("http://cloudfile.media.example/activity_cover/1/cover_1.jpg", "UTF-8"), me);
         assertTrue(reply, reply.contains("\"success\":1"));
         return Integer.parseInt(reply.replaceAll(".*\"act_id\":(\\d+).*", "$1"));
-    }
-
-    private static String post(String url, String form, String[] cookie) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setRequestProperty("Cookie", cookie[0]);
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        if (c.getHeaderField("Set-Cookie") != null) cookie[0] = c.getHeaderField("Set-Cookie").split(";")[0];
-        return new String(read(c), StandardCharsets.UTF_8);
     }
 
     private static byte[] get(String url) throws Exception {

@@ -39,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** What the tests share: a fresh stand-in server, an account made on it over HTTP, and waiting for the app's requests. */
 public final class TestSupport {
-    private static String session = "";
+    private static final String[] session = {""};
 
     private TestSupport() {
     }
@@ -67,7 +67,7 @@ public final class TestSupport {
 
     /** Registers phone (+86) with password the way the register screen does: captcha, SMS code, then reg. */
     public static void register(String phone, String password) throws Exception {
-        session = "";
+        session[0] = "";
         call(Constant.URL_GETPICAUTH, "");
         call(Constant.URL_GETAPPREGSMS, "phone=" + phone + "&user_country=86&captcha=" + CollectServer.lastCaptcha());
         String reply = call(Constant.URL_REG, "user_phone=" + phone + "&user_country=86&captcha=" + CollectServer.lastSmsCode(phone)
@@ -101,24 +101,24 @@ public final class TestSupport {
     }
 
     private static String call(String url, String form) throws Exception {
+        return post(url, form, session);
+    }
+
+    /** A form POST to the stand-in server with the session cookie[0], which the reply's Set-Cookie replaces; the reply's text. */
+    public static String post(String url, String form, String[] cookie) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setRequestProperty("Cookie", session);
+        c.setRequestProperty("Cookie", cookie[0]);
         c.setDoOutput(true);
         try (OutputStream out = c.getOutputStream()) {
             out.write(form.getBytes(StandardCharsets.UTF_8));
         }
-        String cookie = c.getHeaderField("Set-Cookie");
-        if (cookie != null) {
-            session = cookie.split(";")[0];
-        }
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        if (c.getHeaderField("Set-Cookie") != null) cookie[0] = c.getHeaderField("Set-Cookie").split(";")[0];
         try (InputStream in = c.getInputStream()) {
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                body.write(buffer, 0, n);
-            }
+            for (int n; (n = in.read(buffer)) > 0; ) body.write(buffer, 0, n);
+            return body.toString("UTF-8");
         }
-        return body.toString("UTF-8");
     }
 
     /**
