@@ -17,6 +17,7 @@ import java.util.Map;
 
 import static collectserver.CollectServer.env;
 import static collectserver.CollectServer.map;
+import static collectserver.Projects.str;
 
 public final class Tracks {
 
@@ -181,9 +182,5 @@ public final class Tracks {
     private static String number(Object o) {
         String s = str(o);
         return s.matches("-?[0-9]+(\\.[0-9]+)?") ? s : "0";
-    }
-
-    private static String str(Object o) {
-        return o == null ? "" : o.toString();
     }
 }
