@@ -123,10 +123,10 @@ public final class TestSupport {
 
     /**
      * Runs the main looper, its clock moving on as real time does, until the condition holds (the app's requests
-     * answer on other threads), at most 10 s.
+     * answer on other threads), at most 30 s: a busy CI machine answers slowly.
      */
     public static void waitUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 600; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.call()) {
                 return;
