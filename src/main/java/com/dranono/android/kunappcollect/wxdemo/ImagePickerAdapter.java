@@ -38,8 +38,8 @@ public class ImagePickerAdapter extends RecyclerView.Adapter<ImagePickerAdapter.
     }
 
     public void setImages(List<ImageItem> data) {
-        mData = new ArrayList<>(data);
-        if (getItemCount() < maxImgCount) {
+        mData = data == null ? new ArrayList<ImageItem>() : new ArrayList<>(data);
+        if (withAddCell() && getItemCount() < maxImgCount) {
             mData.add(new ImageItem());
             isAdded = true;
         } else {
@@ -59,7 +59,17 @@ public class ImagePickerAdapter extends RecyclerView.Adapter<ImagePickerAdapter.
         this.mContext = mContext;
         this.maxImgCount = maxImgCount;
         this.mInflater = LayoutInflater.from(mContext);
-        setImages(data == null ? new ArrayList<ImageItem>() : data);
+        setImages(data);
+    }
+
+    /** Whether an "add" cell follows the images while fewer than maxImgCount are held. */
+    protected boolean withAddCell() {
+        return true;
+    }
+
+    /** What the cell of this image shows: the file, or the loading picture once the file is gone. */
+    protected Object source(ImageItem item) {
+        return FileUtil.fileExists(item.path) ? item.path : R.drawable.content_loading_large2;
     }
 
     @Override
@@ -95,7 +105,7 @@ public class ImagePickerAdapter extends RecyclerView.Adapter<ImagePickerAdapter.
             } else {
                 ImageItem item = mData.get(position);
                 GlideApp.with(mContext)
-                        .load(FileUtil.fileExists(item.path) ? item.path : R.drawable.content_loading_large2)
+                        .load(source(item))
                         .error(R.color.grey_200)
                         .placeholder(R.color.grey_200)
                         .diskCacheStrategy(DiskCacheStrategy.RESOURCE)

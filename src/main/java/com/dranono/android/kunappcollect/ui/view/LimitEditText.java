@@ -35,8 +35,13 @@ public class LimitEditText implements TextWatcher {
         if (s.length() > mMaxLen) {
             s.delete(mMaxLen, s.length());
             mEditText.setSelection(s.length());
+            onCut(mMaxLen);
         }
         showCount(s.length());
+    }
+
+    /** Called once text longer than maxLen has been cut back. */
+    protected void onCut(int maxLen) {
     }
 
     private void showCount(int length) {
