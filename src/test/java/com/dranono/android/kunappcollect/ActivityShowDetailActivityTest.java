@@ -2,8 +2,6 @@ package com.dranono.android.kunappcollect;
 
 import android.content.Intent;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -36,10 +34,9 @@ import org.robolectric.shadows.ShadowToast;
 import collectserver.Activities;
 
 import java.net.URLEncoder;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
+import static com.dranono.android.kunappcollect.MainScreenSteps.shownFragment;
 import static com.dranono.android.kunappcollect.TestSupport.freshServer;
 import static com.dranono.android.kunappcollect.TestSupport.post;
 import static com.dranono.android.kunappcollect.TestSupport.registerAndLogIn;
@@ -271,19 +268,7 @@ public class ActivityShowDetailActivityTest {
         ((BottomNavigationViewEx) main.findViewById(R.id.BottomNav)).setSelectedItemId(R.id.i_record);
         waitUntil(() -> main.findViewById(R.id.pager) != null);
         ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(2);
-        List<Fragment> found = new ArrayList<>();
-        waitUntil(() -> {
-            collect(main.getSupportFragmentManager(), found);
-            return !found.isEmpty() && found.get(0).getView() != null;
-        });
-        return found.get(0).getView().findViewById(R.id.Recycler);
-    }
-
-    private static void collect(FragmentManager fm, List<Fragment> found) {
-        for (Fragment f : fm.getFragments()) {
-            if (f instanceof ActivitiesCloudFragment && !found.contains(f)) found.add(f);
-            if (f.isAdded()) collect(f.getChildFragmentManager(), found);
-        }
+        return shownFragment(main, ActivitiesCloudFragment.class).getView().findViewById(R.id.Recycler);
     }
 
     /** Opens the detail's ⋮ menu and taps the entry with this text. */

@@ -3,8 +3,6 @@ package com.dranono.android.kunappcollect;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,14 +15,12 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.dranono.android.kunappcollect.adapter.CommonCommentAdapter;
 import com.dranono.android.kunappcollect.config.Constant;
-import com.dranono.android.kunappcollect.ui.fragment.AffairListFragment;
 import com.dranono.android.kunappcollect.ui.login.LoginActivity;
 import com.dranono.android.kunappcollect.ui.view.imageWatcher.AffairListAdapter;
 import com.dranono.android.kunappcollect.utils.GpsUtils.GPSLocationManager;
 import com.dranono.android.kunappcollect.utils.videoUtils.PreloadManager;
 import com.dranono.android.kunappcollect.utils.videoUtils.Tiktok2Adapter;
 import com.dueeeke.videoplayer.player.VideoView;
-import com.ittianyu.bottomnavigationviewex.BottomNavigationViewEx;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,9 +37,8 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
 
+import static com.dranono.android.kunappcollect.MainScreenSteps.openFeed;
 import static com.dranono.android.kunappcollect.TestSupport.freshServer;
 import static com.dranono.android.kunappcollect.TestSupport.registerAndLogIn;
 import static com.dranono.android.kunappcollect.TestSupport.waitUntil;
@@ -256,23 +251,6 @@ public class AffairDetailActivityTest {
         Dialog box = ShadowDialog.getLatestDialog();
         ((EditText) box.findViewById(R.id.addedittext1)).setText(words);
         box.findViewById(R.id.addReply).performClick();
-    }
-
-    private static AffairListFragment openFeed(MainActivity main) throws Exception {
-        ((BottomNavigationViewEx) main.findViewById(R.id.BottomNav)).setSelectedItemId(R.id.i_record);
-        List<AffairListFragment> found = new ArrayList<>();
-        waitUntil(() -> {
-            collect(main.getSupportFragmentManager(), found);
-            return !found.isEmpty() && found.get(0).getView() != null;
-        });
-        return found.get(0);
-    }
-
-    private static void collect(FragmentManager fm, List<AffairListFragment> found) {
-        for (Fragment f : fm.getFragments()) {
-            if (f instanceof AffairListFragment && !found.contains(f)) found.add((AffairListFragment) f);
-            if (f.isAdded()) collect(f.getChildFragmentManager(), found);
-        }
     }
 
     /** A form POST to the stand-in server without a session, the reply's text. */

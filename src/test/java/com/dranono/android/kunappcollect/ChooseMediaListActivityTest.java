@@ -4,8 +4,6 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,10 +15,8 @@ import android.widget.TextView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.dranono.android.kunappcollect.config.Constant;
 import com.dranono.android.kunappcollect.entity.SpeciesListArticle;
-import com.dranono.android.kunappcollect.ui.fragment.AffairListFragment;
 import com.dranono.android.kunappcollect.ui.view.imageWatcher.AffairListAdapter;
 import com.dranono.android.kunappcollect.utils.GpsUtils.GPSLocationManager;
-import com.ittianyu.bottomnavigationviewex.BottomNavigationViewEx;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,9 +37,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
+import static com.dranono.android.kunappcollect.MainScreenSteps.openFeed;
 import static com.dranono.android.kunappcollect.TestSupport.freshServer;
 import static com.dranono.android.kunappcollect.TestSupport.registerAndLogIn;
 import static com.dranono.android.kunappcollect.TestSupport.waitUntil;
@@ -144,13 +139,7 @@ public class ChooseMediaListActivityTest {
 
     /** Taps 鉴定 on the feed row of affair 12 and builds the ChooseMediaListActivity it starts. */
     private static ChooseMediaListActivity chooseFromFeed(MainActivity main) throws Exception {
-        ((BottomNavigationViewEx) main.findViewById(R.id.BottomNav)).setSelectedItemId(R.id.i_record);
-        List<AffairListFragment> found = new ArrayList<>();
-        waitUntil(() -> {
-            collect(main.getSupportFragmentManager(), found);
-            return !found.isEmpty() && found.get(0).getView() != null;
-        });
-        RecyclerView feed = found.get(0).getView().findViewById(R.id.v_recycler);
+        RecyclerView feed = openFeed(main).getView().findViewById(R.id.v_recycler);
         waitUntil(() -> ((AffairListAdapter) feed.getAdapter()).getData().size() == 10);
         layout(feed);
         feed.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.indent_btn).performClick();
@@ -182,13 +171,6 @@ public class ChooseMediaListActivityTest {
         assertEquals(12111, shadowOf(identify).getResultCode());
         shadowOf(choose).receiveResult(asked.intent, shadowOf(identify).getResultCode(), shadowOf(identify).getResultIntent());
         waitUntil(choose::isFinishing);
-    }
-
-    private static void collect(FragmentManager fm, List<AffairListFragment> found) {
-        for (Fragment f : fm.getFragments()) {
-            if (f instanceof AffairListFragment && !found.contains(f)) found.add((AffairListFragment) f);
-            if (f.isAdded()) collect(f.getChildFragmentManager(), found);
-        }
     }
 
     private static View findText(View v, String text) {

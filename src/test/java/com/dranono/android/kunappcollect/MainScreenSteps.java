@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -12,6 +15,8 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.dranono.android.kunappcollect.entity.RecordTplSection;
 import com.dranono.android.kunappcollect.event.PostEvent;
 import com.dranono.android.kunappcollect.record.ProjectTplDbAdapter;
+import com.dranono.android.kunappcollect.ui.fragment.AffairListFragment;
+import com.ittianyu.bottomnavigationviewex.BottomNavigationViewEx;
 import com.luck.picture.lib.PictureSelectorActivity;
 
 import org.greenrobot.eventbus.EventBus;
@@ -87,6 +92,38 @@ public final class MainScreenSteps {
         main.findViewById(R.id.i_my).performClick();
         waitUntil(() -> main.findViewById(rowId) != null && main.findViewById(rowId).isShown());
         return main.findViewById(rowId);
+    }
+
+    /** Taps the 发现 tab and waits until its feed (动态, the pager's first page) shows; returns that AffairListFragment. */
+    public static AffairListFragment openFeed(MainActivity main) throws Exception {
+        ((BottomNavigationViewEx) main.findViewById(R.id.BottomNav)).setSelectedItemId(R.id.i_record);
+        return shownFragment(main, AffairListFragment.class);
+    }
+
+    /** Waits until the screen holds a fragment of that type (searched as fragments does) with a view; the first such. */
+    public static <T extends Fragment> T shownFragment(FragmentActivity screen, Class<T> type) throws Exception {
+        List<T> shown = new ArrayList<>();
+        waitUntil(() -> {
+            for (T f : fragments(screen, type)) {
+                if (f.getView() != null) shown.add(f);
+            }
+            return !shown.isEmpty();
+        });
+        return shown.get(0);
+    }
+
+    /** The fragments of that type the screen holds: its own, and those of its added fragments' child managers, depth first. */
+    public static <T extends Fragment> List<T> fragments(FragmentActivity screen, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        collect(screen.getSupportFragmentManager(), type, found);
+        return found;
+    }
+
+    private static <T extends Fragment> void collect(FragmentManager manager, Class<T> type, List<T> found) {
+        for (Fragment f : manager.getFragments()) {
+            if (type.isInstance(f)) found.add(type.cast(f));
+            if (f.isAdded()) collect(f.getChildFragmentManager(), type, found);
+        }
     }
 
     /** Taps view and returns the intent the tap started from activity (startActivity or startActivityForResult). */

@@ -11,8 +11,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,7 +23,6 @@ import com.dranono.android.kunappcollect.record.CommonDbAdapter;
 import com.dranono.android.kunappcollect.ui.fragment.AffairListFragment;
 import com.dranono.android.kunappcollect.ui.view.imageWatcher.AffairListAdapter;
 import com.dranono.android.kunappcollect.utils.GpsUtils.GPSLocationManager;
-import com.ittianyu.bottomnavigationviewex.BottomNavigationViewEx;
 import com.luck.picture.lib.PictureSelectorActivity;
 
 import org.junit.Before;
@@ -57,6 +54,7 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
+import static com.dranono.android.kunappcollect.MainScreenSteps.openFeed;
 import static com.dranono.android.kunappcollect.TestSupport.freshServer;
 import static com.dranono.android.kunappcollect.TestSupport.registerAndLogIn;
 import static com.dranono.android.kunappcollect.TestSupport.waitUntil;
@@ -267,23 +265,6 @@ public class PubAffairMediaActivityTest {
             return next[0] != null;
         });
         return Robolectric.buildActivity(PubAffairMediaActivity.class, next[0]).setup().get();
-    }
-
-    private static AffairListFragment openFeed(MainActivity main) throws Exception {
-        ((BottomNavigationViewEx) main.findViewById(R.id.BottomNav)).setSelectedItemId(R.id.i_record);
-        List<AffairListFragment> found = new ArrayList<>();
-        waitUntil(() -> {
-            collect(main.getSupportFragmentManager(), found);
-            return !found.isEmpty() && found.get(0).getView() != null;
-        });
-        return found.get(0);
-    }
-
-    private static void collect(FragmentManager fm, List<AffairListFragment> found) {
-        for (Fragment f : fm.getFragments()) {
-            if (f instanceof AffairListFragment && !found.contains(f)) found.add((AffairListFragment) f);
-            if (f.isAdded()) collect(f.getChildFragmentManager(), found);
-        }
     }
 
     private static String post(String url, String form) throws Exception {

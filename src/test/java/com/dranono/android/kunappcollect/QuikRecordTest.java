@@ -8,7 +8,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -223,20 +222,11 @@ public class QuikRecordTest {
     }
 
     private static RecordListCommonFragment quickFragment(MainActivity main) {
-        List<Fragment> all = new ArrayList<>();
-        collect(main.getSupportFragmentManager().getFragments(), all);
         RecordListCommonFragment found = null;
-        for (Fragment f : all) {
-            if (f instanceof RecordListCommonFragment && f.isAdded()) found = (RecordListCommonFragment) f;
+        for (RecordListCommonFragment f : MainScreenSteps.fragments(main, RecordListCommonFragment.class)) {
+            if (f.isAdded()) found = f;
         }
         return found;
-    }
-
-    private static void collect(List<Fragment> fragments, List<Fragment> into) {
-        for (Fragment f : fragments) {
-            into.add(f);
-            if (f.isAdded()) collect(f.getChildFragmentManager().getFragments(), into);
-        }
     }
 
     private static int shown(RecyclerView list) {

@@ -3,7 +3,6 @@ package com.dranono.android.kunappcollect.ui.fragment;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -29,9 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
-import java.util.ArrayList;
-import java.util.List;
 
+import static com.dranono.android.kunappcollect.MainScreenSteps.shownFragment;
 import static com.dranono.android.kunappcollect.TestSupport.freshServer;
 import static com.dranono.android.kunappcollect.TestSupport.post;
 import static com.dranono.android.kunappcollect.TestSupport.registerAndLogIn;
@@ -148,12 +146,7 @@ public class ActivitiesCloudFragmentTest {
         ((BottomNavigationViewEx) main.findViewById(R.id.BottomNav)).setSelectedItemId(R.id.i_record);
         waitUntil(() -> main.findViewById(R.id.pager) != null);
         ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(2);
-        List<ActivitiesCloudFragment> found = new ArrayList<>();
-        waitUntil(() -> {
-            collect(main.getSupportFragmentManager(), found);
-            return !found.isEmpty() && found.get(0).getView() != null;
-        });
-        return found.get(0);
+        return shownFragment(main, ActivitiesCloudFragment.class);
     }
 
     /** The activities page of MyActivityPageListActivity's pager at this position (0 参加, 1 发布). */
@@ -169,13 +162,6 @@ public class ActivitiesCloudFragmentTest {
 
     private static RecyclerView listOf(Fragment f) {
         return f.getView().findViewById(R.id.Recycler);
-    }
-
-    private static void collect(FragmentManager fm, List<ActivitiesCloudFragment> found) {
-        for (Fragment f : fm.getFragments()) {
-            if (f instanceof ActivitiesCloudFragment && !found.contains(f)) found.add((ActivitiesCloudFragment) f);
-            if (f.isAdded()) collect(f.getChildFragmentManager(), found);
-        }
     }
 
     /** A tap on the row at this adapter position, as the list's touch listener sees one. */

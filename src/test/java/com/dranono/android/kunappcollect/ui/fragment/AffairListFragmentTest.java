@@ -5,8 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -40,10 +38,10 @@ import collectserver.CollectServer;
 
 import java.lang.reflect.Field;
 import java.net.URLEncoder;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
+import static com.dranono.android.kunappcollect.MainScreenSteps.openFeed;
+import static com.dranono.android.kunappcollect.MainScreenSteps.shownFragment;
 import static com.dranono.android.kunappcollect.TestSupport.freshServer;
 import static com.dranono.android.kunappcollect.TestSupport.post;
 import static com.dranono.android.kunappcollect.TestSupport.registerAndLogIn;
@@ -192,34 +190,19 @@ public class AffairListFragmentTest {
         openFeed(main);
         ViewPager pager = main.findViewById(R.id.pager);
         pager.setCurrentItem(1);
-        ProjectPublicCloudListFragment tab = (ProjectPublicCloudListFragment) shown(main, ProjectPublicCloudListFragment.class);
+        ProjectPublicCloudListFragment tab = shownFragment(main, ProjectPublicCloudListFragment.class);
         RecyclerView projects = tab.getView().findViewById(R.id.recy);
         waitUntil(() -> ((ProjectCloudListAdapter) projects.getAdapter()).getData().size() == 1);
         layout(projects);
         assertTrue(texts(projects.findViewHolderForAdapterPosition(0).itemView).contains("怒江峡谷鸟类调查|"));
         pager.setCurrentItem(2);
-        shown(main, ActivitiesCloudFragment.class);
-    }
-
-    private static Fragment shown(MainActivity main, Class<?> type) throws Exception {
-        Fragment[] found = new Fragment[1];
-        waitUntil(() -> {
-            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-                if (type.isInstance(f) && f.getView() != null) found[0] = f;
-            }
-            return found[0] != null;
-        });
-        return found[0];
+        shownFragment(main, ActivitiesCloudFragment.class);
     }
 
     private static AffairListAdapter myAffairs(Intent intent) throws Exception {
         MyAffairPageListActivity activity = Robolectric.buildActivity(MyAffairPageListActivity.class, intent).setup().get();
-        List<AffairListFragment> found = new ArrayList<>();
-        waitUntil(() -> {
-            collect(activity.getSupportFragmentManager(), found);
-            return !found.isEmpty() && found.get(0).getView() != null;
-        });
-        return (AffairListAdapter) ((RecyclerView) found.get(0).getView().findViewById(R.id.v_recycler)).getAdapter();
+        AffairListFragment feed = shownFragment(activity, AffairListFragment.class);
+        return (AffairListAdapter) ((RecyclerView) feed.getView().findViewById(R.id.v_recycler)).getAdapter();
     }
 
     /** A public project (proj_type 3) that a user made on the server. */
@@ -232,23 +215,6 @@ public class AffairListFragmentTest {
         String reply = post(Constant.URL_PROJECTADDANDUPDATE, "sync_id=p_" + phone + "&proj_type=3&tpl_id=35&proj_name="
                 + URLEncoder.encode(name, "UTF-8"), cookie);
         assertTrue(reply, reply.contains("\"success\":1"));
-    }
-
-    private static AffairListFragment openFeed(MainActivity main) throws Exception {
-        ((BottomNavigationViewEx) main.findViewById(R.id.BottomNav)).setSelectedItemId(R.id.i_record);
-        List<AffairListFragment> found = new ArrayList<>();
-        waitUntil(() -> {
-            collect(main.getSupportFragmentManager(), found);
-            return !found.isEmpty() && found.get(0).getView() != null;
-        });
-        return found.get(0);
-    }
-
-    private static void collect(FragmentManager fm, List<AffairListFragment> found) {
-        for (Fragment f : fm.getFragments()) {
-            if (f instanceof AffairListFragment && !found.contains(f)) found.add((AffairListFragment) f);
-            if (f.isAdded()) collect(f.getChildFragmentManager(), found);
-        }
     }
 
     private void fix(double lat, double lon) {

@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.os.Environment;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -39,6 +37,7 @@ import collectserver.CollectServer;
 
 import javax.imageio.ImageIO;
 
+import static com.dranono.android.kunappcollect.MainScreenSteps.fragments;
 import static com.dranono.android.kunappcollect.TestSupport.freshServer;
 import static com.dranono.android.kunappcollect.TestSupport.registerValidatedAndLogIn;
 import static com.dranono.android.kunappcollect.TestSupport.waitUntil;
@@ -178,7 +177,7 @@ public class MyProjectsFragmentTest {
 
     /** Opens the sort popup of MyProjectsFragment and clicks one of its items. */
     private static void sortPopupClick(MainActivity main, int item) {
-        fragment(main.getSupportFragmentManager(), MyProjectsFragment.class).getView().findViewById(R.id.sorting).performClick();
+        fragments(main, MyProjectsFragment.class).get(0).getView().findViewById(R.id.sorting).performClick();
         shadowOf(main.getApplication()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
     }
 
@@ -197,15 +196,6 @@ public class MyProjectsFragmentTest {
     }
 
     private static RecyclerView projectList(MainActivity main) {
-        return fragment(main.getSupportFragmentManager(), MyProjectsFragment.class).getView().findViewById(R.id.recy);
-    }
-
-    private static <T extends Fragment> T fragment(FragmentManager manager, Class<T> type) {
-        for (Fragment f : manager.getFragments()) {
-            if (type.isInstance(f)) return type.cast(f);
-            T inner = f.isAdded() ? fragment(f.getChildFragmentManager(), type) : null;
-            if (inner != null) return inner;
-        }
-        return null;
+        return fragments(main, MyProjectsFragment.class).get(0).getView().findViewById(R.id.recy);
     }
 }

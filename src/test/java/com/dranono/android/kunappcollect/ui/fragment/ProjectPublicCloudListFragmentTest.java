@@ -9,7 +9,6 @@ import android.location.LocationManager;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -60,6 +59,7 @@ import javax.imageio.ImageIO;
 
 import static com.dranono.android.kunappcollect.MainScreenSteps.myTabRow;
 import static com.dranono.android.kunappcollect.MainScreenSteps.open;
+import static com.dranono.android.kunappcollect.MainScreenSteps.shownFragment;
 import static com.dranono.android.kunappcollect.MainScreenSteps.startMain;
 import static com.dranono.android.kunappcollect.MainScreenSteps.tap;
 import static com.dranono.android.kunappcollect.TestSupport.freshServer;
@@ -176,14 +176,7 @@ public class ProjectPublicCloudListFragmentTest {
         ((BottomNavigationViewEx) main.findViewById(R.id.BottomNav)).setSelectedItemId(R.id.i_record);
         waitUntil(() -> main.findViewById(R.id.pager) != null);
         ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1);
-        ProjectPublicCloudListFragment[] found = new ProjectPublicCloudListFragment[1];
-        waitUntil(() -> {
-            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-                if (f instanceof ProjectPublicCloudListFragment && f.getView() != null) found[0] = (ProjectPublicCloudListFragment) f;
-            }
-            return found[0] != null;
-        });
-        return found[0];
+        return shownFragment(main, ProjectPublicCloudListFragment.class);
     }
 
     /** Taps the row of this title and builds the detail screen it starts (regProjectType 2, the row's project). */
