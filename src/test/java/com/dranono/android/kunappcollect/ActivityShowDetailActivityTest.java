@@ -237,7 +237,7 @@ public class ActivityShowDetailActivityTest {
         CommonBrowserPageActivity page = Robolectric.buildActivity(CommonBrowserPageActivity.class, comments).setup().get();
         String url = shadowOf((WebView) ((ViewGroup) page.findViewById(R.id.web_view)).getChildAt(0)).getLastLoadedUrl();
         assertEquals(Constant.URL_GETCLOUDLEAVEMESSAGEDETAIL + "/7/id/1", url);
-        String html = post(url, "", new String[]{""});
+        String html = post(url, "");
         assertTrue(html, html.contains("需要带采集袋吗？") && html.contains("带上，统一编号。"));
     }
 

@@ -28,18 +28,13 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import static com.dranono.android.kunappcollect.MainScreenSteps.openFeed;
 import static com.dranono.android.kunappcollect.TestSupport.freshServer;
+import static com.dranono.android.kunappcollect.TestSupport.post;
 import static com.dranono.android.kunappcollect.TestSupport.registerAndLogIn;
 import static com.dranono.android.kunappcollect.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -82,7 +77,7 @@ public class ChooseMediaListActivityTest {
         BaseQuickAdapter<?, ?> idents = (BaseQuickAdapter<?, ?>) ((RecyclerView) detail.findViewById(R.id.v_recycler_ident)).getAdapter();
         waitUntil(() -> idents.getData().size() == 2);
         assertEquals("2", ((TextView) detail.findViewById(R.id.IdentifyNum)).getText().toString());
-        String kept = post(Constant.URL_GETPHOTOSIDENT, "photos=" + URLEncoder.encode("[\"" + PIC1 + "\",\"" + PIC2 + "\"]", "UTF-8"), "");
+        String kept = post(Constant.URL_GETPHOTOSIDENT, "photos=" + URLEncoder.encode("[\"" + PIC1 + "\",\"" + PIC2 + "\"]", "UTF-8"));
         assertEquals(kept, 2, kept.split("\"ident_name_zh\":\"钟花报春\"", -1).length - 1);
         assertTrue(kept, kept.contains("\"ident_name\":\"Primula sikkimensis\""));
     }
@@ -91,8 +86,8 @@ public class ChooseMediaListActivityTest {
     public void onlyChosenPicturesAreNamedAndOnlyOnesOwnOpinionIsDeleted() throws Exception {
         // 山野 named the first picture before
         String[] cookie = {""};
-        post(Constant.URL_LOGIN, "username=13800000001&password=shanye1", cookie[0], cookie);
-        post(Constant.URL_POSTPHOTOSIDENT, "level=3&identid=611&special=12&photos=" + URLEncoder.encode("[\"" + PIC1 + "\"]", "UTF-8"), cookie[0], cookie);
+        post(Constant.URL_LOGIN, "username=13800000001&password=shanye1", cookie);
+        post(Constant.URL_POSTPHOTOSIDENT, "level=3&identid=611&special=12&photos=" + URLEncoder.encode("[\"" + PIC1 + "\"]", "UTF-8"), cookie);
         registerAndLogIn("13900000422", "secret1");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ChooseMediaListActivity choose = chooseFromFeed(main);
@@ -115,7 +110,7 @@ public class ChooseMediaListActivityTest {
         layout(grid);
         grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.cb_checkWrap).performClick();
         name(choose, "绿绒蒿", "多刺绿绒蒿", "鉴定到属");
-        String kept = post(Constant.URL_GETPHOTOSIDENT, "photos=" + URLEncoder.encode("[\"" + PIC1 + "\",\"" + PIC2 + "\"]", "UTF-8"), "");
+        String kept = post(Constant.URL_GETPHOTOSIDENT, "photos=" + URLEncoder.encode("[\"" + PIC1 + "\",\"" + PIC2 + "\"]", "UTF-8"));
         assertEquals(kept, 1, kept.split("绿绒蒿属", -1).length - 1);
         assertTrue(kept, kept.indexOf("绿绒蒿属") > kept.indexOf(PIC2));
 
@@ -132,7 +127,7 @@ public class ChooseMediaListActivityTest {
         ((com.afollestad.materialdialogs.MaterialDialog) ShadowDialog.getLatestDialog())
                 .getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick();
         waitUntil(() -> idents.getData().size() == 1);
-        assertFalse(post(Constant.URL_GETPHOTOSIDENT, "photos=" + URLEncoder.encode("[\"" + PIC2 + "\"]", "UTF-8"), "").contains("绿绒蒿属"));
+        assertFalse(post(Constant.URL_GETPHOTOSIDENT, "photos=" + URLEncoder.encode("[\"" + PIC2 + "\"]", "UTF-8")).contains("绿绒蒿属"));
     }
 
     // ---------------------------------------------------------------- helpers
@@ -182,27 +177,6 @@ public class ChooseMediaListActivityTest {
             }
         }
         return null;
-    }
-
-    private static String post(String url, String form, String cookie) throws Exception {
-        return post(url, form, cookie, new String[1]);
-    }
-
-    /** A form POST to the stand-in server with this cookie; a session it sets goes into setCookie[0]. */
-    private static String post(String url, String form, String cookie, String[] setCookie) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setRequestProperty("Cookie", cookie);
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        if (c.getHeaderField("Set-Cookie") != null) setCookie[0] = c.getHeaderField("Set-Cookie").split(";")[0];
-        try (InputStream in = c.getInputStream()) {
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) body.write(buffer, 0, n);
-            return body.toString("UTF-8");
-        }
     }
 
     private static void layout(View v) {

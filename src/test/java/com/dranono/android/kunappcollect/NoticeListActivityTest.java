@@ -29,13 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -267,28 +261,12 @@ public class NoticeListActivityTest {
 
     /** A session of this user on the server, apart from the app's. */
     private static String logIn(String phone) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(Constant.URL_LOGIN).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("username=" + phone + "&password=" + PASSWORD + "&user_country=86").getBytes(StandardCharsets.UTF_8));
-        }
-        String cookie = c.getHeaderField("Set-Cookie");
-        c.getInputStream().close();
-        return cookie.split(";")[0];
+        String[] session = {""};
+        TestSupport.post(Constant.URL_LOGIN, "username=" + phone + "&password=" + PASSWORD + "&user_country=86", session);
+        return session[0];
     }
 
     private static String post(String session, String url, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setRequestProperty("Cookie", session);
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        try (InputStream in = c.getInputStream()) {
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) body.write(buffer, 0, n);
-        }
-        return body.toString("UTF-8");
+        return TestSupport.post(url, form, new String[]{session});
     }
 }

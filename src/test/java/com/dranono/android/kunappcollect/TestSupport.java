@@ -104,6 +104,11 @@ public final class TestSupport {
         return post(url, form, session);
     }
 
+    /** A form POST to the stand-in server without a session; the reply's text. */
+    public static String post(String url, String form) throws Exception {
+        return post(url, form, new String[]{""});
+    }
+
     /** A form POST to the stand-in server with the session cookie[0], which the reply's Set-Cookie replaces; the reply's text. */
     public static String post(String url, String form, String[] cookie) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();

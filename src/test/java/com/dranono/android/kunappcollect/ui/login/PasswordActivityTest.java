@@ -21,17 +21,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 import collectserver.CollectServer;
 
 import static com.dranono.android.kunappcollect.MainScreenSteps.openFromMyTab;
 import static com.dranono.android.kunappcollect.TestSupport.freshServer;
+import static com.dranono.android.kunappcollect.TestSupport.post;
 import static com.dranono.android.kunappcollect.TestSupport.registerAndLogIn;
 import static com.dranono.android.kunappcollect.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -76,19 +70,7 @@ public class PasswordActivityTest {
 
     /** Logs in over HTTP with a fresh session; true when the server accepts the password. */
     private static boolean serverAccepts(String password) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(Constant.URL_LOGIN).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("username=" + PHONE + "&user_country=86&password=" + password).getBytes(StandardCharsets.UTF_8));
-        }
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        try (InputStream in = c.getInputStream()) {
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                body.write(buffer, 0, n);
-            }
-        }
-        return body.toString("UTF-8").contains("\"success\":1");
+        return post(Constant.URL_LOGIN, "username=" + PHONE + "&user_country=86&password=" + password).contains("\"success\":1");
     }
 
     @After
