@@ -19,7 +19,6 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.dranono.android.kunappcollect.config.Constant;
 import com.dranono.android.kunappcollect.config.config;
 import com.dranono.android.kunappcollect.ui.fragment.ActivitiesCloudFragment;
-import com.dranono.android.kunappcollect.ui.login.LoginActivity;
 import com.ittianyu.bottomnavigationviewex.BottomNavigationViewEx;
 
 import org.junit.Before;
@@ -38,6 +37,7 @@ import java.util.Map;
 
 import static com.dranono.android.kunappcollect.MainScreenSteps.shownFragment;
 import static com.dranono.android.kunappcollect.TestSupport.freshServer;
+import static com.dranono.android.kunappcollect.TestSupport.logIn;
 import static com.dranono.android.kunappcollect.TestSupport.post;
 import static com.dranono.android.kunappcollect.TestSupport.registerAndLogIn;
 import static com.dranono.android.kunappcollect.TestSupport.registerValidatedAndLogIn;
@@ -99,7 +99,7 @@ public class ActivityShowDetailActivityTest {
         waitUntil(() -> "1 人报名".equals(text(detail, R.id.allEnrollNum)));
         assertEquals("0 人确定", text(detail, R.id.confirmEnrollNum));
 
-        logIn(FOUNDER);
+        logIn(FOUNDER, "secret1");
         ActivityShowDetailActivity mine = open(show);
         mine.findViewById(R.id.userListView).performClick();
         Intent members = shadowOf(mine).getNextStartedActivity();
@@ -178,7 +178,7 @@ public class ActivityShowDetailActivityTest {
         other.findViewById(R.id.btn_right2).performClick();
         assertEquals("暂无菜单", ShadowToast.getTextOfLatestToast());
 
-        logIn(FOUNDER);
+        logIn(FOUNDER, "secret1");
         ActivityShowDetailActivity again = open(detailOf(id));
         menu(again, "删除");
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
@@ -283,16 +283,6 @@ public class ActivityShowDetailActivityTest {
             }
         }
         throw new AssertionError("no menu entry " + entry);
-    }
-
-    /** Logs an account made earlier in again through LoginActivity, so the app holds its session and profile. */
-    private static void logIn(String phone) throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).setup().get();
-        ((EditText) login.findViewById(R.id.et_account)).setText(phone);
-        ((EditText) login.findViewById(R.id.et_password)).setText("secret1");
-        login.findViewById(R.id.btn_login).performClick();
-        waitUntil(login::isFinishing);
     }
 
     /** An open activity a year ahead published over HTTP by this user, with a cover the server holds; its id. */

@@ -15,7 +15,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.dranono.android.kunappcollect.adapter.CommonCommentAdapter;
 import com.dranono.android.kunappcollect.config.Constant;
-import com.dranono.android.kunappcollect.ui.login.LoginActivity;
 import com.dranono.android.kunappcollect.ui.view.imageWatcher.AffairListAdapter;
 import com.dranono.android.kunappcollect.utils.GpsUtils.GPSLocationManager;
 import com.dranono.android.kunappcollect.utils.videoUtils.PreloadManager;
@@ -34,6 +33,7 @@ import java.lang.reflect.Field;
 
 import static com.dranono.android.kunappcollect.MainScreenSteps.openFeed;
 import static com.dranono.android.kunappcollect.TestSupport.freshServer;
+import static com.dranono.android.kunappcollect.TestSupport.logIn;
 import static com.dranono.android.kunappcollect.TestSupport.post;
 import static com.dranono.android.kunappcollect.TestSupport.registerAndLogIn;
 import static com.dranono.android.kunappcollect.TestSupport.waitUntil;
@@ -190,16 +190,6 @@ public class AffairDetailActivityTest {
     }
 
     // ---------------------------------------------------------------- helpers
-
-    /** Logs in through LoginActivity as a person the server already knows. */
-    private static void logIn(String phone, String password) throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).setup().get();
-        ((EditText) login.findViewById(R.id.et_account)).setText(phone);
-        ((EditText) login.findViewById(R.id.et_password)).setText(password);
-        login.findViewById(R.id.btn_login).performClick();
-        waitUntil(login::isFinishing);
-    }
 
     private static void click(View root, String text) {
         View v = findText(root, text);

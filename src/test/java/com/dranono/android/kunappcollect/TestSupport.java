@@ -78,12 +78,7 @@ public final class TestSupport {
     /** Registers phone with password, then logs in through LoginActivity, so the app holds the session and the profile. */
     public static void registerAndLogIn(String phone, String password) throws Exception {
         register(phone, password);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).setup().get();
-        ((EditText) login.findViewById(R.id.et_account)).setText(phone);
-        ((EditText) login.findViewById(R.id.et_password)).setText(password);
-        login.findViewById(R.id.btn_login).performClick();
-        waitUntil(login::isFinishing);
+        logIn(phone, password);
     }
 
     /** As registerAndLogIn, for a user the server has real-name authenticated (A8 done), as creating projects needs. */
@@ -92,6 +87,11 @@ public final class TestSupport {
         String reply = call(Constant.URL_AUTH, "user_truename=" + URLEncoder.encode("林间", "UTF-8") + "&user_unit="
                 + URLEncoder.encode("植物所", "UTF-8") + "&user_phone=" + phone);
         assertTrue(reply, reply.contains("\"success\":1"));
+        logIn(phone, password);
+    }
+
+    /** Logs in through LoginActivity as a person the server already knows, so the app holds the session and the profile. */
+    public static void logIn(String phone, String password) throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).setup().get();
         ((EditText) login.findViewById(R.id.et_account)).setText(phone);
