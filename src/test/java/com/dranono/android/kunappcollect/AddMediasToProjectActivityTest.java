@@ -18,7 +18,6 @@ import com.dranono.android.kunappcollect.config.config;
 import com.dranono.android.kunappcollect.entity.SpeciesListArticle;
 import com.dranono.android.kunappcollect.record.BiotracksCommonDbInit;
 import com.dranono.android.kunappcollect.record.CommonDbAdapter;
-import com.dranono.android.kunappcollect.record.ProjectTplDbAdapter;
 import com.dranono.android.kunappcollect.ui.fragment.MyProjectsFragment;
 import com.dranono.android.kunappcollect.ui.view.RecordAddToProjectModView;
 import com.dranono.android.kunappcollect.utils.DateUtil;
@@ -51,6 +50,7 @@ import javax.imageio.ImageIO;
 import static com.dranono.android.kunappcollect.MainScreenSteps.open;
 import static com.dranono.android.kunappcollect.MainScreenSteps.startMain;
 import static com.dranono.android.kunappcollect.MainScreenSteps.tap;
+import static com.dranono.android.kunappcollect.MainScreenSteps.waitForTemplates;
 import static com.dranono.android.kunappcollect.TestSupport.freshServer;
 import static com.dranono.android.kunappcollect.TestSupport.registerValidatedAndLogIn;
 import static com.dranono.android.kunappcollect.TestSupport.waitUntil;
@@ -226,15 +226,7 @@ public class AddMediasToProjectActivityTest {
 
     /** Job B1's steps: records tab [新建] → ChooseRecordTplActivity → ProjectCreatectivity, saved and uploaded; the new row. */
     private static Map<String, Object> createProject(MainActivity main, String name) throws Exception {
-        ProjectTplDbAdapter templates = new ProjectTplDbAdapter(main);
-        waitUntil(() -> {
-            templates.open();
-            try {
-                return templates.getCount() > 0;
-            } finally {
-                templates.close();
-            }
-        });
+        waitForTemplates(main);
         int before = CollectServer.stored("projects").size();
         ChooseRecordTplActivity choose = open(ChooseRecordTplActivity.class, tap(main, main.findViewById(R.id.btn_create)));
         RecyclerView list = choose.findViewById(R.id.recy);

@@ -16,7 +16,6 @@ import com.dranono.android.kunappcollect.event.PostEvent;
 import com.amap.api.maps.model.LatLng;
 import com.dranono.android.kunappcollect.model.ImageItem;
 import com.dranono.android.kunappcollect.record.CommonDbAdapter;
-import com.dranono.android.kunappcollect.record.ProjectTplDbAdapter;
 import com.dranono.android.kunappcollect.utils.DateUtil;
 import com.dranono.android.kunappcollect.utils.SyncUtil;
 import com.dranono.android.kunappcollect.ui.view.RecordPhotosModView;
@@ -47,6 +46,7 @@ import collectserver.CollectServer;
 
 import javax.imageio.ImageIO;
 
+import static com.dranono.android.kunappcollect.MainScreenSteps.waitForTemplates;
 import static com.dranono.android.kunappcollect.TestSupport.freshServer;
 import static com.dranono.android.kunappcollect.TestSupport.registerAndLogIn;
 import static com.dranono.android.kunappcollect.TestSupport.waitUntil;
@@ -101,15 +101,7 @@ public class ImagePrevViewDelNewActivityTest {
         ImageIO.write(new BufferedImage(30, 40, BufferedImage.TYPE_INT_RGB), "jpg", new File(pictures, "leaf.jpg"));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ProjectTplDbAdapter templates = new ProjectTplDbAdapter(main);
-        waitUntil(() -> {
-            templates.open();
-            try {
-                return templates.getCount() > 0;
-            } finally {
-                templates.close();
-            }
-        });
+        waitForTemplates(main);
         // the map tab's quick mark-point button opens the record form
         ((BottomNavigationView) main.findViewById(R.id.BottomNav)).setSelectedItemId(R.id.i_map);
         shadowOf(Looper.getMainLooper()).idle();

@@ -1,6 +1,7 @@
 package com.dranono.android.kunappcollect;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -14,6 +15,8 @@ import android.widget.EditText;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.dranono.android.kunappcollect.entity.RecordTplSection;
 import com.dranono.android.kunappcollect.event.PostEvent;
+import com.dranono.android.kunappcollect.record.ProjectDbAdapter;
+import com.dranono.android.kunappcollect.record.ProjectRecord;
 import com.dranono.android.kunappcollect.record.ProjectTplDbAdapter;
 import com.dranono.android.kunappcollect.ui.fragment.AffairListFragment;
 import com.ittianyu.bottomnavigationviewex.BottomNavigationViewEx;
@@ -169,12 +172,9 @@ public final class MainScreenSteps {
         return open(ProjectCreatectivity.class, shadowOf(choose).getNextStartedActivity());
     }
 
-    /**
-     * Job B1's steps on this main screen's records tab: [新建] → the template tplId (0: the first one) → the title and a
-     * cover picture → saved; returns when the form has closed. Needs a real-name authenticated user.
-     */
-    public static void createProject(MainActivity main, int tplId, String title) throws Exception {
-        ProjectTplDbAdapter templates = new ProjectTplDbAdapter(main);
+    /** Waits until the start-up sync (A2) has put templates into the local table, as the records tab's [新建] needs. */
+    public static void waitForTemplates(Context context) throws Exception {
+        ProjectTplDbAdapter templates = new ProjectTplDbAdapter(context);
         waitUntil(() -> {
             templates.open();
             try {
@@ -183,6 +183,15 @@ public final class MainScreenSteps {
                 templates.close();
             }
         });
+    }
+
+    /**
+     * Job B1's steps on this main screen's records tab: [新建] → the template tplId (0: the first one) → the title and a
+     * cover picture → saved; returns, when the form has closed, the new project's local row. Needs a real-name
+     * authenticated user.
+     */
+    public static ProjectRecord createProject(MainActivity main, int tplId, String title) throws Exception {
+        waitForTemplates(main);
         ChooseRecordTplActivity choose = open(ChooseRecordTplActivity.class, tap(main, main.findViewById(R.id.btn_create)));
         RecyclerView list = choose.findViewById(R.id.recy);
         waitUntil(() -> list.getAdapter().getItemCount() > 1);
@@ -205,6 +214,13 @@ public final class MainScreenSteps {
         shadowOf(create).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         create.findViewById(R.id.btn_right1).performClick();
         waitUntil(create::isFinishing);
+        ProjectDbAdapter projects = new ProjectDbAdapter(main);
+        projects.open();
+        try {
+            return projects.queryRecordByCondition("id desc", (String) null).get(0);
+        } finally {
+            projects.close();
+        }
     }
 
     /** Main screen → the centre [+] → 快速记录: the quick record form (RecordAddAndShowActivity); needs a login. */

@@ -61,7 +61,6 @@ import javax.imageio.ImageIO;
 
 import collectserver.CollectServer;
 
-import static com.dranono.android.kunappcollect.MainScreenSteps.open;
 import static com.dranono.android.kunappcollect.MainScreenSteps.startMain;
 import static com.dranono.android.kunappcollect.MainScreenSteps.tap;
 import static com.dranono.android.kunappcollect.TestSupport.freshServer;
@@ -268,23 +267,7 @@ public class ProjectContentTest {
     /** B1: records tab [新建] → ChooseRecordTplActivity → its first template (生物多样性观察) → ProjectCreatectivity, saved and uploaded. */
     private static MainActivity createProject(String name) throws Exception {
         MainActivity main = startMain();
-        ChooseRecordTplActivity choose = open(ChooseRecordTplActivity.class, tap(main, main.findViewById(R.id.btn_create)));
-        RecyclerView list = choose.findViewById(R.id.recy);
-        waitUntil(() -> list.getAdapter().getItemCount() > 1);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
-        ProjectCreatectivity create = open(ProjectCreatectivity.class, shadowOf(choose).getNextStartedActivity());
-        ((EditText) create.findViewById(R.id.Name)).setText(name);
-        File cover = new File(main.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "cover.jpg");
-        cover.getParentFile().mkdirs();
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", cover);
-        create.findViewById(R.id.changeCover).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(create).getNextStartedActivityForResult();
-        PictureSelectorActivity picker = Robolectric.buildActivity(PictureSelectorActivity.class, pick.intent).setup().get();
-        shadowOf(create).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
-        create.findViewById(R.id.btn_right1).performClick();
-        waitUntil(create::isFinishing);
+        MainScreenSteps.createProject(main, 0, name);
         waitUntil(() -> CollectServer.stored("projects").size() == 1 && new CommonDbAdapter(main, "project").getCount("isupload=?", new String[]{"1"}) == 1);
         return main;
     }

@@ -8,7 +8,6 @@ import android.widget.EditText;
 
 import com.dranono.android.kunappcollect.record.ProjectDbAdapter;
 import com.dranono.android.kunappcollect.record.ProjectRecord;
-import com.dranono.android.kunappcollect.record.ProjectTplDbAdapter;
 import com.luck.picture.lib.PictureSelectorActivity;
 
 import org.junit.Test;
@@ -26,6 +25,7 @@ import collectserver.CollectServer;
 
 import javax.imageio.ImageIO;
 
+import static com.dranono.android.kunappcollect.MainScreenSteps.waitForTemplates;
 import static com.dranono.android.kunappcollect.TestSupport.freshServer;
 import static com.dranono.android.kunappcollect.TestSupport.registerValidatedAndLogIn;
 import static com.dranono.android.kunappcollect.TestSupport.waitUntil;
@@ -45,15 +45,7 @@ public class ProjectCreateTest {
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", new File(pictures, "cover.jpg"));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ProjectTplDbAdapter templates = new ProjectTplDbAdapter(main);
-        waitUntil(() -> {
-            templates.open();
-            try {
-                return templates.getCount() > 0;
-            } finally {
-                templates.close();
-            }
-        });
+        waitForTemplates(main);
         main.findViewById(R.id.btn_create).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         ChooseRecordTplActivity choose = Robolectric.buildActivity(ChooseRecordTplActivity.class, next).setup().get();

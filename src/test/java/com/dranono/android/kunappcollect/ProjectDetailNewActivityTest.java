@@ -1,6 +1,5 @@
 package com.dranono.android.kunappcollect;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
@@ -24,7 +23,6 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
-import com.luck.picture.lib.PictureSelectorActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,7 +49,6 @@ import javax.imageio.ImageIO;
 
 import static com.dranono.android.kunappcollect.MainScreenSteps.open;
 import static com.dranono.android.kunappcollect.MainScreenSteps.startMain;
-import static com.dranono.android.kunappcollect.MainScreenSteps.tap;
 import static com.dranono.android.kunappcollect.TestSupport.freshServer;
 import static com.dranono.android.kunappcollect.TestSupport.registerValidatedAndLogIn;
 import static com.dranono.android.kunappcollect.TestSupport.waitUntil;
@@ -114,7 +111,6 @@ public class ProjectDetailNewActivityTest {
         assertTrue(detail.isFinishing());
     }
 
-
     /** Job B3 (records tab [扫一扫] → CaptureActivity), then the member's rules of B2: no edit, delete leaves the project. */
     @Test
     public void memberJoinsByQrCodeCannotEditAndDeletingLeaves() throws Exception {
@@ -175,22 +171,7 @@ public class ProjectDetailNewActivityTest {
                 templates.close();
             }
         });
-        ChooseRecordTplActivity choose = open(ChooseRecordTplActivity.class, tap(main, main.findViewById(R.id.btn_create)));
-        RecyclerView list = choose.findViewById(R.id.recy);
-        waitUntil(() -> list.getAdapter().getItemCount() > 1);
-        layout(list);
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
-        ProjectCreatectivity create = open(ProjectCreatectivity.class, shadowOf(choose).getNextStartedActivity());
-        ((EditText) create.findViewById(R.id.Name)).setText(name);
-        File pictures = main.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        pictures.mkdirs();
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", new File(pictures, "cover.jpg"));
-        create.findViewById(R.id.changeCover).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(create).getNextStartedActivityForResult();
-        PictureSelectorActivity picker = Robolectric.buildActivity(PictureSelectorActivity.class, pick.intent).setup().get();
-        shadowOf(create).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
-        create.findViewById(R.id.btn_right1).performClick();
-        waitUntil(create::isFinishing);
+        MainScreenSteps.createProject(main, 0, name);
         waitUntil(() -> CollectServer.stored("projects").size() == 1 && Integer.valueOf(1).equals(projects(main).get(0).get("isupload")));
         return main;
     }

@@ -67,6 +67,7 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
+import static com.dranono.android.kunappcollect.MainScreenSteps.createProject;
 import static com.dranono.android.kunappcollect.TestSupport.freshServer;
 import static com.dranono.android.kunappcollect.TestSupport.registerValidatedAndLogIn;
 import static com.dranono.android.kunappcollect.TestSupport.waitUntil;
@@ -517,15 +518,5 @@ public class RecordAddTest {
         RecordAddAndShowActivity form = Robolectric.buildActivity(RecordAddAndShowActivity.class, next).setup().get();
         idle(300); // the form is built 220 ms after start
         return form;
-    }
-
-    /** Job B1's steps (ProjectCreateTest): a project of template tplId with a cover, made from the records tab. */
-    private static ProjectRecord createProject(MainActivity main, int tplId, String title) throws Exception {
-        MainScreenSteps.createProject(main, tplId, title);
-        ProjectDbAdapter projects = new ProjectDbAdapter(main);
-        projects.open();
-        ProjectRecord project = projects.queryRecordByCondition("id desc", (String) null).get(0);
-        projects.close();
-        return project;
     }
 }

@@ -16,7 +16,6 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.baidu.speech.EventManagerFactory;
 import com.dranono.android.kunappcollect.adapter.ProjectListAdapter;
 import com.dranono.android.kunappcollect.record.CommonDbAdapter;
-import com.dranono.android.kunappcollect.record.ProjectDbAdapter;
 import com.dranono.android.kunappcollect.record.ProjectRecord;
 import com.dranono.android.kunappcollect.utils.GpsUtils.GPSLocationManager;
 
@@ -201,12 +200,7 @@ public class RecordBySpeechTest {
     /** Job B1's steps: a project of template tplId with a cover, made from the records tab and uploaded; then the app is closed. */
     private static ProjectRecord createProject(int tplId, String title) throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity main = controller.get();
-        MainScreenSteps.createProject(main, tplId, title);
-        ProjectDbAdapter projects = new ProjectDbAdapter(main);
-        projects.open();
-        ProjectRecord project = projects.queryRecordByCondition("id desc", (String) null).get(0);
-        projects.close();
+        ProjectRecord project = MainScreenSteps.createProject(controller.get(), tplId, title);
         waitUntil(() -> CollectServer.stored("projects").stream().anyMatch(p -> title.equals(p.get("proj_name"))));
         controller.pause().stop().destroy();
         return project;

@@ -24,7 +24,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.dranono.android.kunappcollect.adapter.ProjectListAdapter;
 import com.dranono.android.kunappcollect.config.config;
-import com.dranono.android.kunappcollect.entity.RecordTplSection;
 import com.dranono.android.kunappcollect.google.zxing.activity.CaptureActivity;
 import com.dranono.android.kunappcollect.record.BiotracksCommonDbInit;
 import com.dranono.android.kunappcollect.record.CommonDbAdapter;
@@ -183,7 +182,6 @@ public class UserSettingIdentifierActivityTest {
         assertEquals("", row.get("coll_auto_no"));
         assertTrue(String.valueOf(onlyIdentifier().get("resultJson")).contains("【计数】1\""));
     }
-
 
     @Test
     public void aCombinationHoldsOneCountOneDateAtMostFourPartsAndIsNeverEmpty() throws Exception {
@@ -490,30 +488,6 @@ public class UserSettingIdentifierActivityTest {
 
     /** Job B1's steps: records tab [新建] → the specimen template (21, it has coll_no) → a project with a cover. */
     private static ProjectRecord createProject(MainActivity main, String title) throws Exception {
-        picture("cover.jpg", 0);
-        ChooseRecordTplActivity choose = open(ChooseRecordTplActivity.class, tap(main, main.findViewById(R.id.btn_create)));
-        RecyclerView list = choose.findViewById(R.id.recy);
-        waitUntil(() -> list.getAdapter().getItemCount() > 1);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
-        List<?> rows = ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData();
-        int row = 0;
-        while (((RecordTplSection) rows.get(row)).isHeader || ((RecordTplSection) rows.get(row)).t.getId() != 21) {
-            row++;
-        }
-        list.findViewHolderForAdapterPosition(row).itemView.performClick();
-        ProjectCreatectivity create = open(ProjectCreatectivity.class, shadowOf(choose).getNextStartedActivity());
-        ((EditText) create.findViewById(R.id.Name)).setText(title);
-        create.findViewById(R.id.changeCover).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(create).getNextStartedActivityForResult();
-        PictureSelectorActivity picker = open(PictureSelectorActivity.class, pick.intent);
-        shadowOf(create).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
-        create.findViewById(R.id.btn_right1).performClick();
-        waitUntil(create::isFinishing);
-        ProjectDbAdapter projects = new ProjectDbAdapter(main);
-        projects.open();
-        ProjectRecord project = projects.queryRecordByCondition("id desc", (String) null).get(0);
-        projects.close();
-        return project;
+        return MainScreenSteps.createProject(main, 21, title);
     }
 }

@@ -1,23 +1,17 @@
 package com.dranono.android.kunappcollect.ui.fragment;
 
-import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
-import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.dranono.android.kunappcollect.ChooseRecordTplActivity;
 import com.dranono.android.kunappcollect.MainActivity;
-import com.dranono.android.kunappcollect.ProjectCreatectivity;
+import com.dranono.android.kunappcollect.MainScreenSteps;
 import com.dranono.android.kunappcollect.R;
 import com.dranono.android.kunappcollect.record.BiotracksCommonDbInit;
 import com.dranono.android.kunappcollect.record.CommonDbAdapter;
 import com.dranono.android.kunappcollect.record.ProjectTplDbAdapter;
-
-import com.luck.picture.lib.PictureSelectorActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,17 +19,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
-
-import java.awt.image.BufferedImage;
-import java.io.File;
 
 import java.util.List;
 import java.util.Map;
 
 import collectserver.CollectServer;
-
-import javax.imageio.ImageIO;
 
 import static com.dranono.android.kunappcollect.MainScreenSteps.fragments;
 import static com.dranono.android.kunappcollect.TestSupport.freshServer;
@@ -137,36 +125,7 @@ public class MyProjectsFragmentTest {
     /** B1 as ProjectCreateTest does it: records tab → ChooseRecordTplActivity → ProjectCreatectivity, saved and uploaded. */
     private static ActivityController<MainActivity> createProjectThroughTheApp(String name) throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity main = controller.get();
-        ProjectTplDbAdapter templates = new ProjectTplDbAdapter(main);
-        waitUntil(() -> {
-            templates.open();
-            try {
-                return templates.getCount() > 0;
-            } finally {
-                templates.close();
-            }
-        });
-        main.findViewById(R.id.btn_create).performClick();
-        ChooseRecordTplActivity choose = Robolectric.buildActivity(ChooseRecordTplActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
-        RecyclerView list = choose.findViewById(R.id.recy);
-        waitUntil(() -> list.getAdapter().getItemCount() > 1);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
-        ProjectCreatectivity create = Robolectric.buildActivity(ProjectCreatectivity.class,
-                shadowOf(choose).getNextStartedActivity()).setup().get();
-        ((EditText) create.findViewById(R.id.Name)).setText(name);
-        File pictures = main.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        pictures.mkdirs();
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", new File(pictures, "cover.jpg"));
-        create.findViewById(R.id.changeCover).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(create).getNextStartedActivityForResult();
-        PictureSelectorActivity picker = Robolectric.buildActivity(PictureSelectorActivity.class, pick.intent).setup().get();
-        shadowOf(create).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
-        create.findViewById(R.id.btn_right1).performClick();
-        waitUntil(create::isFinishing);
+        MainScreenSteps.createProject(controller.get(), 0, name);
         waitUntil(() -> CollectServer.stored("projects").stream().anyMatch(p -> name.equals(p.get("proj_name"))));
         return controller;
     }

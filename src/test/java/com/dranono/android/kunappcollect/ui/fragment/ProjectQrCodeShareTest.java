@@ -1,6 +1,5 @@
 package com.dranono.android.kunappcollect.ui.fragment;
 
-import android.app.Activity;
 import android.content.ContentResolver;
 import android.graphics.BitmapFactory;
 import android.provider.MediaStore;
@@ -8,14 +7,11 @@ import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.dranono.android.kunappcollect.ChooseRecordTplActivity;
 import com.dranono.android.kunappcollect.MainActivity;
 import com.dranono.android.kunappcollect.MainScreenSteps;
-import com.dranono.android.kunappcollect.ProjectCreatectivity;
 import com.dranono.android.kunappcollect.R;
 import com.dranono.android.kunappcollect.config.config;
 import com.dranono.android.kunappcollect.record.CommonDbAdapter;
@@ -24,18 +20,15 @@ import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
-import com.luck.picture.lib.PictureSelectorActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaStore;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,9 +42,7 @@ import collectserver.CollectServer;
 
 import javax.imageio.ImageIO;
 
-import static com.dranono.android.kunappcollect.MainScreenSteps.open;
 import static com.dranono.android.kunappcollect.MainScreenSteps.startMain;
-import static com.dranono.android.kunappcollect.MainScreenSteps.tap;
 import static com.dranono.android.kunappcollect.TestSupport.freshServer;
 import static com.dranono.android.kunappcollect.TestSupport.registerValidatedAndLogIn;
 import static com.dranono.android.kunappcollect.TestSupport.waitUntil;
@@ -136,23 +127,7 @@ public class ProjectQrCodeShareTest {
     /** B1: records tab [新建] → ChooseRecordTplActivity → ProjectCreatectivity (a team project), saved and uploaded. */
     private static MainActivity createProject(String name) throws Exception {
         MainActivity main = startMain();
-        ChooseRecordTplActivity choose = open(ChooseRecordTplActivity.class, tap(main, main.findViewById(R.id.btn_create)));
-        RecyclerView list = choose.findViewById(R.id.recy);
-        waitUntil(() -> list.getAdapter().getItemCount() > 1);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
-        ProjectCreatectivity create = open(ProjectCreatectivity.class, shadowOf(choose).getNextStartedActivity());
-        ((EditText) create.findViewById(R.id.Name)).setText(name);
-        File pictures = main.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        pictures.mkdirs();
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", new File(pictures, "cover.jpg"));
-        create.findViewById(R.id.changeCover).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(create).getNextStartedActivityForResult();
-        PictureSelectorActivity picker = Robolectric.buildActivity(PictureSelectorActivity.class, pick.intent).setup().get();
-        shadowOf(create).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
-        create.findViewById(R.id.btn_right1).performClick();
-        waitUntil(create::isFinishing);
+        MainScreenSteps.createProject(main, 0, name);
         waitUntil(() -> CollectServer.stored("projects").size() == 1
                 && Integer.valueOf(1).equals(new CommonDbAdapter(main, "project").queryRecordByCondition("id desc", null).get(0).get("isupload")));
         return main;

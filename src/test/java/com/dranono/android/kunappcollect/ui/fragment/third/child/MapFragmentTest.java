@@ -23,7 +23,6 @@ import com.dranono.android.kunappcollect.R;
 import com.dranono.android.kunappcollect.config.UserPreference;
 import com.dranono.android.kunappcollect.config.config;
 import com.dranono.android.kunappcollect.record.OfflineMapDbAdapter;
-import com.dranono.android.kunappcollect.record.ProjectTplDbAdapter;
 import com.dranono.android.kunappcollect.ui.fragment.third.ShibieThirdFragment;
 import com.dranono.android.kunappcollect.utils.GpsUtils.GPSUtil;
 import com.dranono.android.kunappcollect.utils.mbtiles4j.MBTilesWriter;
@@ -39,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.time.Duration;
 
+import static com.dranono.android.kunappcollect.MainScreenSteps.waitForTemplates;
 import static com.dranono.android.kunappcollect.TestSupport.freshServer;
 import static com.dranono.android.kunappcollect.TestSupport.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
@@ -143,15 +143,7 @@ public class MapFragmentTest {
         freshServer();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
-        ProjectTplDbAdapter templates = new ProjectTplDbAdapter(main);
-        waitUntil(() -> {
-            templates.open();
-            try {
-                return templates.getCount() > 0;
-            } finally {
-                templates.close();
-            }
-        });
+        waitForTemplates(main);
         ((BottomNavigationView) main.findViewById(R.id.BottomNav)).setSelectedItemId(R.id.i_map);
         waitUntil(() -> main.findFragment(ShibieThirdFragment.class) != null
                 && main.findFragment(ShibieThirdFragment.class).getChildFragmentManager().getFragments().size() > 0);

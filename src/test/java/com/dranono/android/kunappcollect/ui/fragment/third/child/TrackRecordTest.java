@@ -27,7 +27,6 @@ import com.dranono.android.kunappcollect.SaveRecordActivity;
 import com.dranono.android.kunappcollect.appService.LocationService;
 import com.dranono.android.kunappcollect.config.config;
 import com.dranono.android.kunappcollect.record.BiotracksCommonDbInit;
-import com.dranono.android.kunappcollect.record.ProjectTplDbAdapter;
 import com.dranono.android.kunappcollect.stepservice.StepService;
 import com.dranono.android.kunappcollect.ui.fragment.third.ShibieThirdFragment;
 import com.dranono.android.kunappcollect.utils.GpsUtils.GPSLocationManager;
@@ -56,6 +55,7 @@ import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
+import static com.dranono.android.kunappcollect.MainScreenSteps.waitForTemplates;
 import static com.dranono.android.kunappcollect.TestSupport.freshServer;
 import static com.dranono.android.kunappcollect.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -250,15 +250,7 @@ public class TrackRecordTest {
         grantLocation();
         mainController = Robolectric.buildActivity(MainActivity.class).setup();
         main = mainController.get();
-        ProjectTplDbAdapter templates = new ProjectTplDbAdapter(main);
-        waitUntil(() -> {
-            templates.open();
-            try {
-                return templates.getCount() > 0;
-            } finally {
-                templates.close();
-            }
-        });
+        waitForTemplates(main);
         ((BottomNavigationView) main.findViewById(R.id.BottomNav)).setSelectedItemId(R.id.i_map);
         waitUntil(() -> main.findFragment(ShibieThirdFragment.class) != null
                 && main.findFragment(ShibieThirdFragment.class).getChildFragmentManager().getFragments().size() > 0);
