@@ -1,6 +1,5 @@
 package com.dranono.android.kunappcollect;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -16,7 +15,6 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.dranono.android.kunappcollect.adapter.CommonCommentAdapter;
 import com.dranono.android.kunappcollect.config.Constant;
 import com.dranono.android.kunappcollect.ui.view.imageWatcher.AffairListAdapter;
-import com.dranono.android.kunappcollect.utils.GpsUtils.GPSLocationManager;
 import com.dranono.android.kunappcollect.utils.videoUtils.PreloadManager;
 import com.dranono.android.kunappcollect.utils.videoUtils.Tiktok2Adapter;
 import com.dueeeke.videoplayer.player.VideoView;
@@ -29,10 +27,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
-
 import static com.dranono.android.kunappcollect.MainScreenSteps.openFeed;
+import static com.dranono.android.kunappcollect.TestSupport.forgetGpsManager;
 import static com.dranono.android.kunappcollect.TestSupport.freshServer;
+import static com.dranono.android.kunappcollect.TestSupport.grantLocation;
 import static com.dranono.android.kunappcollect.TestSupport.logIn;
 import static com.dranono.android.kunappcollect.TestSupport.post;
 import static com.dranono.android.kunappcollect.TestSupport.registerAndLogIn;
@@ -49,12 +47,8 @@ public class AffairDetailActivityTest {
     @Before
     public void setUp() throws Exception {
         freshServer();
-        // each test is a fresh process: no location singleton left from an earlier test's application
-        Field single = GPSLocationManager.class.getDeclaredField("gpsLocationManager");
-        single.setAccessible(true);
-        single.set(null, null);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
+        forgetGpsManager();
+        grantLocation();
     }
 
     @Test

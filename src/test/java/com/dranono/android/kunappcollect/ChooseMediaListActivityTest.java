@@ -1,6 +1,5 @@
 package com.dranono.android.kunappcollect;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -16,24 +15,23 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.dranono.android.kunappcollect.config.Constant;
 import com.dranono.android.kunappcollect.entity.SpeciesListArticle;
 import com.dranono.android.kunappcollect.ui.view.imageWatcher.AffairListAdapter;
-import com.dranono.android.kunappcollect.utils.GpsUtils.GPSLocationManager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.time.Duration;
 
 import static com.dranono.android.kunappcollect.MainScreenSteps.openFeed;
+import static com.dranono.android.kunappcollect.TestSupport.forgetGpsManager;
 import static com.dranono.android.kunappcollect.TestSupport.freshServer;
+import static com.dranono.android.kunappcollect.TestSupport.grantLocation;
 import static com.dranono.android.kunappcollect.TestSupport.post;
 import static com.dranono.android.kunappcollect.TestSupport.registerAndLogIn;
 import static com.dranono.android.kunappcollect.TestSupport.waitUntil;
@@ -51,11 +49,8 @@ public class ChooseMediaListActivityTest {
     @Before
     public void setUp() throws Exception {
         freshServer();
-        Field single = GPSLocationManager.class.getDeclaredField("gpsLocationManager");
-        single.setAccessible(true);
-        single.set(null, null);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
+        forgetGpsManager();
+        grantLocation();
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.dranono.android.kunappcollect;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -28,7 +27,6 @@ import com.dranono.android.kunappcollect.record.BiotracksCommonDbInit;
 import com.dranono.android.kunappcollect.ui.fragment.third.ShibieThirdFragment;
 import com.dranono.android.kunappcollect.ui.fragment.third.child.MapFragment;
 import com.dranono.android.kunappcollect.ui.view.CustomToolbarView;
-import com.dranono.android.kunappcollect.utils.GpsUtils.GPSLocationManager;
 import com.dranono.android.kunappcollect.utils.GpsUtils.GPSUtil;
 import com.luck.picture.lib.PictureSelectorActivity;
 
@@ -48,7 +46,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +55,9 @@ import javax.imageio.ImageIO;
 import static com.dranono.android.kunappcollect.MainScreenSteps.open;
 import static com.dranono.android.kunappcollect.MainScreenSteps.startMain;
 import static com.dranono.android.kunappcollect.MainScreenSteps.tap;
+import static com.dranono.android.kunappcollect.TestSupport.forgetGpsManager;
 import static com.dranono.android.kunappcollect.TestSupport.freshServer;
+import static com.dranono.android.kunappcollect.TestSupport.grantLocation;
 import static com.dranono.android.kunappcollect.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -74,16 +73,14 @@ public class MarkPointActivityTest {
 
     @Before
     public void emptyTables() throws Exception {
-        Field single = GPSLocationManager.class.getDeclaredField("gpsLocationManager");
-        single.setAccessible(true);
-        single.set(null, null);
+        forgetGpsManager();
         MapFragment.isActive = false;
         SQLiteDatabase db = new BiotracksCommonDbInit.DatabaseHelper(app).getWritableDatabase();
         db.delete("markPoint", null, null);
         db.delete("normalpic", null, null);
         db.close();
         freshServer();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        grantLocation();
         EventBus.getDefault().register(this);
     }
 

@@ -1,6 +1,5 @@
 package com.dranono.android.kunappcollect;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -30,7 +29,6 @@ import com.dranono.android.kunappcollect.ui.fragment.MediasListRecyclerViewFragm
 import com.dranono.android.kunappcollect.ui.fragment.MyProjectsFragment;
 import com.dranono.android.kunappcollect.ui.fragment.ObservationRecordFragment;
 import com.dranono.android.kunappcollect.ui.fragment.RecordListRecyclerViewFragment;
-import com.dranono.android.kunappcollect.utils.GpsUtils.GPSLocationManager;
 import com.luck.picture.lib.PictureSelectorActivity;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 
@@ -50,7 +48,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -63,7 +60,9 @@ import collectserver.CollectServer;
 
 import static com.dranono.android.kunappcollect.MainScreenSteps.startMain;
 import static com.dranono.android.kunappcollect.MainScreenSteps.tap;
+import static com.dranono.android.kunappcollect.TestSupport.forgetGpsManager;
 import static com.dranono.android.kunappcollect.TestSupport.freshServer;
+import static com.dranono.android.kunappcollect.TestSupport.grantLocation;
 import static com.dranono.android.kunappcollect.TestSupport.registerValidatedAndLogIn;
 import static com.dranono.android.kunappcollect.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -90,12 +89,8 @@ public class ProjectContentTest {
         BiotracksCommonDbInit.DatabaseHelper db = new BiotracksCommonDbInit.DatabaseHelper(app);
         db.getWritableDatabase().execSQL("DROP TABLE IF EXISTS " + TABLE);
         db.close();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
-        // the app's GPS helper is a process-wide singleton; a run starts with a fresh process
-        Field single = GPSLocationManager.class.getDeclaredField("gpsLocationManager");
-        single.setAccessible(true);
-        single.set(null, null);
+        grantLocation();
+        forgetGpsManager();
     }
 
     @After

@@ -1,6 +1,5 @@
 package com.dranono.android.kunappcollect;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
@@ -22,7 +21,6 @@ import com.dranono.android.kunappcollect.config.Constant;
 import com.dranono.android.kunappcollect.record.CommonDbAdapter;
 import com.dranono.android.kunappcollect.ui.fragment.AffairListFragment;
 import com.dranono.android.kunappcollect.ui.view.imageWatcher.AffairListAdapter;
-import com.dranono.android.kunappcollect.utils.GpsUtils.GPSLocationManager;
 import com.luck.picture.lib.PictureSelectorActivity;
 
 import org.junit.Before;
@@ -41,7 +39,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -53,7 +50,9 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 import static com.dranono.android.kunappcollect.MainScreenSteps.openFeed;
+import static com.dranono.android.kunappcollect.TestSupport.forgetGpsManager;
 import static com.dranono.android.kunappcollect.TestSupport.freshServer;
+import static com.dranono.android.kunappcollect.TestSupport.grantLocation;
 import static com.dranono.android.kunappcollect.TestSupport.post;
 import static com.dranono.android.kunappcollect.TestSupport.registerAndLogIn;
 import static com.dranono.android.kunappcollect.TestSupport.waitUntil;
@@ -69,11 +68,8 @@ public class PubAffairMediaActivityTest {
     @Before
     public void setUp() throws Exception {
         freshServer();
-        Field single = GPSLocationManager.class.getDeclaredField("gpsLocationManager");
-        single.setAccessible(true);
-        single.set(null, null);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
+        forgetGpsManager();
+        grantLocation();
     }
 
     @Test

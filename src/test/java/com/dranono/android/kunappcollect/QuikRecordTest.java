@@ -1,6 +1,5 @@
 package com.dranono.android.kunappcollect;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
@@ -19,7 +18,6 @@ import com.dranono.android.kunappcollect.event.PostEvent;
 import com.dranono.android.kunappcollect.record.BiotracksCommonDbInit;
 import com.dranono.android.kunappcollect.record.CommonDbAdapter;
 import com.dranono.android.kunappcollect.ui.fragment.RecordListCommonFragment;
-import com.dranono.android.kunappcollect.utils.GpsUtils.GPSLocationManager;
 import com.luck.picture.lib.PictureSelectorActivity;
 
 import org.greenrobot.eventbus.EventBus;
@@ -37,7 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -48,7 +45,9 @@ import javax.imageio.ImageIO;
 
 import collectserver.CollectServer;
 
+import static com.dranono.android.kunappcollect.TestSupport.forgetGpsManager;
 import static com.dranono.android.kunappcollect.TestSupport.freshServer;
+import static com.dranono.android.kunappcollect.TestSupport.grantLocation;
 import static com.dranono.android.kunappcollect.TestSupport.registerAndLogIn;
 import static com.dranono.android.kunappcollect.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -75,11 +74,8 @@ public class QuikRecordTest {
     public void setUp() throws Exception {
         freshServer();
         registerAndLogIn("13900000151", "secret1");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
-        Field single = GPSLocationManager.class.getDeclaredField("gpsLocationManager");
-        single.setAccessible(true);
-        single.set(null, null);
+        grantLocation();
+        forgetGpsManager();
         // a fresh install: no quick-record table yet, the first quick template chosen
         new BiotracksCommonDbInit.DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase()
                 .execSQL("DROP TABLE IF EXISTS " + QUICK);

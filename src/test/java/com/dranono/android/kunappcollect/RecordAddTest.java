@@ -1,6 +1,5 @@
 package com.dranono.android.kunappcollect;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -34,7 +33,6 @@ import com.dranono.android.kunappcollect.record.ProjectRecord;
 import com.dranono.android.kunappcollect.record.ProjectTplDbAdapter;
 import com.dranono.android.kunappcollect.ui.view.RecordIdentityViewModView;
 import com.dranono.android.kunappcollect.ui.view.RecordPhotosModView;
-import com.dranono.android.kunappcollect.utils.GpsUtils.GPSLocationManager;
 import com.luck.picture.lib.PictureSelectorActivity;
 import com.xw.repo.BubbleSeekBar;
 
@@ -57,7 +55,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -68,7 +65,9 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 import static com.dranono.android.kunappcollect.MainScreenSteps.createProject;
+import static com.dranono.android.kunappcollect.TestSupport.forgetGpsManager;
 import static com.dranono.android.kunappcollect.TestSupport.freshServer;
+import static com.dranono.android.kunappcollect.TestSupport.grantLocation;
 import static com.dranono.android.kunappcollect.TestSupport.registerValidatedAndLogIn;
 import static com.dranono.android.kunappcollect.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -108,12 +107,8 @@ public class RecordAddTest {
     public void setUp() throws Exception {
         freshServer();
         registerValidatedAndLogIn("13900000081", "secret81");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
-        // the app's GPS helper is a process-wide singleton; a run starts with a fresh process
-        Field single = GPSLocationManager.class.getDeclaredField("gpsLocationManager");
-        single.setAccessible(true);
-        single.set(null, null);
+        grantLocation();
+        forgetGpsManager();
         EventBus.getDefault().register(this);
     }
 

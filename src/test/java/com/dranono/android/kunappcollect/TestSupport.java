@@ -1,5 +1,6 @@
 package com.dranono.android.kunappcollect;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Service;
 import android.content.Context;
@@ -12,6 +13,7 @@ import android.widget.EditText;
 
 import com.dranono.android.kunappcollect.config.Constant;
 import com.dranono.android.kunappcollect.ui.login.LoginActivity;
+import com.dranono.android.kunappcollect.utils.GpsUtils.GPSLocationManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -63,6 +65,19 @@ public final class TestSupport {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** As in a fresh process: the app's GPS helper, a process-wide singleton, is made anew for this test's application. */
+    public static void forgetGpsManager() throws ReflectiveOperationException {
+        Field single = GPSLocationManager.class.getDeclaredField("gpsLocationManager");
+        single.setAccessible(true);
+        single.set(null, null);
+    }
+
+    /** The location permissions (fine and coarse), as the user grants them at the first start. */
+    public static void grantLocation() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
     /** Registers phone (+86) with password the way the register screen does: captcha, SMS code, then reg. */

@@ -1,6 +1,5 @@
 package com.dranono.android.kunappcollect;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
@@ -34,7 +33,6 @@ import com.dranono.android.kunappcollect.record.BiotracksCommonDbInit;
 import com.dranono.android.kunappcollect.stepservice.StepService;
 import com.dranono.android.kunappcollect.ui.fragment.third.ShibieThirdFragment;
 import com.dranono.android.kunappcollect.ui.fragment.third.child.MapFragment;
-import com.dranono.android.kunappcollect.utils.GpsUtils.GPSLocationManager;
 import com.dranono.android.kunappcollect.wxdemo.ImagePickerAdapter;
 import com.luck.picture.lib.PictureSelectorActivity;
 
@@ -53,7 +51,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
@@ -64,7 +61,9 @@ import static com.dranono.android.kunappcollect.MainScreenSteps.myTabRow;
 import static com.dranono.android.kunappcollect.MainScreenSteps.open;
 import static com.dranono.android.kunappcollect.MainScreenSteps.startMain;
 import static com.dranono.android.kunappcollect.MainScreenSteps.tap;
+import static com.dranono.android.kunappcollect.TestSupport.forgetGpsManager;
 import static com.dranono.android.kunappcollect.TestSupport.freshServer;
+import static com.dranono.android.kunappcollect.TestSupport.grantLocation;
 import static com.dranono.android.kunappcollect.TestSupport.registerAndLogIn;
 import static com.dranono.android.kunappcollect.TestSupport.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
@@ -92,9 +91,7 @@ public class TrackScreensTest {
 
     @Before
     public void emptyTables() throws Exception {
-        Field single = GPSLocationManager.class.getDeclaredField("gpsLocationManager");
-        single.setAccessible(true);
-        single.set(null, null);
+        forgetGpsManager();
         MapFragment.isActive = false;
         SQLiteDatabase db = new BiotracksCommonDbInit.DatabaseHelper(app).getWritableDatabase();
         db.delete("track", null, null);
@@ -103,7 +100,7 @@ public class TrackScreensTest {
         db.delete("setting", "keys in ('minInterval', 'autoPause', 'guijiLineType')", null);
         db.close();
         freshServer();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        grantLocation();
     }
 
     @After

@@ -1,6 +1,5 @@
 package com.dranono.android.kunappcollect;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -30,7 +29,6 @@ import com.dranono.android.kunappcollect.record.CommonDbAdapter;
 import com.dranono.android.kunappcollect.record.ProjectDbAdapter;
 import com.dranono.android.kunappcollect.record.ProjectRecord;
 import com.dranono.android.kunappcollect.ui.fragment.RecordListRecyclerViewFragment;
-import com.dranono.android.kunappcollect.utils.GpsUtils.GPSLocationManager;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -49,7 +47,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -61,7 +58,9 @@ import javax.imageio.ImageIO;
 import static com.dranono.android.kunappcollect.MainScreenSteps.open;
 import static com.dranono.android.kunappcollect.MainScreenSteps.startMain;
 import static com.dranono.android.kunappcollect.MainScreenSteps.tap;
+import static com.dranono.android.kunappcollect.TestSupport.forgetGpsManager;
 import static com.dranono.android.kunappcollect.TestSupport.freshServer;
+import static com.dranono.android.kunappcollect.TestSupport.grantLocation;
 import static com.dranono.android.kunappcollect.TestSupport.registerValidatedAndLogIn;
 import static com.dranono.android.kunappcollect.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -83,12 +82,9 @@ public class UserSettingIdentifierActivityTest {
     public void setUp() throws Exception {
         freshServer();
         registerValidatedAndLogIn("13900000171", "secret1");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
-        // a fresh install: the app's GPS helper is a process-wide singleton, the database outlives a test
-        Field single = GPSLocationManager.class.getDeclaredField("gpsLocationManager");
-        single.setAccessible(true);
-        single.set(null, null);
+        grantLocation();
+        forgetGpsManager();
+        // a fresh install: the database outlives a test
         Context app = RuntimeEnvironment.getApplication();
         new CommonDbAdapter(app, "project").deleteAll();
         new CommonDbAdapter(app, "identifier").deleteAll();

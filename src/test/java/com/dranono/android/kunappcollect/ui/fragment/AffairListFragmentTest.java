@@ -1,6 +1,5 @@
 package com.dranono.android.kunappcollect.ui.fragment;
 
-import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -22,7 +21,6 @@ import com.dranono.android.kunappcollect.VideoDetailActivity;
 import com.dranono.android.kunappcollect.adapter.ProjectCloudListAdapter;
 import com.dranono.android.kunappcollect.config.Constant;
 import com.dranono.android.kunappcollect.ui.view.imageWatcher.AffairListAdapter;
-import com.dranono.android.kunappcollect.utils.GpsUtils.GPSLocationManager;
 import com.ittianyu.bottomnavigationviewex.BottomNavigationViewEx;
 import com.zhpan.bannerview.BannerViewPager;
 
@@ -42,7 +40,9 @@ import java.util.Map;
 
 import static com.dranono.android.kunappcollect.MainScreenSteps.openFeed;
 import static com.dranono.android.kunappcollect.MainScreenSteps.shownFragment;
+import static com.dranono.android.kunappcollect.TestSupport.forgetGpsManager;
 import static com.dranono.android.kunappcollect.TestSupport.freshServer;
+import static com.dranono.android.kunappcollect.TestSupport.grantLocation;
 import static com.dranono.android.kunappcollect.TestSupport.post;
 import static com.dranono.android.kunappcollect.TestSupport.registerAndLogIn;
 import static com.dranono.android.kunappcollect.TestSupport.waitUntil;
@@ -60,12 +60,8 @@ public class AffairListFragmentTest {
     @Before
     public void setUp() throws Exception {
         freshServer();
-        // each test is a fresh process: no location singleton left from an earlier test's application
-        Field single = GPSLocationManager.class.getDeclaredField("gpsLocationManager");
-        single.setAccessible(true);
-        single.set(null, null);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
+        forgetGpsManager();
+        grantLocation();
         locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);

@@ -1,6 +1,5 @@
 package com.dranono.android.kunappcollect.ui.fragment.third.child;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
@@ -29,7 +28,6 @@ import com.dranono.android.kunappcollect.config.config;
 import com.dranono.android.kunappcollect.record.BiotracksCommonDbInit;
 import com.dranono.android.kunappcollect.stepservice.StepService;
 import com.dranono.android.kunappcollect.ui.fragment.third.ShibieThirdFragment;
-import com.dranono.android.kunappcollect.utils.GpsUtils.GPSLocationManager;
 import com.luck.picture.lib.PictureSelectorActivity;
 
 import org.junit.After;
@@ -46,7 +44,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -56,7 +53,9 @@ import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
 
 import static com.dranono.android.kunappcollect.MainScreenSteps.waitForTemplates;
+import static com.dranono.android.kunappcollect.TestSupport.forgetGpsManager;
 import static com.dranono.android.kunappcollect.TestSupport.freshServer;
+import static com.dranono.android.kunappcollect.TestSupport.grantLocation;
 import static com.dranono.android.kunappcollect.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -80,9 +79,7 @@ public class TrackRecordTest {
     /** The app's singletons outlive a test: the GPS manager holds the previous run's LocationManager. */
     @Before
     public void newDevice() throws Exception {
-        Field single = GPSLocationManager.class.getDeclaredField("gpsLocationManager");
-        single.setAccessible(true);
-        single.set(null, null);
+        forgetGpsManager();
         MapFragment.isActive = false;
         // the database lies under config.ROOT_PATH, fixed for the whole run
         SQLiteDatabase db = new BiotracksCommonDbInit.DatabaseHelper(app).getWritableDatabase();
@@ -258,10 +255,6 @@ public class TrackRecordTest {
         map.getView().findViewById(R.id.openBtn2).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         startServices();
-    }
-
-    private void grantLocation() {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
     /** The services the map started, run as the system runs them. */
