@@ -10,9 +10,11 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.dranono.android.kunappcollect.adapter.ProjectListAdapter;
 import com.dranono.android.kunappcollect.entity.RecordTplSection;
 import com.dranono.android.kunappcollect.event.PostEvent;
 import com.dranono.android.kunappcollect.record.ProjectDbAdapter;
@@ -34,6 +36,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -221,6 +224,47 @@ public final class MainScreenSteps {
         } finally {
             projects.close();
         }
+    }
+
+    /** The records tab's project list (MyProjectsFragment): the row of this project, once the list shows it, laid out. */
+    public static View projectRow(MainActivity main, ProjectRecord project) throws Exception {
+        RecyclerView list = views(main.getWindow().getDecorView(), RecyclerView.class).stream()
+                .filter(v -> v.getAdapter() instanceof ProjectListAdapter).findFirst().get();
+        waitUntil(() -> ((ProjectListAdapter) list.getAdapter()).getData().stream().anyMatch(r -> r.get("id").equals(project.getId())));
+        List<Map<String, Object>> rows = ((ProjectListAdapter) list.getAdapter()).getData();
+        int position = 0;
+        while (!rows.get(position).get("id").equals(project.getId())) {
+            position++;
+        }
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Records tab → the project's add button → the record form (RecordAddAndShowActivity), once it is built. */
+    public static RecordAddAndShowActivity openRecordForm(MainActivity main, ProjectRecord project) throws Exception {
+        RecordAddAndShowActivity form = open(RecordAddAndShowActivity.class, tap(main, projectRow(main, project).findViewById(R.id.addBtn)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the form is built 220 ms after start
+        return form;
+    }
+
+    /** The record form's input of this template field (the field row is tagged with the field's name). */
+    public static EditText input(RecordAddAndShowActivity form, String field) {
+        return ((View) form.findViewById(R.id.viewBaseRoot).findViewWithTag(field)).findViewById(R.id.inputArea);
+    }
+
+    /** The views of that type in the tree under view, depth first. */
+    public static <T extends View> List<T> views(View view, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                found.addAll(views(((ViewGroup) view).getChildAt(i), type));
+            }
+        }
+        return found;
     }
 
     /** Main screen → the centre [+] → 快速记录: the quick record form (RecordAddAndShowActivity); needs a login. */

@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -45,6 +44,7 @@ import javax.imageio.ImageIO;
 
 import collectserver.CollectServer;
 
+import static com.dranono.android.kunappcollect.MainScreenSteps.input;
 import static com.dranono.android.kunappcollect.TestSupport.forgetGpsManager;
 import static com.dranono.android.kunappcollect.TestSupport.freshServer;
 import static com.dranono.android.kunappcollect.TestSupport.grantLocation;
@@ -191,10 +191,6 @@ public class QuikRecordTest {
         location.setAltitude(1500);
         location.setTime(System.currentTimeMillis());
         return location;
-    }
-
-    private static EditText input(RecordAddAndShowActivity form, String field) {
-        return ((View) form.findViewById(R.id.viewBaseRoot).findViewWithTag(field)).findViewById(R.id.inputArea);
     }
 
     private static File picture(String name) throws Exception {

@@ -7,7 +7,6 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -29,6 +28,7 @@ import java.util.Map;
 
 import collectserver.CollectServer;
 
+import static com.dranono.android.kunappcollect.MainScreenSteps.input;
 import static com.dranono.android.kunappcollect.TestSupport.freshServer;
 import static com.dranono.android.kunappcollect.TestSupport.registerValidatedAndLogIn;
 import static com.dranono.android.kunappcollect.TestSupport.waitUntil;
@@ -52,8 +52,8 @@ public class RecordAddAndShowActivityTest {
         assertEquals(row.get("id") + "_" + row.get("addTime"), row.get("sync_id"));
 
         RecordAddAndShowActivity show = openRecord(detail);
-        assertEquals("溪边", field(show, "location").getText().toString());
-        field(show, "location").setText("溪边林缘");
+        assertEquals("溪边", input(show, "location").getText().toString());
+        input(show, "location").setText("溪边林缘");
         show.findViewById(R.id.btn_right2).performClick();
         waitUntil(show::isFinishing);
         row = onlyRow(detail);
@@ -80,7 +80,7 @@ public class RecordAddAndShowActivityTest {
         new CommonDbAdapter(main, TABLE).deleteAll();
         ProjectDetailNewActivity detail = openProject(main);
         RecordAddAndShowActivity show = openRecord(detail);
-        assertEquals("石滩", field(show, "location").getText().toString());
+        assertEquals("石滩", input(show, "location").getText().toString());
         Map<String, Object> row = onlyRow(main);
         assertEquals(uploaded.get("sync_id"), row.get("sync_id"));
         assertEquals(uploaded.get("addTime"), row.get("addTime"));
@@ -88,7 +88,7 @@ public class RecordAddAndShowActivityTest {
         assertEquals("3", String.valueOf(row.get("individual_num")));
         assertEquals(1, row.get("isSync"));
         // edited and synced again, it stays the one record of the server (its sync_id kept, though its row id is new)
-        field(show, "location").setText("石滩边");
+        input(show, "location").setText("石滩边");
         show.findViewById(R.id.btn_right2).performClick();
         waitUntil(show::isFinishing);
         upload(detail);
@@ -197,16 +197,12 @@ public class RecordAddAndShowActivityTest {
         RecordAddAndShowActivity show = Robolectric.buildActivity(RecordAddAndShowActivity.class,
                 shadowOf(detail).getNextStartedActivity()).setup().get();
         waitUntil(() -> show.findViewById(R.id.viewBaseRoot).findViewWithTag("location") != null
-                && field(show, "location").getText().length() > 0);
+                && input(show, "location").getText().length() > 0);
         return show;
     }
 
     private static int shown(RecyclerView list) {
         return ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size();
-    }
-
-    private static EditText field(RecordAddAndShowActivity show, String f) {
-        return show.findViewById(R.id.viewBaseRoot).findViewWithTag(f).findViewById(R.id.inputArea);
     }
 
     private static RecyclerView recordList(ProjectDetailNewActivity detail) {

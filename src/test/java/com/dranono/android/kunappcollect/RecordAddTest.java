@@ -15,14 +15,12 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.dranono.android.kunappcollect.adapter.ProjectListAdapter;
 import com.dranono.android.kunappcollect.entity.SpeciesListArticle;
 import com.dranono.android.kunappcollect.event.PostEvent;
 import com.dranono.android.kunappcollect.record.BiotracksCommonDbInit;
@@ -65,6 +63,9 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 import static com.dranono.android.kunappcollect.MainScreenSteps.createProject;
+import static com.dranono.android.kunappcollect.MainScreenSteps.input;
+import static com.dranono.android.kunappcollect.MainScreenSteps.openRecordForm;
+import static com.dranono.android.kunappcollect.MainScreenSteps.views;
 import static com.dranono.android.kunappcollect.TestSupport.forgetGpsManager;
 import static com.dranono.android.kunappcollect.TestSupport.freshServer;
 import static com.dranono.android.kunappcollect.TestSupport.grantLocation;
@@ -125,7 +126,7 @@ public class RecordAddTest {
         LocationManager locations = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).simulateLocation(location(25.0, 102.7, 1893.4));
 
-        RecordAddAndShowActivity form = openForm(main, project);
+        RecordAddAndShowActivity form = openRecordForm(main, project);
         shadowOf(locations).simulateLocation(location(25.0, 102.7, 1893.4));
         idle(100);
         assertEquals("N25.000000,E102.700000", input(form, "latlon").getText().toString());
@@ -263,7 +264,7 @@ public class RecordAddTest {
     public void aRequiredFieldLeftEmptyStopsTheSaveAndNamesTheField() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ProjectRecord project = createProject(main, 21, "无名山标本");
-        RecordAddAndShowActivity form = openForm(main, project);
+        RecordAddAndShowActivity form = openRecordForm(main, project);
 
         form.findViewById(R.id.btn_right2).performClick();
         assertEquals("请先补全必填项【照片】", ShadowToast.getTextOfLatestToast());
@@ -289,7 +290,7 @@ public class RecordAddTest {
         ProjectRecord project = createProject(main, 35, "马缨杜鹃观察");
         LocationManager locations = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).simulateLocation(location(25.0, 102.7, 1893.4));
-        RecordAddAndShowActivity form = openForm(main, project);
+        RecordAddAndShowActivity form = openRecordForm(main, project);
         shadowOf(locations).simulateLocation(location(25.0, 102.7, 1893.4));
         idle(100);
 
@@ -318,7 +319,7 @@ public class RecordAddTest {
     public void aPhotoNotRecognisedLeavesTheIdentificationEmpty() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ProjectRecord project = createProject(main, 35, "雪地观察");
-        RecordAddAndShowActivity form = openForm(main, project);
+        RecordAddAndShowActivity form = openRecordForm(main, project);
         TextView identText = form.findViewById(R.id.identText);
 
         picture("snow.jpg", 1, 0xffffff);
@@ -469,10 +470,6 @@ public class RecordAddTest {
         return file;
     }
 
-    private static EditText input(RecordAddAndShowActivity form, String field) {
-        return ((View) form.findViewById(R.id.viewBaseRoot).findViewWithTag(field)).findViewById(R.id.inputArea);
-    }
-
     /** Opens the choice dialog of a select input and confirms the option with this label. */
     private static void choose(View input, String label) {
         input.performClick();
@@ -481,37 +478,5 @@ public class RecordAddTest {
         options.setValue(Arrays.asList(options.getDisplayedValues()).indexOf(label));
         dialog.findViewById(R.id.tvSure).performClick();
         assertEquals(label, ((TextView) input).getText().toString());
-    }
-
-    private static <T extends View> List<T> views(View view, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        if (type.isInstance(view)) {
-            found.add(type.cast(view));
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                found.addAll(views(((ViewGroup) view).getChildAt(i), type));
-            }
-        }
-        return found;
-    }
-
-    /** The records tab's project list (MyProjectsFragment) → the project's add button → the record form. */
-    private static RecordAddAndShowActivity openForm(MainActivity main, ProjectRecord project) throws Exception {
-        RecyclerView list = views(main.getWindow().getDecorView(), RecyclerView.class).stream()
-                .filter(v -> v.getAdapter() instanceof ProjectListAdapter).findFirst().get();
-        waitUntil(() -> ((ProjectListAdapter) list.getAdapter()).getData().stream().anyMatch(r -> r.get("id").equals(project.getId())));
-        List<Map<String, Object>> rows = ((ProjectListAdapter) list.getAdapter()).getData();
-        int position = 0;
-        while (!rows.get(position).get("id").equals(project.getId())) {
-            position++;
-        }
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
-        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.addBtn).performClick();
-        Intent next = shadowOf(main).getNextStartedActivity();
-        RecordAddAndShowActivity form = Robolectric.buildActivity(RecordAddAndShowActivity.class, next).setup().get();
-        idle(300); // the form is built 220 ms after start
-        return form;
     }
 }

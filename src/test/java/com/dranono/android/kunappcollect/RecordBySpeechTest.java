@@ -7,14 +7,11 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.baidu.speech.EventManagerFactory;
-import com.dranono.android.kunappcollect.adapter.ProjectListAdapter;
 import com.dranono.android.kunappcollect.record.CommonDbAdapter;
 import com.dranono.android.kunappcollect.record.ProjectRecord;
 
@@ -29,12 +26,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import collectserver.CollectServer;
 
+import static com.dranono.android.kunappcollect.MainScreenSteps.input;
+import static com.dranono.android.kunappcollect.MainScreenSteps.projectRow;
 import static com.dranono.android.kunappcollect.TestSupport.forgetGpsManager;
 import static com.dranono.android.kunappcollect.TestSupport.freshServer;
 import static com.dranono.android.kunappcollect.TestSupport.registerValidatedAndLogIn;
@@ -155,21 +153,7 @@ public class RecordBySpeechTest {
     }
 
     private static View speechButton(MainActivity main, ProjectRecord project) throws Exception {
-        RecyclerView list = views(main.getWindow().getDecorView(), RecyclerView.class).stream()
-                .filter(v -> v.getAdapter() instanceof ProjectListAdapter).findFirst().get();
-        waitUntil(() -> ((ProjectListAdapter) list.getAdapter()).getData().stream().anyMatch(r -> r.get("id").equals(project.getId())));
-        List<Map<String, Object>> rows = ((ProjectListAdapter) list.getAdapter()).getData();
-        int position = 0;
-        while (!rows.get(position).get("id").equals(project.getId())) {
-            position++;
-        }
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.speechBtn);
-    }
-
-    private static EditText input(RecordAddAndShowActivity form, String field) {
-        return ((View) form.findViewById(R.id.viewBaseRoot).findViewWithTag(field)).findViewById(R.id.inputArea);
+        return projectRow(main, project).findViewById(R.id.speechBtn);
     }
 
     private static Location location(double lat, double lon) {
@@ -179,19 +163,6 @@ public class RecordBySpeechTest {
         location.setAltitude(1890);
         location.setTime(System.currentTimeMillis());
         return location;
-    }
-
-    private static <T extends View> List<T> views(View view, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        if (type.isInstance(view)) {
-            found.add(type.cast(view));
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                found.addAll(views(((ViewGroup) view).getChildAt(i), type));
-            }
-        }
-        return found;
     }
 
     /** Job B1's steps: a project of template tplId with a cover, made from the records tab and uploaded; then the app is closed. */

@@ -21,7 +21,6 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.dranono.android.kunappcollect.adapter.ProjectListAdapter;
 import com.dranono.android.kunappcollect.config.config;
 import com.dranono.android.kunappcollect.google.zxing.activity.CaptureActivity;
 import com.dranono.android.kunappcollect.record.BiotracksCommonDbInit;
@@ -55,9 +54,10 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
+import static com.dranono.android.kunappcollect.MainScreenSteps.input;
 import static com.dranono.android.kunappcollect.MainScreenSteps.open;
+import static com.dranono.android.kunappcollect.MainScreenSteps.openRecordForm;
 import static com.dranono.android.kunappcollect.MainScreenSteps.startMain;
-import static com.dranono.android.kunappcollect.MainScreenSteps.tap;
 import static com.dranono.android.kunappcollect.TestSupport.forgetGpsManager;
 import static com.dranono.android.kunappcollect.TestSupport.freshServer;
 import static com.dranono.android.kunappcollect.TestSupport.grantLocation;
@@ -389,12 +389,12 @@ public class UserSettingIdentifierActivityTest {
     }
 
     private static EditText collNo(RecordAddAndShowActivity form) {
-        return ((View) form.findViewById(R.id.viewBaseRoot).findViewWithTag("coll_no")).findViewById(R.id.inputArea);
+        return input(form, "coll_no");
     }
 
     /** The fields the template requires besides the number (a camera photo, the category), then [保存]. */
     private static void save(RecordAddAndShowActivity form) throws Exception {
-        EditText category = ((View) form.findViewById(R.id.viewBaseRoot).findViewWithTag("coll_cate")).findViewById(R.id.inputArea);
+        EditText category = input(form, "coll_cate");
         category.performClick();
         Dialog choice = ShadowDialog.getLatestDialog();
         NumberPicker options = choice.findViewById(R.id.npText);
@@ -454,32 +454,10 @@ public class UserSettingIdentifierActivityTest {
     private static RecordAddAndShowActivity openForm(MainActivity main, ProjectRecord project) throws Exception {
         LocationManager locations = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).simulateLocation(location());
-        RecyclerView list = projectList(main.getWindow().getDecorView());
-        waitUntil(() -> ((ProjectListAdapter) list.getAdapter()).getData().stream().anyMatch(r -> r.get("id").equals(project.getId())));
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
-        List<Map<String, Object>> rows = ((ProjectListAdapter) list.getAdapter()).getData();
-        int position = 0;
-        while (!rows.get(position).get("id").equals(project.getId())) {
-            position++;
-        }
-        RecordAddAndShowActivity form = open(RecordAddAndShowActivity.class,
-                tap(main, list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.addBtn)));
-        idle(300); // the form is built 220 ms after start
+        RecordAddAndShowActivity form = openRecordForm(main, project);
         shadowOf(locations).simulateLocation(location());
         idle(100);
         return form;
-    }
-
-    private static RecyclerView projectList(View view) {
-        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() instanceof ProjectListAdapter) return (RecyclerView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                RecyclerView found = projectList(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** Job B1's steps: records tab [新建] → the specimen template (21, it has coll_no) → a project with a cover. */
