@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.dranono.android.kunappcollect.config.config;
-import com.dranono.android.kunappcollect.entity.SpeciesListArticle;
 import com.dranono.android.kunappcollect.record.BiotracksCommonDbInit;
 import com.dranono.android.kunappcollect.record.CommonDbAdapter;
 import com.dranono.android.kunappcollect.ui.fragment.MyProjectsFragment;
@@ -47,6 +46,7 @@ import collectserver.CollectServer;
 
 import javax.imageio.ImageIO;
 
+import static com.dranono.android.kunappcollect.MainScreenSteps.identifyAs;
 import static com.dranono.android.kunappcollect.MainScreenSteps.open;
 import static com.dranono.android.kunappcollect.MainScreenSteps.startMain;
 import static com.dranono.android.kunappcollect.MainScreenSteps.tap;
@@ -116,16 +116,7 @@ public class AddMediasToProjectActivityTest {
 
         // identification to species in IdentifyActivity
         add.findViewById(R.id.identWrap).performClick();
-        ShadowActivity.IntentForResult ident = shadowOf(add).getNextStartedActivityForResult();
-        IdentifyActivity identify = Robolectric.buildActivity(IdentifyActivity.class, ident.intent).setup().get();
-        idle(600);
-        ((EditText) identify.findViewById(R.id.search_et_input)).setText("马缨");
-        idle(150);
-        ListView tips = identify.findViewById(R.id.search_lv_tips);
-        int tip = 0;
-        while (!"马缨杜鹃".equals(((SpeciesListArticle) tips.getAdapter().getItem(tip)).getSpecies_name_zh())) tip++;
-        tips.performItemClick(tips.getAdapter().getView(tip, null, tips), tip, tip);
-        shadowOf(add).receiveResult(ident.intent, shadowOf(identify).getResultCode(), shadowOf(identify).getResultIntent());
+        identifyAs(add, "马缨", "马缨杜鹃");
         assertEquals("马缨杜鹃", identText.getText().toString());
 
         // another target project through ChooseProjectActivity

@@ -12,10 +12,12 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.dranono.android.kunappcollect.adapter.ProjectListAdapter;
 import com.dranono.android.kunappcollect.entity.RecordTplSection;
+import com.dranono.android.kunappcollect.entity.SpeciesListArticle;
 import com.dranono.android.kunappcollect.event.PostEvent;
 import com.dranono.android.kunappcollect.record.ProjectDbAdapter;
 import com.dranono.android.kunappcollect.record.ProjectRecord;
@@ -251,6 +253,25 @@ public final class MainScreenSteps {
     /** The record form's input of this template field (the field row is tagged with the field's name). */
     public static EditText input(RecordAddAndShowActivity form, String field) {
         return ((View) form.findViewById(R.id.viewBaseRoot).findViewWithTag(field)).findViewById(R.id.inputArea);
+    }
+
+    /**
+     * The IdentifyActivity that screen started for a result (cloud names): keyword typed into its search, the species
+     * row nameZh tapped, its result handed back to screen.
+     */
+    public static void identifyAs(Activity screen, String keyword, String nameZh) throws Exception {
+        ShadowActivity.IntentForResult ident = shadowOf(screen).getNextStartedActivityForResult();
+        IdentifyActivity identify = Robolectric.buildActivity(IdentifyActivity.class, ident.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        ((EditText) identify.findViewById(R.id.search_et_input)).setText(keyword);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+        ListView tips = identify.findViewById(R.id.search_lv_tips);
+        int tip = 0;
+        while (!nameZh.equals(((SpeciesListArticle) tips.getAdapter().getItem(tip)).getSpecies_name_zh())) {
+            tip++;
+        }
+        tips.performItemClick(tips.getAdapter().getView(tip, null, tips), tip, tip);
+        shadowOf(screen).receiveResult(ident.intent, shadowOf(identify).getResultCode(), shadowOf(identify).getResultIntent());
     }
 
     /** The views of that type in the tree under view, depth first. */

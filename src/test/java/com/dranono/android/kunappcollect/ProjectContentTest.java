@@ -16,13 +16,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.entity.SectionEntity;
 import com.dranono.android.kunappcollect.config.Constant;
-import com.dranono.android.kunappcollect.entity.SpeciesListArticle;
 import com.dranono.android.kunappcollect.record.BiotracksCommonDbInit;
 import com.dranono.android.kunappcollect.record.CommonDbAdapter;
 import com.dranono.android.kunappcollect.ui.fragment.MediasListRecyclerViewFragment;
@@ -58,6 +56,7 @@ import javax.imageio.ImageIO;
 
 import collectserver.CollectServer;
 
+import static com.dranono.android.kunappcollect.MainScreenSteps.identifyAs;
 import static com.dranono.android.kunappcollect.MainScreenSteps.startMain;
 import static com.dranono.android.kunappcollect.MainScreenSteps.tap;
 import static com.dranono.android.kunappcollect.TestSupport.forgetGpsManager;
@@ -298,16 +297,7 @@ public class ProjectContentTest {
         waitUntil(() -> "暂无结果".equals(String.valueOf(identText.getHint())));
 
         form.findViewById(R.id.identWrap).performClick();
-        ShadowActivity.IntentForResult ident = shadowOf(form).getNextStartedActivityForResult();
-        IdentifyActivity identify = Robolectric.buildActivity(IdentifyActivity.class, ident.intent).setup().get();
-        idle(600);
-        ((EditText) identify.findViewById(R.id.search_et_input)).setText("马缨");
-        idle(150);
-        ListView tips = identify.findViewById(R.id.search_lv_tips);
-        int tip = 0;
-        while (!"马缨杜鹃".equals(((SpeciesListArticle) tips.getAdapter().getItem(tip)).getSpecies_name_zh())) tip++;
-        tips.performItemClick(tips.getAdapter().getView(tip, null, tips), tip, tip);
-        shadowOf(form).receiveResult(ident.intent, shadowOf(identify).getResultCode(), shadowOf(identify).getResultIntent());
+        identifyAs(form, "马缨", "马缨杜鹃");
 
         form.findViewById(R.id.btn_right2).performClick();
         assertTrue(ShadowToast.getTextOfLatestToast(), form.isFinishing());

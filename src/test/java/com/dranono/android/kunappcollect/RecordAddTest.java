@@ -16,12 +16,10 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.dranono.android.kunappcollect.entity.SpeciesListArticle;
 import com.dranono.android.kunappcollect.event.PostEvent;
 import com.dranono.android.kunappcollect.record.BiotracksCommonDbInit;
 import com.dranono.android.kunappcollect.record.CommonDbAdapter;
@@ -63,6 +61,7 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 import static com.dranono.android.kunappcollect.MainScreenSteps.createProject;
+import static com.dranono.android.kunappcollect.MainScreenSteps.identifyAs;
 import static com.dranono.android.kunappcollect.MainScreenSteps.input;
 import static com.dranono.android.kunappcollect.MainScreenSteps.openRecordForm;
 import static com.dranono.android.kunappcollect.MainScreenSteps.views;
@@ -195,18 +194,7 @@ public class RecordAddTest {
 
         // identification in IdentifyActivity, started by the ident view
         form.findViewById(R.id.identWrap).performClick();
-        ShadowActivity.IntentForResult ident = shadowOf(form).getNextStartedActivityForResult();
-        IdentifyActivity identify = Robolectric.buildActivity(IdentifyActivity.class, ident.intent).setup().get();
-        idle(600);
-        ((EditText) identify.findViewById(R.id.search_et_input)).setText("马缨");
-        idle(150);
-        ListView tips = identify.findViewById(R.id.search_lv_tips);
-        int tip = 0;
-        while (!"马缨杜鹃".equals(((SpeciesListArticle) tips.getAdapter().getItem(tip)).getSpecies_name_zh())) {
-            tip++;
-        }
-        tips.performItemClick(tips.getAdapter().getView(tip, null, tips), tip, tip);
-        shadowOf(form).receiveResult(ident.intent, shadowOf(identify).getResultCode(), shadowOf(identify).getResultIntent());
+        identifyAs(form, "马缨", "马缨杜鹃");
         assertEquals("马缨杜鹃", identText.getText().toString());
 
         form.findViewById(R.id.btn_right2).performClick();
