@@ -1,16 +1,12 @@
 package com.dranono.android.kunappcollect;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -35,7 +31,11 @@ import collectserver.Activities;
 import java.net.URLEncoder;
 import java.util.Map;
 
+import static com.dranono.android.kunappcollect.MainScreenSteps.layout;
+import static com.dranono.android.kunappcollect.MainScreenSteps.menu;
 import static com.dranono.android.kunappcollect.MainScreenSteps.shownFragment;
+import static com.dranono.android.kunappcollect.MainScreenSteps.texts;
+import static com.dranono.android.kunappcollect.MainScreenSteps.touchRow;
 import static com.dranono.android.kunappcollect.TestSupport.freshServer;
 import static com.dranono.android.kunappcollect.TestSupport.logIn;
 import static com.dranono.android.kunappcollect.TestSupport.post;
@@ -67,7 +67,7 @@ public class ActivityShowDetailActivityTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView list = activitiesTab(main);
         waitUntil(() -> ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size() == 5);
-        tap(list, 0);
+        touchRow(list, 0);
         Intent show = shadowOf(main).getNextStartedActivity();
         ActivityShowDetailActivity detail = open(show);
         assertEquals("立即报名", text(detail, R.id.joinControlBtn));
@@ -108,7 +108,7 @@ public class ActivityShowDetailActivityTest {
         waitUntil(() -> ((BaseQuickAdapter<?, ?>) rows.getAdapter()).getData().size() == 1);
         layout(rows);
         assertTrue(texts(rows.findViewHolderForAdapterPosition(0).itemView).contains("周然|女|"));
-        tap(rows, 0);
+        touchRow(rows, 0);
         Intent check = shadowOf(enrolled).getNextStartedActivity();
         assertEquals(1, check.getIntExtra("fromType", -1));
         JoinActivityFillDataActivity confirm = Robolectric.buildActivity(JoinActivityFillDataActivity.class, check).setup().get();
@@ -148,7 +148,7 @@ public class ActivityShowDetailActivityTest {
                 shadowOf(detail).getNextStartedActivity()).setup().get();
         RecyclerView rows = enrolled.findViewById(R.id.Recycler);
         waitUntil(() -> ((BaseQuickAdapter<?, ?>) rows.getAdapter()).getData().size() == 1);
-        tap(rows, 0);
+        touchRow(rows, 0);
         Intent own = shadowOf(enrolled).getNextStartedActivity();
         assertEquals(0, own.getIntExtra("fromType", -1));
         JoinActivityFillDataActivity form = Robolectric.buildActivity(JoinActivityFillDataActivity.class, own).setup().get();
@@ -223,7 +223,7 @@ public class ActivityShowDetailActivityTest {
                 shadowOf(seeded).getNextStartedActivity()).setup().get();
         RecyclerView rows = enrolled.findViewById(R.id.Recycler);
         waitUntil(() -> ((BaseQuickAdapter<?, ?>) rows.getAdapter()).getData().size() == 3);
-        tap(rows, 0);
+        touchRow(rows, 0);
         assertEquals("您无权查看Ta的报名信息或您未登录！", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(enrolled).getNextStartedActivity());
     }
@@ -271,20 +271,6 @@ public class ActivityShowDetailActivityTest {
         return shownFragment(main, ActivitiesCloudFragment.class).getView().findViewById(R.id.Recycler);
     }
 
-    /** Opens the detail's ⋮ menu and taps the entry with this text. */
-    private static void menu(ActivityShowDetailActivity detail, String entry) {
-        detail.findViewById(R.id.btn_right2).performClick();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView items = popup.getContentView().findViewById(R.id.popList);
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            if (entry.equals(items.getAdapter().getItem(i))) {
-                items.performItemClick(null, i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no menu entry " + entry);
-    }
-
     /** An open activity a year ahead published over HTTP by this user, with a cover the server holds; its id. */
     private static int publish(String phone, String title, int identOnly) throws Exception {
         long deadline = System.currentTimeMillis() / 1000 + 365 * 86400L;
@@ -315,29 +301,5 @@ public class ActivityShowDetailActivityTest {
 
     private static String text(android.app.Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void tap(RecyclerView list, int position) {
-        layout(list);
-        View row = list.findViewHolderForAdapterPosition(position).itemView;
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    private static String texts(View v) {
-        if (v == null) return "";
-        if (v instanceof TextView) return ((TextView) v).getText() + "|";
-        StringBuilder b = new StringBuilder();
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
-        }
-        return b.toString();
-    }
-
-    private static void layout(View v) {
-        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        v.layout(0, 0, 1080, 1920);
     }
 }

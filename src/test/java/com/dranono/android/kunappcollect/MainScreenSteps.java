@@ -5,14 +5,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.dranono.android.kunappcollect.adapter.ProjectListAdapter;
@@ -47,7 +51,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The user's way from the main screen to the screens the tests open: the tabs, rows and buttons, and the intents they start. */
+/**
+ * The user's way from the main screen to the screens the tests open: the tabs, rows and buttons, and the intents they
+ * start; with the finger's taps, layout and view lookups these steps share.
+ */
 public final class MainScreenSteps {
 
     private static final List<ActivityController<MainActivity>> started = new ArrayList<>();
@@ -272,6 +279,51 @@ public final class MainScreenSteps {
         }
         tips.performItemClick(tips.getAdapter().getView(tip, null, tips), tip, tip);
         shadowOf(screen).receiveResult(ident.intent, shadowOf(identify).getResultCode(), shadowOf(identify).getResultIntent());
+    }
+
+    /** Measures and lays the view out at the size of a 1080 × 1920 screen (the tests' screens are not drawn). */
+    public static void layout(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 1080, 1920);
+    }
+
+    /** A finger's tap (down, up 50 ms later) on the middle of child, as a list's touch listener (OnItemClickListener) hears it. */
+    public static void touch(RecyclerView list, View child) {
+        float x = child.getLeft() + child.getWidth() / 2f, y = child.getTop() + child.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Lays the list out as a screen (layout) and touches its row at this adapter position. */
+    public static void touchRow(RecyclerView list, int position) {
+        layout(list);
+        touch(list, list.findViewHolderForAdapterPosition(position).itemView);
+    }
+
+    /** Opens the screen's ⋮ menu (btn_right2) and taps the entry with this text. */
+    public static void menu(Activity screen, String entry) {
+        screen.findViewById(R.id.btn_right2).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView items = popup.getContentView().findViewById(R.id.popList);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (entry.equals(items.getAdapter().getItem(i))) {
+                items.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no menu entry " + entry);
+    }
+
+    /** The texts of the TextViews under v, each followed by "|", depth first; "" for no view. */
+    public static String texts(View v) {
+        if (v == null) return "";
+        if (v instanceof TextView) return ((TextView) v).getText() + "|";
+        StringBuilder b = new StringBuilder();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return b.toString();
     }
 
     /** The views of that type in the tree under view, depth first. */

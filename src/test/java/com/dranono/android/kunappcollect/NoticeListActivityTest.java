@@ -39,8 +39,10 @@ import cn.bingoogolapple.badgeview.BGABadgeable;
 import collectserver.Notices;
 
 import static com.dranono.android.kunappcollect.MainScreenSteps.closeMain;
+import static com.dranono.android.kunappcollect.MainScreenSteps.layout;
 import static com.dranono.android.kunappcollect.MainScreenSteps.startMain;
 import static com.dranono.android.kunappcollect.MainScreenSteps.tap;
+import static com.dranono.android.kunappcollect.MainScreenSteps.touchRow;
 import static com.dranono.android.kunappcollect.TestSupport.freshServer;
 import static com.dranono.android.kunappcollect.TestSupport.register;
 import static com.dranono.android.kunappcollect.TestSupport.registerValidatedAndLogIn;
@@ -208,19 +210,9 @@ public class NoticeListActivityTest {
         return ((BaseQuickAdapter<Map<String, Object>, ?>) list.getAdapter()).getData();
     }
 
-    private static void layout(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-    }
-
     /** Taps a row as the list's touch listener sees a finger; returns the screen the tap started from activity, or null. */
     private static Intent touch(Activity activity, RecyclerView list, int position) throws Exception {
-        layout(list);
-        View item = list.findViewHolderForAdapterPosition(position).itemView;
-        float x = item.getLeft() + item.getWidth() / 2f, y = item.getTop() + item.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        touchRow(list, position);
         return shadowOf(activity).getNextStartedActivity();
     }
 

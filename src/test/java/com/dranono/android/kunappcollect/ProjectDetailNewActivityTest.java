@@ -3,10 +3,7 @@ package com.dranono.android.kunappcollect;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -49,6 +46,7 @@ import javax.imageio.ImageIO;
 
 import static com.dranono.android.kunappcollect.MainScreenSteps.open;
 import static com.dranono.android.kunappcollect.MainScreenSteps.startMain;
+import static com.dranono.android.kunappcollect.MainScreenSteps.touch;
 import static com.dranono.android.kunappcollect.TestSupport.freshServer;
 import static com.dranono.android.kunappcollect.TestSupport.registerValidatedAndLogIn;
 import static com.dranono.android.kunappcollect.TestSupport.waitUntil;
@@ -182,11 +180,7 @@ public class ProjectDetailNewActivityTest {
                 .filter(f -> f instanceof MyProjectsFragment).findFirst().get().getView().findViewById(R.id.recy);
         waitUntil(() -> ((BaseQuickAdapter<?, ?>) projects.getAdapter()).getData().size() == 1);
         layout(projects);
-        View item = projects.findViewHolderForAdapterPosition(0).itemView;
-        float x = item.getLeft() + item.getWidth() / 2f, y = item.getTop() + item.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        projects.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        projects.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        touch(projects, projects.findViewHolderForAdapterPosition(0).itemView);
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(ProjectDetailNewActivity.class.getName(), started.getComponent().getClassName());
         ActivityController<ProjectDetailNewActivity> c = Robolectric.buildActivity(ProjectDetailNewActivity.class, started).setup();

@@ -7,14 +7,11 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -52,6 +49,8 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
+import static com.dranono.android.kunappcollect.MainScreenSteps.menu;
+import static com.dranono.android.kunappcollect.MainScreenSteps.touchRow;
 import static com.dranono.android.kunappcollect.TestSupport.forgetGpsManager;
 import static com.dranono.android.kunappcollect.TestSupport.freshServer;
 import static com.dranono.android.kunappcollect.TestSupport.grantLocation;
@@ -249,38 +248,10 @@ public class PubActivitiyPageActivityTest {
         ((EditText) choose.findViewById(R.id.search_et_input)).setText(keyword);
         waitUntil(() -> ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size() > index);
         // row 0 is the "不选择位置" header
-        tap(list, index + 1);
+        touchRow(list, index + 1);
         waitUntil(choose::isFinishing);
         EditText field = pub.findViewById(row == R.id.GatheringPlaceLoc ? R.id.GatheringPlace : R.id.DestinationPlace);
         return field.getText().toString();
-    }
-
-    /** Opens the detail's ⋮ menu and taps the entry with this text. */
-    private static void menu(ActivityShowDetailActivity detail, String entry) {
-        detail.findViewById(R.id.btn_right2).performClick();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView items = popup.getContentView().findViewById(R.id.popList);
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            if (entry.equals(items.getAdapter().getItem(i))) {
-                items.performItemClick(null, i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no menu entry " + entry);
-    }
-
-    private static void tap(RecyclerView list, int position) {
-        layout(list);
-        View row = list.findViewHolderForAdapterPosition(position).itemView;
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    private static void layout(View v) {
-        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        v.layout(0, 0, 1080, 1920);
     }
 
     /** An open activity a year ahead published over HTTP by this (registered) user, with a cover the server holds; its id. */

@@ -9,9 +9,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -49,7 +47,9 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
+import static com.dranono.android.kunappcollect.MainScreenSteps.layout;
 import static com.dranono.android.kunappcollect.MainScreenSteps.openFeed;
+import static com.dranono.android.kunappcollect.MainScreenSteps.touch;
 import static com.dranono.android.kunappcollect.TestSupport.forgetGpsManager;
 import static com.dranono.android.kunappcollect.TestSupport.freshServer;
 import static com.dranono.android.kunappcollect.TestSupport.grantLocation;
@@ -107,7 +107,7 @@ public class PubAffairMediaActivityTest {
         waitUntil(() -> ((BaseQuickAdapter<?, ?>) places.getAdapter()).getData().size() == 1);
         layout(places);
         // row 0 is "不选择位置"
-        tap(places, places.findViewHolderForAdapterPosition(1).itemView);
+        touch(places, places.findViewHolderForAdapterPosition(1).itemView);
         assertTrue(place.isFinishing());
         assertEquals("玉龙雪山景区", ((TextView) pub.findViewById(R.id.locationAddressText)).getText().toString());
 
@@ -237,14 +237,6 @@ public class PubAffairMediaActivityTest {
         }
     }
 
-    /** A finger's tap (down, up) on the child of a list that listens for touches. */
-    private static void tap(RecyclerView list, View child) {
-        long t = SystemClock.uptimeMillis();
-        float x = child.getLeft() + child.getWidth() / 2f, y = child.getTop() + child.getHeight() / 2f;
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
     /** The + of the main screen on the 发现 tab, then the popup's picture or video entry; builds the screen it opens. */
     private static PubAffairMediaActivity openPublish(MainActivity main, int entry) throws Exception {
         main.findViewById(R.id.moreBtn).performClick();
@@ -260,10 +252,5 @@ public class PubAffairMediaActivityTest {
             return next[0] != null;
         });
         return Robolectric.buildActivity(PubAffairMediaActivity.class, next[0]).setup().get();
-    }
-
-    private static void layout(View v) {
-        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        v.layout(0, 0, 1080, 1920);
     }
 }

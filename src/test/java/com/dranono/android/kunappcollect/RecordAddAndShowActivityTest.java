@@ -2,11 +2,8 @@ package com.dranono.android.kunappcollect;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
-import android.view.View;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -29,6 +26,7 @@ import java.util.Map;
 import collectserver.CollectServer;
 
 import static com.dranono.android.kunappcollect.MainScreenSteps.input;
+import static com.dranono.android.kunappcollect.MainScreenSteps.touch;
 import static com.dranono.android.kunappcollect.TestSupport.freshServer;
 import static com.dranono.android.kunappcollect.TestSupport.registerValidatedAndLogIn;
 import static com.dranono.android.kunappcollect.TestSupport.waitUntil;
@@ -238,10 +236,6 @@ public class RecordAddAndShowActivityTest {
     /** A finger tap on an adapter position, as the lists' OnItemClickListener (a touch listener) hears it. */
     private static void tap(RecyclerView list, int position) {
         layout(list);
-        View item = list.findViewHolderForAdapterPosition(position).itemView;
-        float x = item.getLeft() + item.getWidth() / 2f, y = item.getTop() + item.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        touch(list, list.findViewHolderForAdapterPosition(position).itemView);
     }
 }

@@ -1,14 +1,9 @@
 package com.dranono.android.kunappcollect.ui.fragment;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.dranono.android.kunappcollect.ActivityShowDetailActivity;
 import com.dranono.android.kunappcollect.MainActivity;
@@ -29,7 +24,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
 
+import static com.dranono.android.kunappcollect.MainScreenSteps.layout;
 import static com.dranono.android.kunappcollect.MainScreenSteps.shownFragment;
+import static com.dranono.android.kunappcollect.MainScreenSteps.texts;
+import static com.dranono.android.kunappcollect.MainScreenSteps.touchRow;
 import static com.dranono.android.kunappcollect.TestSupport.freshServer;
 import static com.dranono.android.kunappcollect.TestSupport.post;
 import static com.dranono.android.kunappcollect.TestSupport.registerAndLogIn;
@@ -69,7 +67,7 @@ public class ActivitiesCloudFragmentTest {
         String first = texts(all.findViewHolderForAdapterPosition(0).itemView), ended = texts(all.findViewHolderForAdapterPosition(1).itemView);
         assertTrue(first, first.startsWith("报名中|所有人可报名|苍山洗马潭徒步|"));
         assertTrue(ended, ended.startsWith("已结束|所有人可报名|高黎贡山春季花卉|"));
-        tap(all, 0);
+        touchRow(all, 0);
         Intent detail = shadowOf(main).getNextStartedActivity();
         assertEquals(ActivityShowDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(5, detail.getIntExtra("record_id", -1));
@@ -164,32 +162,7 @@ public class ActivitiesCloudFragmentTest {
         return f.getView().findViewById(R.id.Recycler);
     }
 
-    /** A tap on the row at this adapter position, as the list's touch listener sees one. */
-    private static void tap(RecyclerView list, int position) {
-        layout(list);
-        View row = list.findViewHolderForAdapterPosition(position).itemView;
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
     private static String enc(String s) throws Exception {
         return URLEncoder.encode(s, "UTF-8");
-    }
-
-    private static String texts(View v) {
-        if (v == null) return "";
-        if (v instanceof TextView) return ((TextView) v).getText() + "|";
-        StringBuilder b = new StringBuilder();
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
-        }
-        return b.toString();
-    }
-
-    private static void layout(View v) {
-        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        v.layout(0, 0, 1080, 1920);
     }
 }
