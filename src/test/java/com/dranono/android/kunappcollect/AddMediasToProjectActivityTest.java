@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -44,6 +43,7 @@ import collectserver.CollectServer;
 
 import javax.imageio.ImageIO;
 
+import static com.dranono.android.kunappcollect.MainScreenSteps.find;
 import static com.dranono.android.kunappcollect.MainScreenSteps.identifyAs;
 import static com.dranono.android.kunappcollect.MainScreenSteps.open;
 import static com.dranono.android.kunappcollect.MainScreenSteps.startMain;
@@ -119,7 +119,7 @@ public class AddMediasToProjectActivityTest {
         assertEquals("马缨杜鹃", identText.getText().toString());
 
         // another target project through ChooseProjectActivity
-        projectRow(add.getWindow().getDecorView()).findViewById(R.id.Wrap).performClick();
+        find(add.getWindow().getDecorView(), RecordAddToProjectModView.class).findViewById(R.id.Wrap).performClick();
         Intent choosing = shadowOf(add).getNextStartedActivity();
         assertEquals(first.get("id"), choosing.getIntExtra("chooseProjectid", 0));
         ChooseProjectActivity choose = build(ChooseProjectActivity.class, choosing);
@@ -264,18 +264,6 @@ public class AddMediasToProjectActivityTest {
         int position = 0;
         while (!id.equals(((Map<?, ?>) rows.get(position)).get("id"))) position++;
         return position;
-    }
-
-    /** The screen's project row (RecordAddToProjectModView). */
-    private static RecordAddToProjectModView projectRow(View v) {
-        if (v instanceof RecordAddToProjectModView) return (RecordAddToProjectModView) v;
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                RecordAddToProjectModView found = projectRow(((android.view.ViewGroup) v).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** A picture as the camera leaves it: the newest file in the app's Pictures folder. */

@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -31,6 +30,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.dranono.android.kunappcollect.MainScreenSteps.find;
+import static com.dranono.android.kunappcollect.MainScreenSteps.findText;
 import static com.dranono.android.kunappcollect.MainScreenSteps.openQuickRecord;
 import static com.dranono.android.kunappcollect.MainScreenSteps.tap;
 import static com.dranono.android.kunappcollect.TestSupport.freshServer;
@@ -79,7 +80,7 @@ public class IdentifyActivityTest {
         assertEquals(12111, shadowOf(form).getNextStartedActivityForResult().requestCode);
         IdentifyActivity activity = MainScreenSteps.open(IdentifyActivity.class, started);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        Spinner lists = findSpinner(activity.findViewById(R.id.main_search_layout));
+        Spinner lists = find(activity.findViewById(R.id.main_search_layout), Spinner.class);
         for (int i = 0; i < lists.getCount(); i++) {
             if (wordList.equals(lists.getItemAtPosition(i))) {
                 lists.setSelection(i);
@@ -87,19 +88,6 @@ public class IdentifyActivityTest {
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         return activity;
-    }
-
-    private static Spinner findSpinner(View view) {
-        if (view instanceof Spinner) {
-            return (Spinner) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            Spinner found = findSpinner(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static void type(IdentifyActivity activity, String text) {
@@ -119,21 +107,6 @@ public class IdentifyActivityTest {
             }
         }
         throw new AssertionError("no row " + nameZh);
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test

@@ -7,7 +7,6 @@ import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -46,6 +45,7 @@ import collectserver.CollectServer;
 
 import javax.imageio.ImageIO;
 
+import static com.dranono.android.kunappcollect.MainScreenSteps.find;
 import static com.dranono.android.kunappcollect.MainScreenSteps.waitForTemplates;
 import static com.dranono.android.kunappcollect.TestSupport.freshServer;
 import static com.dranono.android.kunappcollect.TestSupport.registerAndLogIn;
@@ -74,17 +74,6 @@ public class ImagePrevViewDelNewActivityTest {
         EventBus.getDefault().unregister(this);
     }
 
-    private static View find(View view, Class<?> type) {
-        if (type.isInstance(view)) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     private static void click(RecyclerView list, int position) {
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
@@ -108,7 +97,7 @@ public class ImagePrevViewDelNewActivityTest {
         main.findViewById(R.id.quikRecordTakePhotosBtn).performClick();
         RecordAddAndShowActivity form = Robolectric.buildActivity(RecordAddAndShowActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        RecordPhotosModView photos = (RecordPhotosModView) find(form.getWindow().getDecorView(), RecordPhotosModView.class);
+        RecordPhotosModView photos = find(form.getWindow().getDecorView(), RecordPhotosModView.class);
         RecyclerView grid = photos.findViewById(R.id.recyclerView);
         click(grid, 0);
         ShadowActivity.IntentForResult pick = shadowOf(form).getNextStartedActivityForResult();

@@ -44,6 +44,7 @@ import java.util.stream.Collectors;
 
 import collectserver.CollectServer;
 
+import static com.dranono.android.kunappcollect.MainScreenSteps.findText;
 import static com.dranono.android.kunappcollect.MainScreenSteps.touch;
 import static com.dranono.android.kunappcollect.TestSupport.freshServer;
 import static com.dranono.android.kunappcollect.TestSupport.registerValidatedAndLogIn;
@@ -215,17 +216,6 @@ public class ProjectMapActivityTest {
 
     private static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((android.view.ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** B1 as ProjectCreateTest does it: records tab → ChooseRecordTplActivity → ProjectCreatectivity, saved and uploaded. */

@@ -57,6 +57,7 @@ import collectserver.CollectServer;
 
 import javax.imageio.ImageIO;
 
+import static com.dranono.android.kunappcollect.MainScreenSteps.findText;
 import static com.dranono.android.kunappcollect.TestSupport.freshServer;
 import static com.dranono.android.kunappcollect.TestSupport.post;
 import static com.dranono.android.kunappcollect.TestSupport.register;
@@ -396,17 +397,6 @@ public class ProjectTodoActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         ((View) findText(rank.getWindow().getDecorView(), "鉴定到种").getParent()).performClick();
         shadowOf(todo).receiveResult(asked.intent, shadowOf(identify).getResultCode(), shadowOf(identify).getResultIntent());
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private static void touch(RecyclerView list, int position) {

@@ -49,6 +49,7 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
+import static com.dranono.android.kunappcollect.MainScreenSteps.find;
 import static com.dranono.android.kunappcollect.MainScreenSteps.menu;
 import static com.dranono.android.kunappcollect.MainScreenSteps.touchRow;
 import static com.dranono.android.kunappcollect.TestSupport.forgetGpsManager;
@@ -218,19 +219,8 @@ public class PubActivitiyPageActivityTest {
     private static void pickDate(PubActivitiyPageActivity pub, int row, int year) {
         pub.findViewById(row).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        firstWheel(dialog.getWindow().getDecorView()).setValue(year);
+        find(dialog.getWindow().getDecorView(), NumberPicker.class).setValue(year);
         dialog.findViewById(R.id.tv_finish).performClick();
-    }
-
-    private static NumberPicker firstWheel(View v) {
-        if (v instanceof NumberPicker) return (NumberPicker) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                NumberPicker found = firstWheel(((ViewGroup) v).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** Opens the place search of this row, types the keyword, taps the result at index; returns the place field's text. */
