@@ -30,7 +30,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -40,8 +39,6 @@ import java.util.List;
 import java.util.Map;
 
 import collectserver.CollectServer;
-
-import javax.imageio.ImageIO;
 
 import static com.dranono.android.kunappcollect.MainScreenSteps.find;
 import static com.dranono.android.kunappcollect.MainScreenSteps.identifyAs;
@@ -268,15 +265,7 @@ public class AddMediasToProjectActivityTest {
 
     /** A picture as the camera leaves it: the newest file in the app's Pictures folder. */
     private static File picture(String name, int minutesAhead) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_PICTURES), name);
-        file.getParentFile().mkdirs();
-        BufferedImage white = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB); // like no species the recogniser knows
-        java.awt.Graphics paint = white.getGraphics();
-        paint.setColor(java.awt.Color.WHITE);
-        paint.fillRect(0, 0, 40, 30);
-        ImageIO.write(white, "jpg", file);
-        file.setLastModified(System.currentTimeMillis() + minutesAhead * 60_000L);
-        return file;
+        return MainScreenSteps.picture(name, minutesAhead, 0xffffff); // white: like no species the recogniser knows
     }
 
     private static void idle(long ms) {

@@ -1,7 +1,6 @@
 package com.dranono.android.kunappcollect;
 
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -18,14 +17,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.imageio.ImageIO;
-
+import static com.dranono.android.kunappcollect.MainScreenSteps.photos;
 import static com.dranono.android.kunappcollect.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -34,20 +30,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job G2: a track marker's photos in ImagePrevViewActivity, and one photo's point in PicLocationMap. */
 @RunWith(RobolectricTestRunner.class)
 public class ImagePrevViewActivityTest {
-
-    private static ArrayList<ImageItem> photos(String... names) throws Exception {
-        File dir = RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        dir.mkdirs();
-        ArrayList<ImageItem> items = new ArrayList<>();
-        for (String name : names) {
-            File f = new File(dir, name);
-            ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", f);
-            ImageItem item = new ImageItem();
-            item.path = f.getPath();
-            items.add(item);
-        }
-        return items;
-    }
 
     @Test
     public void markerPhotosPageWithoutTheLocationButton() throws Exception {

@@ -23,10 +23,15 @@ import com.dranono.android.kunappcollect.adapter.ProjectListAdapter;
 import com.dranono.android.kunappcollect.entity.RecordTplSection;
 import com.dranono.android.kunappcollect.entity.SpeciesListArticle;
 import com.dranono.android.kunappcollect.event.PostEvent;
+import com.dranono.android.kunappcollect.model.ImageItem;
 import com.dranono.android.kunappcollect.record.ProjectDbAdapter;
 import com.dranono.android.kunappcollect.record.ProjectRecord;
 import com.dranono.android.kunappcollect.record.ProjectTplDbAdapter;
 import com.dranono.android.kunappcollect.ui.fragment.AffairListFragment;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.ittianyu.bottomnavigationviewex.BottomNavigationViewEx;
 import com.luck.picture.lib.PictureSelectorActivity;
 
@@ -41,6 +46,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
 
@@ -362,6 +368,53 @@ public final class MainScreenSteps {
             }
         }
         return found;
+    }
+
+    /** A picture as the camera leaves it: the newest file in the app's Pictures folder, dated minutesAhead from now. */
+    public static File picture(String name, int minutesAhead) throws Exception {
+        return picture(name, minutesAhead, 0);
+    }
+
+    /** The same, all of one colour (RGB). */
+    public static File picture(String name, int minutesAhead, int rgb) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_PICTURES), name);
+        file.getParentFile().mkdirs();
+        BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < 30; y++) {
+            for (int x = 0; x < 40; x++) {
+                image.setRGB(x, y, rgb);
+            }
+        }
+        ImageIO.write(image, "jpg", file);
+        file.setLastModified(System.currentTimeMillis() + minutesAhead * 60_000L);
+        return file;
+    }
+
+    /** Pictures of these names written into the app's Pictures folder, as the ImageItems the app's pickers hand on. */
+    public static ArrayList<ImageItem> photos(String... names) throws Exception {
+        File dir = RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        dir.mkdirs();
+        ArrayList<ImageItem> items = new ArrayList<>();
+        for (String name : names) {
+            File f = new File(dir, name);
+            ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", f);
+            ImageItem item = new ImageItem();
+            item.path = f.getPath();
+            items.add(item);
+        }
+        return items;
+    }
+
+    /** A QR code of this text as the gallery's picture DCIM/qr.png, where the records tab's [扫一扫] looks for it. */
+    public static void qrCodePicture(String text) throws Exception {
+        File dcim = RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_DCIM);
+        dcim.mkdirs();
+        Map<EncodeHintType, Object> hints = new EnumMap<>(EncodeHintType.class);
+        hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
+        BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 400, 400, hints);
+        BufferedImage img = new BufferedImage(400, 400, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 400; x++) for (int y = 0; y < 400; y++) img.setRGB(x, y, m.get(x, y) ? 0 : 0xFFFFFF);
+        ImageIO.write(img, "png", new File(dcim, "qr.png"));
     }
 
     /** Main screen → the centre [+] → 快速记录: the quick record form (RecordAddAndShowActivity); needs a login. */

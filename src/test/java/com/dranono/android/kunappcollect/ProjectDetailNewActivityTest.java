@@ -2,7 +2,6 @@ package com.dranono.android.kunappcollect;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -16,10 +15,6 @@ import com.dranono.android.kunappcollect.record.ProjectTplDbAdapter;
 import com.dranono.android.kunappcollect.ui.fragment.MyProjectsFragment;
 import com.dranono.android.kunappcollect.ui.view.CustomToolbarView;
 import com.dranono.android.kunappcollect.google.zxing.activity.CaptureActivity;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.EncodeHintType;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,18 +28,14 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.util.ArrayList;
-import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
 
 import collectserver.CollectServer;
 
-import javax.imageio.ImageIO;
-
 import static com.dranono.android.kunappcollect.MainScreenSteps.open;
+import static com.dranono.android.kunappcollect.MainScreenSteps.qrCodePicture;
 import static com.dranono.android.kunappcollect.MainScreenSteps.startMain;
 import static com.dranono.android.kunappcollect.MainScreenSteps.touch;
 import static com.dranono.android.kunappcollect.TestSupport.freshServer;
@@ -121,14 +112,7 @@ public class ProjectDetailNewActivityTest {
         MainScreenSteps.closeMain();
         freshInstall();
         registerValidatedAndLogIn("13900000143", "secret1");
-        File dcim = owner.getExternalFilesDir(Environment.DIRECTORY_DCIM);
-        dcim.mkdirs();
-        Map<EncodeHintType, Object> hints = new EnumMap<>(EncodeHintType.class);
-        hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
-        BitMatrix m = new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, 400, 400, hints);
-        BufferedImage img = new BufferedImage(400, 400, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 400; x++) for (int y = 0; y < 400; y++) img.setRGB(x, y, m.get(x, y) ? 0 : 0xFFFFFF);
-        ImageIO.write(img, "png", new File(dcim, "qr.png"));
+        qrCodePicture(code);
 
         MainActivity main = startMain();
         main.findViewById(R.id.btn_scan).performClick();

@@ -2,7 +2,6 @@ package com.dranono.android.kunappcollect;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -26,10 +25,6 @@ import com.dranono.android.kunappcollect.ui.fragment.MediaFragmentCloud;
 import com.dranono.android.kunappcollect.ui.fragment.MyProjectsFragment;
 import com.dranono.android.kunappcollect.utils.SyncUtil;
 import com.dranono.android.kunappcollect.google.zxing.activity.CaptureActivity;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.EncodeHintType;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,21 +38,18 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import collectserver.CollectServer;
 
-import javax.imageio.ImageIO;
-
 import static com.dranono.android.kunappcollect.MainScreenSteps.findText;
+import static com.dranono.android.kunappcollect.MainScreenSteps.photos;
+import static com.dranono.android.kunappcollect.MainScreenSteps.qrCodePicture;
 import static com.dranono.android.kunappcollect.TestSupport.freshServer;
 import static com.dranono.android.kunappcollect.TestSupport.post;
 import static com.dranono.android.kunappcollect.TestSupport.register;
@@ -257,14 +249,7 @@ public class ProjectTodoActivityTest {
 
     /** The member joins by the records tab's [扫一扫] (B3): the project's QR code in the gallery, CaptureActivity's result. */
     private MainActivity scanToJoin(String code) throws Exception {
-        File dcim = RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_DCIM);
-        dcim.mkdirs();
-        Map<EncodeHintType, Object> hints = new EnumMap<>(EncodeHintType.class);
-        hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
-        BitMatrix m = new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, 400, 400, hints);
-        BufferedImage img = new BufferedImage(400, 400, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 400; x++) for (int y = 0; y < 400; y++) img.setRGB(x, y, m.get(x, y) ? 0 : 0xFFFFFF);
-        ImageIO.write(img, "png", new File(dcim, "qr.png"));
+        qrCodePicture(code);
         MainActivity main = MainScreenSteps.startMain();
         main.findViewById(R.id.btn_scan).performClick();
         ShadowActivity.IntentForResult scan = shadowOf(main).getNextStartedActivityForResult();
@@ -284,16 +269,7 @@ public class ProjectTodoActivityTest {
 
     /** Photos taken into the project (AddMediasToProjectActivity's save) and backed up by the app's media sync; their URLs. */
     private static List<String> syncPhotos(MainActivity main, String... names) throws Exception {
-        File dir = main.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        dir.mkdirs();
-        ArrayList<ImageItem> items = new ArrayList<>();
-        for (String name : names) {
-            File f = new File(dir, name);
-            ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", f);
-            ImageItem item = new ImageItem();
-            item.path = f.getPath();
-            items.add(item);
-        }
+        ArrayList<ImageItem> items = photos(names);
         Map<String, Object> p = ProjectDetailNewActivityTest.projects(main).get(0);
         SyncUtil.getInstance(main).saveProjectMedias(main, "", items, "图片", (int) p.get("id"), "", "");
         Map<String, Object> params = new HashMap<>();
@@ -301,9 +277,8 @@ public class ProjectTodoActivityTest {
         SyncUtil.getInstance(main).updateMediaFile("normalpic", params);
         waitUntil(() -> CollectServer.stored("media").size() == names.length);
         List<String> src = new ArrayList<>();
-        for (String name : names) {
-            src.add((String) new CommonDbAdapter(main, "normalpic")
-                    .queryRecordByWhere("picpath=?", new File(dir, name).getPath()).get("filePath"));
+        for (ImageItem item : items) {
+            src.add((String) new CommonDbAdapter(main, "normalpic").queryRecordByWhere("picpath=?", item.path).get("filePath"));
         }
         return src;
     }

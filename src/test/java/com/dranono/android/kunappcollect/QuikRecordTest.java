@@ -5,7 +5,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -32,7 +31,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -40,11 +38,10 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-import javax.imageio.ImageIO;
-
 import collectserver.CollectServer;
 
 import static com.dranono.android.kunappcollect.MainScreenSteps.input;
+import static com.dranono.android.kunappcollect.MainScreenSteps.picture;
 import static com.dranono.android.kunappcollect.TestSupport.forgetGpsManager;
 import static com.dranono.android.kunappcollect.TestSupport.freshServer;
 import static com.dranono.android.kunappcollect.TestSupport.grantLocation;
@@ -137,7 +134,7 @@ public class QuikRecordTest {
     @Test
     public void syncingQuickRecordsSendsRecordAndPhotoThenUpdatesTheRecord() throws Exception {
         RecordAddAndShowActivity form = MainScreenSteps.openQuickRecord();
-        File photo = picture("lichen.jpg");
+        File photo = picture("lichen.jpg", 10);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the form is built 220 ms after start
         form.findViewById(R.id.AddPhotos).performClick();
         ShadowActivity.IntentForResult camera = shadowOf(form).getNextStartedActivityForResult();
@@ -191,14 +188,6 @@ public class QuikRecordTest {
         location.setAltitude(1500);
         location.setTime(System.currentTimeMillis());
         return location;
-    }
-
-    private static File picture(String name) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_PICTURES), name);
-        file.getParentFile().mkdirs();
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", file);
-        file.setLastModified(System.currentTimeMillis() + 600_000L);
-        return file;
     }
 
     private static List<Map<String, Object>> quickRows(Context context) {

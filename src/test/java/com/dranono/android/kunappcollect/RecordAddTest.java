@@ -11,7 +11,6 @@ import android.location.GpsStatus;
 import android.net.ConnectivityManager;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -49,7 +48,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -58,12 +56,11 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
-import javax.imageio.ImageIO;
-
 import static com.dranono.android.kunappcollect.MainScreenSteps.createProject;
 import static com.dranono.android.kunappcollect.MainScreenSteps.identifyAs;
 import static com.dranono.android.kunappcollect.MainScreenSteps.input;
 import static com.dranono.android.kunappcollect.MainScreenSteps.openRecordForm;
+import static com.dranono.android.kunappcollect.MainScreenSteps.picture;
 import static com.dranono.android.kunappcollect.MainScreenSteps.views;
 import static com.dranono.android.kunappcollect.TestSupport.forgetGpsManager;
 import static com.dranono.android.kunappcollect.TestSupport.freshServer;
@@ -436,26 +433,6 @@ public class RecordAddTest {
         location.setAltitude(altitude);
         location.setTime(System.currentTimeMillis());
         return location;
-    }
-
-    /** A picture as the camera leaves it: the newest file in the app's Pictures folder. */
-    private static File picture(String name, int minutesAhead) throws Exception {
-        return picture(name, minutesAhead, 0);
-    }
-
-    /** The same, all of one colour (RGB). */
-    private static File picture(String name, int minutesAhead, int rgb) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_PICTURES), name);
-        file.getParentFile().mkdirs();
-        BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
-        for (int y = 0; y < 30; y++) {
-            for (int x = 0; x < 40; x++) {
-                image.setRGB(x, y, rgb);
-            }
-        }
-        ImageIO.write(image, "jpg", file);
-        file.setLastModified(System.currentTimeMillis() + minutesAhead * 60_000L);
-        return file;
     }
 
     /** Opens the choice dialog of a select input and confirms the option with this label. */
