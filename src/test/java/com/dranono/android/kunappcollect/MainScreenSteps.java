@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -28,6 +29,8 @@ import com.dranono.android.kunappcollect.record.ProjectDbAdapter;
 import com.dranono.android.kunappcollect.record.ProjectRecord;
 import com.dranono.android.kunappcollect.record.ProjectTplDbAdapter;
 import com.dranono.android.kunappcollect.ui.fragment.AffairListFragment;
+import com.dranono.android.kunappcollect.ui.fragment.third.ShibieThirdFragment;
+import com.dranono.android.kunappcollect.ui.fragment.third.child.MapFragment;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
@@ -147,6 +150,14 @@ public final class MainScreenSteps {
         }
     }
 
+    /** Taps the 地图 tab and waits until ShibieThirdFragment holds the map; returns that MapFragment. */
+    public static MapFragment openMapTab(MainActivity main) throws Exception {
+        ((BottomNavigationView) main.findViewById(R.id.BottomNav)).setSelectedItemId(R.id.i_map);
+        waitUntil(() -> main.findFragment(ShibieThirdFragment.class) != null
+                && main.findFragment(ShibieThirdFragment.class).getChildFragmentManager().getFragments().size() > 0);
+        return (MapFragment) main.findFragment(ShibieThirdFragment.class).getChildFragmentManager().getFragments().get(0);
+    }
+
     /** Taps view and returns the intent the tap started from activity (startActivity or startActivityForResult). */
     public static Intent tap(Activity activity, View view) {
         view.performClick();
@@ -201,6 +212,17 @@ public final class MainScreenSteps {
                 templates.close();
             }
         });
+    }
+
+    /** The name of the local template tplId. */
+    public static String templateName(Context context, int tplId) {
+        ProjectTplDbAdapter templates = new ProjectTplDbAdapter(context);
+        templates.open();
+        try {
+            return templates.queryRecordById(tplId).getName();
+        } finally {
+            templates.close();
+        }
     }
 
     /**

@@ -5,14 +5,12 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.design.widget.BottomNavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -24,7 +22,6 @@ import com.amap.api.maps.model.LatLng;
 import com.dranono.android.kunappcollect.event.DelMarkPointEvent;
 import com.dranono.android.kunappcollect.event.EditMarkPointEvent;
 import com.dranono.android.kunappcollect.record.BiotracksCommonDbInit;
-import com.dranono.android.kunappcollect.ui.fragment.third.ShibieThirdFragment;
 import com.dranono.android.kunappcollect.ui.fragment.third.child.MapFragment;
 import com.dranono.android.kunappcollect.ui.view.CustomToolbarView;
 import com.dranono.android.kunappcollect.utils.GpsUtils.GPSUtil;
@@ -53,11 +50,13 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 import static com.dranono.android.kunappcollect.MainScreenSteps.open;
+import static com.dranono.android.kunappcollect.MainScreenSteps.openMapTab;
 import static com.dranono.android.kunappcollect.MainScreenSteps.startMain;
 import static com.dranono.android.kunappcollect.MainScreenSteps.tap;
 import static com.dranono.android.kunappcollect.TestSupport.forgetGpsManager;
 import static com.dranono.android.kunappcollect.TestSupport.freshServer;
 import static com.dranono.android.kunappcollect.TestSupport.grantLocation;
+import static com.dranono.android.kunappcollect.TestSupport.query;
 import static com.dranono.android.kunappcollect.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -204,10 +203,7 @@ public class MarkPointActivityTest {
     /** Main screen → 地图 tab → 地标 button → MarkPointListActivity → [+]: the new mark point screen. */
     private MarkPointActivity openNewMarkPoint() throws Exception {
         MainActivity main = startMain();
-        ((BottomNavigationView) main.findViewById(R.id.BottomNav)).setSelectedItemId(R.id.i_map);
-        waitUntil(() -> main.findFragment(ShibieThirdFragment.class) != null
-                && main.findFragment(ShibieThirdFragment.class).getChildFragmentManager().getFragments().size() > 0);
-        MapFragment map = (MapFragment) main.findFragment(ShibieThirdFragment.class).getChildFragmentManager().getFragments().get(0);
+        MapFragment map = openMapTab(main);
         MarkPointListActivity list = open(MarkPointListActivity.class, tap(main, map.getView().findViewById(R.id.markPointObersavation)));
         return open(MarkPointActivity.class, tap(list, ((CustomToolbarView) list.findViewById(R.id.Ctoolbar)).getRightView1()));
     }
@@ -260,14 +256,5 @@ public class MarkPointActivityTest {
         items.measure(0, 0);
         items.layout(0, 0, 600, 800);
         items.findViewHolderForAdapterPosition(position).itemView.performClick();
-    }
-
-    private String query(String sql) {
-        SQLiteDatabase db = new BiotracksCommonDbInit.DatabaseHelper(app).getReadableDatabase();
-        try (Cursor c = db.rawQuery(sql, null)) {
-            return c.moveToFirst() ? c.getString(0) : null;
-        } finally {
-            db.close();
-        }
     }
 }

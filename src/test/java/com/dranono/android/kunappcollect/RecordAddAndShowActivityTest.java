@@ -10,7 +10,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.dranono.android.kunappcollect.record.BiotracksCommonDbInit;
 import com.dranono.android.kunappcollect.record.CommonDbAdapter;
-import com.dranono.android.kunappcollect.record.ProjectTplDbAdapter;
 import com.dranono.android.kunappcollect.ui.fragment.MyProjectsFragment;
 import com.dranono.android.kunappcollect.ui.fragment.RecordListRecyclerViewFragment;
 
@@ -26,6 +25,7 @@ import java.util.Map;
 import collectserver.CollectServer;
 
 import static com.dranono.android.kunappcollect.MainScreenSteps.input;
+import static com.dranono.android.kunappcollect.MainScreenSteps.templateName;
 import static com.dranono.android.kunappcollect.MainScreenSteps.touch;
 import static com.dranono.android.kunappcollect.TestSupport.freshServer;
 import static com.dranono.android.kunappcollect.TestSupport.registerValidatedAndLogIn;
@@ -216,16 +216,6 @@ public class RecordAddAndShowActivityTest {
 
     private static int records(Context context) {
         return new CommonDbAdapter(context, TABLE).getCount(null, null);
-    }
-
-    private static String templateName(Context context, int tplId) {
-        ProjectTplDbAdapter templates = new ProjectTplDbAdapter(context);
-        templates.open();
-        try {
-            return templates.queryRecordById(tplId).getName();
-        } finally {
-            templates.close();
-        }
     }
 
     private static void layout(RecyclerView list) {

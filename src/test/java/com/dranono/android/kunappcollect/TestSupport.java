@@ -5,6 +5,10 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -12,6 +16,7 @@ import android.support.v4.app.Fragment;
 import android.widget.EditText;
 
 import com.dranono.android.kunappcollect.config.Constant;
+import com.dranono.android.kunappcollect.record.BiotracksCommonDbInit;
 import com.dranono.android.kunappcollect.ui.login.LoginActivity;
 import com.dranono.android.kunappcollect.utils.GpsUtils.GPSLocationManager;
 
@@ -39,7 +44,10 @@ import collectserver.CollectServer;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** What the tests share: a fresh stand-in server, an account made on it over HTTP, and waiting for the app's requests. */
+/**
+ * What the tests share: a fresh stand-in server, an account made on it over HTTP, the device's location, a look into
+ * the app's database, and waiting for the app's requests.
+ */
 public final class TestSupport {
     private static final String[] session = {""};
 
@@ -78,6 +86,25 @@ public final class TestSupport {
     public static void grantLocation() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    /** A network (not GPS) fix at lat, lon, taken now, as the app's LocationManager hears it. */
+    public static void networkFix(double lat, double lon) {
+        Location l = new Location(LocationManager.NETWORK_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lon);
+        l.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+    }
+
+    /** The first column of the first row the SQL finds in the app's database, or null. */
+    public static String query(String sql) {
+        SQLiteDatabase db = new BiotracksCommonDbInit.DatabaseHelper(RuntimeEnvironment.getApplication()).getReadableDatabase();
+        try (Cursor c = db.rawQuery(sql, null)) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        } finally {
+            db.close();
+        }
     }
 
     /** Registers phone (+86) with password the way the register screen does: captcha, SMS code, then reg. */

@@ -3,7 +3,6 @@ package com.dranono.android.kunappcollect;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
@@ -11,7 +10,6 @@ import android.location.LocationRequest;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -31,7 +29,6 @@ import com.dranono.android.kunappcollect.config.config;
 import com.dranono.android.kunappcollect.model.ImageItem;
 import com.dranono.android.kunappcollect.record.BiotracksCommonDbInit;
 import com.dranono.android.kunappcollect.stepservice.StepService;
-import com.dranono.android.kunappcollect.ui.fragment.third.ShibieThirdFragment;
 import com.dranono.android.kunappcollect.ui.fragment.third.child.MapFragment;
 import com.dranono.android.kunappcollect.wxdemo.ImagePickerAdapter;
 import com.luck.picture.lib.PictureSelectorActivity;
@@ -59,11 +56,13 @@ import javax.imageio.ImageIO;
 
 import static com.dranono.android.kunappcollect.MainScreenSteps.myTabRow;
 import static com.dranono.android.kunappcollect.MainScreenSteps.open;
+import static com.dranono.android.kunappcollect.MainScreenSteps.openMapTab;
 import static com.dranono.android.kunappcollect.MainScreenSteps.startMain;
 import static com.dranono.android.kunappcollect.MainScreenSteps.tap;
 import static com.dranono.android.kunappcollect.TestSupport.forgetGpsManager;
 import static com.dranono.android.kunappcollect.TestSupport.freshServer;
 import static com.dranono.android.kunappcollect.TestSupport.grantLocation;
+import static com.dranono.android.kunappcollect.TestSupport.query;
 import static com.dranono.android.kunappcollect.TestSupport.registerAndLogIn;
 import static com.dranono.android.kunappcollect.TestSupport.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
@@ -283,10 +282,7 @@ public class TrackScreensTest {
     }
 
     private void startRecording() throws Exception {
-        ((BottomNavigationView) main.findViewById(R.id.BottomNav)).setSelectedItemId(R.id.i_map);
-        waitUntil(() -> main.findFragment(ShibieThirdFragment.class) != null
-                && main.findFragment(ShibieThirdFragment.class).getChildFragmentManager().getFragments().size() > 0);
-        map = (MapFragment) main.findFragment(ShibieThirdFragment.class).getChildFragmentManager().getFragments().get(0);
+        map = openMapTab(main);
         map.getView().findViewById(R.id.openBtn2).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         location = Robolectric.buildService(LocationService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
@@ -399,14 +395,5 @@ public class TrackScreensTest {
             return found[0] != null;
         });
         return found[0];
-    }
-
-    private String query(String sql) {
-        SQLiteDatabase db = new BiotracksCommonDbInit.DatabaseHelper(app).getReadableDatabase();
-        try (Cursor c = db.rawQuery(sql, null)) {
-            return c.moveToFirst() ? c.getString(0) : null;
-        } finally {
-            db.close();
-        }
     }
 }

@@ -2,7 +2,6 @@ package com.dranono.android.kunappcollect.ui.fragment;
 
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -44,6 +43,7 @@ import static com.dranono.android.kunappcollect.MainScreenSteps.texts;
 import static com.dranono.android.kunappcollect.TestSupport.forgetGpsManager;
 import static com.dranono.android.kunappcollect.TestSupport.freshServer;
 import static com.dranono.android.kunappcollect.TestSupport.grantLocation;
+import static com.dranono.android.kunappcollect.TestSupport.networkFix;
 import static com.dranono.android.kunappcollect.TestSupport.post;
 import static com.dranono.android.kunappcollect.TestSupport.registerAndLogIn;
 import static com.dranono.android.kunappcollect.TestSupport.waitUntil;
@@ -56,14 +56,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AffairListFragmentTest {
 
-    private LocationManager locations;
-
     @Before
     public void setUp() throws Exception {
         freshServer();
         forgetGpsManager();
         grantLocation();
-        locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
     }
@@ -112,7 +110,7 @@ public class AffairListFragmentTest {
 
     @Test
     public void bannerShowsTheAdsForTheLocationAndOpensThem() throws Exception {
-        fix(25.04, 102.71);
+        networkFix(25.04, 102.71);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AffairListFragment feed = openFeed(main);
         RecyclerView list = feed.getView().findViewById(R.id.v_recycler);
@@ -120,7 +118,7 @@ public class AffairListFragmentTest {
         BannerViewPager<Map<String, Object>, ?> banner = ((AffairListAdapter) list.getAdapter()).getHeaderLayout().findViewById(R.id.banner_view);
         assertEquals("check", banner.getList().get(0).get("ad_data_type"));
         // the ads are asked for at the second location fix after page 1; the Yunnan ad only shows inside Yunnan
-        fix(25.04, 102.71);
+        networkFix(25.04, 102.71);
         waitUntil(() -> banner.getList().size() == 3);
         assertEquals("高黎贡山观鸟季", banner.getList().get(0).get("ad_name"));
         assertEquals("云南野生菌识别月", banner.getList().get(2).get("ad_name"));
@@ -212,14 +210,6 @@ public class AffairListFragmentTest {
         String reply = post(Constant.URL_PROJECTADDANDUPDATE, "sync_id=p_" + phone + "&proj_type=3&tpl_id=35&proj_name="
                 + URLEncoder.encode(name, "UTF-8"), cookie);
         assertTrue(reply, reply.contains("\"success\":1"));
-    }
-
-    private void fix(double lat, double lon) {
-        Location l = new Location(LocationManager.NETWORK_PROVIDER);
-        l.setLatitude(lat);
-        l.setLongitude(lon);
-        l.setTime(System.currentTimeMillis());
-        shadowOf(locations).simulateLocation(l);
     }
 
     /** The banner page that shows the ad of this name (its image carries the name). */

@@ -11,7 +11,6 @@ import com.dranono.android.kunappcollect.MainScreenSteps;
 import com.dranono.android.kunappcollect.R;
 import com.dranono.android.kunappcollect.record.BiotracksCommonDbInit;
 import com.dranono.android.kunappcollect.record.CommonDbAdapter;
-import com.dranono.android.kunappcollect.record.ProjectTplDbAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +25,7 @@ import java.util.Map;
 import collectserver.CollectServer;
 
 import static com.dranono.android.kunappcollect.MainScreenSteps.fragments;
+import static com.dranono.android.kunappcollect.MainScreenSteps.templateName;
 import static com.dranono.android.kunappcollect.TestSupport.freshServer;
 import static com.dranono.android.kunappcollect.TestSupport.registerValidatedAndLogIn;
 import static com.dranono.android.kunappcollect.TestSupport.waitUntil;
@@ -142,16 +142,6 @@ public class MyProjectsFragmentTest {
 
     private static List<Map<String, Object>> projects(Context context) {
         return new CommonDbAdapter(context, "project").queryRecordByCondition("id desc", null);
-    }
-
-    private static String templateName(Context context, int tplId) {
-        ProjectTplDbAdapter templates = new ProjectTplDbAdapter(context);
-        templates.open();
-        try {
-            return templates.queryRecordById(tplId).getName();
-        } finally {
-            templates.close();
-        }
     }
 
     private static RecyclerView projectList(MainActivity main) {

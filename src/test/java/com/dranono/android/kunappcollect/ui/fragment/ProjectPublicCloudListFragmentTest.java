@@ -3,7 +3,6 @@ package com.dranono.android.kunappcollect.ui.fragment;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
 import android.support.design.widget.TabLayout;
@@ -60,6 +59,7 @@ import static com.dranono.android.kunappcollect.MainScreenSteps.touch;
 import static com.dranono.android.kunappcollect.TestSupport.forgetGpsManager;
 import static com.dranono.android.kunappcollect.TestSupport.freshServer;
 import static com.dranono.android.kunappcollect.TestSupport.grantLocation;
+import static com.dranono.android.kunappcollect.TestSupport.networkFix;
 import static com.dranono.android.kunappcollect.TestSupport.registerAndLogIn;
 import static com.dranono.android.kunappcollect.TestSupport.registerValidatedAndLogIn;
 import static com.dranono.android.kunappcollect.TestSupport.waitUntil;
@@ -71,7 +71,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ProjectPublicCloudListFragmentTest {
 
-    private LocationManager locations;
     private final List<ActivityController<ProjectDetailNewActivity>> details = new ArrayList<>();
 
     @Before
@@ -81,7 +80,7 @@ public class ProjectPublicCloudListFragmentTest {
         new CommonDbAdapter(app, "project").deleteAll();
         forgetGpsManager();
         grantLocation();
-        locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
     }
@@ -108,10 +107,10 @@ public class ProjectPublicCloudListFragmentTest {
         }
         registerAndLogIn("13900000463", "secret1");
 
-        fix(25.04, 102.71);
+        networkFix(25.04, 102.71);
         MainActivity main = startMain();
         ProjectPublicCloudListFragment tab = projectsTab(main);
-        fix(25.05, 102.72); // the tab sends the second fix it hears
+        networkFix(25.05, 102.72); // the tab sends the second fix it hears
         RecyclerView list = tab.getView().findViewById(R.id.recy);
         waitUntil(() -> titles(list).size() == 2);
 
@@ -200,14 +199,6 @@ public class ProjectPublicCloudListFragmentTest {
     private static void layout(RecyclerView list) {
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
-    }
-
-    private void fix(double lat, double lon) {
-        Location l = new Location(LocationManager.NETWORK_PROVIDER);
-        l.setLatitude(lat);
-        l.setLongitude(lon);
-        l.setTime(System.currentTimeMillis());
-        shadowOf(locations).simulateLocation(l);
     }
 
     @SuppressWarnings("unchecked")

@@ -7,7 +7,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.design.widget.BottomNavigationView;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
@@ -23,7 +22,6 @@ import com.dranono.android.kunappcollect.R;
 import com.dranono.android.kunappcollect.config.UserPreference;
 import com.dranono.android.kunappcollect.config.config;
 import com.dranono.android.kunappcollect.record.OfflineMapDbAdapter;
-import com.dranono.android.kunappcollect.ui.fragment.third.ShibieThirdFragment;
 import com.dranono.android.kunappcollect.utils.GpsUtils.GPSUtil;
 import com.dranono.android.kunappcollect.utils.mbtiles4j.MBTilesWriter;
 
@@ -38,9 +36,9 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.time.Duration;
 
+import static com.dranono.android.kunappcollect.MainScreenSteps.openMapTab;
 import static com.dranono.android.kunappcollect.MainScreenSteps.waitForTemplates;
 import static com.dranono.android.kunappcollect.TestSupport.freshServer;
-import static com.dranono.android.kunappcollect.TestSupport.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -144,10 +142,7 @@ public class MapFragmentTest {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
         waitForTemplates(main);
-        ((BottomNavigationView) main.findViewById(R.id.BottomNav)).setSelectedItemId(R.id.i_map);
-        waitUntil(() -> main.findFragment(ShibieThirdFragment.class) != null
-                && main.findFragment(ShibieThirdFragment.class).getChildFragmentManager().getFragments().size() > 0);
-        map = (MapFragment) main.findFragment(ShibieThirdFragment.class).getChildFragmentManager().getFragments().get(0);
+        map = openMapTab(main);
     }
 
     /** The drawer's layer grid (the fragments hold other lists of the same id). */

@@ -4,14 +4,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.design.widget.BottomNavigationView;
 import android.widget.EditText;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -27,7 +25,6 @@ import com.dranono.android.kunappcollect.appService.LocationService;
 import com.dranono.android.kunappcollect.config.config;
 import com.dranono.android.kunappcollect.record.BiotracksCommonDbInit;
 import com.dranono.android.kunappcollect.stepservice.StepService;
-import com.dranono.android.kunappcollect.ui.fragment.third.ShibieThirdFragment;
 import com.luck.picture.lib.PictureSelectorActivity;
 
 import org.junit.After;
@@ -52,10 +49,12 @@ import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
+import static com.dranono.android.kunappcollect.MainScreenSteps.openMapTab;
 import static com.dranono.android.kunappcollect.MainScreenSteps.waitForTemplates;
 import static com.dranono.android.kunappcollect.TestSupport.forgetGpsManager;
 import static com.dranono.android.kunappcollect.TestSupport.freshServer;
 import static com.dranono.android.kunappcollect.TestSupport.grantLocation;
+import static com.dranono.android.kunappcollect.TestSupport.query;
 import static com.dranono.android.kunappcollect.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -248,10 +247,7 @@ public class TrackRecordTest {
         mainController = Robolectric.buildActivity(MainActivity.class).setup();
         main = mainController.get();
         waitForTemplates(main);
-        ((BottomNavigationView) main.findViewById(R.id.BottomNav)).setSelectedItemId(R.id.i_map);
-        waitUntil(() -> main.findFragment(ShibieThirdFragment.class) != null
-                && main.findFragment(ShibieThirdFragment.class).getChildFragmentManager().getFragments().size() > 0);
-        map = (MapFragment) main.findFragment(ShibieThirdFragment.class).getChildFragmentManager().getFragments().get(0);
+        map = openMapTab(main);
         map.getView().findViewById(R.id.openBtn2).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         startServices();
@@ -317,14 +313,5 @@ public class TrackRecordTest {
 
     private int trackTempCount() {
         return Integer.parseInt(query("select count(*) from trackTemp"));
-    }
-
-    private String query(String sql) {
-        SQLiteDatabase db = new BiotracksCommonDbInit.DatabaseHelper(app).getReadableDatabase();
-        try (Cursor c = db.rawQuery(sql, null)) {
-            return c.moveToFirst() ? c.getString(0) : null;
-        } finally {
-            db.close();
-        }
     }
 }
