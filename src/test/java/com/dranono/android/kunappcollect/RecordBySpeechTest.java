@@ -171,6 +171,8 @@ public class RecordBySpeechTest {
         ProjectRecord project = MainScreenSteps.createProject(controller.get(), tplId, title);
         waitUntil(() -> CollectServer.stored("projects").stream().anyMatch(p -> title.equals(p.get("proj_name"))));
         controller.pause().stop().destroy();
+        // the next main screen's project sync clears the examples and fetches them again: its rows are the ones to wait for
+        new CommonDbAdapter(RuntimeEnvironment.getApplication(), "speechList").deleteAll();
         return project;
     }
 }
