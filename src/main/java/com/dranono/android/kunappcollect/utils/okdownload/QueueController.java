@@ -44,6 +44,8 @@ public class QueueController {
         DownloadContext.QueueSet set = new DownloadContext.QueueSet();
 
         queueDir = new File(parent + "/temp/");
+        // Made here: the tasks run in parallel, and one that finds another creating it fails.
+        queueDir.mkdirs();
 
         set.setParentPathFile(queueDir);
         // Throttles progress callbacks to at most one per 16 ms per task.
