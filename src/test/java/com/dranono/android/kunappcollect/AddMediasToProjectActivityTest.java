@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -42,11 +41,10 @@ import collectserver.CollectServer;
 
 import static com.dranono.android.kunappcollect.MainScreenSteps.find;
 import static com.dranono.android.kunappcollect.MainScreenSteps.identifyAs;
-import static com.dranono.android.kunappcollect.MainScreenSteps.open;
+import static com.dranono.android.kunappcollect.MainScreenSteps.openProjectForm;
+import static com.dranono.android.kunappcollect.MainScreenSteps.saveWithCover;
 import static com.dranono.android.kunappcollect.MainScreenSteps.startMain;
-import static com.dranono.android.kunappcollect.MainScreenSteps.tap;
 import static com.dranono.android.kunappcollect.MainScreenSteps.touch;
-import static com.dranono.android.kunappcollect.MainScreenSteps.waitForTemplates;
 import static com.dranono.android.kunappcollect.TestSupport.freshServer;
 import static com.dranono.android.kunappcollect.TestSupport.registerValidatedAndLogIn;
 import static com.dranono.android.kunappcollect.TestSupport.waitUntil;
@@ -213,22 +211,8 @@ public class AddMediasToProjectActivityTest {
 
     /** Job B1's steps: records tab [新建] → ChooseRecordTplActivity → ProjectCreatectivity, saved and uploaded; the new row. */
     private static Map<String, Object> createProject(MainActivity main, String name) throws Exception {
-        waitForTemplates(main);
         int before = CollectServer.stored("projects").size();
-        ChooseRecordTplActivity choose = open(ChooseRecordTplActivity.class, tap(main, main.findViewById(R.id.btn_create)));
-        RecyclerView list = choose.findViewById(R.id.recy);
-        waitUntil(() -> list.getAdapter().getItemCount() > 1);
-        layout(list);
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
-        ProjectCreatectivity create = open(ProjectCreatectivity.class, shadowOf(choose).getNextStartedActivity());
-        ((EditText) create.findViewById(R.id.Name)).setText(name);
-        picture("cover.jpg", 0);
-        create.findViewById(R.id.changeCover).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(create).getNextStartedActivityForResult();
-        PictureSelectorActivity picker = Robolectric.buildActivity(PictureSelectorActivity.class, pick.intent).setup().get();
-        shadowOf(create).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
-        create.findViewById(R.id.btn_right1).performClick();
-        waitUntil(create::isFinishing);
+        saveWithCover(openProjectForm(main, 0, name));
         waitUntil(() -> CollectServer.stored("projects").size() == before + 1);
         CommonDbAdapter projects = new CommonDbAdapter(main, "project");
         waitUntil(() -> Integer.valueOf(1).equals(projects.queryRecordByCondition("id desc", null).get(0).get("isupload")));

@@ -231,6 +231,18 @@ public final class MainScreenSteps {
      * authenticated user.
      */
     public static ProjectRecord createProject(MainActivity main, int tplId, String title) throws Exception {
+        saveWithCover(openProjectForm(main, tplId, title));
+        ProjectDbAdapter projects = new ProjectDbAdapter(main);
+        projects.open();
+        try {
+            return projects.queryRecordByCondition("id desc", (String) null).get(0);
+        } finally {
+            projects.close();
+        }
+    }
+
+    /** The first part of B1: [新建] → the template tplId (0: the first one) → ProjectCreatectivity with this title typed. */
+    public static ProjectCreatectivity openProjectForm(MainActivity main, int tplId, String title) throws Exception {
         waitForTemplates(main);
         ChooseRecordTplActivity choose = open(ChooseRecordTplActivity.class, tap(main, main.findViewById(R.id.btn_create)));
         RecyclerView list = choose.findViewById(R.id.recy);
@@ -245,22 +257,18 @@ public final class MainScreenSteps {
         list.findViewHolderForAdapterPosition(row).itemView.performClick();
         ProjectCreatectivity create = open(ProjectCreatectivity.class, shadowOf(choose).getNextStartedActivity());
         ((EditText) create.findViewById(R.id.Name)).setText(title);
-        File pictures = main.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        pictures.mkdirs();
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", new File(pictures, "cover.jpg"));
+        return create;
+    }
+
+    /** The rest of B1: a cover picture through the picker, then saved; returns when the form has closed. */
+    public static void saveWithCover(ProjectCreatectivity create) throws Exception {
+        picture("cover.jpg", 0);
         create.findViewById(R.id.changeCover).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(create).getNextStartedActivityForResult();
         PictureSelectorActivity picker = Robolectric.buildActivity(PictureSelectorActivity.class, pick.intent).setup().get();
         shadowOf(create).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         create.findViewById(R.id.btn_right1).performClick();
         waitUntil(create::isFinishing);
-        ProjectDbAdapter projects = new ProjectDbAdapter(main);
-        projects.open();
-        try {
-            return projects.queryRecordByCondition("id desc", (String) null).get(0);
-        } finally {
-            projects.close();
-        }
     }
 
     /** The records tab's project list (MyProjectsFragment): the row of this project, once the list shows it, laid out. */

@@ -1,19 +1,15 @@
 package com.dranono.android.kunappcollect.ui.fragment;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
-import android.os.Environment;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.dranono.android.kunappcollect.ChooseRecordTplActivity;
 import com.dranono.android.kunappcollect.MainActivity;
 import com.dranono.android.kunappcollect.MainScreenSteps;
 import com.dranono.android.kunappcollect.ProjectCreatectivity;
@@ -25,7 +21,6 @@ import com.dranono.android.kunappcollect.record.BiotracksCommonDbInit;
 import com.dranono.android.kunappcollect.record.CommonDbAdapter;
 import com.dranono.android.kunappcollect.record.ProjectRecord;
 import com.dranono.android.kunappcollect.ui.login.UserSettingActivity;
-import com.luck.picture.lib.PictureSelectorActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,12 +30,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -48,11 +40,11 @@ import java.util.Map;
 import collectserver.CollectServer;
 import com.ittianyu.bottomnavigationviewex.BottomNavigationViewEx;
 
-import javax.imageio.ImageIO;
-
 import static com.dranono.android.kunappcollect.MainScreenSteps.myTabRow;
 import static com.dranono.android.kunappcollect.MainScreenSteps.open;
+import static com.dranono.android.kunappcollect.MainScreenSteps.openProjectForm;
 import static com.dranono.android.kunappcollect.MainScreenSteps.shownFragment;
+import static com.dranono.android.kunappcollect.MainScreenSteps.saveWithCover;
 import static com.dranono.android.kunappcollect.MainScreenSteps.startMain;
 import static com.dranono.android.kunappcollect.MainScreenSteps.tap;
 import static com.dranono.android.kunappcollect.MainScreenSteps.touch;
@@ -217,23 +209,9 @@ public class ProjectPublicCloudListFragmentTest {
     private static Map<String, Object> createPublicProject(String name) throws Exception {
         MainActivity main = startMain();
         int before = CollectServer.stored("projects").size();
-        ChooseRecordTplActivity choose = open(ChooseRecordTplActivity.class, tap(main, main.findViewById(R.id.btn_create)));
-        RecyclerView list = choose.findViewById(R.id.recy);
-        waitUntil(() -> list.getAdapter().getItemCount() > 1);
-        layout(list);
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
-        ProjectCreatectivity create = open(ProjectCreatectivity.class, shadowOf(choose).getNextStartedActivity());
-        ((EditText) create.findViewById(R.id.Name)).setText(name);
+        ProjectCreatectivity create = openProjectForm(main, 0, name);
         create.findViewById(R.id.publicProject).performClick();
-        File pictures = main.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        pictures.mkdirs();
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", new File(pictures, "cover.jpg"));
-        create.findViewById(R.id.changeCover).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(create).getNextStartedActivityForResult();
-        PictureSelectorActivity picker = Robolectric.buildActivity(PictureSelectorActivity.class, pick.intent).setup().get();
-        shadowOf(create).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
-        create.findViewById(R.id.btn_right1).performClick();
-        waitUntil(create::isFinishing);
+        saveWithCover(create);
         waitUntil(() -> CollectServer.stored("projects").size() == before + 1 && Integer.valueOf(1).equals(rows(main).get(0).get("isupload")));
         Map<String, Object> row = rows(main).get(0);
         assertEquals(name, row.get("title"));
