@@ -16,7 +16,6 @@ import com.dranono.android.kunappcollect.record.CommonDbAdapter;
 import com.dranono.android.kunappcollect.ui.fragment.MyProjectsFragment;
 import com.dranono.android.kunappcollect.ui.view.RecordAddToProjectModView;
 import com.dranono.android.kunappcollect.utils.DateUtil;
-import com.luck.picture.lib.PictureSelectorActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -39,6 +37,7 @@ import java.util.Map;
 
 import collectserver.CollectServer;
 
+import static com.dranono.android.kunappcollect.MainScreenSteps.answerPicker;
 import static com.dranono.android.kunappcollect.MainScreenSteps.find;
 import static com.dranono.android.kunappcollect.MainScreenSteps.identifyAs;
 import static com.dranono.android.kunappcollect.MainScreenSteps.openProjectForm;
@@ -101,10 +100,7 @@ public class AddMediasToProjectActivityTest {
         // the camera (stand-in: the newest picture); the first photo is sent for recognition, which finds nothing
         File photo = picture("primula.jpg", 1);
         add.findViewById(R.id.AddPhotos).performClick();
-        ShadowActivity.IntentForResult camera = shadowOf(add).getNextStartedActivityForResult();
-        assertEquals(909, camera.requestCode);
-        PictureSelectorActivity picker = Robolectric.buildActivity(PictureSelectorActivity.class, camera.intent).setup().get();
-        shadowOf(add).receiveResult(camera.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        assertEquals(909, answerPicker(add).requestCode);
         TextView identText = add.findViewById(R.id.identText);
         waitUntil(() -> "暂无结果".equals(String.valueOf(identText.getHint())));
 
@@ -170,10 +166,7 @@ public class AddMediasToProjectActivityTest {
         RecyclerView grid = ((android.view.ViewGroup) add.findViewById(R.id.viewTopRoot)).getChildAt(0).findViewById(R.id.recyclerView);
         layout(grid);
         grid.findViewHolderForAdapterPosition(0).itemView.performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(add).getNextStartedActivityForResult();
-        assertEquals(9988, pick.requestCode);
-        PictureSelectorActivity picker = Robolectric.buildActivity(PictureSelectorActivity.class, pick.intent).setup().get();
-        shadowOf(add).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        assertEquals(9988, answerPicker(add).requestCode);
 
         add.findViewById(R.id.btn_right2).performClick();
         assertTrue(add.isFinishing());

@@ -264,11 +264,17 @@ public final class MainScreenSteps {
     public static void saveWithCover(ProjectCreatectivity create) throws Exception {
         picture("cover.jpg", 0);
         create.findViewById(R.id.changeCover).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(create).getNextStartedActivityForResult();
-        PictureSelectorActivity picker = Robolectric.buildActivity(PictureSelectorActivity.class, pick.intent).setup().get();
-        shadowOf(create).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        answerPicker(create);
         create.findViewById(R.id.btn_right1).performClick();
         waitUntil(create::isFinishing);
+    }
+
+    /** The picture picker this screen has just started for a result: built, and its answer handed back; the request. */
+    public static ShadowActivity.IntentForResult answerPicker(Activity screen) {
+        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        PictureSelectorActivity picker = Robolectric.buildActivity(PictureSelectorActivity.class, pick.intent).setup().get();
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        return pick;
     }
 
     /** The records tab's project list (MyProjectsFragment): the row of this project, once the list shows it, laid out. */

@@ -1,6 +1,5 @@
 package com.dranono.android.kunappcollect;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
@@ -25,7 +24,6 @@ import com.dranono.android.kunappcollect.record.BiotracksCommonDbInit;
 import com.dranono.android.kunappcollect.ui.fragment.third.child.MapFragment;
 import com.dranono.android.kunappcollect.ui.view.CustomToolbarView;
 import com.dranono.android.kunappcollect.utils.GpsUtils.GPSUtil;
-import com.luck.picture.lib.PictureSelectorActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -49,6 +47,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import static com.dranono.android.kunappcollect.MainScreenSteps.answerPicker;
 import static com.dranono.android.kunappcollect.MainScreenSteps.open;
 import static com.dranono.android.kunappcollect.MainScreenSteps.openMapTab;
 import static com.dranono.android.kunappcollect.MainScreenSteps.startMain;
@@ -240,9 +239,7 @@ public class MarkPointActivityTest {
         grid.measure(0, 0);
         grid.layout(0, 0, 1080, 400);
         grid.findViewHolderForAdapterPosition(grid.getAdapter().getItemCount() - 1).itemView.performClick();
-        ShadowActivity.IntentForResult picking = shadowOf(mark).getNextStartedActivityForResult();
-        PictureSelectorActivity picker = Robolectric.buildActivity(PictureSelectorActivity.class, picking.intent).setup().get();
-        shadowOf(mark).receiveResult(picking.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        answerPicker(mark);
     }
 
     private void save(MarkPointActivity mark) throws Exception {

@@ -25,7 +25,6 @@ import com.dranono.android.kunappcollect.ui.fragment.MediasListRecyclerViewFragm
 import com.dranono.android.kunappcollect.ui.fragment.MyProjectsFragment;
 import com.dranono.android.kunappcollect.ui.fragment.ObservationRecordFragment;
 import com.dranono.android.kunappcollect.ui.fragment.RecordListRecyclerViewFragment;
-import com.luck.picture.lib.PictureSelectorActivity;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 
 import org.junit.After;
@@ -37,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -54,6 +52,7 @@ import javax.imageio.ImageIO;
 
 import collectserver.CollectServer;
 
+import static com.dranono.android.kunappcollect.MainScreenSteps.answerPicker;
 import static com.dranono.android.kunappcollect.MainScreenSteps.identifyAs;
 import static com.dranono.android.kunappcollect.MainScreenSteps.startMain;
 import static com.dranono.android.kunappcollect.MainScreenSteps.tap;
@@ -288,9 +287,7 @@ public class ProjectContentTest {
                 .findViewById(R.id.inputArea)).getText().toString());
         ((EditText) ((View) form.findViewById(R.id.viewBaseRoot).findViewWithTag("location")).findViewById(R.id.inputArea)).setText("林下");
         form.findViewById(R.id.AddPhotos).performClick();
-        ShadowActivity.IntentForResult camera = shadowOf(form).getNextStartedActivityForResult();
-        PictureSelectorActivity picker = Robolectric.buildActivity(PictureSelectorActivity.class, camera.intent).setup().get();
-        shadowOf(form).receiveResult(camera.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        answerPicker(form);
         TextView identText = form.findViewById(R.id.identText);
         waitUntil(() -> "暂无结果".equals(String.valueOf(identText.getHint())));
 

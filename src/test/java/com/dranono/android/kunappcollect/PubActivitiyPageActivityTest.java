@@ -1,6 +1,5 @@
 package com.dranono.android.kunappcollect;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -21,7 +20,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.dranono.android.kunappcollect.config.Constant;
 import com.dranono.android.kunappcollect.config.config;
 import com.ittianyu.bottomnavigationviewex.BottomNavigationViewEx;
-import com.luck.picture.lib.PictureSelectorActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,6 +46,7 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
+import static com.dranono.android.kunappcollect.MainScreenSteps.answerPicker;
 import static com.dranono.android.kunappcollect.MainScreenSteps.find;
 import static com.dranono.android.kunappcollect.MainScreenSteps.menu;
 import static com.dranono.android.kunappcollect.MainScreenSteps.touchRow;
@@ -98,9 +96,7 @@ public class PubActivitiyPageActivityTest {
         ((EditText) pub.findViewById(R.id.actTime)).setText("1");
         ((EditText) pub.findViewById(R.id.enlistPeople)).setText("8");
         pub.findViewById(R.id.changeCover).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(pub).getNextStartedActivityForResult();
-        PictureSelectorActivity picker = Robolectric.buildActivity(PictureSelectorActivity.class, pick.intent).setup().get();
-        shadowOf(pub).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        answerPicker(pub);
         pickDate(pub, R.id.timeOfenroll, YEAR + 1);
         pickDate(pub, R.id.timeOfGather, YEAR + 2);
 

@@ -1,6 +1,5 @@
 package com.dranono.android.kunappcollect;
 
-import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -19,7 +18,6 @@ import com.dranono.android.kunappcollect.config.Constant;
 import com.dranono.android.kunappcollect.record.CommonDbAdapter;
 import com.dranono.android.kunappcollect.ui.fragment.AffairListFragment;
 import com.dranono.android.kunappcollect.ui.view.imageWatcher.AffairListAdapter;
-import com.luck.picture.lib.PictureSelectorActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -47,6 +44,7 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
+import static com.dranono.android.kunappcollect.MainScreenSteps.answerPicker;
 import static com.dranono.android.kunappcollect.MainScreenSteps.layout;
 import static com.dranono.android.kunappcollect.MainScreenSteps.openFeed;
 import static com.dranono.android.kunappcollect.MainScreenSteps.touch;
@@ -87,9 +85,7 @@ public class PubAffairMediaActivityTest {
         layout(photos);
         // the grid's only tile is the add tile: the gallery
         photos.findViewHolderForAdapterPosition(0).itemView.performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(pub).getNextStartedActivityForResult();
-        PictureSelectorActivity picker = Robolectric.buildActivity(PictureSelectorActivity.class, pick.intent).setup().get();
-        shadowOf(pub).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        answerPicker(pub);
 
         // the place screen searches once the device has a fix
         Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -144,10 +140,7 @@ public class PubAffairMediaActivityTest {
         RecyclerView videos = pub.findViewById(R.id.recyclerView);
         layout(videos);
         videos.findViewHolderForAdapterPosition(0).itemView.performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(pub).getNextStartedActivityForResult();
-        assertEquals(9987, pick.requestCode);
-        PictureSelectorActivity picker = Robolectric.buildActivity(PictureSelectorActivity.class, pick.intent).setup().get();
-        shadowOf(pub).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        assertEquals(9987, answerPicker(pub).requestCode);
         // ComPressVideo keeps the clip and draws its cover off the main thread; the button darkens when it is done
         TextView button = pub.findViewById(R.id.btn_pub_text);
         waitUntil(() -> button.getCurrentTextColor() == pub.getResources().getColor(R.color.color_232323));

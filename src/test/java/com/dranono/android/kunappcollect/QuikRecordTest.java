@@ -1,6 +1,5 @@
 package com.dranono.android.kunappcollect;
 
-import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.location.Location;
@@ -16,7 +15,6 @@ import com.dranono.android.kunappcollect.event.PostEvent;
 import com.dranono.android.kunappcollect.record.BiotracksCommonDbInit;
 import com.dranono.android.kunappcollect.record.CommonDbAdapter;
 import com.dranono.android.kunappcollect.ui.fragment.RecordListCommonFragment;
-import com.luck.picture.lib.PictureSelectorActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -24,11 +22,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -40,6 +36,7 @@ import java.util.Map;
 
 import collectserver.CollectServer;
 
+import static com.dranono.android.kunappcollect.MainScreenSteps.answerPicker;
 import static com.dranono.android.kunappcollect.MainScreenSteps.input;
 import static com.dranono.android.kunappcollect.MainScreenSteps.picture;
 import static com.dranono.android.kunappcollect.TestSupport.forgetGpsManager;
@@ -137,9 +134,7 @@ public class QuikRecordTest {
         File photo = picture("lichen.jpg", 10);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the form is built 220 ms after start
         form.findViewById(R.id.AddPhotos).performClick();
-        ShadowActivity.IntentForResult camera = shadowOf(form).getNextStartedActivityForResult();
-        PictureSelectorActivity picker = Robolectric.buildActivity(PictureSelectorActivity.class, camera.intent).setup().get();
-        shadowOf(form).receiveResult(camera.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        answerPicker(form);
         fill(form, "崖壁");
         form.findViewById(R.id.btn_right2).performClick();
         MainActivity main = MainScreenSteps.startMain();

@@ -1,6 +1,5 @@
 package com.dranono.android.kunappcollect;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.ContentValues;
@@ -28,7 +27,6 @@ import com.dranono.android.kunappcollect.record.ProjectRecord;
 import com.dranono.android.kunappcollect.record.ProjectTplDbAdapter;
 import com.dranono.android.kunappcollect.ui.view.RecordIdentityViewModView;
 import com.dranono.android.kunappcollect.ui.view.RecordPhotosModView;
-import com.luck.picture.lib.PictureSelectorActivity;
 import com.xw.repo.BubbleSeekBar;
 
 import org.greenrobot.eventbus.EventBus;
@@ -56,6 +54,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
+import static com.dranono.android.kunappcollect.MainScreenSteps.answerPicker;
 import static com.dranono.android.kunappcollect.MainScreenSteps.createProject;
 import static com.dranono.android.kunappcollect.MainScreenSteps.identifyAs;
 import static com.dranono.android.kunappcollect.MainScreenSteps.input;
@@ -183,9 +182,7 @@ public class RecordAddTest {
 
         // a photo from the camera; the recognition service offers the species nearest its colour (dark: 云南松)
         form.findViewById(R.id.AddPhotos).performClick();
-        ShadowActivity.IntentForResult camera = shadowOf(form).getNextStartedActivityForResult();
-        PictureSelectorActivity picker = Robolectric.buildActivity(PictureSelectorActivity.class, camera.intent).setup().get();
-        shadowOf(form).receiveResult(camera.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        answerPicker(form);
         TextView identText = form.findViewById(R.id.identText);
         waitUntil(() -> "云南松".equals(identText.getText().toString()));
 
@@ -256,9 +253,7 @@ public class RecordAddTest {
 
         picture("specimen.jpg", 1);
         form.findViewById(R.id.AddPhotos).performClick();
-        ShadowActivity.IntentForResult camera = shadowOf(form).getNextStartedActivityForResult();
-        PictureSelectorActivity picker = Robolectric.buildActivity(PictureSelectorActivity.class, camera.intent).setup().get();
-        shadowOf(form).receiveResult(camera.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        answerPicker(form);
         form.findViewById(R.id.btn_right2).performClick();
         // the collection number has no custom title, so the message uses the pool's name
         assertEquals("请先补全必填项【采集号】", ShadowToast.getTextOfLatestToast());
@@ -330,9 +325,7 @@ public class RecordAddTest {
     /** The camera's photo into the form; returns the identification view's list of offered species. */
     private static RecyclerView takePhoto(RecordAddAndShowActivity form) {
         form.findViewById(R.id.AddPhotos).performClick();
-        ShadowActivity.IntentForResult camera = shadowOf(form).getNextStartedActivityForResult();
-        PictureSelectorActivity picker = Robolectric.buildActivity(PictureSelectorActivity.class, camera.intent).setup().get();
-        shadowOf(form).receiveResult(camera.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        answerPicker(form);
         return views(form.getWindow().getDecorView(), RecordIdentityViewModView.class).get(0).findViewById(R.id.recy);
     }
 

@@ -1,6 +1,5 @@
 package com.dranono.android.kunappcollect;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
@@ -31,7 +30,6 @@ import com.dranono.android.kunappcollect.record.BiotracksCommonDbInit;
 import com.dranono.android.kunappcollect.stepservice.StepService;
 import com.dranono.android.kunappcollect.ui.fragment.third.child.MapFragment;
 import com.dranono.android.kunappcollect.wxdemo.ImagePickerAdapter;
-import com.luck.picture.lib.PictureSelectorActivity;
 
 import collectserver.Tracks;
 
@@ -54,6 +52,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import static com.dranono.android.kunappcollect.MainScreenSteps.answerPicker;
 import static com.dranono.android.kunappcollect.MainScreenSteps.myTabRow;
 import static com.dranono.android.kunappcollect.MainScreenSteps.open;
 import static com.dranono.android.kunappcollect.MainScreenSteps.openMapTab;
@@ -310,9 +309,7 @@ public class TrackScreensTest {
         pictures.mkdirs();
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", new File(pictures, "flower.jpg"));
         map.getView().findViewById(R.id.takePhotos).performClick();
-        ShadowActivity.IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
-        PictureSelectorActivity picker = Robolectric.buildActivity(PictureSelectorActivity.class, camera.intent).setup().get();
-        shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        answerPicker(main);
         AddPicToLineActivity add = Robolectric.buildActivity(AddPicToLineActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         shadowOf(add).clickMenuItem(R.id.action_pub);

@@ -1,6 +1,5 @@
 package com.dranono.android.kunappcollect.ui.fragment.third.child;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -25,7 +24,6 @@ import com.dranono.android.kunappcollect.appService.LocationService;
 import com.dranono.android.kunappcollect.config.config;
 import com.dranono.android.kunappcollect.record.BiotracksCommonDbInit;
 import com.dranono.android.kunappcollect.stepservice.StepService;
-import com.luck.picture.lib.PictureSelectorActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,6 +47,7 @@ import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
+import static com.dranono.android.kunappcollect.MainScreenSteps.answerPicker;
 import static com.dranono.android.kunappcollect.MainScreenSteps.openMapTab;
 import static com.dranono.android.kunappcollect.MainScreenSteps.waitForTemplates;
 import static com.dranono.android.kunappcollect.TestSupport.forgetGpsManager;
@@ -168,9 +167,7 @@ public class TrackRecordTest {
         fix(25.0004, 98.7000, 1504, 2);
 
         map.getView().findViewById(R.id.takePhotos).performClick();
-        ShadowActivity.IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
-        PictureSelectorActivity picker = Robolectric.buildActivity(PictureSelectorActivity.class, camera.intent).setup().get();
-        shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        answerPicker(main);
         AddPicToLineActivity add = Robolectric.buildActivity(AddPicToLineActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         shadowOf(add).clickMenuItem(R.id.action_pub);
