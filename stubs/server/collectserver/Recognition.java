@@ -38,7 +38,7 @@ final class Recognition {
     static void handle(HttpExchange ex, String path, Map<String, String> params) throws IOException {
         List<Map<String, String>> species = UpdateServer.loadTsv("species.tsv");
         if (path.equals("api_v2/query")) {
-            send(ex, "application/json; charset=utf-8", CollectServer.json(query(species, params)).getBytes(StandardCharsets.UTF_8));
+            UpdateServer.send(ex, 200, "application/json; charset=utf-8", CollectServer.json(query(species, params)).getBytes(StandardCharsets.UTF_8));
             return;
         }
         if (path.matches("api_v2/img/\\d+\\.png") && Integer.parseInt(path.replaceAll("\\D", "")) < species.size()) {
@@ -47,7 +47,7 @@ final class Recognition {
             for (int y = 0; y < 64; y++) for (int x = 0; x < 64; x++) sample.setRGB(x, y, rgb);
             ByteArrayOutputStream png = new ByteArrayOutputStream();
             ImageIO.write(sample, "png", png);
-            send(ex, "image/png", png.toByteArray());
+            UpdateServer.send(ex, 200, "image/png", png.toByteArray());
             return;
         }
         ex.sendResponseHeaders(404, -1);
@@ -103,11 +103,5 @@ final class Recognition {
         reply.put("errmsg", "ok");
         reply.put("data", data);
         return reply;
-    }
-
-    private static void send(HttpExchange ex, String type, byte[] body) throws IOException {
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(200, body.length);
-        ex.getResponseBody().write(body);
     }
 }
