@@ -329,12 +329,25 @@ public final class MainScreenSteps {
         v.layout(0, 0, 1080, 1920);
     }
 
-    /** A finger's tap (down, up 50 ms later) on the middle of child, as a list's touch listener (OnItemClickListener) hears it. */
-    public static void touch(RecyclerView list, View child) {
-        float x = child.getLeft() + child.getWidth() / 2f, y = child.getTop() + child.getHeight() / 2f;
+    /**
+     * A finger's tap (down, up 50 ms later) on the middle of where v is drawn, handed to receiver (a list, or the
+     * screen's decor view), which passes it on as a device does: to the view on top there, or a list's touch listener.
+     */
+    public static void touch(View receiver, View v) {
+        int[] from = new int[2], at = new int[2];
+        receiver.getLocationInWindow(from);
+        v.getLocationInWindow(at);
+        float x = at[0] - from[0] + v.getWidth() / 2f, y = at[1] - from[1] + v.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        receiver.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        receiver.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle(); // a view posts its click
+    }
+
+    /** A finger's tap on the screen's view of this id, where the screen draws it. */
+    public static void touch(Activity screen, int id) {
+        shadowOf(Looper.getMainLooper()).idle(); // the screen's pending layout
+        touch(screen.getWindow().getDecorView(), screen.findViewById(id));
     }
 
     /** Lays the list out as a screen (layout) and touches its row at this adapter position. */
@@ -456,7 +469,7 @@ public final class MainScreenSteps {
     /** Main screen → the centre [+] → 快速记录: the quick record form (RecordAddAndShowActivity); needs a login. */
     public static RecordAddAndShowActivity openQuickRecord() throws Exception {
         MainActivity main = startMain();
-        main.findViewById(R.id.moreBtn).performClick();
+        touch(main, R.id.moreBtn);
         View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         menu.findViewById(R.id.recordnav).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // the menu opens the form 150 ms later

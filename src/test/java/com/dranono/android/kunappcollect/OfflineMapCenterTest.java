@@ -113,6 +113,8 @@ public class OfflineMapCenterTest {
     /** The device's storage: 16 GiB, 8 GiB of it free (Robolectric's default storage has none). */
     private static void deviceStorage() {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 4 << 20, 2 << 20, 2 << 20);
+        // the maps' folder, set once in the run's first test, where the download checks its free space for each tile's length
+        ShadowStatFs.registerStats(config.offlineMapGooglePath, 4 << 20, 2 << 20, 2 << 20);
     }
 
     @Test
@@ -153,6 +155,8 @@ public class OfflineMapCenterTest {
         File mbtiles = new File(SATELLITE, "植物园.mbtiles");
         SQLiteDatabase db = SQLiteDatabase.openDatabase(mbtiles.getPath(), null, SQLiteDatabase.OPEN_READONLY);
         assertEquals(row[0].getTotalTileNums(), DatabaseUtils.longForQuery(db, "SELECT count(*) FROM tiles", null));
+        // the size the row keeps and shows is the bytes its tiles hold
+        assertEquals(DatabaseUtils.longForQuery(db, "SELECT sum(length(tile_data)) FROM tiles", null), row[0].getDownLoadSize());
         assertEquals("植物园", DatabaseUtils.stringForQuery(db, "SELECT value FROM metadata WHERE name = 'name'", null));
         db.close();
 

@@ -49,6 +49,7 @@ import javax.imageio.ImageIO;
 import static com.dranono.android.kunappcollect.MainScreenSteps.answerPicker;
 import static com.dranono.android.kunappcollect.MainScreenSteps.find;
 import static com.dranono.android.kunappcollect.MainScreenSteps.menu;
+import static com.dranono.android.kunappcollect.MainScreenSteps.touch;
 import static com.dranono.android.kunappcollect.MainScreenSteps.touchRow;
 import static com.dranono.android.kunappcollect.TestSupport.forgetGpsManager;
 import static com.dranono.android.kunappcollect.TestSupport.freshServer;
@@ -204,7 +205,7 @@ public class PubActivitiyPageActivityTest {
 
     private static View plusMenuEntry(MainActivity main) {
         ((BottomNavigationViewEx) main.findViewById(R.id.BottomNav)).setSelectedItemId(R.id.i_record);
-        main.findViewById(R.id.moreBtn).performClick();
+        touch(main, R.id.moreBtn);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         View entry = popup.getContentView().findViewById(R.id.actnav);
         assertEquals(View.VISIBLE, entry.getVisibility());

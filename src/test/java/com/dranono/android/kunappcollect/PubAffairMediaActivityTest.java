@@ -176,7 +176,7 @@ public class PubAffairMediaActivityTest {
         openPublish(main, R.id.picnav);
 
         affairRow(main, now);
-        main.findViewById(R.id.moreBtn).performClick();
+        touch(main, R.id.moreBtn);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.videonav).performClick();
         assertEquals("每人每天只能发布5篇动态", ShadowToast.getTextOfLatestToast());
         waitUntil(() -> true);
@@ -232,7 +232,7 @@ public class PubAffairMediaActivityTest {
 
     /** The + of the main screen on the 发现 tab, then the popup's picture or video entry; builds the screen it opens. */
     private static PubAffairMediaActivity openPublish(MainActivity main, int entry) throws Exception {
-        main.findViewById(R.id.moreBtn).performClick();
+        touch(main, R.id.moreBtn);
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         assertEquals(View.VISIBLE, popup.findViewById(entry).getVisibility());
         popup.findViewById(entry).performClick();

@@ -18,6 +18,7 @@ import android.widget.NumberPicker;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.dranono.android.kunappcollect.event.PostEvent;
 import com.dranono.android.kunappcollect.record.BiotracksCommonDbInit;
 import com.dranono.android.kunappcollect.record.CommonDbAdapter;
@@ -60,6 +61,7 @@ import static com.dranono.android.kunappcollect.MainScreenSteps.identifyAs;
 import static com.dranono.android.kunappcollect.MainScreenSteps.input;
 import static com.dranono.android.kunappcollect.MainScreenSteps.openRecordForm;
 import static com.dranono.android.kunappcollect.MainScreenSteps.picture;
+import static com.dranono.android.kunappcollect.MainScreenSteps.touch;
 import static com.dranono.android.kunappcollect.MainScreenSteps.views;
 import static com.dranono.android.kunappcollect.TestSupport.forgetGpsManager;
 import static com.dranono.android.kunappcollect.TestSupport.freshServer;
@@ -68,6 +70,7 @@ import static com.dranono.android.kunappcollect.TestSupport.registerValidatedAnd
 import static com.dranono.android.kunappcollect.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -248,19 +251,24 @@ public class RecordAddTest {
         ProjectRecord project = createProject(main, 21, "无名山标本");
         RecordAddAndShowActivity form = openRecordForm(main, project);
 
-        form.findViewById(R.id.btn_right2).performClick();
+        touch(form, R.id.btn_right2);
         assertEquals("请先补全必填项【照片】", ShadowToast.getTextOfLatestToast());
 
         picture("specimen.jpg", 1);
         form.findViewById(R.id.AddPhotos).performClick();
         answerPicker(form);
-        form.findViewById(R.id.btn_right2).performClick();
+        touch(form, R.id.btn_right2);
         // the collection number has no custom title, so the message uses the pool's name
         assertEquals("请先补全必填项【采集号】", ShadowToast.getTextOfLatestToast());
 
         assertFalse(form.isFinishing());
         assertEquals(0, new CommonDbAdapter(form, "tpl_plant_specimen").getCount(String.valueOf(project.getId())));
         assertFalse(posted.contains("createRecord"));
+        // 返回 with a photo chosen asks before the form is left unsaved
+        ShadowToast.reset();
+        touch(form, R.id.btn_back);
+        assertEquals("您确定不保存吗？", ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     /** Job H2: the first photo is recognised by the picture service; its best species is offered first, chosen and saved. */

@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.dranono.android.kunappcollect.AffairDetailActivity;
 import com.dranono.android.kunappcollect.BrowserPicDetailActivity;
@@ -18,6 +19,7 @@ import com.dranono.android.kunappcollect.R;
 import com.dranono.android.kunappcollect.VideoDetailActivity;
 import com.dranono.android.kunappcollect.adapter.ProjectCloudListAdapter;
 import com.dranono.android.kunappcollect.config.Constant;
+import com.dranono.android.kunappcollect.ui.view.HeartLikeView.LikeView;
 import com.dranono.android.kunappcollect.ui.view.imageWatcher.AffairListAdapter;
 import com.ittianyu.bottomnavigationviewex.BottomNavigationViewEx;
 import com.zhpan.bannerview.BannerViewPager;
@@ -40,6 +42,7 @@ import static com.dranono.android.kunappcollect.MainScreenSteps.layout;
 import static com.dranono.android.kunappcollect.MainScreenSteps.openFeed;
 import static com.dranono.android.kunappcollect.MainScreenSteps.shownFragment;
 import static com.dranono.android.kunappcollect.MainScreenSteps.texts;
+import static com.dranono.android.kunappcollect.MainScreenSteps.touch;
 import static com.dranono.android.kunappcollect.TestSupport.forgetGpsManager;
 import static com.dranono.android.kunappcollect.TestSupport.freshServer;
 import static com.dranono.android.kunappcollect.TestSupport.grantLocation;
@@ -91,10 +94,21 @@ public class AffairListFragmentTest {
     }
 
     @Test
-    public void itemClicksOpenTheAffairOrItsVideo() throws Exception {
+    public void itemClicksOpenTheAffairOrItsVideoAndALikeCountsOnItsRow() throws Exception {
+        registerAndLogIn("13900000390", "secret1");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView list = openFeed(main).getView().findViewById(R.id.v_recycler);
         waitUntil(() -> ((AffairListAdapter) list.getAdapter()).getData().size() == 10);
+        layout(list);
+        // a like on the newest affair (row 1, under the banner) counts on that row, and the server keeps it
+        View row = list.findViewHolderForAdapterPosition(1).itemView, next = list.findViewHolderForAdapterPosition(2).itemView;
+        String likes = text(row, R.id.likeNum), nextLikes = text(next, R.id.likeNum);
+        touch(list, row.findViewById(R.id.likeBtn));
+        waitUntil(() -> text(row, R.id.likeNum).equals(String.valueOf(Integer.parseInt(likes) + 1)));
+        assertTrue(((LikeView) row.findViewById(R.id.lv_likeBtn)).isChecked());
+        assertEquals(nextLikes, text(next, R.id.likeNum));
+        String info = post(Constant.URL_GETAFFAIRDETAIL, "id=12");
+        assertTrue(info, info.contains("\"like_num\":\"" + (Integer.parseInt(likes) + 1) + "\""));
         layout(list);
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent detail = shadowOf(main).getNextStartedActivity();
@@ -192,6 +206,10 @@ public class AffairListFragmentTest {
         assertTrue(texts(projects.findViewHolderForAdapterPosition(0).itemView).contains("怒江峡谷鸟类调查|"));
         pager.setCurrentItem(2);
         shownFragment(main, ActivitiesCloudFragment.class);
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private static AffairListAdapter myAffairs(Intent intent) throws Exception {
