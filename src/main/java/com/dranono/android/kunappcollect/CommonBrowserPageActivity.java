@@ -1,17 +1,25 @@
 package com.dranono.android.kunappcollect;
 
+import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.widget.ProgressBar;
 
 import com.dranono.android.kunappcollect.event.PostEvent;
 import com.dranono.android.kunappcollect.ui.view.CustomToolbarView;
+import com.tencent.smtt.sdk.CookieManager;
 import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 
+import com.yanzhenjie.nohttp.NoHttp;
+
 import org.greenrobot.eventbus.EventBus;
+
+import java.net.HttpCookie;
+import java.net.URI;
 
 /**
  * A web page screen: loads the extra "mBoundUrl" under the title "mBoundTit". With "mBoundType"
@@ -78,7 +86,17 @@ public class CommonBrowserPageActivity extends CommonActivity {
             mWebView.addJavascriptInterface(new EditorBridge(), "Android");
         }
         if (url != null) {
+            shareSession(url);
             mWebView.loadUrl(url);
+        }
+    }
+
+    /** The page's server sees the logged-in user, as with the app's own requests: the app's cookies for it go to the web view. */
+    private static void shareSession(String url) {
+        String host = Uri.parse(url).getHost();
+        if (TextUtils.isEmpty(host)) return;
+        for (HttpCookie cookie : NoHttp.getCookieStore().get(URI.create("http://" + host))) {
+            CookieManager.getInstance().setCookie(url, cookie.getName() + "=" + cookie.getValue());
         }
     }
 

@@ -97,7 +97,7 @@ public class ProjectTodoActivityTest {
         String url = shadowOf((WebView) ((ViewGroup) page.findViewById(R.id.web_view)).getChildAt(0)).getLastLoadedUrl();
         assertEquals(discuss.getStringExtra("mBoundUrl"), url);
 
-        String[] owner = session(OWNER);
+        String[] owner = {android.webkit.CookieManager.getInstance().getCookie(url)}; // what the web view sends with the page
         assertTrue(post(url, "", owner).contains("暂无留言"));
         String html = post(url, "comment_contents=" + URLEncoder.encode("明早八点集合", "UTF-8"), owner);
         assertTrue(html, html.contains("<b>林间</b>：明早八点集合") && !html.contains("暂无留言"));
