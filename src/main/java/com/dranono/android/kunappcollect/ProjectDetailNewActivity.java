@@ -1337,8 +1337,9 @@ public class ProjectDetailNewActivity extends CommonActivity
                         projectDbAdapter.close();
                     }
                     // fromCloud switches setRecordData to the server's type numbering, which
-                    // differs from the local one.
-                    fromCloud = true;
+                    // differs from the local one, when the record shown is the server's: a local
+                    // project shows its re-read local row.
+                    fromCloud = regProjectType != 0;
                     projectDbAdapter = new ProjectDbAdapter(ProjectDetailNewActivity.this);
                     projectDbAdapter.open();
                     // The local record is re-read by sync id, so the rows just written by the loop

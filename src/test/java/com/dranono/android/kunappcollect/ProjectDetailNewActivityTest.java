@@ -5,10 +5,12 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.dranono.android.kunappcollect.config.Constant;
 import com.dranono.android.kunappcollect.record.BiotracksCommonDbInit;
 import com.dranono.android.kunappcollect.record.CommonDbAdapter;
 import com.dranono.android.kunappcollect.record.ProjectTplDbAdapter;
@@ -28,17 +30,21 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import collectserver.CollectServer;
 
+import static com.dranono.android.kunappcollect.MainScreenSteps.answerPicker;
 import static com.dranono.android.kunappcollect.MainScreenSteps.open;
+import static com.dranono.android.kunappcollect.MainScreenSteps.picture;
 import static com.dranono.android.kunappcollect.MainScreenSteps.qrCodePicture;
 import static com.dranono.android.kunappcollect.MainScreenSteps.startMain;
 import static com.dranono.android.kunappcollect.MainScreenSteps.touch;
 import static com.dranono.android.kunappcollect.TestSupport.freshServer;
+import static com.dranono.android.kunappcollect.TestSupport.post;
 import static com.dranono.android.kunappcollect.TestSupport.registerValidatedAndLogIn;
 import static com.dranono.android.kunappcollect.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -125,7 +131,29 @@ public class ProjectDetailNewActivityTest {
         assertEquals(p.get("syncId"), projects(main).get(0).get("syncId"));
         assertEquals("样线乙", CollectServer.stored("projects").get(0).get("proj_name"));
 
+        // the owner renames it on the server; the member's detail follows the server's answer, still a team project
+        String[] ownerPhone = {""};
+        post(Constant.URL_LOGIN, "username=13900000142&password=secret1", ownerPhone);
+        Map<String, Object> onServer = CollectServer.stored("projects").get(0);
+        post(Constant.URL_PROJECTADDANDUPDATE, "sync_id=" + onServer.get("sync_id") + "&proj_type=" + onServer.get("proj_type")
+                + "&tpl_id=" + onServer.get("tpl_id") + "&proj_name=" + URLEncoder.encode("样线乙二", "UTF-8"), ownerPhone);
         ProjectDetailNewActivity detail = openProject(main);
+        waitUntil(() -> "样线乙二".equals(((TextView) detail.findViewById(R.id.title)).getText().toString()));
+        assertTrue(((TextView) detail.findViewById(R.id.infoText)).getText().toString().endsWith(" · 团队项目"));
+
+        // the member's photo (detail [+] → 添加照片) goes up with the detail's sync (C6), as the owner's would
+        picture("member.jpg", 1);
+        detail.findViewById(R.id.takePhotos).performClick();
+        ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popList))
+                .performItemClick(null, 0, 0);
+        AddMediasToProjectActivity add = open(AddMediasToProjectActivity.class, shadowOf(detail).getNextStartedActivity());
+        add.findViewById(R.id.AddPhotos).performClick();
+        answerPicker(add);
+        add.findViewById(R.id.btn_right2).performClick();
+        detail.findViewById(R.id.upToCloud).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.stratSyncBtn).performClick();
+        waitUntil(() -> CollectServer.stored("media").size() == 1);
+
         menu(detail, 0);
         assertEquals("不是你创建的项目，你无权修改", ShadowToast.getTextOfLatestToast());
         menu(detail, 1);

@@ -244,8 +244,9 @@ public class SyncUtil {
         }
         String cloudCover = (String) project.get("projectCloudCover");
         int coverUploaded = project.get("isProjPhotosUpload") == null ? 0 : (int) project.get("isProjPhotosUpload");
-        // a project made from a scanned QR code and not yet uploaded belongs to someone else: it is joined
-        final boolean join = Integer.valueOf(1).equals(project.get("isScanToCreate")) && !Integer.valueOf(1).equals(project.get("isupload"));
+        // a project founded by someone else ("name@%@userId") is joined, as its members may not rewrite it
+        String[] founder = textOf(project.get("Founder")).split("@%@");
+        final boolean join = founder.length > 1 && !founder[1].equals(getUserId());
         boolean needUpload = !join && projectCover != null && !projectCover.equals("") && !projectCover.contains("http://")
                 && FileUtil.fileExists(projectCover) && (coverUploaded != 1 || TextUtils.isEmpty(cloudCover));
         if (!needUpload) {
