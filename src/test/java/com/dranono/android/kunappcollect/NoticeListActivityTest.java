@@ -176,7 +176,7 @@ public class NoticeListActivityTest {
         freshServer();
         registerValidatedAndLogIn(OWNER, PASSWORD);
         String owner = logIn(OWNER);
-        String created = post(owner, Constant.URL_PROJECTADDANDUPDATE, "sync_id=" + SYNC_ID + "&proj_name=样线乙&proj_type=2&tpl_id=21");
+        String created = post(owner, Constant.URL_PROJECTADDANDUPDATE, "sync_id=" + SYNC_ID + "&proj_name=样线乙&proj_type=2&tpl_id=1");
         assertTrue(created, created.contains("\"success\":1"));
         register(OTHER, PASSWORD);
         String joined = post(logIn(OTHER), Constant.URL_PROJECTADDANDUPDATE, "sync_id=" + SYNC_ID + "&join=1");

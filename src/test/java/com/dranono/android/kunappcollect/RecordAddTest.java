@@ -119,7 +119,7 @@ public class RecordAddTest {
     @Test
     public void aSpecimenRecordWithPhotoAndIdentificationIsSavedInTheTemplateTable() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ProjectRecord project = createProject(main, 21, "高黎贡山标本");
+        ProjectRecord project = createProject(main, 1, "高黎贡山标本");
         File photo = picture("specimen.jpg", 1);
         LocationManager locations = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).simulateLocation(location(25.0, 102.7, 1893.4));
@@ -242,13 +242,13 @@ public class RecordAddTest {
         Intent detail = shadowOf(form).getNextStartedActivity();
         assertEquals(ProjectDetailNewActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(project.getId(), detail.getIntExtra("projectId", 0));
-        assertEquals(21, detail.getIntExtra("TplId", 0));
+        assertEquals(1, detail.getIntExtra("TplId", 0));
     }
 
     @Test
     public void aRequiredFieldLeftEmptyStopsTheSaveAndNamesTheField() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ProjectRecord project = createProject(main, 21, "无名山标本");
+        ProjectRecord project = createProject(main, 1, "无名山标本");
         RecordAddAndShowActivity form = openRecordForm(main, project);
 
         touch(form, R.id.btn_right2);
@@ -373,7 +373,7 @@ public class RecordAddTest {
 
     @Test
     public void aTemplateTableTakesItsColumnTypesFromThePool() throws Exception {
-        DataUtil.DbRecordCreateSql("tpl_rule_create", templateFields(21));
+        DataUtil.DbRecordCreateSql("tpl_rule_create", templateFields(1));
         Map<String, String> columns = columns("tpl_rule_create");
 
         // the fixed columns, then one column per stored field: groups (latlon, region_id, specimen_unit) give their children

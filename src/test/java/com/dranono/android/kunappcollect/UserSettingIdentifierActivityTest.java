@@ -450,8 +450,8 @@ public class UserSettingIdentifierActivityTest {
         return form;
     }
 
-    /** Job B1's steps: records tab [新建] → the specimen template (21, it has coll_no) → a project with a cover. */
+    /** Job B1's steps: records tab [新建] → the plant specimen template (1, it has coll_no) → a project with a cover. */
     private static ProjectRecord createProject(MainActivity main, String title) throws Exception {
-        return MainScreenSteps.createProject(main, 21, title);
+        return MainScreenSteps.createProject(main, 1, title);
     }
 }

@@ -48,21 +48,24 @@ public class UserChooseLabelsActivityTest {
     private MainActivity main;
 
     /**
-     * The main screen, once its template sync (A2) has passed, and then as local templates only the type 1 taxon
-     * templates the screen names (ids 1, 14, 17), which the stand-in server's template list does not hold. The
-     * database lives under config.ROOT_PATH, which keeps the first test's folder for the whole run.
+     * The main screen, once its template sync (A2) has brought the server's type 1 (specimen) templates: the nine
+     * taxa the screen names. The database lives under config.ROOT_PATH, which keeps the first test's folder for the
+     * whole run.
      */
     @Before
     public void setUp() throws Exception {
         freshServer();
         main = startMain();
         new CommonDbAdapter(RuntimeEnvironment.getApplication(), "setting").delete("module=?", new String[]{"FocusAreaJson"});
-        ProjectTplDbAdapter templates = new ProjectTplDbAdapter(RuntimeEnvironment.getApplication()).open();
-        templates.deleteAll();
-        templates.editRecord(0, 1, "1", "plant", "维管植物", "1", "", "1", "3|植物", "", "[]", "", 0);
-        templates.editRecord(0, 14, "1", "bird", "鸟类", "2", "", "1", "5|鸟", "", "[]", "", 0);
-        templates.editRecord(0, 17, "1", "insect", "昆虫", "3", "", "1", "7|昆虫", "", "[]", "", 0);
-        templates.close();
+        ProjectTplDbAdapter templates = new ProjectTplDbAdapter(RuntimeEnvironment.getApplication());
+        waitUntil(() -> {
+            templates.open();
+            try {
+                return templates.queryRecordByCondition2("type = ?", new String[]{"1"}).size() == 9;
+            } finally {
+                templates.close();
+            }
+        });
         EventBus.getDefault().register(this);
     }
 
@@ -76,14 +79,14 @@ public class UserChooseLabelsActivityTest {
         UserChooseLabelsActivity activity = MainScreenSteps.open(UserChooseLabelsActivity.class,
                 MainScreenSteps.tap(main, myTabRow(main, R.id.tv_btn_focus_set)));
         RecyclerView grid = activity.findViewById(R.id.recy);
-        waitUntil(() -> ((BaseQuickAdapter<?, ?>) grid.getAdapter()).getData().size() == 3
-                && grid.findViewHolderForAdapterPosition(2) != null);
+        waitUntil(() -> ((BaseQuickAdapter<?, ?>) grid.getAdapter()).getData().size() == 9);
         return activity;
     }
 
     private static void tap(UserChooseLabelsActivity activity, String title) {
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView grid = activity.findViewById(R.id.recy);
+        MainScreenSteps.layout(grid);
         List<?> rows = ((BaseQuickAdapter<?, ?>) grid.getAdapter()).getData();
         for (int i = 0; i < rows.size(); i++) {
             if (title.equals(((Map<?, ?>) rows.get(i)).get("title"))) {
@@ -108,13 +111,14 @@ public class UserChooseLabelsActivityTest {
         assertTrue(activity.isFinishing());
         Map<String, Object> row = new CommonDbAdapter(RuntimeEnvironment.getApplication(), "setting")
                 .queryRecordByWhere("module=?", "FocusAreaJson");
-        assertEquals("{\"鸟类\":\"5|鸟\"}", row.get("value"));
+        assertEquals("{\"鸟类\":\"262|鸟类\"}", row.get("value"));
         assertTrue(UserPreference.getInstance().getBoolean("isSaveFocusAreaJson", false));
         assertTrue(posted.contains("saveFocusAreaSuccess"));
 
         UserChooseLabelsActivity again = open();
         List<?> rows = ((BaseQuickAdapter<?, ?>) ((RecyclerView) again.findViewById(R.id.recy)).getAdapter()).getData();
         for (Object r : rows) {
+            // every tile is a named taxon
             Map<?, ?> m = (Map<?, ?>) r;
             assertEquals(m.get("title").toString(), "鸟类".equals(m.get("title")), m.get("isChecked"));
         }
