@@ -250,6 +250,7 @@ public final class Activities {
                 "user_truename", c.p("user_truename"), "user_phone", c.p("user_phone"), "user_email", c.p("user_email"),
                 "user_sex", c.p("user_sex").equals("男") ? 0 : 1, "user_intro", c.p("user_intro"), "sign_date", now(), "sign_status", 0);
         enrolments.add(s);
+        Notices.add((String) a.get("user_id"), uid, Notices.JOIN, "报名了活动", (String) a.get("act_title"), "activity", String.valueOf(a.get("act_id")));
         return env(1, "报名成功，等待发起人确认", null);
     }
 

@@ -144,15 +144,19 @@ final class Affairs {
                 }
                 Map<String, Object> added = comment(uid, c.p("comment_contents"), String.valueOf(Instant.now().getEpochSecond()), replayId, replyTo);
                 list(a.get("comments")).add(added);
+                // a comment is heard of by the affair's owner, a reply by the one it answers
+                Notices.add(replyTo.isEmpty() ? str(a.get("user_id")) : replyTo, uid, Notices.COMMENT, replyTo.isEmpty() ? "评论了您的动态" : "回复了您的评论",
+                        c.p("comment_contents"), "affairs", str(a.get("id")));
                 return env(1, "评论成功", map("comment_id", str(added.get("comment_id"))));
             }
             case "affairs/comment_like": {
-                Map<String, Object> cm = null;
+                Map<String, Object> cm = null, of = null;
                 for (Map<String, Object> a : affairs) {
-                    if (cm == null) cm = commentOf(a, c.p("id"));
+                    if (cm == null && (cm = commentOf(a, c.p("id"))) != null) of = a;
                 }
                 if (cm == null) return env(0, "评论已不存在", null);
                 boolean liked = toggle(list(cm.get("likers")), uid);
+                if (liked) Notices.add(str(cm.get("user_id")), uid, Notices.LIKE, "赞了您的评论", str(cm.get("comment_contents")), "affairs", str(of.get("id")));
                 return env(1, liked ? "点赞成功" : "已取消点赞", null);
             }
             case "affairs/comment_delete":
@@ -232,6 +236,7 @@ final class Affairs {
         else {
             boolean liked = toggle(list(a.get("likers")), uid);
             a.put("like_num", Math.max(0, Integer.parseInt(str(a.get("like_num"))) + (liked ? 1 : -1)));
+            if (liked) Notices.add(str(a.get("user_id")), uid, Notices.LIKE, "赞了您的动态", str(a.get("content")), "affairs", str(a.get("id")));
             r = env(1, liked ? "点赞成功" : "已取消点赞", null);
         }
         r.put("status", a != null && uid != null && list(a.get("likers")).contains(uid) ? 1 : 0);
@@ -324,6 +329,9 @@ final class Affairs {
             idents.add(map("ident_id", String.valueOf(nextIdentId++), "uf_src", src, "user_id", uid, "level", c.p("level"),
                     "name", name, "name_zh", zh, "date", String.valueOf(Instant.now().getEpochSecond()), "special", c.p("special")));
         }
+        // the affair's owner hears of it once, as Album tells a picture's owner
+        Map<String, Object> a = affair(c.p("special"));
+        if (a != null) Notices.add(str(a.get("user_id")), uid, Notices.IDENT, "鉴定了您的素材", zh.isEmpty() ? name : zh, "affairs", str(a.get("id")));
         return env(1, "鉴定成功", null);
     }
 

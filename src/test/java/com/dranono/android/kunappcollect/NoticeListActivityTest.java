@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -57,7 +58,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class NoticeListActivityTest {
 
     private static final String OWNER = "13900000161", OTHER = "13900000162", PASSWORD = "secret1", SYNC_ID = "1_1700000000";
-    private static final int JOIN_TAB = 2, JOIN_BADGE = 131075;
+    /** A picture the server holds, for the owner's affair and activity. */
+    private static final String PICTURE = "http://cloudfile.media.example/activity_cover/1/cover_1.jpg";
+    /** The categories of the centre's grid, in their order, and the badge types of their unread counts. */
+    private static final int COMMENT_TAB = 0, JOIN_TAB = 2, IDENT_TAB = 3;
+    private static final int[] BADGES = {131073, 131074, 131075, 131076};
 
     @Before
     public void freshInstall() {
@@ -111,6 +116,7 @@ public class NoticeListActivityTest {
     @Test
     public void unreadCountsFallAsNoticesAreReadAndClearAllReadsEverything() throws Exception {
         String owner = ownerWithProjectJoinedByAnother();
+        String[] taken = affairAndActivityTakenUpByAnother(owner);
         Notices.announce("系统维护", "今晚停机一小时");
         MainActivity main = startMain();
         NoticeListActivity centre = openCentre(main);
@@ -118,29 +124,46 @@ public class NoticeListActivityTest {
         waitUntil(() -> data(announcements).size() == 1 && "系统维护".equals(data(announcements).get(0).get("title")));
         assertEquals(false, data(announcements).get(0).get("hasChecked"));
 
-        // a pull asks the server for the counts (jpush/message_count): the 加入 cell and the notice button show one
+        // two comments (one a reply), two likes (the affair, the comment), two joins (the project, the activity), one
+        // identification; a pull asks the server for the counts (jpush/message_count), and each cell and the notice button show them
+        assertEquals("2 2 2 1", counts(owner));
         pullDown(centre.findViewById(R.id.refresh_layout));
-        waitUntil(() -> badge(JOIN_BADGE) == 1);
         RecyclerView header = header(centre);
-        waitUntil(() -> badgeOf(header, JOIN_TAB).isShowBadge());
-        assertFalse(badgeOf(header, 0).isShowBadge());
+        int[] unread = {2, 2, 2, 1};
+        for (int tab = COMMENT_TAB; tab <= IDENT_TAB; tab++) {
+            int cell = tab;
+            waitUntil(() -> badge(BADGES[cell]) == unread[cell] && badgeOf(header, cell).isShowBadge());
+        }
         BGABadgeable button = main.findViewById(R.id.noticeIcon);
         waitUntil(() -> button.isShowBadge());
 
-        // reading the notice in its category lowers the count
-        NoticeBranchListActivity branch = open(NoticeBranchListActivity.class, touch(centre, header, JOIN_TAB));
-        RecyclerView notices = branch.findViewById(R.id.Recycler);
-        waitUntil(() -> data(notices).size() == 1);
-        touch(branch, notices, 0);
-        waitUntil(() -> badge(JOIN_BADGE) == 0);
-        waitUntil(() -> !badgeOf(header, JOIN_TAB).isShowBadge());
-        waitUntil(() -> !button.isShowBadge());
-        assertEquals(0, counts(owner).getInt("join"));
+        // each category lists the other's notices, newest first; reading one lowers its count, and it opens what it is about
+        for (int tab = COMMENT_TAB; tab <= IDENT_TAB; tab++) {
+            int cell = tab;
+            NoticeBranchListActivity branch = open(NoticeBranchListActivity.class, touch(centre, header, tab));
+            RecyclerView notices = branch.findViewById(R.id.Recycler);
+            waitUntil(() -> data(notices).size() == unread[cell]);
+            layout(notices);
+            assertEquals(OTHER, ((TextView) notices.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_title)).getText().toString());
+            Intent target = touch(branch, notices, 0);
+            if (tab == JOIN_TAB) {
+                assertEquals(ActivityShowDetailActivity.class.getName(), target.getComponent().getClassName());
+                assertEquals(Integer.parseInt(taken[1]), target.getIntExtra("record_id", -1));
+            } else {
+                assertEquals(AffairDetailActivity.class.getName(), target.getComponent().getClassName());
+                assertEquals(taken[0], target.getStringExtra("affairId"));
+            }
+            waitUntil(() -> badge(BADGES[cell]) == unread[cell] - 1);
+        }
+        waitUntil(() -> !badgeOf(header, IDENT_TAB).isShowBadge());
+        assertEquals("1 1 1 0", counts(owner));
 
-        // 全部已读 on the centre marks the announcement read on the server too
+        // 全部已读 on the centre marks the rest read on the server too, the announcement with them
         centre.findViewById(R.id.btn_clear).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         waitUntil(() -> announcement(owner).getInt("status") == 1);
+        waitUntil(() -> !button.isShowBadge());
+        assertEquals("0 0 0 0", counts(owner));
     }
 
     @Test
@@ -182,6 +205,39 @@ public class NoticeListActivityTest {
         String joined = post(logIn(OTHER), Constant.URL_PROJECTADDANDUPDATE, "sync_id=" + SYNC_ID + "&join=1");
         assertTrue(joined, joined.contains("\"success\":1"));
         return owner;
+    }
+
+    /**
+     * The owner publishes an affair, comments on it and opens an activity; the other user likes the affair and the
+     * owner's comment, comments on the affair, answers the comment, identifies the affair's picture and enrols in the
+     * activity, all through the server's routes. Returns the affair's id and the activity's.
+     */
+    private static String[] affairAndActivityTakenUpByAnother(String owner) throws Exception {
+        String affair = post(owner, Constant.HOST3 + "affairs/affairs_add", "type=2&sync_id=1_1700000100&content=" + enc("翠湖的红嘴鸥")
+                + "&location=&photos=" + enc("[\"" + PICTURE + "\"]"));
+        assertTrue(affair, affair.contains("\"success\":1"));
+        String affairId = new JSONObject(affair).getJSONObject("data").getString("id");
+        String comment = post(owner, Constant.URL_ADDAFFAIRCOMMENT, "id=" + affairId + "&comment_contents=" + enc("今早拍的"));
+        String commentId = new JSONObject(comment).getJSONObject("data").getString("comment_id");
+        long deadline = System.currentTimeMillis() / 1000 + 365 * 86400L;
+        String activity = post(owner, Constant.URL_ADDACTIVITY, "act_is_ident=0&act_show=1&act_start_date=" + deadline + "&act_end_date="
+                + (deadline + 86400) + "&act_title=" + enc("翠湖观鸥") + "&act_desc=" + enc("清晨看红嘴鸥") + "&act_start_place=" + enc("翠湖公园")
+                + "&act_to_place=" + enc("翠湖公园") + "&act_need_days=1&act_need_money=0&act_insurance=" + enc("无") + "&act_traffic="
+                + enc("步行") + "&act_need_members=5&act_images=" + enc(PICTURE));
+        assertTrue(activity, activity.contains("\"success\":1"));
+        String activityId = new JSONObject(activity).getJSONObject("data").getString("act_id");
+
+        String other = logIn(OTHER);
+        String[] replies = {
+                post(other, Constant.URL_LIKEAFFAIR, "id=" + affairId),
+                post(other, Constant.URL_ADDAFFAIRCOMMENT, "id=" + affairId + "&comment_contents=" + enc("好漂亮")),
+                post(other, Constant.URL_AFFAIRCOMMENTREPLY, "id=" + affairId + "&replay_id=" + commentId + "&replay_userid=0&comment_contents=" + enc("在哪个湖边？")),
+                post(other, Constant.URL_AFFAIRCOMMENTLIKE, "id=" + commentId),
+                post(other, Constant.URL_POSTPHOTOSIDENT, "level=3&identid=611&special=" + affairId + "&photos=" + enc("[\"" + PICTURE + "\"]")),
+                post(other, Constant.URL_JOINACTIVITY, "id=" + activityId + "&user_sex=" + enc("男") + "&user_truename=" + enc("周然")
+                        + "&user_phone=" + OTHER + "&user_email=&user_intro=")};
+        for (String reply : replies) assertTrue(reply, reply.contains("\"success\":1"));
+        return new String[]{affairId, activityId};
     }
 
     /** Main screen → 发现 → the notice button: the message centre. */
@@ -247,8 +303,10 @@ public class NoticeListActivityTest {
         return rows.getJSONObject(0);
     }
 
-    private static JSONObject counts(String session) throws Exception {
-        return new JSONObject(post(session, Constant.URL_GETMESSAGESTATUSCOUNT, "")).getJSONObject("data");
+    /** The unread comments, likes, joins and identifications, as "comment like join ident". */
+    private static String counts(String session) throws Exception {
+        JSONObject d = new JSONObject(post(session, Constant.URL_GETMESSAGESTATUSCOUNT, "")).getJSONObject("data");
+        return d.getInt("comment") + " " + d.getInt("like") + " " + d.getInt("join") + " " + d.getInt("ident");
     }
 
     /** A session of this user on the server, apart from the app's. */
@@ -260,5 +318,9 @@ public class NoticeListActivityTest {
 
     private static String post(String session, String url, String form) throws Exception {
         return TestSupport.post(url, form, new String[]{session});
+    }
+
+    private static String enc(String s) throws Exception {
+        return URLEncoder.encode(s, "UTF-8");
     }
 }
