@@ -41,6 +41,7 @@ import static com.dranono.android.kunappcollect.TestSupport.logIn;
 import static com.dranono.android.kunappcollect.TestSupport.post;
 import static com.dranono.android.kunappcollect.TestSupport.registerAndLogIn;
 import static com.dranono.android.kunappcollect.TestSupport.registerValidatedAndLogIn;
+import static com.dranono.android.kunappcollect.TestSupport.session;
 import static com.dranono.android.kunappcollect.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -127,10 +128,10 @@ public class ActivityShowDetailActivityTest {
         registerValidatedAndLogIn(FOUNDER, "secret1");
         int id = publish(FOUNDER, "翠湖红嘴鸥观察", 0);
         registerAndLogIn(MEMBER, "secret1");
-        String[] member = session(MEMBER);
+        String[] member = session(MEMBER, "secret1");
         enrol(member, id);
         int sign = (int) Activities.stored("enrolments").get(3).get("sign_id");
-        assertTrue(post(Constant.URL_CONFIRMJOINACTIVITY, "id=" + sign, session(FOUNDER)).contains("\"success\":1"));
+        assertTrue(post(Constant.URL_CONFIRMJOINACTIVITY, "id=" + sign, session(FOUNDER, "secret1")).contains("\"success\":1"));
 
         Intent show = detailOf(id);
         ActivityShowDetailActivity detail = open(show);
@@ -211,7 +212,7 @@ public class ActivityShowDetailActivityTest {
         assertNull(shadowOf(gathering).getNextStartedActivity());
         assertEquals("活动结束", text(open(detailOf(4)), R.id.joinControlBtn));
         // enrolled already (seeded 1, not confirmed yet): a second form is refused
-        enrol(session(MEMBER), 1);
+        enrol(session(MEMBER, "secret1"), 1);
         ActivityShowDetailActivity seeded = open(detailOf(1));
         assertEquals("立即报名", text(seeded, R.id.joinControlBtn));
         JoinActivityFillDataActivity twice = fillFor(seeded);
@@ -278,7 +279,7 @@ public class ActivityShowDetailActivityTest {
                 + "&act_end_date=" + (deadline + 86400) + "&act_title=" + enc(title) + "&act_desc=" + enc("<p>清晨在<b>翠湖</b>看红嘴鸥。</p>")
                 + "&act_start_place=" + enc("翠湖公园") + "&act_to_place=" + enc("翠湖公园") + "&act_need_days=1&act_need_money=0&act_insurance="
                 + enc("无") + "&act_traffic=" + enc("步行") + "&act_need_members=5&act_images="
-                + enc("http://cloudfile.media.example/activity_cover/1/cover_1.jpg"), session(phone));
+                + enc("http://cloudfile.media.example/activity_cover/1/cover_1.jpg"), session(phone, "secret1"));
         assertTrue(reply, reply.contains("\"success\":1"));
         return Integer.parseInt(reply.replaceAll(".*\"act_id\":(\\d+).*", "$1"));
     }
@@ -287,12 +288,6 @@ public class ActivityShowDetailActivityTest {
         String reply = post(Constant.URL_JOINACTIVITY, "id=" + id + "&user_sex=" + enc("男") + "&user_truename=" + enc("周然")
                 + "&user_phone=" + MEMBER + "&user_email=&user_intro=", session);
         assertTrue(reply, reply.contains("\"success\":1"));
-    }
-
-    private static String[] session(String phone) throws Exception {
-        String[] cookie = {""};
-        post(Constant.URL_LOGIN, "username=" + phone + "&password=secret1", cookie);
-        return cookie;
     }
 
     private static String enc(String s) throws Exception {

@@ -35,6 +35,7 @@ import static com.dranono.android.kunappcollect.TestSupport.freshServer;
 import static com.dranono.android.kunappcollect.TestSupport.grantLocation;
 import static com.dranono.android.kunappcollect.TestSupport.post;
 import static com.dranono.android.kunappcollect.TestSupport.registerAndLogIn;
+import static com.dranono.android.kunappcollect.TestSupport.session;
 import static com.dranono.android.kunappcollect.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -81,8 +82,7 @@ public class ChooseMediaListActivityTest {
     @Test
     public void onlyChosenPicturesAreNamedAndOnlyOnesOwnOpinionIsDeleted() throws Exception {
         // 山野 named the first picture before
-        String[] cookie = {""};
-        post(Constant.URL_LOGIN, "username=13800000001&password=shanye1", cookie);
+        String[] cookie = session("13800000001", "shanye1");
         post(Constant.URL_POSTPHOTOSIDENT, "level=3&identid=611&special=12&photos=" + URLEncoder.encode("[\"" + PIC1 + "\"]", "UTF-8"), cookie);
         registerAndLogIn("13900000422", "secret1");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

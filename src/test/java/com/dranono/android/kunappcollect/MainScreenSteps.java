@@ -466,6 +466,12 @@ public final class MainScreenSteps {
         ImageIO.write(img, "png", new File(dcim, "qr.png"));
     }
 
+    /** The project's sync as its detail screen starts it: upToCloud → CreateUploadPopup → start. */
+    public static void startSync(ProjectDetailNewActivity detail) {
+        detail.findViewById(R.id.upToCloud).performClick();
+        shadowOf(detail.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.stratSyncBtn).performClick();
+    }
+
     /** Main screen → the centre [+] → 快速记录: the quick record form (RecordAddAndShowActivity); needs a login. */
     public static RecordAddAndShowActivity openQuickRecord() throws Exception {
         MainActivity main = startMain();

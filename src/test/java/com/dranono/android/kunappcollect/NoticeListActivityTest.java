@@ -311,9 +311,7 @@ public class NoticeListActivityTest {
 
     /** A session of this user on the server, apart from the app's. */
     private static String logIn(String phone) throws Exception {
-        String[] session = {""};
-        TestSupport.post(Constant.URL_LOGIN, "username=" + phone + "&password=" + PASSWORD + "&user_country=86", session);
-        return session[0];
+        return TestSupport.session(phone, PASSWORD)[0];
     }
 
     private static String post(String session, String url, String form) throws Exception {

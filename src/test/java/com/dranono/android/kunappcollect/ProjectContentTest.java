@@ -55,6 +55,7 @@ import collectserver.CollectServer;
 import static com.dranono.android.kunappcollect.MainScreenSteps.answerPicker;
 import static com.dranono.android.kunappcollect.MainScreenSteps.identifyAs;
 import static com.dranono.android.kunappcollect.MainScreenSteps.startMain;
+import static com.dranono.android.kunappcollect.MainScreenSteps.startSync;
 import static com.dranono.android.kunappcollect.MainScreenSteps.tap;
 import static com.dranono.android.kunappcollect.TestSupport.forgetGpsManager;
 import static com.dranono.android.kunappcollect.TestSupport.freshServer;
@@ -233,8 +234,7 @@ public class ProjectContentTest {
         MainActivity main = createProject("样线丁");
         addRecordWithPhoto(main);
         ProjectDetailNewActivity detail = openProject(main);
-        detail.findViewById(R.id.upToCloud).performClick();
-        shadowOf(detail.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.stratSyncBtn).performClick();
+        startSync(detail);
         waitUntil(() -> CollectServer.stored("records").size() == 1 && CollectServer.stored("media").size() == 1);
         return detail;
     }

@@ -42,10 +42,12 @@ import static com.dranono.android.kunappcollect.MainScreenSteps.open;
 import static com.dranono.android.kunappcollect.MainScreenSteps.picture;
 import static com.dranono.android.kunappcollect.MainScreenSteps.qrCodePicture;
 import static com.dranono.android.kunappcollect.MainScreenSteps.startMain;
+import static com.dranono.android.kunappcollect.MainScreenSteps.startSync;
 import static com.dranono.android.kunappcollect.MainScreenSteps.touch;
 import static com.dranono.android.kunappcollect.TestSupport.freshServer;
 import static com.dranono.android.kunappcollect.TestSupport.post;
 import static com.dranono.android.kunappcollect.TestSupport.registerValidatedAndLogIn;
+import static com.dranono.android.kunappcollect.TestSupport.session;
 import static com.dranono.android.kunappcollect.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -132,8 +134,7 @@ public class ProjectDetailNewActivityTest {
         assertEquals("样线乙", CollectServer.stored("projects").get(0).get("proj_name"));
 
         // the owner renames it on the server; the member's detail follows the server's answer, still a team project
-        String[] ownerPhone = {""};
-        post(Constant.URL_LOGIN, "username=13900000142&password=secret1", ownerPhone);
+        String[] ownerPhone = session("13900000142", "secret1");
         Map<String, Object> onServer = CollectServer.stored("projects").get(0);
         post(Constant.URL_PROJECTADDANDUPDATE, "sync_id=" + onServer.get("sync_id") + "&proj_type=" + onServer.get("proj_type")
                 + "&tpl_id=" + onServer.get("tpl_id") + "&proj_name=" + URLEncoder.encode("样线乙二", "UTF-8"), ownerPhone);
@@ -150,8 +151,7 @@ public class ProjectDetailNewActivityTest {
         add.findViewById(R.id.AddPhotos).performClick();
         answerPicker(add);
         add.findViewById(R.id.btn_right2).performClick();
-        detail.findViewById(R.id.upToCloud).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.stratSyncBtn).performClick();
+        startSync(detail);
         waitUntil(() -> CollectServer.stored("media").size() == 1);
 
         menu(detail, 0);

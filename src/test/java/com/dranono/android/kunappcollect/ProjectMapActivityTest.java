@@ -45,6 +45,7 @@ import java.util.stream.Collectors;
 import collectserver.CollectServer;
 
 import static com.dranono.android.kunappcollect.MainScreenSteps.findText;
+import static com.dranono.android.kunappcollect.MainScreenSteps.startSync;
 import static com.dranono.android.kunappcollect.MainScreenSteps.touch;
 import static com.dranono.android.kunappcollect.TestSupport.freshServer;
 import static com.dranono.android.kunappcollect.TestSupport.registerValidatedAndLogIn;
@@ -170,8 +171,7 @@ public class ProjectMapActivityTest {
         record(main, project, 25.101, 98.701, "Meconopsis horridula|多刺绿绒蒿", "近处旁");
         record(main, project, 25.500, 99.200, INTEGRIFOLIA, "远处");
         ProjectDetailNewActivity detail = openProject(main);
-        detail.findViewById(R.id.upToCloud).performClick();
-        shadowOf(detail.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.stratSyncBtn).performClick();
+        startSync(detail);
         waitUntil(() -> CollectServer.stored("records").size() == 3
                 && new CommonDbAdapter(main, TABLE).getCount("isSync=?", new String[]{"1"}) == 3);
 

@@ -54,6 +54,7 @@ import static com.dranono.android.kunappcollect.TestSupport.freshServer;
 import static com.dranono.android.kunappcollect.TestSupport.post;
 import static com.dranono.android.kunappcollect.TestSupport.register;
 import static com.dranono.android.kunappcollect.TestSupport.registerValidatedAndLogIn;
+import static com.dranono.android.kunappcollect.TestSupport.session;
 import static com.dranono.android.kunappcollect.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -112,7 +113,7 @@ public class ProjectTodoActivityTest {
         ProjectDetailNewActivity local = openProject(ProjectDetailNewActivityTest.createProject("消失的样地"));
         waitUntil(() -> local.findViewById(R.id.cloudProjectBtn).getVisibility() == View.VISIBLE);
         // meanwhile the project went on the server (its creator left it on another phone)
-        String reply = post(Constant.URL_EXITPROJECT, "sync_id=" + CollectServer.stored("projects").get(0).get("sync_id"), session(OWNER));
+        String reply = post(Constant.URL_EXITPROJECT, "sync_id=" + CollectServer.stored("projects").get(0).get("sync_id"), session(OWNER, "secret1"));
         assertTrue(reply, reply.contains("\"success\":1"));
         local.findViewById(R.id.cloudProjectBtn).performClick();
         ProjectDetailNewActivity cloud = build(ProjectDetailNewActivity.class, shadowOf(local).getNextStartedActivity());
@@ -133,7 +134,7 @@ public class ProjectTodoActivityTest {
         List<String> src = syncPhotos(main, "a.jpg", "b.jpg", "c.jpg", "d.jpg");
         // a member identifies c and d (pending a manager's review)
         String syncId = (String) CollectServer.stored("projects").get(0).get("sync_id");
-        String[] member = session(MEMBER);
+        String[] member = session(MEMBER, "secret1");
         post(Constant.URL_PROJECTADDANDUPDATE, "join=1&sync_id=" + syncId, member);
         String reply = post(Constant.URL_NEEDPOSTPHOTOSIDENT, "ids=" + URLEncoder.encode("[\"" + ufId(src.get(2)) + "\",\"" + ufId(src.get(3)) + "\"]", "UTF-8")
                 + "&level=4&identid=1005&sync_id=" + syncId, member);
@@ -378,12 +379,5 @@ public class ProjectTodoActivityTest {
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
         MainScreenSteps.touch(list, list.findViewHolderForAdapterPosition(position).itemView);
-    }
-
-    /** A session of this user on the server, as another phone of theirs would hold. */
-    private static String[] session(String phone) throws Exception {
-        String[] cookie = {""};
-        post(Constant.URL_LOGIN, "username=" + phone + "&password=secret1", cookie);
-        return cookie;
     }
 }

@@ -57,6 +57,7 @@ import static com.dranono.android.kunappcollect.TestSupport.grantLocation;
 import static com.dranono.android.kunappcollect.TestSupport.post;
 import static com.dranono.android.kunappcollect.TestSupport.registerAndLogIn;
 import static com.dranono.android.kunappcollect.TestSupport.registerValidatedAndLogIn;
+import static com.dranono.android.kunappcollect.TestSupport.session;
 import static com.dranono.android.kunappcollect.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -243,8 +244,7 @@ public class PubActivitiyPageActivityTest {
 
     /** An open activity a year ahead published over HTTP by this (registered) user, with a cover the server holds; its id. */
     private static int publish(String phone, String title) throws Exception {
-        String[] me = {""};
-        post(Constant.URL_LOGIN, "username=" + phone + "&password=secret1", me);
+        String[] me = session(phone, "secret1");
         long deadline = System.currentTimeMillis() / 1000 + 365 * 86400L;
         String reply = post(Constant.URL_ADDACTIVITY, "act_is_ident=0&act_show=1&act_start_date=" + deadline + "&act_end_date=" + (deadline + 86400)
                 + "&act_title=" + URLEncoder.encode(title, "UTF-8") + "&act_desc=&act_start_place=a&act_to_place=b&act_need_days=1"

@@ -25,6 +25,7 @@ import java.util.Map;
 import collectserver.CollectServer;
 
 import static com.dranono.android.kunappcollect.MainScreenSteps.input;
+import static com.dranono.android.kunappcollect.MainScreenSteps.startSync;
 import static com.dranono.android.kunappcollect.MainScreenSteps.templateName;
 import static com.dranono.android.kunappcollect.MainScreenSteps.touch;
 import static com.dranono.android.kunappcollect.TestSupport.freshServer;
@@ -180,10 +181,9 @@ public class RecordAddAndShowActivityTest {
         return main;
     }
 
-    /** The project's sync as the detail screen starts it: upToCloud → CreateUploadPopup → start. */
+    /** The project's sync as the detail screen starts it, until its record is up. */
     private static void upload(ProjectDetailNewActivity detail) throws Exception {
-        detail.findViewById(R.id.upToCloud).performClick();
-        shadowOf(detail.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.stratSyncBtn).performClick();
+        startSync(detail);
         waitUntil(() -> CollectServer.stored("records").size() == 1 && Integer.valueOf(1).equals(onlyRow(detail).get("isSync")));
     }
 

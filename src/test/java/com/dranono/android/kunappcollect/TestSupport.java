@@ -142,6 +142,13 @@ public final class TestSupport {
         waitUntil(login::isFinishing);
     }
 
+    /** A session of this user on the server, apart from the app's, as another phone of theirs holds: the cookie for post. */
+    public static String[] session(String phone, String password) throws Exception {
+        String[] cookie = {""};
+        post(Constant.URL_LOGIN, "username=" + phone + "&password=" + password, cookie);
+        return cookie;
+    }
+
     private static String call(String url, String form) throws Exception {
         return post(url, form, session);
     }

@@ -32,6 +32,7 @@ import static com.dranono.android.kunappcollect.TestSupport.freshServer;
 import static com.dranono.android.kunappcollect.TestSupport.post;
 import static com.dranono.android.kunappcollect.TestSupport.registerAndLogIn;
 import static com.dranono.android.kunappcollect.TestSupport.registerValidatedAndLogIn;
+import static com.dranono.android.kunappcollect.TestSupport.session;
 import static com.dranono.android.kunappcollect.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -52,8 +53,7 @@ public class ActivitiesCloudFragmentTest {
     @Test
     public void allCreatedAndJoinedActivitiesAreListed() throws Exception {
         registerValidatedAndLogIn("13900000501", "secret1");
-        String[] me = {""};
-        post(Constant.URL_LOGIN, "username=13900000501&password=secret1", me);
+        String[] me = session("13900000501", "secret1");
         publish(me, "苍山洗马潭徒步");
         assertTrue(post(Constant.URL_JOINACTIVITY, "id=1&user_sex=" + enc("男") + "&user_truename=" + enc("林间")
                 + "&user_phone=13900000501&user_email=&user_intro=", me).contains("\"success\":1"));
@@ -90,8 +90,7 @@ public class ActivitiesCloudFragmentTest {
     @Test
     public void theListPagesByTwenty() throws Exception {
         registerValidatedAndLogIn("13900000502", "secret1");
-        String[] me = {""};
-        post(Constant.URL_LOGIN, "username=13900000502&password=secret1", me);
+        String[] me = session("13900000502", "secret1");
         for (int i = 1; i <= 20; i++) publish(me, "样线调查 " + i);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
