@@ -36,6 +36,8 @@ import com.dranono.android.kunappcollect.utils.FileUtil;
 import com.dranono.android.kunappcollect.utils.GetExtensionNameUtils;
 import com.dranono.android.kunappcollect.utils.MD5;
 import com.dranono.android.kunappcollect.utils.ToastUtil;
+import com.dranono.android.kunappcollect.utils.jpush.TagAliasBean;
+import com.dranono.android.kunappcollect.utils.jpush.TagAliasOperatorHelper;
 import com.yanzhenjie.nohttp.NoHttp;
 import com.yanzhenjie.nohttp.OnUploadListener;
 import com.yanzhenjie.nohttp.RequestMethod;
@@ -251,10 +253,60 @@ public class AccountActivity extends CommonActivity {
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
-
+                        logoutRequest();
                     }
                 }).show();
     }
+
+    /**
+     * 退出登录
+     */
+    private void logoutRequest() {
+        Request<JSONObject> request = NoHttp.createJsonObjectRequest(Constant.URL_EXIT, RequestMethod.POST);
+        request.setCacheMode(CacheMode.ONLY_REQUEST_NETWORK);
+        request(0, request, logoutListener, false, false);
+    }
+
+    private HttpListener<JSONObject> logoutListener = new HttpListener<JSONObject>() {
+        @Override
+        public void onSucceed(int what, Response<JSONObject> response) {
+            try {
+                if (response.get().getInt("success") == 1) {
+                    Myapplication.getInstance().setBaseUser(null);
+                    for (String key : new String[]{"userid", "username", "userphone", "password", "userico", "usernickname",
+                            "usertruename", "focuslabels", "cookie", "userUnit", "usersex"}) {
+                        UserPreference.getInstance().putString(key, "");
+                    }
+                    UserPreference.getInstance().putInt("uservalidated", 0);
+                    TagAliasBean tagAliasBean = new TagAliasBean();
+                    tagAliasBean.action = 3;
+                    TagAliasOperatorHelper.sequence++;
+                    tagAliasBean.alias = null;
+                    tagAliasBean.isAliasAction = true;
+                    TagAliasOperatorHelper.getInstance().handleAction(AccountActivity.this, TagAliasOperatorHelper.sequence, tagAliasBean);
+                    EventBus.getDefault().post(new PostEvent("updateLoginInfo"));
+                    finish();
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+
+        @Override
+        public void onFailed(int what, Response<JSONObject> response) {
+
+        }
+
+        @Override
+        public void onStart(int what) {
+
+        }
+
+        @Override
+        public void onFinish(int what) {
+
+        }
+    };
 
 
 

@@ -1,9 +1,11 @@
 package com.dranono.android.kunappcollect.ui.login;
 
+import android.app.Activity;
 import android.view.View;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.dranono.android.kunappcollect.MainActivity;
 import com.dranono.android.kunappcollect.MainScreenSteps;
 import com.dranono.android.kunappcollect.R;
 import com.dranono.android.kunappcollect.config.Constant;
@@ -29,14 +31,19 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.dranono.android.kunappcollect.MainScreenSteps.myTabRow;
+import static com.dranono.android.kunappcollect.MainScreenSteps.open;
 import static com.dranono.android.kunappcollect.MainScreenSteps.openFromMyTab;
+import static com.dranono.android.kunappcollect.MainScreenSteps.startMain;
+import static com.dranono.android.kunappcollect.MainScreenSteps.tap;
+import static com.dranono.android.kunappcollect.MainScreenSteps.touch;
 import static com.dranono.android.kunappcollect.TestSupport.freshServer;
 import static com.dranono.android.kunappcollect.TestSupport.registerAndLogIn;
 import static com.dranono.android.kunappcollect.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job A10: log out from UserSettingActivity, opened from the main screen's 我的 tab [设置] row. */
+/** Job A10: log out from UserSettingActivity, opened from the main screen's 我的 tab [设置] row, or from AccountActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class LogOutTest {
     private static final String PHONE = "13900000041";
@@ -84,6 +91,22 @@ public class LogOutTest {
         View exit = activity.findViewById(R.id.tv_btn_exit);
         assertEquals(View.VISIBLE, exit.getVisibility());
         exit.performClick();
+        confirmAndCheckLoggedOut(activity);
+    }
+
+    /** The same from 我的 → avatar → 个人信息's 退出登录; the 我的 tab then shows the logged-out state. */
+    @Test
+    public void logOutFromTheAccountScreen() throws Exception {
+        MainActivity main = startMain();
+        AccountActivity account = open(AccountActivity.class, tap(main, myTabRow(main, R.id.AvaterWrap)));
+        touch(account, R.id.tv_btn_exit);
+        confirmAndCheckLoggedOut(account);
+        waitUntil(() -> main.findViewById(R.id.UnLoginWrap).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, main.findViewById(R.id.AvaterWrap).getVisibility());
+    }
+
+    /** Taps 退出 in the "确定退出？" dialog, then checks the screen closes, the profile is cleared and the session ended. */
+    private void confirmAndCheckLoggedOut(Activity activity) throws Exception {
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         waitUntil(activity::isFinishing);
         UserPreference prefs = UserPreference.getInstance();
