@@ -118,6 +118,7 @@ public class ActivityShowDetailActivity extends CommonActivity implements Observ
     private int act_show = 1;
     private int act_id;
     private int btnType = -1;  //按钮功能类型  0.加入 1.取消加入 -1.无功能
+    private final Handler mHandler = new Handler();
 
     @Override
     protected void onActivityCreate(Bundle savedInstanceState) {
@@ -255,7 +256,7 @@ public class ActivityShowDetailActivity extends CommonActivity implements Observ
 
         if (mRecordItemId != -1) {
             //延时220毫秒执行
-            new Handler().postDelayed(new Runnable() {
+            mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     //优先使用缓存
@@ -460,7 +461,7 @@ public class ActivityShowDetailActivity extends CommonActivity implements Observ
                         // mRecordItemId instead.
                         RxNoHttpUtils.rxNohttpRequest()
                                 .post()
-                                .setSign(this)
+                                .setSign(ActivityShowDetailActivity.this)
                                 .url(Constant.URL_CLOSEACTIVITY)
                                 .addParameter("id", act_id)
                                 .builder(JSONObject.class, closeOnIsRequestListener)
@@ -492,7 +493,7 @@ public class ActivityShowDetailActivity extends CommonActivity implements Observ
                         dialog.dismiss();
                         RxNoHttpUtils.rxNohttpRequest()
                                 .post()
-                                .setSign(this)
+                                .setSign(ActivityShowDetailActivity.this)
                                 .url(Constant.URL_CANCELJOINACTIVITY)
                                 .addParameter("id", act_id)
                                 .builder(JSONObject.class, cancelOnIsRequestListener)
@@ -843,7 +844,8 @@ public class ActivityShowDetailActivity extends CommonActivity implements Observ
 
         @Override
         public void onError(Throwable t) {
-
+            onloading.setVisibility(View.GONE);
+            ToastUtil.getShortToastByString(Myapplication.getContext(), "请求数据失败");
         }
     };
 
@@ -862,7 +864,7 @@ public class ActivityShowDetailActivity extends CommonActivity implements Observ
                         dialog.dismiss();
                         RxNoHttpUtils.rxNohttpRequest()
                                 .post()
-                                .setSign(this)
+                                .setSign(ActivityShowDetailActivity.this)
                                 .url(Constant.URL_DELACTIVITY)
                                 .addParameter("id", mRecordItemId)
                                 .builder(JSONObject.class, delOnIsRequestListener)
@@ -1004,6 +1006,7 @@ public class ActivityShowDetailActivity extends CommonActivity implements Observ
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
         // This cancels requests signed with the activity, as getDbRecord does, so their listeners
         // don't touch destroyed views.
         RxNoHttpUtils.cancel(this);
