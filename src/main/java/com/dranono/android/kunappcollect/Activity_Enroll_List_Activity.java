@@ -44,6 +44,8 @@ public class Activity_Enroll_List_Activity extends CommonActivity {
     private SwipeRefreshLayout mRefreshLayout;
     private static final int PER_PAGE_SIZE = 20;
     private int globalPage = 1;
+    private int mRequestGeneration;
+    private int mResponsePage = 1;
     private ActivitiesCloudEnrollListAdapter mLoadAdapter;
     private View notDataView;
     private View errorView;
@@ -126,8 +128,7 @@ public class Activity_Enroll_List_Activity extends CommonActivity {
         mLoadAdapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
-                // The page is bumped before the request because the response handler reads
-                // globalPage to decide between replacing and appending rows.
+                // The page is bumped before the request so the next page is asked for.
                 globalPage++;
                 GetList(globalPage);
             }
@@ -197,7 +198,20 @@ public class Activity_Enroll_List_Activity extends CommonActivity {
     private void initDbData() {
         // Resetting to page 1 makes the response replace the list instead of appending to it.
         globalPage = 1;
+        mRequestGeneration++;
+        mLoadAdapter.setEnableLoadMore(false);
         GetList(globalPage);
+    }
+
+    private void onLoadFailed() {
+        mRefreshLayout.setRefreshing(false);
+        if (mResponsePage == 1) {
+            mLoadAdapter.setEnableLoadMore(true);
+            mLoadAdapter.setEmptyView(errorView);
+        } else {
+            globalPage--;
+            mLoadAdapter.loadMoreFail();
+        }
     }
 
     private void setData(boolean isRefresh, List< Map<String, Object> > data) {
@@ -250,7 +264,7 @@ public class Activity_Enroll_List_Activity extends CommonActivity {
                 String message = response.getString("message");// 返回结果说明
                 if (success == 1) {
                     // If any item lacks a field or has a mistyped one, a JSONException is thrown,
-                    // the whole page is dropped, and the exception is only logged.
+                    // the whole page is dropped, and the load is reported as failed.
                     JSONArray dataObj = response.getJSONArray("data");
                     List< Map<String, Object> > allList = new ArrayList<>();
                     for(int i = 0; i< dataObj.length();i++){
@@ -284,28 +298,30 @@ public class Activity_Enroll_List_Activity extends CommonActivity {
                         allList.add(bean);
                     }
 
-                    // globalPage is read when the response arrives, so page 1 replaces the list
+                    // The page of the request is used, so page 1 replaces the list
                     // and later pages append.
-                    boolean isRefresh = globalPage == 1;//是否为第一页数据
+                    boolean isRefresh = mResponsePage == 1;//是否为第一页数据
                     setData(isRefresh, allList);
                 }
                 if(success == -1){
                     mLoadAdapter.setEmptyView(notDataView);
+                    setData(mResponsePage == 1, new ArrayList<Map<String, Object>>());
                     ToastUtil.getShortToastByString(Myapplication.getContext(),
                             "您尚未登录，请先登录！");
                 }
                 if(success == 0){
-                    boolean isRefresh = globalPage == 1;//是否为第一页数据
+                    boolean isRefresh = mResponsePage == 1;//是否为第一页数据
                     setData(isRefresh, new ArrayList<Map<String, Object>>());
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                onLoadFailed();
             }
         }
 
         @Override
         public void onError(Throwable throwable) {
-
+            onLoadFailed();
         }
 
     };
@@ -318,13 +334,31 @@ public class Activity_Enroll_List_Activity extends CommonActivity {
     private void GetList(int p) {
         // Every request, load-more included, first puts the loading view in the empty slot.
         mLoadAdapter.setEmptyView(R.layout.loading_view, (ViewGroup) recyclerView.getParent());
+        final int generation = mRequestGeneration;
+        final int page = p;
         RxNoHttpUtils.rxNohttpRequest()
                 .post()
                 .url(Constant.URL_JOINACTIVITYMEMBERLIST)
                 .addParameter("id", mRecordItemId)
                 .addParameter("limit", PER_PAGE_SIZE)
                 .addParameter("page", p)
-                .builder(JSONObject.class, GetListListener)
+                .builder(JSONObject.class, new OnIsRequestListener<JSONObject>() {
+                    @Override
+                    public void onNext(JSONObject response) {
+                        if (generation == mRequestGeneration) {
+                            mResponsePage = page;
+                            GetListListener.onNext(response);
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable throwable) {
+                        if (generation == mRequestGeneration) {
+                            mResponsePage = page;
+                            GetListListener.onError(throwable);
+                        }
+                    }
+                })
                 .requestRxNoHttp();
     }
 
