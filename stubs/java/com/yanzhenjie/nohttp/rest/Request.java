@@ -24,6 +24,7 @@ public abstract class Request<T> {
     private int mReadTimeout = NoHttp.getReadTimeout();
     private int mRetryCount;
     private Object mCancelSign;
+    private Object mTag;
     private volatile boolean mCanceled;
 
     public Request(String url, RequestMethod method) {
@@ -145,6 +146,14 @@ public abstract class Request<T> {
 
     public int getRetryCount() {
         return mRetryCount;
+    }
+
+    public void setTag(Object tag) {
+        mTag = tag;
+    }
+
+    public Object getTag() {
+        return mTag;
     }
 
     public void setCancelSign(Object sign) {

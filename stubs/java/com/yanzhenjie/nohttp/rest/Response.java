@@ -24,6 +24,10 @@ public class Response<T> {
         return mRequest;
     }
 
+    public Object getTag() {
+        return mRequest.getTag();
+    }
+
     public boolean isSucceed() {
         return mException == null;
     }

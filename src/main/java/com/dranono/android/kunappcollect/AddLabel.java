@@ -187,6 +187,7 @@ public class AddLabel extends CommonActivity implements LabelSearchView.SearchVi
         // Asks the server for at most 50 matches.
         request.add("limit", 50);
         request.add("rank", 0);
+        request.setTag(dbData);
         // Kept in a field so the response handler and the "add as new" clicks use the most recent
         // keyword.
         this.AutoCompleteText=AutoCompleteText;
@@ -303,6 +304,9 @@ public class AddLabel extends CommonActivity implements LabelSearchView.SearchVi
     private HttpListener<JSONObject> getFilterLabelsListener = new HttpListener<JSONObject>() {
         @Override
         public void onSucceed(int what, Response<JSONObject> response) {
+            if (response.getTag() != dbData) {
+                return;
+            }
             JSONObject object = response.get();
             try {
                 // success 1 means data was returned and success 0 means no match. Any other value
