@@ -493,6 +493,7 @@ public class AddMediasToProjectActivity extends CommonActivity {
             public void onFailure(Exception error) {
                 // FFmpeg is not supported by device
                 error.printStackTrace();
+                WaitDialog.dismiss();
             }
         });
     }
