@@ -331,6 +331,7 @@ public class AffairDetailActivity extends CommonActivity implements MessagePictu
         }
         @Override
         public void onError(Throwable e) {
+            ToastUtil.getShortToastByString(Myapplication.getContext(), "加载失败，请检查网络后重试");
         }
     };
 
@@ -656,6 +657,7 @@ public class AffairDetailActivity extends CommonActivity implements MessagePictu
         }
         @Override
         public void onError(Throwable e) {
+            ToastUtil.getShortToastByString(Myapplication.getContext(), "评论失败，请重试");
         }
     };
 
@@ -854,7 +856,7 @@ public class AffairDetailActivity extends CommonActivity implements MessagePictu
 
         @Override
         public void onError(Throwable e) {
-            mLoadAdapter.loadMoreFail();
+            ToastUtil.getShortToastByString(Myapplication.getContext(), "删除失败，请重试");
         }
     };
 
@@ -908,14 +910,14 @@ public class AffairDetailActivity extends CommonActivity implements MessagePictu
                     }
 
                     IdentifyNum.setText(mlist.size()+"");
-                    boolean isFrist = (globalPage == 1);
+                    boolean isFrist = true;
                     setData(mLoadAdapterIdent, notDataViewIdent, isFrist, mlist,PER_PAGE_SIZE);
                 }
                 if (SuccessC ==-1){
                     ToastUtil.getShortToastByString(Myapplication.getContext(),"您尚未登录，请先登录！");
                 }
                 if (SuccessC == 0){
-                    boolean isFrist = (globalPage == 1);
+                    boolean isFrist = true;
                     setData(mLoadAdapterIdent, notDataViewIdent, isFrist, new ArrayList<Map<String, Object>>(),PER_PAGE_SIZE);
                 }
             } catch (JSONException e) {
@@ -925,7 +927,7 @@ public class AffairDetailActivity extends CommonActivity implements MessagePictu
 
         @Override
         public void onError(Throwable e) {
-            mLoadAdapter.loadMoreFail();
+            mLoadAdapterIdent.setEmptyView(errorViewIdent);
         }
     };
 
@@ -1114,6 +1116,7 @@ public class AffairDetailActivity extends CommonActivity implements MessagePictu
                     // comtWrap.getTop() is read when the runnable runs, 300 ms after the adapter
                     // data has been set.
                     if(topComtPos!=-1){
+                        topComtPos = -1;
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
