@@ -593,6 +593,9 @@ public class ChooseAndSearchItemActivity extends CommonActivity implements AMapL
     public void onPoiSearched(PoiResult poiResult, int i) {
         if (i == 1000) {
             if (poiResult != null && poiResult.getQuery() != null) {// 搜索poi的结果
+                if (!poiResult.getQuery().equals(query)) {
+                    return;
+                }
                 Gson gson = new Gson();
                 String jsons = gson.toJson(poiResult);
                 Log.d("vvvvvvvvvvvvvvvvv", jsons);
@@ -641,6 +644,10 @@ public class ChooseAndSearchItemActivity extends CommonActivity implements AMapL
             } else {
                 ToastUtil.getShortToastByString(Myapplication.getContext(), "无搜索结果");
             }
+        } else {
+            globalPage--;
+            mLoadAdapter.loadMoreFail();
+            mLoadAdapter.setEmptyView(errorView);
         }
     }
 
