@@ -247,43 +247,44 @@ public class ChooseCityUtil implements View.OnClickListener, NumberPicker.OnValu
 
     @Override
     public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-        // Changing a level refills the levels below it. Their names and IDs are reset to the first
-        // entry of each list, so every list on the chosen branch must be non-null and non-empty.
+        // Changing a level refills the levels below it. Their names and IDs follow the entries the
+        // pickers then select (a same-named entry, else the first), so every list on the chosen
+        // branch must be non-null and non-empty.
         switch (picker.getId()) {
             case R.id.npNation: {
                 List<CityBean.Data> data = bean.getData();
                 newCityArray[0] = data.get(npNation.getValue()).getName().split("\\|")[0];
                 changeProvince(npNation.getValue());
-                newCityArray[1] = data.get(npNation.getValue()).getProvince().get(0).getName().split("\\|")[0];
-                newCityArray[2] = data.get(npNation.getValue()).getProvince().get(0).getCity().get(0).getName().split("\\|")[0];
-                newCityArray[3] = data.get(npNation.getValue()).getProvince().get(0).getCity().get(0).getCounty().get(0).getName().split("\\|")[0];
+                newCityArray[1] = data.get(npNation.getValue()).getProvince().get(npProvince.getValue()).getName().split("\\|")[0];
+                newCityArray[2] = data.get(npNation.getValue()).getProvince().get(npProvince.getValue()).getCity().get(npCity.getValue()).getName().split("\\|")[0];
+                newCityArray[3] = data.get(npNation.getValue()).getProvince().get(npProvince.getValue()).getCity().get(npCity.getValue()).getCounty().get(npCounty.getValue()).getName().split("\\|")[0];
 
                 divisonID[0] = Integer.parseInt(data.get(npNation.getValue()).getName().split("\\|")[1]);
-                divisonID[1] = Integer.parseInt(data.get(npNation.getValue()).getProvince().get(0).getName().split("\\|")[1]);
-                divisonID[2] = Integer.parseInt(data.get(npNation.getValue()).getProvince().get(0).getCity().get(0).getName().split("\\|")[1]);
-                divisonID[3] = Integer.parseInt(data.get(npNation.getValue()).getProvince().get(0).getCity().get(0).getCounty().get(0).getName().split("\\|")[1]);
+                divisonID[1] = Integer.parseInt(data.get(npNation.getValue()).getProvince().get(npProvince.getValue()).getName().split("\\|")[1]);
+                divisonID[2] = Integer.parseInt(data.get(npNation.getValue()).getProvince().get(npProvince.getValue()).getCity().get(npCity.getValue()).getName().split("\\|")[1]);
+                divisonID[3] = Integer.parseInt(data.get(npNation.getValue()).getProvince().get(npProvince.getValue()).getCity().get(npCity.getValue()).getCounty().get(npCounty.getValue()).getName().split("\\|")[1]);
                 break;
             }
             case R.id.npProvince: {
                 List<CityBean.Data.Province> province = bean.getData().get(npNation.getValue()).getProvince();
                 changeCity(npNation.getValue(), npProvince.getValue());
                 newCityArray[1] = province.get(npProvince.getValue()).getName().split("\\|")[0];
-                newCityArray[2] = province.get(npProvince.getValue()).getCity().get(0).getName().split("\\|")[0];
-                newCityArray[3] = province.get(npProvince.getValue()).getCity().get(0).getCounty().get(0).getName().split("\\|")[0];
+                newCityArray[2] = province.get(npProvince.getValue()).getCity().get(npCity.getValue()).getName().split("\\|")[0];
+                newCityArray[3] = province.get(npProvince.getValue()).getCity().get(npCity.getValue()).getCounty().get(npCounty.getValue()).getName().split("\\|")[0];
 
                 divisonID[1] = Integer.parseInt(province.get(npProvince.getValue()).getName().split("\\|")[1]);
-                divisonID[2] = Integer.parseInt(province.get(npProvince.getValue()).getCity().get(0).getName().split("\\|")[1]);
-                divisonID[3] = Integer.parseInt(province.get(npProvince.getValue()).getCity().get(0).getCounty().get(0).getName().split("\\|")[1]);
+                divisonID[2] = Integer.parseInt(province.get(npProvince.getValue()).getCity().get(npCity.getValue()).getName().split("\\|")[1]);
+                divisonID[3] = Integer.parseInt(province.get(npProvince.getValue()).getCity().get(npCity.getValue()).getCounty().get(npCounty.getValue()).getName().split("\\|")[1]);
                 break;
             }
             case R.id.npCity: {
                 List<CityBean.Data.City> city = bean.getData().get(npNation.getValue()).getProvince().get(npProvince.getValue()).getCity();
                 changeCounty(npNation.getValue(), npProvince.getValue(), npCity.getValue());
                 newCityArray[2] = city.get(npCity.getValue()).getName().split("\\|")[0];
-                newCityArray[3] = city.get(npCity.getValue()).getCounty().get(0).getName().split("\\|")[0];
+                newCityArray[3] = city.get(npCity.getValue()).getCounty().get(npCounty.getValue()).getName().split("\\|")[0];
 
                 divisonID[2] = Integer.parseInt(city.get(npCity.getValue()).getName().split("\\|")[1]);
-                divisonID[3] = Integer.parseInt(city.get(npCity.getValue()).getCounty().get(0).getName().split("\\|")[1]);
+                divisonID[3] = Integer.parseInt(city.get(npCity.getValue()).getCounty().get(npCounty.getValue()).getName().split("\\|")[1]);
                 break;
             }
             case R.id.npCounty: {
