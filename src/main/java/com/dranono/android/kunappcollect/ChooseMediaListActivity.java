@@ -428,6 +428,12 @@ public class ChooseMediaListActivity extends CommonActivity {
 
         @Override
         public void onError(Throwable e) {
+            if (globalPage > 1) {
+                globalPage--;
+                mLoadAdapter.loadMoreFail();
+            } else {
+                mLoadAdapter.setEmptyView(errorView);
+            }
             Log.d("tttttttttttttttttt", new Gson().toJson(e));
         }
 
