@@ -166,7 +166,7 @@ public class ChooseProjectActivity extends CommonActivity{
             projectRecordMapList.get(position).put("isChecked", true);
         }
 
-        setData(mNextRequestPage == 1 ? true:false, projectRecordMapList);
+        setData(true, new ArrayList<>(projectRecordMapList));
 
         // Runs 20 ms after the adapter has received the updated list. The called method also
         // finishes the activity.
@@ -207,9 +207,9 @@ public class ChooseProjectActivity extends CommonActivity{
                 // recent lastClickTime.
                 List<ProjectRecord> projectRecordList = recordDbAdapter.getAllItems(null,null,"lastClickTime desc",mNextRequestPage,PER_PAGE_SIZE);
 
-                // The field is replaced with just this page's rows. setCheck and
-                // saveChooseProjectId work on this list only.
-                projectRecordMapList = new ArrayList<>();
+                // This page's rows are collected here. The field that setCheck and
+                // saveChooseProjectId work on is updated on the UI thread.
+                final List<Map<String, Object>> pageList = new ArrayList<>();
                 ProjectRecord mproject = null;
                 for(int i= 0; i< projectRecordList.size();i++){
                     mproject = projectRecordList.get(i);
@@ -224,7 +224,7 @@ public class ChooseProjectActivity extends CommonActivity{
                     }else{
                         item.put("isChecked",false);
                     }
-                    projectRecordMapList.add(item);
+                    pageList.add(item);
                 }
 
                 recordDbAdapter.close();
@@ -232,7 +232,12 @@ public class ChooseProjectActivity extends CommonActivity{
                     @Override
                     public void run() {
                         final boolean flag = mNextRequestPage == 1 ? true :false;
-                        setData(flag,projectRecordMapList);
+                        if (flag) {
+                            projectRecordMapList = new ArrayList<>(pageList);
+                        } else {
+                            projectRecordMapList.addAll(pageList);
+                        }
+                        setData(flag,pageList);
                     }
                 });
             }
