@@ -341,6 +341,7 @@ public class ChooseRecordTplActivity extends CommonActivity {
         setDatas();
         // setNewData hands the adapter the same list that the click listener indexes by position.
         if (recordTplSectionList.size() == 0) {
+            sectionAdapter.setNewData(recordTplSectionList);
             sectionAdapter.setEmptyView(notDataView);
         } else {
             sectionAdapter.setNewData(recordTplSectionList);
