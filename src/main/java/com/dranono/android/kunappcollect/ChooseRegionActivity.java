@@ -163,12 +163,12 @@ public class ChooseRegionActivity extends CommonActivity {
             String[] regionTextArr = regionText.split(",");
             String[] regionIdsArr = regionIds.split(",");
 
-            // State is the number of chosen levels. When the name and id counts differ, the name
+            // State is the number of chosen levels. When the name and id counts differ, the shorter
             // count wins, and initRegion reads both arrays up to that index.
             if(regionTextArr.length == regionIdsArr.length){
                 state = regionIdsArr.length;
             }else{
-                state = regionTextArr.length;
+                state = Math.min(regionTextArr.length, regionIdsArr.length);
             }
             initRegion(regionTextArr,regionIdsArr);
         }
@@ -751,7 +751,7 @@ public class ChooseRegionActivity extends CommonActivity {
             llm.scrollToPositionWithOffset(position, 200);
         } else if ( position <= last ){
             // 目标项在可见范围内，按其顶部离RecyclerView顶部的距离滚动
-            int top = mRecyclerView.getChildAt(position - first).getTop()+200;
+            int top = mRecyclerView.getChildAt(position - first).getTop()-200;
             mRecyclerView.scrollBy(0, top);
         } else {
             // 当前项还在下面，未显示
