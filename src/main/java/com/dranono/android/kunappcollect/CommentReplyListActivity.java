@@ -400,6 +400,7 @@ public class CommentReplyListActivity extends CommonActivity {
 
         @Override
         public void onError(Throwable e) {
+            ToastUtil.getShortToastByString(Myapplication.getContext(), "网络错误，发送失败，请稍后重试");
         }
     };
 
@@ -813,7 +814,7 @@ public class CommentReplyListActivity extends CommonActivity {
 
         @Override
         public void onError(Throwable e) {
-
+            ToastUtil.getShortToastByString(Myapplication.getContext(), "网络错误，删除失败，请稍后重试");
         }
     };
 
