@@ -447,7 +447,7 @@ public class FirstDetailActivity extends CommonActivity {
     public void onShareToClickCopy() {
         ClipboardManager cmb = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
         // The clip is labelled with the app name.
-        cmb.setPrimaryClip(ClipData.newPlainText(getResources().getString(R.string.app_name), ""));
+        cmb.setPrimaryClip(ClipData.newPlainText(getResources().getString(R.string.app_name), Constant.URL_SHARETOWEBPAGE+0+"/id/"+StringSign));
         ToastUtil.getShortToastByString(Myapplication.getContext(),"复制成功");
     }
 
