@@ -159,7 +159,9 @@ public class GuijiCloudFragment extends SupportFragment {
                 // gate, re-attaches the scroll listener that onBackPressedSupport removes, and
                 // restarts at page 1.
                 articleList.clear();
+                mAdapter.notifyDataSetChanged();
                 loading=false;
+                mRecy.removeOnScrollListener(endlessRecyclerViewScrollListener);
                 mRecy.addOnScrollListener(endlessRecyclerViewScrollListener);
                 globalPage = 1;
                 GetCaijiList();
@@ -191,7 +193,7 @@ public class GuijiCloudFragment extends SupportFragment {
                     mRecy.post(new Runnable() {
                         @Override
                         public void run() {
-                            mAdapter.notifyItemRemoved(mAdapter.getItemCount());
+                            mAdapter.notifyDataSetChanged();
                         }
                     });
                 }
@@ -232,9 +234,9 @@ public class GuijiCloudFragment extends SupportFragment {
 
             @Override
             public void onBottom(int position, RecyclerView v) {
-                // Only one load-more request may be pending at a time. The gate is cleared only on
-                // refresh and when a later page arrives for a non-empty list. The -1, 0 and
-                // failure outcomes leave it set, so no more pages load until the next
+                // Only one load-more request may be pending at a time. The gate is cleared on
+                // refresh, on failure, and when a later page arrives for a non-empty list. The -1
+                // and 0 outcomes leave it set, so no more pages load until the next
                 // pull-to-refresh.
                 if (!loading) {
                     GetMoreCaiJiList();
@@ -367,7 +369,7 @@ public class GuijiCloudFragment extends SupportFragment {
                                     @Override
                                     public void run() {
                                         mAdapter.notifyItemRemoved(pos);
-                                        mAdapter.notifyItemRangeChanged(0, articleList.size() - pos);
+                                        mAdapter.notifyItemRangeChanged(pos, articleList.size() - pos);
                                     }
                                 });
                                 // With no rows left, the noNetwork view doubles as the empty
@@ -570,8 +572,8 @@ public class GuijiCloudFragment extends SupportFragment {
                 }
             });
         }
-        // The page counter advances before the request and is not rolled back on failure, so a
-        // retry after a failure asks for the following page.
+        // The page counter advances before the request and is rolled back on failure, so a
+        // retry after a failure asks for the same page.
         globalPage++;
         Request<JSONObject> request = NoHttp.createJsonObjectRequest(Constant.URL_GETCLOUDGUIJILIST, RequestMethod.POST);
         request.setCacheMode(CacheMode.ONLY_REQUEST_NETWORK);
@@ -636,16 +638,16 @@ public class GuijiCloudFragment extends SupportFragment {
                         // page. With 10 rows + footer = 11: remove -> 10, addSize = 10, append 10
                         // -> 20, then rows 10..19 are reported as new.
                         articleList.remove(articleList.size()- 1);
+                        mAdapter.notifyItemRemoved(articleList.size());
                         mRecy.post(new Runnable() {
                             @Override
                             public void run() {
-                                mAdapter.notifyItemRemoved(articleList.size() - 1);
                                 mAdapter.notifyItemRangeChanged(0,1);
                             }
                         });
                         addSize = articleList.size();
                         articleList.addAll(articles);
-                        mAdapter.notifyItemInserted(addSize);
+                        mAdapter.notifyItemRangeInserted(addSize, articles.size());
                         mAdapter.notifyItemRangeChanged(addSize,articleList.size()-addSize);
                         loading = false;
                     }
@@ -664,7 +666,7 @@ public class GuijiCloudFragment extends SupportFragment {
                     mRecy.post(new Runnable() {
                         @Override
                         public void run() {
-                            mAdapter.notifyItemRemoved(articleList.size() - 1);
+                            mAdapter.notifyItemChanged(articleList.size() - 1);
                             mAdapter.notifyItemRangeChanged(0,1);
                         }
                     });
@@ -676,6 +678,12 @@ public class GuijiCloudFragment extends SupportFragment {
 
         @Override
         public void onFailed(int what, Response<JSONObject> response) {
+            if (articleList.size() > 0 && articleList.get(articleList.size() - 1).getmType() == "加载更多") {
+                articleList.remove(articleList.size() - 1);
+                mAdapter.notifyItemRemoved(articleList.size());
+            }
+            globalPage--;
+            loading = false;
         }
 
         @Override
