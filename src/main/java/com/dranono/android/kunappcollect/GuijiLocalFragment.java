@@ -69,6 +69,7 @@ public class GuijiLocalFragment extends BaseFragment  {
     private NormalPicDbAdapter PicDbHepler;
     private View onloading;
     private int addSize;
+    private int loadGeneration = 0;
     private static final int MSG_SUCCESS = 0;
     private static final int MSG_FAILURE = 1;
 
@@ -148,7 +149,9 @@ public class GuijiLocalFragment extends BaseFragment  {
                 loading = false;
                 // Puts back the scroll listener that onBackPressedSupport removes. The offset
                 // reset and cleared list make the next query the first page again.
+                mRecy.removeOnScrollListener(endlessRecyclerViewScrollListener);
                 mRecy.addOnScrollListener(endlessRecyclerViewScrollListener);
+                loadGeneration++;
                 loadFromNumber = 0;
                 GetCaijiList();
             }
@@ -204,7 +207,7 @@ public class GuijiLocalFragment extends BaseFragment  {
                     mRecy.post(new Runnable() {
                         @Override
                         public void run() {
-                            mAdapter.notifyItemRemoved(mAdapter.getItemCount());
+                            mAdapter.notifyDataSetChanged();
                         }
                     });
                 }
@@ -393,9 +396,9 @@ public class GuijiLocalFragment extends BaseFragment  {
                                     @Override
                                     public void run() {
                                         mAdapter.notifyItemRemoved(pos);
-                                        // Rebinds the rows from the top, so positions captured by
+                                        // Rebinds the rows from the removed one to the end, so positions captured by
                                         // existing click handlers are refreshed.
-                                        mAdapter.notifyItemRangeChanged(0, articleList.size()-pos);
+                                        mAdapter.notifyItemRangeChanged(pos, articleList.size()-pos);
                                     }
                                 });
                                 //解决图片的引用问题
@@ -444,6 +447,8 @@ public class GuijiLocalFragment extends BaseFragment  {
         if (articleList.size() == 0) {
             onloading.setVisibility(View.GONE);
             noNetwork.setVisibility(View.VISIBLE);
+            mRefreshLayout.setRefreshing(false);
+            mAdapter.notifyDataSetChanged();
         } else {
             noNetwork.setVisibility(View.GONE);
             onloading.setVisibility(View.GONE);
@@ -464,6 +469,7 @@ public class GuijiLocalFragment extends BaseFragment  {
     private void loadMoreSearchAllRecordFromDB(final String intLimit) {
         mDataBaseHelper = new PathDbAdapter(getActivity());
         loadMareArticleList = new ArrayList<>();
+        final int generation = loadGeneration;
         // The query runs off the main thread. Results reach the list only through mHandler, so
         // articleList and the adapter are only touched on the handler's thread.
         class loadMoreThread implements Runnable {
@@ -476,7 +482,7 @@ public class GuijiLocalFragment extends BaseFragment  {
                     mHandler.obtainMessage(MSG_FAILURE).sendToTarget();
                     return;
                 }
-                mHandler.obtainMessage(MSG_SUCCESS).sendToTarget();
+                mHandler.obtainMessage(MSG_SUCCESS, generation, 0).sendToTarget();
             }
         }
 
@@ -492,7 +498,7 @@ public class GuijiLocalFragment extends BaseFragment  {
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == MSG_SUCCESS) {
+            if (msg.what == MSG_SUCCESS && msg.arg1 == loadGeneration) {
 
                 //当第一次加载的时候，articleList没有数据，需要所有都刷进去
                 if (articleList.size() == 0) {
@@ -502,16 +508,11 @@ public class GuijiLocalFragment extends BaseFragment  {
                     // Drops the "加载更多" footer appended by GetMoreCaiJiList before the new page is
                     // added. addSize is then the index of the first new row.
                     articleList.remove(articleList.size()-1);
-                    mRecy.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            mAdapter.notifyItemRemoved(articleList.size()-1);
-                            mAdapter.notifyItemRangeChanged(0, 1);
-                        }
-                    });
+                    mAdapter.notifyItemRemoved(articleList.size());
+                    mAdapter.notifyItemRangeChanged(0, 1);
                     addSize = articleList.size();
                     articleList.addAll(loadMareArticleList);
-                    mAdapter.notifyItemInserted(addSize);
+                    mAdapter.notifyItemRangeInserted(addSize, articleList.size()-addSize);
                     mAdapter.notifyItemRangeChanged(addSize, (articleList.size()-addSize));
                     // Re-arms onBottom. It is only cleared on this path and on refresh.
                     loading = false;
@@ -570,7 +571,7 @@ public class GuijiLocalFragment extends BaseFragment  {
             mRecy.post(new Runnable() {
                 @Override
                 public void run() {
-                    mAdapter.notifyItemRemoved(articleList.size() - 1);
+                    mAdapter.notifyItemChanged(articleList.size() - 1);
                     mAdapter.notifyItemRangeChanged(0, 1);
                 }
             });
@@ -598,7 +599,7 @@ public class GuijiLocalFragment extends BaseFragment  {
                     @Override
                     public void run() {
                         mAdapter.notifyItemRemoved(event.getPos());
-                        mAdapter.notifyItemRangeChanged(0, articleList.size()-event.getPos());
+                        mAdapter.notifyItemRangeChanged(event.getPos(), articleList.size()-event.getPos());
 
                     }
                 });
