@@ -114,8 +114,8 @@ public class HelpActivity extends CommonActivity {
         public void onSucceed(int what, Response<JSONObject> response) {
             final JSONObject mJson = response.get();
             try {
-                // A missing "success" or "message" key throws here; the catch only logs, so the
-                // loading view stays as it was.
+                // A missing "success" or "message" key throws here; the catch logs it and shows the
+                // retry view.
                 int success = mJson.getInt("success");
                 String message = mJson.getString("message");
                 if (success == 1) {
@@ -167,6 +167,8 @@ public class HelpActivity extends CommonActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                onloading.setVisibility(View.GONE);
+                noNetwork.setVisibility(View.VISIBLE);
             }
 
         }
