@@ -496,6 +496,7 @@ public class IdentifyFragment extends BaseFragment {
      * keyword with the current searchType and searchId.
      */
     private void noDataORError() {
+        onloading.setVisibility(View.GONE);
         searchHolderContent.setVisibility(View.VISIBLE);
         search_lv_tips_inner.setVisibility(View.GONE);
         noNetwork.setVisibility(View.VISIBLE);
