@@ -287,14 +287,14 @@ public class ImagePrevViewDelActivity extends CommonActivity implements ViewPage
                         NormalPicRecord aRecord = PicDbHepler.queryRecordById(del_id);
 
                         // Both branches drop the image from this view and leave. Only a linked
-                        // record has its coll_id cleared and the map refreshed, and the record
+                        // record has its track_id cleared and the map refreshed, and the record
                         // itself is never deleted here.
                         if (aRecord.getTrack_id() == 0) {
                             removePicArr();
                         } else {
                             removePicArr();
                             // 解除图片与采集的关联
-                            PicDbHepler.UpdatePublic("coll_id", del_id, "coll_id|" + 0);
+                            PicDbHepler.UpdatePublic("id", del_id, "track_id|" + 0);
                             // 更新地图
                             EventBus.getDefault().post(new UpdatePicMarkerEvent(0));
 
@@ -335,12 +335,25 @@ public class ImagePrevViewDelActivity extends CommonActivity implements ViewPage
      * Asynchronous; the reply is handled by GetIdentobjectListener, which rewrites the title and
      * avatar.
      */
-    private void GetIdent(String syncid) {
+    private void GetIdent(final String syncid) {
         RxNoHttpUtils.rxNohttpRequest()
                 .post()
                 .url(Constant.URL_GETAROUNDPICDETAIL)
                 .addParameter("syncid", syncid)
-                .builder(JSONObject.class, GetIdentobjectListener)
+                .builder(JSONObject.class, new OnIsRequestListener<JSONObject>() {
+                    @Override
+                    public void onNext(JSONObject response) {
+                        // Only the reply for the page currently shown updates the header.
+                        if (syncid.equals(ImagePrevViewDelActivity.this.syncid)) {
+                            GetIdentobjectListener.onNext(response);
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        GetIdentobjectListener.onError(e);
+                    }
+                })
                 .requestRxNoHttp();
     }
 
@@ -474,6 +487,7 @@ public class ImagePrevViewDelActivity extends CommonActivity implements ViewPage
         } else {
             ToastUtil.getShortToastByString(Myapplication.getContext(), "只有上传过的图片才能鉴定，请先上传未上传图片再来鉴定，或者重新打开图库试试");
         }
+        PicDbHepler.close();
     }
 
     /**
