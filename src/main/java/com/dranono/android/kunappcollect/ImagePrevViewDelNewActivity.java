@@ -171,6 +171,8 @@ public class ImagePrevViewDelNewActivity extends CommonActivity implements ViewP
 
         if (iscloud) {
             btn_del.setVisibility(View.GONE);
+        } else {
+            btn_del.setVisibility(View.VISIBLE);
         }
 
     }
