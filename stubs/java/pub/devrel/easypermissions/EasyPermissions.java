@@ -86,6 +86,20 @@ public class EasyPermissions {
                 .show();
     }
 
+    /** After a denial: the system shows no rationale any more, so asking again shows nothing. */
+    public static boolean permissionPermanentlyDenied(Activity activity, String perm) {
+        return !ActivityCompat.shouldShowRequestPermissionRationale(activity, perm);
+    }
+
+    public static boolean somePermissionPermanentlyDenied(Activity activity, List<String> perms) {
+        for (String perm : perms) {
+            if (permissionPermanentlyDenied(activity, perm)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Splits the result into granted and denied lists for each receiver; when all are granted, runs the
      *  receivers' methods annotated @AfterPermissionGranted(requestCode). */
     public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults,

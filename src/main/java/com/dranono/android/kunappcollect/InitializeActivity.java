@@ -136,8 +136,15 @@ public class InitializeActivity extends CommonActivity implements EasyPermission
     public void onPermissionsGranted(int requestCode, List<String> perms) {
 
         // This fires even for a partial grant. Unless all entries of PERMISSIONS came back with
-        // code 10086, the full set is asked for again.
+        // code 10086, the full set is asked for again while none of the missing ones is
+        // permanently denied.
         if (requestCode != 10086 || perms.size() != PERMISSIONS.length) {
+
+            for (String perm : PERMISSIONS) {
+                if (!perms.contains(perm) && EasyPermissions.permissionPermanentlyDenied(this, perm)) {
+                    return;
+                }
+            }
 
             EasyPermissions.requestPermissions(this, "您必须给予以下权限应用才能正常运行，点击【确定】去设置",
                     10086, PERMISSIONS);
@@ -147,6 +154,9 @@ public class InitializeActivity extends CommonActivity implements EasyPermission
 
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
+        if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
+            finish();
+        }
     }
 
 
