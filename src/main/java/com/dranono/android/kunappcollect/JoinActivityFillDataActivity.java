@@ -303,6 +303,7 @@ public class JoinActivityFillDataActivity extends CommonActivity {
         }
         @Override
         public void onError(Throwable e) {
+            ToastUtil.getShortToastByString(Myapplication.getContext(),"报名失败，请稍后重试");
         }
     };
     //访问报名接口
@@ -351,6 +352,7 @@ public class JoinActivityFillDataActivity extends CommonActivity {
         }
         @Override
         public void onError(Throwable e) {
+            ToastUtil.getShortToastByString(Myapplication.getContext(),"取消报名失败，请稍后重试");
         }
     };
     //访问取消报名接口
@@ -390,7 +392,7 @@ public class JoinActivityFillDataActivity extends CommonActivity {
         }
         @Override
         public void onError(Throwable e) {
-
+            ToastUtil.getShortToastByString(Myapplication.getContext(),"确定报名失败，请稍后重试");
         }
     };
 
