@@ -643,8 +643,8 @@ public class MainActivity extends CommonActivity implements BaseMainFragment.OnB
                 String message = result.getString("message");
                 if (success == 1) {
                     BiotracksCommonDbInit.DatabaseHelper dbHelper = new BiotracksCommonDbInit.DatabaseHelper(MainActivity.this);
-                    SQLiteDatabase db = dbHelper.getWritableDatabase();
                     JSONObject pool_list = result.getJSONObject("data");
+                    SQLiteDatabase db = dbHelper.getWritableDatabase();
                     Cursor c = db.rawQuery("select * from setting WHERE  keys='pool'", null);
                     c.moveToFirst();
                     if (c.getCount() == 0) {
@@ -658,6 +658,7 @@ public class MainActivity extends CommonActivity implements BaseMainFragment.OnB
                         localValues.put("value", pool_list.toString());
                         db.update("setting", localValues, "keys=?", new String[]{"pool"});
                     }
+                    c.close();
                     // The database is closed before the template request, which opens its own
                     // adapters.
                     db.close();
@@ -751,7 +752,7 @@ public class MainActivity extends CommonActivity implements BaseMainFragment.OnB
                             fields_list_str.append(field_item + ",");
                         }
                         fields_list_str.toString();
-                        String fields_list_end = fields_list_str.substring(0, fields_list_str.length() - 1);
+                        String fields_list_end = fields_list_str.length() > 0 ? fields_list_str.substring(0, fields_list_str.length() - 1) : "";
 
                         // Each bound category becomes "id|name". The name comes from cate_tree, or
                         // is empty if the id is not found there. For example, bind_cate [3,7],
@@ -774,7 +775,7 @@ public class MainActivity extends CommonActivity implements BaseMainFragment.OnB
                             list_bind_cate.append(bindcate + "|" + catestr + ",");
                         }
                         list_bind_cate.toString();
-                        String list_bind_cate_end = list_bind_cate.substring(0, list_bind_cate.length() - 1);
+                        String list_bind_cate_end = list_bind_cate.length() > 0 ? list_bind_cate.substring(0, list_bind_cate.length() - 1) : "";
 
 
                         // Passes 0 for an id not yet stored, and 1 when rewriting one whose
@@ -837,6 +838,7 @@ public class MainActivity extends CommonActivity implements BaseMainFragment.OnB
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                EventBus.getDefault().post(new PostEvent("noUpdateRecordTpl"));
             }
 
         }
