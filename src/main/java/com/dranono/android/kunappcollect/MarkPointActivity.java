@@ -536,6 +536,12 @@ public class MarkPointActivity extends CommonActivity {
                         tempHeight,
                         false,
                         (dialog, input) -> {
+                            try {
+                                Double.valueOf(input.toString());
+                            } catch (NumberFormatException e) {
+                                ToastUtil.getShortToastByString(Myapplication.getContext(), "请输入有效的海拔");
+                                return;
+                            }
                             setHeight(input.toString());
                         }).show();
     }
@@ -731,7 +737,7 @@ public class MarkPointActivity extends CommonActivity {
 
         @Override
         public void UpdateStatus(String provider, int status, Bundle extras) {
-            if ("gps" == provider) {
+            if ("gps".equals(provider)) {
                 Toast.makeText(MarkPointActivity.this, "定位类型：" + provider, Toast.LENGTH_SHORT).show();
             }
         }

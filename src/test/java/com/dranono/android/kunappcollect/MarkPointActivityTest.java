@@ -164,6 +164,20 @@ public class MarkPointActivityTest {
     }
 
     @Test
+    public void heightThatIsNoNumberIsRefused() throws Exception {
+        MarkPointActivity mark = openNewMarkPoint();
+        fixUntilShown(mark, 25.0, 98.7, 1500);
+        TextView height = mark.findViewById(R.id.height);
+        String shown = height.getText().toString();
+        mark.findViewById(R.id.editHeight).performClick();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        dialog.getInputEditText().setText(".");
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals("请输入有效的海拔", ShadowToast.getTextOfLatestToast());
+        assertEquals(shown, height.getText().toString());
+    }
+
+    @Test
     public void savedMarkPointIsEditedThenDeleted() throws Exception {
         picture("well.jpg");
         MarkPointActivity mark = openNewMarkPoint();
