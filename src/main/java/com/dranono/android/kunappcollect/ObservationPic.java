@@ -350,9 +350,7 @@ public class ObservationPic extends CommonActivity {
             time.setText(DateUtil.GetcueDate(addTime * 1000, DateUtil.FORMAT_YMDHM_CN));
             time.setTag(addTime);
             List<ImageItem> picPath = mRecord.getPicPath();
-            if (picPath != null || picPath.size() > 0) {
-                ObjectImageList = picPath;
-            }
+            ObjectImageList = picPath != null ? picPath : new ArrayList<ImageItem>();
             editDes.setText(mRecord.getDesc());
             isPublic = mRecord.getIsAddToMap();
             isCultivate = mRecord.getIsCultivate();
@@ -608,6 +606,10 @@ public class ObservationPic extends CommonActivity {
                     changeSpinning();
                     ToastUtil.getShortToastByString(Myapplication.getContext(), "对不起，没有搜索到相关数据！");
                 }
+            } else {
+                locationcoordinateAddress.setText("暂无数据");
+                locationcoordinateAddress2.setText("暂无数据");
+                changeSpinning();
             }
         }
 
@@ -662,11 +664,17 @@ public class ObservationPic extends CommonActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                changeSpinning();
+                locationcoordinateAddress.setText("暂无数据");
+                locationcoordinateAddress2.setText("暂无数据");
             }
         }
 
         @Override
         public void onError(Throwable e) {
+            changeSpinning();
+            locationcoordinateAddress.setText("暂无数据");
+            locationcoordinateAddress2.setText("暂无数据");
             ToastUtil.getShortToastByString(Myapplication.getContext(), e.getMessage());
         }
     };
@@ -1000,6 +1008,9 @@ public class ObservationPic extends CommonActivity {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (UpdateLocationCont < 2 && rcvLoadMore.getVisibility() == View.VISIBLE) {
+            mLocationClient.stop();
+        }
         // Cancels any recognition upload still running when the screen goes away.
         RxNoHttpUtils.cancel(config.UPLOADPIC_TO_RECOGNIZE);
     }
