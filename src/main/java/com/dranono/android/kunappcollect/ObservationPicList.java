@@ -53,6 +53,7 @@ public class ObservationPicList extends CommonActivity{
     private String orderBy;
     private String intLimit = "0,10";
     private int addSize;
+    private int loadGeneration = 0;
 
     private static final int MSG_SUCCESS = 0;
     private static final int MSG_FAILURE = 1;
@@ -95,6 +96,7 @@ public class ObservationPicList extends CommonActivity{
             @Override
             public void onRefresh() {
                 // A pull to refresh starts paging over from offset 0 and re-enables loading more.
+                loadGeneration++;
                 articleList.clear();
                 loading = false;
                 loadFromNumber = 0;
@@ -134,7 +136,7 @@ public class ObservationPicList extends CommonActivity{
                     mRecy.post(new Runnable() {
                         @Override
                         public void run() {
-                            mAdapter.notifyItemRemoved(mAdapter.getItemCount());
+                            mAdapter.notifyDataSetChanged();
                         }
                     });
                 }
@@ -334,7 +336,7 @@ public class ObservationPicList extends CommonActivity{
                                         @Override
                                         public void run() {
                                             mAdapter.notifyItemRemoved(pos);
-                                            mAdapter.notifyItemRangeChanged(0, articleList.size() - pos );
+                                            mAdapter.notifyItemRangeChanged(pos, articleList.size() - pos );
                                         }
                                     });
                                     // Also updates the picture table by the deleted record's
@@ -401,6 +403,8 @@ public class ObservationPicList extends CommonActivity{
         if (articleList.size() == 0) {
             onloading.setVisibility(View.GONE);
             noNetwork.setVisibility(View.VISIBLE);
+            mRefreshLayout.setRefreshing(false);
+            mAdapter.notifyDataSetChanged();
         } else {
             noNetwork.setVisibility(View.GONE);
             onloading.setVisibility(View.GONE);
@@ -419,22 +423,24 @@ public class ObservationPicList extends CommonActivity{
     private void loadMoreSearchAllRecordFromDB(final String useLimit){
         observationPicDbAdapter = new ObservationPicDbAdapter(ObservationPicList.this);
         loadMareArticleList = new ArrayList<>();
-        // The page query runs off the main thread. The result is handed back through
-        // loadMareArticleList and a message to mHandler. Any exception turns into MSG_FAILURE
+        final int generation = loadGeneration;
+        // The page query runs off the main thread. The result is handed back in a message to
+        // mHandler. Any exception turns into MSG_FAILURE
         // instead of a crash.
         new Thread(new Runnable() {
             @Override
             public void run() {
+                List<ObservationPicRecord> result;
                 try {
                     observationPicDbAdapter.open();
-                    loadMareArticleList = observationPicDbAdapter.queryRecordByCondition(orderBy, useLimit);
+                    result = observationPicDbAdapter.queryRecordByCondition(orderBy, useLimit);
                     observationPicDbAdapter.close();
                 } catch (Exception e) {
                     mHandler.obtainMessage(MSG_FAILURE).sendToTarget();
                     return;
                 }
 
-                mHandler.obtainMessage(MSG_SUCCESS).sendToTarget();
+                mHandler.obtainMessage(MSG_SUCCESS, generation, 0, result).sendToTarget();
             }
         }).start();
 
@@ -477,7 +483,7 @@ public class ObservationPicList extends CommonActivity{
             mRecy.post(new Runnable() {
                 @Override
                 public void run() {
-                    mAdapter.notifyItemRemoved(articleList.size() - 1);
+                    mAdapter.notifyItemChanged(articleList.size() - 1);
                     mAdapter.notifyItemRangeChanged(0, 1);
                 }
             });
@@ -496,8 +502,11 @@ public class ObservationPicList extends CommonActivity{
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_SUCCESS:
-                    // An empty list means a refresh cleared it while the query ran, so there is no
-                    // footer to drop. The new rows simply replace the content.
+                    if (msg.arg1 != loadGeneration) {
+                        break;
+                    }
+                    loadMareArticleList = (List<ObservationPicRecord>) msg.obj;
+                    // An empty list has no footer to drop. The new rows simply replace the content.
                     if (articleList.size() == 0) {
                         articleList.addAll(loadMareArticleList);
                         mAdapter.notifyDataSetChanged();
@@ -506,16 +515,16 @@ public class ObservationPicList extends CommonActivity{
                         // loading is cleared only here, which allows the next bottom hit to load
                         // again.
                         articleList.remove(articleList.size() - 1);
+                        mAdapter.notifyItemRemoved(articleList.size());
                         mRecy.post(new Runnable() {
                             @Override
                             public void run() {
-                                mAdapter.notifyItemRemoved(articleList.size() - 1);
                                 mAdapter.notifyItemRangeChanged(0, 1);
                             }
                         });
                         addSize =articleList.size();
                         articleList.addAll(loadMareArticleList);
-                        mAdapter.notifyItemInserted(addSize);
+                        mAdapter.notifyItemRangeInserted(addSize, loadMareArticleList.size());
                         mAdapter.notifyItemRangeChanged(addSize, articleList.size() - addSize );
                         loading= false;
                     }
@@ -530,12 +539,12 @@ public class ObservationPicList extends CommonActivity{
     public void onRecordModViewPostEvent(PostEvent event) {
         switch (event.getMsg()) {
             case "deleteToUpdateObservationPicList" :
-                // The event value is parsed as an int and used both as the id passed to delete and
-                // as the list position that is removed.
+                // The event value is the list position: its row's record is deleted and the row
+                // removed.
                 int pos = Integer.parseInt(event.getValue());
                 observationPicDbAdapter = new ObservationPicDbAdapter(this);
                 observationPicDbAdapter.open();
-                observationPicDbAdapter.delete(pos);
+                observationPicDbAdapter.delete(articleList.get(pos).getId());
                 observationPicDbAdapter.close();
                 dbTotalNumber = observationPicDbAdapter.getCount();
                 // Same offset correction as the delete in the dialog, so later pages still line up
@@ -547,7 +556,7 @@ public class ObservationPicList extends CommonActivity{
                     @Override
                     public void run() {
                         mAdapter.notifyItemRemoved(pos);
-                        mAdapter.notifyItemRangeChanged(0, articleList.size() - pos );
+                        mAdapter.notifyItemRangeChanged(pos, articleList.size() - pos );
                     }
                 });
 
@@ -560,6 +569,7 @@ public class ObservationPicList extends CommonActivity{
                     @Override
                     public void run() {
                         mRefreshLayout.setRefreshing(true);
+                        loadGeneration++;
                         articleList.clear();
                         loading = false;
                         loadFromNumber = 0;
