@@ -365,6 +365,7 @@ public class OfflineMapChooseAreaFragment extends CommonMapViewFrgment {
         if (PolygonPolyline != null) {
             PolygonPolyline.remove();
         }
+        globalPolygonLatlngs = new ArrayList<>();
         // Markers, ids and points are cleared together so the list and map stay the same size for
         // getLatlngs.
         if (PolygonMarkers.size() > 0) {
