@@ -350,6 +350,7 @@ public class OfflineMapDownloadActivity extends CommonActivity {
         offlineMapDbAdapter = new OfflineMapDbAdapter(this);
         offlineMapDbAdapter.open();
         OfflineMapRecord offlineMapRecord = offlineMapDbAdapter.queryRecordByTitle(NameStr);
+        offlineMapDbAdapter.close();
         if (offlineMapRecord == null) {
             return true;
         } else {
@@ -424,6 +425,9 @@ public class OfflineMapDownloadActivity extends CommonActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (offlineMapDbAdapter != null) {
+            offlineMapDbAdapter.close();
+        }
 
     }
 
