@@ -38,7 +38,9 @@ import com.dranono.android.kunappcollect.utils.okdownload.TagUtil;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -74,6 +76,7 @@ public class OfflineMapListActivity extends CommonActivity {
      */
     private SparseArray<QueueController> queueControllers = new SparseArray<>();
     private SparseArray<RecyclerViewHolder> holderMap = new SparseArray<>();
+    private Map<Object, QueueController> controllersByRecord = new HashMap<>();
     private int addSize;
     private OfflineMapDbAdapter offlineMapDbAdapter;
     private String Directory;
@@ -184,7 +187,7 @@ public class OfflineMapListActivity extends CommonActivity {
                     mRecy.post(new Runnable() {
                         @Override
                         public void run() {
-                            mAdapter.notifyItemRemoved(mAdapter.getItemCount());
+                            mAdapter.notifyDataSetChanged();
                         }
                     });
                 }
@@ -246,8 +249,13 @@ public class OfflineMapListActivity extends CommonActivity {
                     holder.setText(R.id.size, "瓦片数量：" + item.getDownLaodTileNums() + "/" + item.getTotalTileNums());
                     holder.setText(R.id.filesize, "瓦片大小：" + FileUtil.formatFileSize(item.getDownLoadSize()));
 
-                    // A fresh controller is made on every bind of a row.
-                    final QueueController controller = new QueueController();
+                    // Each record keeps its controller across binds of its row.
+                    QueueController boundController = controllersByRecord.get(item.getId());
+                    if (boundController == null) {
+                        boundController = new QueueController();
+                        controllersByRecord.put(item.getId(), boundController);
+                    }
+                    final QueueController controller = boundController;
                     // Status 0 marks an unfinished download, which shows progress and a start
                     // button. Any other status hides them.
                     if (item.getDownLoadStatus() == 0) {
@@ -361,7 +369,7 @@ public class OfflineMapListActivity extends CommonActivity {
                                     @Override
                                     public void run() {
                                         mAdapter.notifyItemRemoved(pos);
-                                        mAdapter.notifyItemRangeChanged(0, (articleList.size() - pos));
+                                        mAdapter.notifyItemRangeChanged(pos, (articleList.size() - pos));
 
                                         if (dbTotalNumber == 0) {
                                             mAdapter.notifyDataSetChanged();
@@ -378,6 +386,9 @@ public class OfflineMapListActivity extends CommonActivity {
                                     queueControllers.remove(pos);
                                 }
                                 holderMap.remove(pos);
+                                controllersByRecord.remove(offlineMapRecord.getId());
+                                shiftKeysDown(queueControllers, pos);
+                                shiftKeysDown(holderMap, pos);
                                 if (articleList.size() == 0) {
                                     onloading.setVisibility(View.GONE);
                                     noNetwork.setVisibility(View.VISIBLE);
@@ -412,12 +423,28 @@ public class OfflineMapListActivity extends CommonActivity {
         }
     }
 
+    private static <T> void shiftKeysDown(SparseArray<T> map, int removedPos) {
+        SparseArray<T> shifted = new SparseArray<>();
+        for (int i = 0; i < map.size(); i++) {
+            int key = map.keyAt(i);
+            if (key != removedPos) {
+                shifted.put(key > removedPos ? key - 1 : key, map.valueAt(i));
+            }
+        }
+        map.clear();
+        for (int i = 0; i < shifted.size(); i++) {
+            map.put(shifted.keyAt(i), shifted.valueAt(i));
+        }
+    }
+
     private void GetList() {
         intSearchAllRecordFromDB(intLimit);
         // An empty result shows the noNetwork view as the empty state.
         if (articleList.size() == 0) {
             onloading.setVisibility(View.GONE);
             noNetwork.setVisibility(View.VISIBLE);
+            mRefreshLayout.setRefreshing(false);
+            mAdapter.notifyDataSetChanged();
         } else {
             noNetwork.setVisibility(View.GONE);
             onloading.setVisibility(View.GONE);
@@ -499,7 +526,7 @@ public class OfflineMapListActivity extends CommonActivity {
             mRecy.post(new Runnable() {
                 @Override
                 public void run() {
-                    mAdapter.notifyItemRemoved(articleList.size() - 1);
+                    mAdapter.notifyItemChanged(articleList.size() - 1);
                     mAdapter.notifyItemRangeChanged(0, 1);
                 }
             });
@@ -523,17 +550,17 @@ public class OfflineMapListActivity extends CommonActivity {
                         mAdapter.notifyDataSetChanged();
                     } else {
                         articleList.remove(articleList.size() - 1);
+                        mAdapter.notifyItemRemoved(articleList.size());
                         mRecy.post(new Runnable() {
                             @Override
                             public void run() {
-                                mAdapter.notifyItemRemoved(articleList.size() - 1);
                                 mAdapter.notifyItemRangeChanged(0, 1);
                             }
                         });
                         // Index where the new page starts, used for the insert notifications.
                         addSize = articleList.size();
                         articleList.addAll(loadMareArticleList);
-                        mAdapter.notifyItemInserted(addSize);
+                        mAdapter.notifyItemRangeInserted(addSize, loadMareArticleList.size());
                         mAdapter.notifyItemRangeChanged(addSize, articleList.size() - addSize);
                         loading = false;
                     }
