@@ -414,9 +414,11 @@ public class OfflineMapDownloadActivity extends CommonActivity {
 
             finish();
 
-            // This also closes the range screen through its static reference, so that screen must
-            // have been created first, or the reference is null.
-            OfflineMapRangeActivity.instance.finish();
+            // This also closes the range screen through its static reference, while that screen
+            // is still there.
+            if (OfflineMapRangeActivity.instance != null) {
+                OfflineMapRangeActivity.instance.finish();
+            }
 
         }
 

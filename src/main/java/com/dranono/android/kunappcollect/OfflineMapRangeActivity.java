@@ -41,8 +41,8 @@ public class OfflineMapRangeActivity extends CommonActivity  implements  BaseMai
     private OfflineMapRecord offlineMapRecord;
     private CustomToolbarView Ctoolbar;
     /**
-     * Set on every creation and read by the download screen to close this one. onDestroy does not
-     * clear it.
+     * Set on every creation and read by the download screen to close this one. onDestroy clears
+     * it.
      */
     public static OfflineMapRangeActivity instance;
 
@@ -170,7 +170,9 @@ public class OfflineMapRangeActivity extends CommonActivity  implements  BaseMai
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+        if (instance == this) {
+            instance = null;
+        }
     }
 
 
