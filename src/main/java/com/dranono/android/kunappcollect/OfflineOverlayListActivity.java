@@ -83,11 +83,12 @@ public class OfflineOverlayListActivity extends CommonActivity {
                 JSONArray data;
                 int success=response.getInt("success");
                 response.getString("message");
-                // Any success value other than 1 returns before the local list is reloaded from
-                // the table.
+                // Any success value other than 1 reloads the local list from the table and
+                // returns.
                 if(success==1){
                      data= response.getJSONArray("data");
                 }else{
+                    initDbData();
                     return;
                 }
                 String id, name, cover,url,type, intro, addtime, version,user_id,user_name;
@@ -263,18 +264,19 @@ public class OfflineOverlayListActivity extends CommonActivity {
     }
     private void getDbData(){
         mLoadAdapter.setEmptyView(R.layout.loading_view,(ViewGroup) recyclerView.getParent());
+        final int requestPage = mNextRequestPage;
         //操作数据库太耗时，放到子线程去操作
         ThreadUtil.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                // Pages are 1-based with 12 rows each. mNextRequestPage is read on the worker
-                // thread.
-                final List<Map<String, Object>> pageArticleList = recordDbAdapter.getAllItems("user_id=?", userId, null, mNextRequestPage, PER_PAGE_SIZE);
+                // Pages are 1-based with 12 rows each. The page number is taken on the UI thread
+                // before the query.
+                final List<Map<String, Object>> pageArticleList = recordDbAdapter.getAllItems("user_id=?", userId, null, requestPage, PER_PAGE_SIZE);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // isFirstPage is evaluated on the UI thread after the query finishes.
-                        boolean isFirstPage = mNextRequestPage == 1;
+                        boolean isFirstPage = requestPage == 1;
                         setData(isFirstPage, pageArticleList);
                     }
                 });
@@ -324,10 +326,12 @@ public class OfflineOverlayListActivity extends CommonActivity {
             public void onLoadMoreRequested() {
                 // This guard stops paging past the last page. For example, with 24 records
                 // pageSize is 2, and the full second page still calls loadMoreComplete, so the
-                // next request is refused here.
+                // next request ends loading here.
                 if (mNextRequestPage < pageSize) {
                     mNextRequestPage++;
                     getDbData();
+                } else {
+                    mLoadAdapter.loadMoreEnd(false);
                 }
             }
         }, recyclerView);
@@ -455,6 +459,8 @@ public class OfflineOverlayListActivity extends CommonActivity {
             RxNoHttpUtils.rxNohttpRequest().post().url(Constant.URL_GETCLOUDOVERLAYLIST)
                     .builder(JSONObject.class,GetOverlayListListener)
                     .requestRxNoHttp();
+        }else{
+            initDbData();
         }
     }
     /**
@@ -501,13 +507,13 @@ public class OfflineOverlayListActivity extends CommonActivity {
                         recordDbAdapter.updateRecord("id", id, cv);
                     }
                 }
-                // The progress view is the RecyclerView child at index pos.
-                OfflineOverlayListActivity.this.setProgress(what, progress, 0, recyclerView.getChildAt(pos));
+                // The progress view is the row shown for adapter position pos.
+                OfflineOverlayListActivity.this.setProgress(what, progress, 0, recyclerView.getLayoutManager().findViewByPosition(pos));
             }
 
             @Override
             public void onProgress(int what, int progress, long downCount, long allCount) {
-                OfflineOverlayListActivity.this.setProgress(what, progress, allCount, recyclerView.getChildAt(pos));
+                OfflineOverlayListActivity.this.setProgress(what, progress, allCount, recyclerView.getLayoutManager().findViewByPosition(pos));
                 List<Map<String, Object>> list = mLoadAdapter.getData();
                 for(int i=0;i<list.size();i++) {
                     Map<String, Object> item = list.get(i);
@@ -525,7 +531,7 @@ public class OfflineOverlayListActivity extends CommonActivity {
 
             @Override
             public void onFinish(int what, String filePath) {
-                downloadHint(what, "下载完成", recyclerView.getChildAt(pos), true);
+                downloadHint(what, "下载完成", recyclerView.getLayoutManager().findViewByPosition(pos), true);
 
                 List<Map<String, Object>> list = mLoadAdapter.getData();
                 for(int i=0;i<list.size();i++) {
@@ -545,7 +551,7 @@ public class OfflineOverlayListActivity extends CommonActivity {
 
             @Override
             public void onCancel(int what) {
-                downloadHint(what, "下载", recyclerView.getChildAt(pos), false);
+                downloadHint(what, "下载", recyclerView.getLayoutManager().findViewByPosition(pos), false);
             }
         }).setDeleteOld(true).setFileFolder(FILEPATH+"/"+pos).satart(this);
 
@@ -587,6 +593,7 @@ public class OfflineOverlayListActivity extends CommonActivity {
      */
     @SuppressWarnings("ConstantConditions")
     private void downloadHint(int what, String hint, View convertView, boolean isFinish) {
+        if (convertView == null) return;
         List<Map<String, Object>> list = mLoadAdapter.getData();
         for(int i=0;i<list.size();i++) {
             Map<String, Object> item = list.get(i);
@@ -595,11 +602,12 @@ public class OfflineOverlayListActivity extends CommonActivity {
                 TextView upStatus =(TextView)convertView.findViewById(R.id.upStatus);
                 final View layout_bar=convertView.findViewById(R.id.layout_bar);
                 btnDownload.setText(hint);
-                upStatus.setText("已下载");
-                upStatus.setTextColor(getResources().getColor(R.color.color_green2));
-                upStatus.setBackgroundResource(R.drawable.buttonstyle_green);
-                // A finished download hides the progress bar 500 ms after the hint text is set.
+                // A finished download is labelled as downloaded and hides the progress bar 500 ms
+                // after the hint text is set.
                 if (isFinish) {
+                    upStatus.setText("已下载");
+                    upStatus.setTextColor(getResources().getColor(R.color.color_green2));
+                    upStatus.setBackgroundResource(R.drawable.buttonstyle_green);
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -616,6 +624,7 @@ public class OfflineOverlayListActivity extends CommonActivity {
      * 设置下载进度
      */
     private void setProgress(int what, int progress, long downCount, View convertView) {
+        if (convertView == null) return;
         List<Map<String, Object>> list = mLoadAdapter.getData();
         for(int i=0;i<list.size();i++) {
             Map<String, Object> item = list.get(i);
