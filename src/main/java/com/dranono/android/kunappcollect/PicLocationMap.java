@@ -201,7 +201,7 @@ public class PicLocationMap extends CommonActivity implements AMap.OnMapLoadedLi
     AMapLocationListener locationSingleListener = new AMapLocationListener() {
         @Override
         public void onLocationChanged(AMapLocation loc) {
-            LatLng ll = new LatLng(loc.getLatitude(), loc.getLongitude());
+            LatLng ll = null != loc ? new LatLng(loc.getLatitude(), loc.getLongitude()) : null;
             // Error code 0 means success. Any other code is shown as a toast with its code and
             // info.
             if (null != loc && loc.getErrorCode() == 0) {
@@ -215,7 +215,7 @@ public class PicLocationMap extends CommonActivity implements AMap.OnMapLoadedLi
                 }
 
             } else {
-                String errText = "ErrCode:" + loc.getErrorCode() + ", errInfo:" + loc.getErrorInfo();
+                String errText = "ErrCode:" + (null == loc ? "null" : loc.getErrorCode() + ", errInfo:" + loc.getErrorInfo());
                 ToastUtil.getShortToastByString(Myapplication.getContext(), errText);
             }
         }
