@@ -127,7 +127,11 @@ public class PollingService extends Service {
             // about blocking the UI thread with your polling logic.
             System.out.println("Polling...");
             // 每第五次轮询才请求一次消息数
-            if (++count % 5 == 0) {
+            boolean due;
+            synchronized (PollingService.this) {
+                due = ++count % 5 == 0;
+            }
+            if (due) {
                 showBadgeNumber();
 
                 System.out.println("New message!");
