@@ -63,7 +63,7 @@ public class ProjectAreaEditActivity extends CommonActivity {
     private double proFirstlon, projFirstlat, projLastlon, projLastlat, projWidth;
 
     /**
-     * 0 means the decimal panel (editMod1) is showing and 1 means the DMS panel (editMod2).
+     * 0 means the DMS panel (editMod1) is showing and 1 means the decimal panel (editMod2).
      */
     private int whichRadio = 0;//当前选中
 
