@@ -105,7 +105,10 @@ public class ProjectChooseAreaFragment extends CommonMapViewFrgment {
                     // labels comes back.
                     if(iscChange)
                     {
-                        ChangeMapTileOverlay(offlineMapTypeStr);
+                        if(offlineMapTypeStr!=null)
+                        {
+                            ChangeMapTileOverlay(offlineMapTypeStr);
+                        }
                         iscChange=false;
                     }
                     else
@@ -519,6 +522,11 @@ public class ProjectChooseAreaFragment extends CommonMapViewFrgment {
         // Clears the drawn shapes and markers, the cell side and both corner lists, and hides the
         // span display.
         mAMap.clear();
+        GoogletileOverlay=null;
+        if(!iscChange && offlineMapTypeStr!=null)
+        {
+            ChangeMapTileOverlay(offlineMapTypeStr);
+        }
         globalPolygonGridsWidth=0;
         PolygonMarkers.clear();
         globalPolygonLatlngs.clear();
