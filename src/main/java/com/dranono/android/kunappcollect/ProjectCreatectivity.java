@@ -746,10 +746,10 @@ public class ProjectCreatectivity extends CommonActivity implements ObservableSc
         if (resultCode == RESULT_OK && requestCode == 188) {
             List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
             // 先把旧的删除掉
-            if (!GlobalprojectTempCover.equals("")) {
-                FileUtil.deleteFile(GlobalprojectTempCover);
-            }
             if (selectList.get(0).isCompressed()) {
+                if (!GlobalprojectTempCover.equals("")) {
+                    FileUtil.deleteFile(GlobalprojectTempCover);
+                }
                 GlobalprojectTempCover = selectList.get(0).getCompressPath();
             }
             GlideApp.with(CoverPic.getContext())
