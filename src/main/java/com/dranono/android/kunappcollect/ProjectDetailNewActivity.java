@@ -696,7 +696,7 @@ public class ProjectDetailNewActivity extends CommonActivity
                     // cloud record has not arrived yet, so the data is requested again and the
                     // user is asked to wait.
                     if(regProjectType==1 && ProjectCloudRecord!=null)Pid = ProjectCloudRecord.getId();
-                    if(regProjectType==2 )Pid = ProjectCloudRecord.getId();
+                    if(regProjectType==2 && ProjectCloudRecord!=null)Pid = ProjectCloudRecord.getId();
                     if(Pid==0){
                         ToastUtil.getShortToastByString(Myapplication.getContext(),"请稍等");
                         getdata();
@@ -708,6 +708,11 @@ public class ProjectDetailNewActivity extends CommonActivity
                     break;
                 case R.id.joinProject:
                     if (NetworkUtils.isConnected() && config.loginSuccessStatus() == 1) {
+                        if (ProjectCloudRecord == null) {
+                            ToastUtil.getShortToastByString(Myapplication.getContext(),"请稍等");
+                            getdata();
+                            break;
+                        }
                         // taskRunning blocks repeated joins until a join success or failure event,
                         // or an error from addAndUpdateProjectInfoFail, clears it.
                         if (!taskRunning) {
@@ -923,7 +928,7 @@ public class ProjectDetailNewActivity extends CommonActivity
 
         @Override
         public void onError(Throwable e) {
-
+            ToastUtil.getShortToastByString(Myapplication.getContext(), "网络错误，删除项目失败");
         }
 
         @Override
@@ -1847,7 +1852,7 @@ public class ProjectDetailNewActivity extends CommonActivity
         EventBus.getDefault().unregister(this);
 
         if (progressDialog != null) {
-            CustomProgressDialogDark.dimiss();
+            CustomProgressDialog.dimiss();
             progressDialog = null;
         }
         super.onDestroy();

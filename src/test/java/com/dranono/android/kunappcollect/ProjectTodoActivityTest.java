@@ -125,6 +125,22 @@ public class ProjectTodoActivityTest {
     }
 
     @Test
+    public void aBannerProjectMissingOnTheServerAsksToWait() throws Exception {
+        freshServer();
+        registerValidatedAndLogIn(OWNER, "secret1");
+        // opened as the feed's banner opens a project ad: type 2 and the ad's sync id
+        Intent ad = new Intent(RuntimeEnvironment.getApplication(), ProjectDetailNewActivity.class)
+                .putExtra("regProjectType", 2).putExtra("sync_id", "no-such-project");
+        ProjectDetailNewActivity cloud = build(ProjectDetailNewActivity.class, ad);
+        waitUntil(() -> ShadowToast.showedToast("项目不存在"));
+        cloud.findViewById(R.id.joinProject).performClick();
+        assertEquals("请稍等", ShadowToast.getTextOfLatestToast());
+        cloud.findViewById(R.id.leveMessage).performClick();
+        assertEquals("请稍等", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(cloud).getNextStartedActivity());
+    }
+
+    @Test
     public void theManagerIdentifiesAcceptsRejectsClosesAndDeletesTheProjectMedia() throws Exception {
         freshServer();
         register(MEMBER, "secret1");
