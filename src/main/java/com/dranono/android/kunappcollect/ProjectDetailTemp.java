@@ -305,6 +305,12 @@ public class ProjectDetailTemp extends CommonActivity {
 
         @Override
         public void onError(Throwable e) {
+            if (globalPage == 1) {
+                mLoadAdapter.setEmptyView(errorView);
+            } else {
+                globalPage -= 1;
+                mLoadAdapter.loadMoreFail();
+            }
             Log.d("tttttttttttttttttt", new Gson().toJson(e));
 
         }
