@@ -428,6 +428,10 @@ public class ProjectMapFragment extends CommonMapViewFrgment {
         // stays empty and the label shows "0条".
         if (filterEvent) {
             if(projectRecordMapListUse.size()==0){
+                if (mClusterOverlay != null) {
+                    mClusterOverlay.onDestroy();
+                    mClusterOverlay = null;
+                }
                 filterText.setText(ident+"  0条");
                 ToastUtil.getShortToastByString(Myapplication.getContext(), "没有搜索到");
             }else {
@@ -517,8 +521,13 @@ public class ProjectMapFragment extends CommonMapViewFrgment {
                             ToastUtil.getShortToastByString(Myapplication.getContext(), "您没有数据");
                         }
                     } else {
-                        // Turning "only mine" off resets the point list and empties the map.
+                        // Turning "only mine" off resets the working lists and empties the map.
                         globalPolygonLatlngsUse = new ArrayList<>();
+                        projectRecordMapListUse = new ArrayList<>();
+                        if (mClusterOverlay != null) {
+                            mClusterOverlay.onDestroy();
+                            mClusterOverlay = null;
+                        }
                         mAMap.clear(true);
                     }
                     break;
@@ -592,6 +601,10 @@ public class ProjectMapFragment extends CommonMapViewFrgment {
             moveCamera(globalPolygonLatlngsUse);
         } else {
             // Unchecking "all" leaves the working lists empty and the map blank.
+            if (mClusterOverlay != null) {
+                mClusterOverlay.onDestroy();
+                mClusterOverlay = null;
+            }
             mAMap.clear(true);
         }
         filterText.setText("结果筛选");
@@ -851,6 +864,10 @@ public class ProjectMapFragment extends CommonMapViewFrgment {
         OnIsRequestListener onIsRequestListener = new OnIsRequestListener<JSONObject>() {
             @Override
             public void onNext(JSONObject jsonObject) {
+                if (getContext() == null) {
+                    WaitDialog.dismiss();
+                    return;
+                }
                 try {
                     int code = jsonObject.getInt("success");
                     String message = jsonObject.getString("message");
