@@ -136,7 +136,7 @@ public class ProjectPublicCloudListActivity extends CommonActivity{
                     mRecy.post(new Runnable() {
                         @Override
                         public void run() {
-                            mAdapter.notifyItemRemoved(mAdapter.getItemCount());
+                            mAdapter.notifyDataSetChanged();
                         }
                     });
                     return;
@@ -251,7 +251,9 @@ public class ProjectPublicCloudListActivity extends CommonActivity{
      * empty until the response arrives.
      */
     private void refreshAround() {
+        RxNoHttpUtils.cancel(this);
         articleList.clear();
+        mAdapter.notifyDataSetChanged();
         EmptyStatus = false;
         globalPage = 1;
         GetList();
@@ -348,7 +350,7 @@ public class ProjectPublicCloudListActivity extends CommonActivity{
                 if(success == 1){
                     JSONArray object = jsonObject.getJSONArray("data");
                     // Rows are built in a local list, so a JSONException partway through the array
-                    // leaves articleList untouched; the exception is only printed.
+                    // leaves articleList untouched; the exception is printed and the error view shown.
                     List<ProjectRecord> list = new ArrayList<ProjectRecord>();
                     for(int i=0;i<object.length();i++){
                         JSONObject item = object.getJSONObject(i);
@@ -456,6 +458,7 @@ public class ProjectPublicCloudListActivity extends CommonActivity{
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                onError(e);
             }
         }
 
@@ -564,8 +567,8 @@ public class ProjectPublicCloudListActivity extends CommonActivity{
                         projectCloudRecord.setMemberAvatars(headimgs);
                         list.add(projectCloudRecord);
                     }
-                    // An empty list here means a refresh cleared it, and the loading footer went
-                    // with it, so the page is appended without removing anything.
+                    // An empty list here means no loading footer was added, so the page is
+                    // appended without removing anything.
                     if(articleList.size() == 0){
                         articleList.addAll(list);
                         mAdapter.notifyDataSetChanged();
@@ -574,20 +577,15 @@ public class ProjectPublicCloudListActivity extends CommonActivity{
                         // Drops the loading footer, which must be the last item, before the new
                         // rows are appended.
                         articleList.remove(articleList.size() - 1);
-                        mRecy.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                mAdapter.notifyItemRemoved(articleList.size() - 1);
-                                mAdapter.notifyItemRangeChanged(0, 1);
-                            }
-                        });
+                        mAdapter.notifyItemRemoved(articleList.size());
+                        mAdapter.notifyItemRangeChanged(0, 1);
 
                         // addSize is the index where new rows start. For example, 20 rows plus the
                         // footer become 20 rows, so addSize is 20, and 10 new rows notify
                         // positions 20 to 29.
                         addSize = articleList.size();
                         articleList.addAll(list);
-                        mAdapter.notifyItemInserted(addSize);
+                        mAdapter.notifyItemRangeInserted(addSize, list.size());
                         mAdapter.notifyItemRangeChanged(addSize, articleList.size() - addSize);
                         // Reopens the gate so the next bottom reach can request another page.
                         EmptyStatus = false;
@@ -611,21 +609,29 @@ public class ProjectPublicCloudListActivity extends CommonActivity{
                     mRecy.post(new Runnable() {
                         @Override
                         public void run() {
-                            mAdapter.notifyItemRemoved(articleList.size() - 1);
+                            mAdapter.notifyItemChanged(articleList.size() - 1);
                             mAdapter.notifyItemRangeChanged(0, 1);
                         }
                     });
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                onError(e);
             }
         }
 
         @Override
         public void onError(Throwable e) {
-            // Only shows a toast. The loading footer and EmptyStatus are left as they are, so no
-            // further page is requested until a refresh.
+            // Shows a toast, drops the loading footer, steps the page back and reopens the gate,
+            // so the next bottom reach requests the same page again.
             ToastUtil.getShortToastByString(Myapplication.getContext(),e.getMessage());
+            if(articleList.size() > 0 && "加载更多".equals(articleList.get(articleList.size() - 1).getmType())){
+                articleList.remove(articleList.size() - 1);
+                mAdapter.notifyItemRemoved(articleList.size());
+                globalPage--;
+                EmptyStatus = false;
+            }
+            isLoading = false;
         }
     };
 
