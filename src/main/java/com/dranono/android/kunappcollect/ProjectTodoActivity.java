@@ -328,6 +328,7 @@ public class ProjectTodoActivity extends CommonActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         GlideApp.get(this).clearMemory();
         // Cancels the requests signed with this activity in getProjectNewInfo, so a late response
         // does not update the tabs of a destroyed screen.
