@@ -269,6 +269,20 @@ public class ProjectUserInfo extends com.dranono.android.kunappcollect.CommonAct
         }
     }
 
+    private void showLoadError() {
+        CommonUtils.runOnUiThreadDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (globalPage == 1) {
+                    mLoadAdapter.setEmptyView(errorView);
+                } else {
+                    globalPage -= 1;
+                    mLoadAdapter.loadMoreFail();
+                }
+            }
+        }, 20);
+    }
+
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -405,9 +419,11 @@ public class ProjectUserInfo extends com.dranono.android.kunappcollect.CommonAct
                         }
                     }, 20);
                 }
-                // With success -1 only a toast is shown, and the list is left as it was.
+                // With success -1 a toast is shown and the load is reported as failed; the list
+                // is left as it was.
                 if (success == -1) {
                     ToastUtil.getShortToastByString(Myapplication.getContext(), "您尚未登录，请先登录！");
+                    showLoadError();
                 }
                 // With success 0 an empty page is passed on. On page 1 this shows notDataView, and
                 // on any page it ends load-more.
@@ -422,6 +438,7 @@ public class ProjectUserInfo extends com.dranono.android.kunappcollect.CommonAct
 
         @Override
         public void onError(Throwable e) {
+            showLoadError();
         }
     };
 
