@@ -278,6 +278,10 @@ public class PubAffairMediaActivity extends CommonActivity {
             //写入记录
             record_id=(int)dbAdapterObjects.createRecord(values);
             String VID=GetPathAndRowid(mediasPaths,record_id,globalAddtime);
+            if(VID.equals("")){
+                ToastUtil.getShortToastByString(Myapplication.getContext(),"保存失败");
+                return;
+            }
             //绑定VID图片
             values = new ContentValues();
             values.put("resourcePath", VID);
@@ -430,8 +434,11 @@ public class PubAffairMediaActivity extends CommonActivity {
             }
         }
         String result = imagePathList.toString();
-        // Drops the trailing comma added after each entry. At least one resource row must have
-        // been saved, so the builder is not empty here.
+        // Drops the trailing comma added after each entry. When no resource row was saved, the
+        // builder is empty and an empty string is returned.
+        if(result.length()==0){
+            return result;
+        }
         return result.substring(0,result.length() - 1);
     }
     /**
@@ -586,11 +593,13 @@ public class PubAffairMediaActivity extends CommonActivity {
         }
     }
     private void takeAndChooseAudioEvent(ArrayList<AudioItem> audioItems){
-         // Audio selection does not touch hasInputMedias or the button color.
+         // The flag follows the audio list size.
          if(audioItems!=null){
              selAudioList.addAll(audioItems);
              recordAudioModView.setSelList(selAudioList);
          }
+         hasInputMedias=selAudioList.size()>0;
+         btn_pub_textColorChange();
     }
     @Override
     public void onBackPressedSupport() {
