@@ -150,6 +150,7 @@ public class PubShareDetailActivity extends CommonActivity implements ScrollView
     private TextView mTvResult;
     private int replyId = 0;
     private boolean do_like_status = false;
+    private Runnable pendingLikeUpdate;
     private List<String> Bannerimages = new ArrayList<>();
 
 
@@ -595,12 +596,14 @@ public class PubShareDetailActivity extends CommonActivity implements ScrollView
                 }
 
                 if(success == -1){
+                    mRefreshLayout.setRefreshing(false);
                     ToastUtil.getShortToastByString(Myapplication.getContext(), "您尚未登录，请先登录！");
                 }
 
                 if(success == 0){
                     // success == 0 shows the retry view plus the server message. success == -1
-                    // only shows a login hint and leaves the current views as they are.
+                    // only stops the spinner and shows a login hint.
+                    mRefreshLayout.setRefreshing(false);
                     noNetwork.setVisibility(View.VISIBLE);
                     noNetwork.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
@@ -622,6 +625,7 @@ public class PubShareDetailActivity extends CommonActivity implements ScrollView
         public void onFailed(int what, Response<JSONObject> response) {
             // A failed request shows the retry view. Tapping it swaps to the loading view and
             // refetches the same share id.
+            mRefreshLayout.setRefreshing(false);
             noNetwork.setVisibility(View.VISIBLE);
             noNetwork.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
@@ -918,12 +922,9 @@ public class PubShareDetailActivity extends CommonActivity implements ScrollView
                                 // here catches.
                                 final int count = Integer.parseInt(m.replaceAll("").trim());//提取int型数字
                                 //服务器验证后执行
-                                new Handler().postDelayed(new Runnable() {
-                                    // This check runs a fixed 500 ms after the request was sent.
-                                    // The row only changes if DoLikesCommentsListener has already
-                                    // set do_like_status by then. A reply that arrives later still
-                                    // counts on the server, but this row keeps its old state until
-                                    // the list is reloaded.
+                                pendingLikeUpdate = new Runnable() {
+                                    // This runs when DoLikesCommentsListener receives a
+                                    // successful reply and has set do_like_status.
                                     public void run() {
                                         if (do_like_status) {
                                             if (isILike) {
@@ -941,7 +942,7 @@ public class PubShareDetailActivity extends CommonActivity implements ScrollView
                                             }
                                         }
                                     }
-                                }, 500);
+                                };
                             } else {
                                 dologin(PubShareDetailActivity.this);
                             }
@@ -1130,6 +1131,10 @@ public class PubShareDetailActivity extends CommonActivity implements ScrollView
 
                 if (success == 1) {
                     do_like_status = true;
+                    if (pendingLikeUpdate != null) {
+                        pendingLikeUpdate.run();
+                        pendingLikeUpdate = null;
+                    }
                 }
 
                 if(success == -1){
