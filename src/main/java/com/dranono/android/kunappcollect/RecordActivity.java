@@ -66,6 +66,7 @@ public class RecordActivity extends CommonActivity {
     private String intLimit = "0,10";
     private int dbTotalNumber;
     private int addSize;
+    private int loadGeneration;
     private PathDbAdapter mDataBaseHelper;
     private NormalPicDbAdapter PicDbHepler;
     private TextView totalRecord;
@@ -117,6 +118,7 @@ public class RecordActivity extends CommonActivity {
                 articleList.clear();
                 loading = false;
                 loadFromNumber = 0;
+                loadGeneration++;
                 //执行刷新功能
                 GetCaijiList();
             }
@@ -155,7 +157,7 @@ public class RecordActivity extends CommonActivity {
                     mRecy.post(new Runnable() {
                         @Override
                         public void run() {
-                            mAdapter.notifyItemRemoved(mAdapter.getItemCount());
+                            mAdapter.notifyDataSetChanged();
                         }
                     });
                 }
@@ -333,7 +335,7 @@ public class RecordActivity extends CommonActivity {
                                     @Override
                                     public void run() {
                                         mAdapter.notifyItemRemoved(pos);
-                                        mAdapter.notifyItemRangeChanged(0, articleList.size() - pos);
+                                        mAdapter.notifyItemRangeChanged(pos, articleList.size() - pos);
                                     }
                                 });
                                 //删除拍照点的path关联
@@ -380,6 +382,7 @@ public class RecordActivity extends CommonActivity {
         if (articleList.size() == 0) {
             onloading.setVisibility(View.GONE);
             noNetwork.setVisibility(View.VISIBLE);
+            mRefreshLayout.setRefreshing(false);
         } else {
             noNetwork.setVisibility(View.GONE);
             onloading.setVisibility(View.GONE);
@@ -405,6 +408,7 @@ public class RecordActivity extends CommonActivity {
         // and read in mHandler after MSG_SUCCESS.
         mDataBaseHelper = new PathDbAdapter(RecordActivity.this);
         loadMareArticleList = new ArrayList<PathRecord>();
+        final int generation = loadGeneration;
         // 开启一个线程去加载数据
         Thread thread = new Thread(new Runnable() {
             public void run() {
@@ -417,7 +421,7 @@ public class RecordActivity extends CommonActivity {
                     return;
                 }
                 // 返回数据到主线程
-                mHandler.obtainMessage(MSG_SUCCESS).sendToTarget();
+                mHandler.obtainMessage(MSG_SUCCESS, generation, 0).sendToTarget();
             }
         });
         // 开启线程
@@ -428,7 +432,7 @@ public class RecordActivity extends CommonActivity {
     // 声明句柄用来返回到主线程更新UI
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
-            if (msg.what == MSG_SUCCESS) {
+            if (msg.what == MSG_SUCCESS && msg.arg1 == loadGeneration) {
                 //当没有数据的时候
                 if (articleList.size() == 0) {
                     //添加数据到总的数据
@@ -440,22 +444,16 @@ public class RecordActivity extends CommonActivity {
                 else {
                     // 移除最后一个FooterView添加的数据项
                     articleList.remove(articleList.size() - 1);
-                    // 移除动画
-                    mRecy.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            // 移除notifyItemRemoved(最后递增的角标)避免出现闪动感
-                            mAdapter.notifyItemRemoved(articleList.size() - 1);
-                            // 可有可无
-                            mAdapter.notifyItemRangeChanged(0, 1);
-                        }
-                    });
+                    // 移除notifyItemRemoved(最后递增的角标)避免出现闪动感
+                    mAdapter.notifyItemRemoved(articleList.size());
+                    // 可有可无
+                    mAdapter.notifyItemRangeChanged(0, 1);
                     //让添加的时候居顶部展现新的数据
                     addSize = articleList.size();
                     // 添加加载到的更多数据到RecyclerView数据集
                     articleList.addAll(loadMareArticleList);
                     // 开启增加动画
-                    mAdapter.notifyItemInserted(addSize);
+                    mAdapter.notifyItemRangeInserted(addSize, articleList.size() - addSize);
                     // 可有可无
                     mAdapter.notifyItemRangeChanged(addSize, articleList.size() - addSize);
 
@@ -514,7 +512,7 @@ public class RecordActivity extends CommonActivity {
                 @Override
                 public void run() {
 
-                    mAdapter.notifyItemRemoved(articleList.size() - 1);
+                    mAdapter.notifyItemChanged(articleList.size() - 1);
                     mAdapter.notifyItemRangeChanged(0, 1);
                 }
             });
@@ -538,7 +536,7 @@ public class RecordActivity extends CommonActivity {
             @Override
             public void run() {
                 mAdapter.notifyItemRemoved(event.getPos());
-                mAdapter.notifyItemRangeChanged(0, articleList.size() - event.getPos());
+                mAdapter.notifyItemRangeChanged(event.getPos(), articleList.size() - event.getPos());
             }
         });
     }
