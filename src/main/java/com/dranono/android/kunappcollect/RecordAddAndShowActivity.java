@@ -340,6 +340,9 @@ public class RecordAddAndShowActivity extends CommonActivity implements Keyboard
 
                     getDbRecord(Mode);
                     EventBus.getDefault().post(new PostEvent("CloudDataToLocalSuccess"));
+                } else {
+                    record_id = (int) map.get("id");
+                    getDbRecord(Mode);
                 }
             }
 
@@ -845,6 +848,12 @@ public class RecordAddAndShowActivity extends CommonActivity implements Keyboard
 
             @Override
             public void onDownloadError(int what, Exception exception) {
+                globalDownloadMedias.remove(0);
+                if (globalDownloadMedias.size() > 0) {
+                    downloadFile(globalDownloadMedias.get(0));
+                } else {
+                    downloadFileComp();
+                }
             }
 
             @Override
@@ -1138,16 +1147,20 @@ public class RecordAddAndShowActivity extends CommonActivity implements Keyboard
 
                             // 同一行的第一个控件不加左边距
                             if (getHasSameLineParentView(line).getChildCount() == 0) {
+                                LinearLayout.LayoutParams first_parmas = right_parmas;
                                 if (f.equals("coll_no")) {
-                                    right_parmas.weight =  1.5f;
+                                    first_parmas = new LinearLayout.LayoutParams((ViewGroup.MarginLayoutParams) right_parmas);
+                                    first_parmas.weight =  1.5f;
                                 }
-                                view.setLayoutParams(right_parmas);
+                                view.setLayoutParams(first_parmas);
                             } else {
+                                LinearLayout.LayoutParams next_parmas = left_parmas;
                                 if (f.equals("coll_no")) {
-                                    left_parmas.weight =  1.5f;
+                                    next_parmas = new LinearLayout.LayoutParams((ViewGroup.MarginLayoutParams) left_parmas);
+                                    next_parmas.weight =  1.5f;
                                 }
 
-                                view.setLayoutParams(left_parmas);
+                                view.setLayoutParams(next_parmas);
                             }
 
                             getHasSameLineParentView(line).addView(view);
@@ -1986,6 +1999,10 @@ public class RecordAddAndShowActivity extends CommonActivity implements Keyboard
 
                     Map<String, Object> RelativemRecord = new HashMap<>();
 
+                    mRecord = recordDbAdapter.queryRecordById(record_id);
+                    if (mRecord == null) {
+                        return;
+                    }
                     int ID = (int) mRecord.get("id");
                     String addTime = String.valueOf(mRecord.get("addTime"));
                     String syncString = ID + "_" + addTime;
@@ -3117,8 +3134,8 @@ public class RecordAddAndShowActivity extends CommonActivity implements Keyboard
 
     /**
      * Finds the speechList row for this template whose key parts all occur in the spoken text.
-     * Parts are separated by "{$}" in speech_content and each one is compiled as a regular
-     * expression. For example, "{$}height{$}cm" gives parts "height,cm", and the text "height 30
+     * Parts are separated by "{$}" in speech_content and each one is matched as literal text. For
+     * example, "{$}height{$}cm" gives parts "height,cm", and the text "height 30
      * cm" yields "height,cm", a full match of 2 parts. A row wins when its matched parts equal all
      * its parts and their count equals the largest count seen so far. maxlen also counts rows that
      * matched only partly, and a row with no parts wins only while nothing has matched. Returns
@@ -3165,7 +3182,7 @@ public class RecordAddAndShowActivity extends CommonActivity implements Keyboard
                 String item = nowvalueA[k];
                 if (!item.equals("")) {
                     String pattern = item;
-                    Pattern r = Pattern.compile(pattern);
+                    Pattern r = Pattern.compile(Pattern.quote(pattern));
                     Matcher m = r.matcher(targetString);
                     // Each occurrence is appended, so a part found twice appears twice in result2.
                     while (m.find()) {
@@ -3233,7 +3250,7 @@ public class RecordAddAndShowActivity extends CommonActivity implements Keyboard
                     String thisexample = examplesA[j];
                     int index = targetString.indexOf(thisexample);
                     if (max == 1) {
-                        String[] bbb = targetString.split(thisexample);
+                        String[] bbb = targetString.split(Pattern.quote(thisexample));
                         if (bbb.length > 1) {
                             a.add(bbb[0]);
                             a.add(bbb[1]);
@@ -3365,7 +3382,7 @@ public class RecordAddAndShowActivity extends CommonActivity implements Keyboard
         }
 
         if (bIndex == eIndex) {
-            return targetStr.substring(bIndex + 1);
+            return targetStr.substring(bIndex + begin.length());
         } else {
             String tabTargetStr = targetStr.substring(bIndex, eIndex);
             return tabTargetStr.substring(begin.length());
@@ -4280,6 +4297,7 @@ public class RecordAddAndShowActivity extends CommonActivity implements Keyboard
         if (isBack) {
             finish();
         } else {
+            Mode = config.CHECK_MODE;
             rightView2.setClickable(true);
         }
 
