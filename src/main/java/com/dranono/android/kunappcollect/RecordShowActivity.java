@@ -527,6 +527,11 @@ public class RecordShowActivity extends CommonActivity implements AMap.OnMapLoad
         PopexportLine.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 String filename = mRecord.getGuijiName() + ".gpx";
+                if (!FileUtil.fileExists(config.defaultTracksPath + "/" + filename)) {
+                    popwindows.dismiss();
+                    ToastUtil.getShortToastByString(Myapplication.getContext(), "轨迹文件缺失");
+                    return;
+                }
                 FileUtil.initDirectory(config.defaultTracksExportPath);
                 // The GPX file is found by track name and copied into the export folder created
                 // just before.
@@ -803,6 +808,8 @@ public class RecordShowActivity extends CommonActivity implements AMap.OnMapLoad
             int i_count = PicDbHepler.getTrackSyncCount(track_id);
             DbHepler.UpdateUpPicNum(track_id, i_count);
         }
+        result_pic.close();
+        PicDbHepler.close();
         return true;
     }
 
@@ -875,7 +882,7 @@ public class RecordShowActivity extends CommonActivity implements AMap.OnMapLoad
         @Override
         public void onLocationChanged(AMapLocation amapLocation) {
 
-            LatLng currentLocation = new LatLng(amapLocation.getLatitude(), amapLocation.getLongitude());
+            LatLng currentLocation = null != amapLocation ? new LatLng(amapLocation.getLatitude(), amapLocation.getLongitude()) : null;
             if (null != amapLocation && amapLocation.getErrorCode() == 0) {
                 LatLng mylocation = new LatLng(amapLocation.getLatitude(), amapLocation.getLongitude());
                 // The first fix zooms to level 18. Later fixes only pan and keep the current zoom.
@@ -888,7 +895,7 @@ public class RecordShowActivity extends CommonActivity implements AMap.OnMapLoad
                     mAMap.moveCamera(CameraUpdateFactory.changeLatLng(mylocation));
                 }
             } else {
-                ToastUtil.getShortToastByString(Myapplication.getContext(), "ErrCode:" + amapLocation.getErrorCode() + ", errInfo:" + amapLocation.getErrorInfo());
+                ToastUtil.getShortToastByString(Myapplication.getContext(), "ErrCode:" + (null == amapLocation ? "null" : amapLocation.getErrorCode() + ", errInfo:" + amapLocation.getErrorInfo()));
             }
         }
     };
@@ -1049,6 +1056,7 @@ public class RecordShowActivity extends CommonActivity implements AMap.OnMapLoad
                             // single-segment files.
                             Element tracks = document.getRootElement().element("trk");
                             Element trackseg = tracks.element("trkseg");
+                            globalPathline.clear();
                             Iterator trackpoint = trackseg.elementIterator();
                             while (trackpoint.hasNext()) {
                                 String lat = "";
@@ -1079,7 +1087,7 @@ public class RecordShowActivity extends CommonActivity implements AMap.OnMapLoad
                             mParser = new GPXParser(RecordShowActivity.this, null);
                             mParser.parse(is);
                         } catch (IOException e) {
-
+                            onGpxParseError(mRecord.getPathFile(), e.getMessage(), 0, 0);
                         }
                     } else {
                         // When the file is missing, the coordinates stored with the record are
@@ -1139,8 +1147,8 @@ public class RecordShowActivity extends CommonActivity implements AMap.OnMapLoad
                 // The cloud duration is multiplied by 3600 before secToTime, while the local one
                 // is used as is. For example, "1.5" becomes 5400 seconds.
                 String duration = String.valueOf(Float.valueOf(mRecord.getDuration()) * 3600);
-                Float.valueOf(mRecord.getAveragespeed());
-                String avgspeed = df.format(average_Speed);
+                float storedSpeed = Float.valueOf(mRecord.getAveragespeed());
+                String avgspeed = df.format(storedSpeed);
                 speed.setText(avgspeed);
                 time.setText(DateUtil.secToTime((int) Double.parseDouble(duration)));
                 upStatus2.setText("" + DataUtil.getPicsSize(mRecord.getmPicPointsInfo()));
@@ -1157,8 +1165,8 @@ public class RecordShowActivity extends CommonActivity implements AMap.OnMapLoad
                         });
                 userName.setText(mRecord.getUserName());
             } else {
-                Float.valueOf(mRecord.getAveragespeed());
-                String avgspeed = df.format(average_Speed);
+                float storedSpeed = Float.valueOf(mRecord.getAveragespeed());
+                String avgspeed = df.format(storedSpeed);
                 speed.setText(avgspeed);
                 time.setText(DateUtil.secToTime((int) Double.parseDouble(mRecord.getDuration())));
                 if (mRecord.getIsSync() == 1) {
@@ -1273,6 +1281,9 @@ public class RecordShowActivity extends CommonActivity implements AMap.OnMapLoad
      * @param picmarkerls 照片点位信息
      */
     private void addOriginTrace(LatLng startPoint, LatLng endPoint, List<LatLng> latLngs, List<PicPointsInfo> picmarkerls) {
+        Total_Speed = 0;
+        Max_Speed = 0;
+        Min_Speed = 0;
         for (int num = 0; num < globalPathline.size(); num++) {
             Total_Speed += globalPathline.get(num).getSpeed();
             if (Max_Speed < globalPathline.get(num).getSpeed()) {
@@ -1326,6 +1337,8 @@ public class RecordShowActivity extends CommonActivity implements AMap.OnMapLoad
                         picObjitem = R.drawable.content_loading_large2;
                     }
                 } else {
+                    if (picmarkerls.get(i).getSelImageList() == null)
+                        picmarkerls.get(i).setSelImageList(new ArrayList<ImageItem>());
                     if (picmarkerls.get(i).getSelImageList().size() > 0)
                         picObjitem = picmarkerls.get(i).getSelImageList().get(0).path;
                     else
@@ -1648,7 +1661,7 @@ public class RecordShowActivity extends CommonActivity implements AMap.OnMapLoad
                 for (int i = 0; i < pics.length; i++) {
                     String[] pllt = pics[i].split(",");
                     for (int ll = 0; ll < pllt.length; ll++) {
-                        String mResult = SyncUtil.getInstance(this).saveNormalPic(this, DataUtil.parseImageItem(pllt[ll]).path, DateUtil.getUnixCurrentTimeMillis(), "", DataUtil.parseLatLng(mPicMarkersList.get(id).getmPicPoint().getLatitude()+","+mPicMarkersList.get(id).getmPicPoint().getLongitude()), 0, mRecordItemId, 0, "", 1, 0, "", "", "", "", "", "");
+                        String mResult = SyncUtil.getInstance(this).saveNormalPic(this, DataUtil.parseImageItem(pllt[ll]).path, DateUtil.getUnixCurrentTimeMillis(), "", DataUtil.parseLatLng(mPicMarkersList.get(i).getmPicPoint().getLatitude()+","+mPicMarkersList.get(i).getmPicPoint().getLongitude()), 0, mRecordItemId, 0, "", 1, 0, "", "", "", "", "", "");
                         // An empty result means the image is already used by another point or
                         // line. It is left out and counted for the notice.
                         if (mResult.equals("")) {
@@ -1692,6 +1705,7 @@ public class RecordShowActivity extends CommonActivity implements AMap.OnMapLoad
                     }
                 }
             }
+            mAMap.clear();
             // The record is read again from the database so the redraw uses the stored picture
             // paths.
             pathDbAdapter = new PathDbAdapter(this);
@@ -1794,26 +1808,24 @@ public class RecordShowActivity extends CommonActivity implements AMap.OnMapLoad
                 String[] upPath = upPicPathString.split(",");
                 String[] complete = upload_status.split(",");
                 Allcomp = true;
-                if (comp == false) {
-                    for (int i = 0; i < upPath.length; i++) {
-                        // Each entry "path|id_rest" is finished when its id appears in
-                        // upload_status. For example, "a|12_x,b|13_y" with upload_status "12,"
-                        // shows 1/2.
-                        String[] imgpath = upPath[i].split("\\|");
-                        String path = imgpath[1];
-                        String[] id = path.split("_");
-                        comp = false;
-                        for (int j = 0; j < complete.length; j++) {
-                            if (id[0].equals(complete[j])) {
-                                comp = true;
-                            }
-                        }
-                        if (comp == false) {
-                            Allcomp = false;
+                for (int i = 0; i < upPath.length; i++) {
+                    // Each entry "path|id_rest" is finished when its id appears in
+                    // upload_status. For example, "a|12_x,b|13_y" with upload_status "12,"
+                    // shows 1/2.
+                    String[] imgpath = upPath[i].split("\\|");
+                    String path = imgpath[1];
+                    String[] id = path.split("_");
+                    comp = false;
+                    for (int j = 0; j < complete.length; j++) {
+                        if (id[0].equals(complete[j])) {
+                            comp = true;
                         }
                     }
-                    upStatus2.setText(complete.length + "/" + upPath.length);
+                    if (comp == false) {
+                        Allcomp = false;
+                    }
                 }
+                upStatus2.setText(complete.length + "/" + upPath.length);
                 // When all are finished, the picture count is stored, polling stops and the dialog
                 // closes.
                 if (Allcomp && UploadNumberChangeTimer != null) {
@@ -1996,6 +2008,10 @@ public class RecordShowActivity extends CommonActivity implements AMap.OnMapLoad
 
         @Override
         public void onFinish(int what) {
+            if (loadingDialog != null) {
+                CustomProgressDialogDark.dimiss();
+                loadingDialog = null;
+            }
         }
     };
 
@@ -2226,6 +2242,9 @@ public class RecordShowActivity extends CommonActivity implements AMap.OnMapLoad
                             }
                         }
                     }
+                    if (!waitUploadImageList.contains(path + "w@w" + spath)) {
+                        upload_status = upload_status + path.split("_")[0] + ",";
+                    }
                 }
                 // This starts the first upload. startUpTimer then polls upload_status to detect
                 // when all pictures are done.
@@ -2300,6 +2319,7 @@ public class RecordShowActivity extends CommonActivity implements AMap.OnMapLoad
                 PicDbHepler = new NormalPicDbAdapter(this);
                 PicDbHepler.open();
                 PicDbHepler.UpdatePublic("id", id, "isSync|1");
+                PicDbHepler.close();
                 PicNum++;
                 // upload_status grows as a comma list with a trailing comma, for example "12,13,".
                 // update() splits it to count finished pictures.
