@@ -70,7 +70,7 @@ public class SearchActivity extends CommonActivity implements SearchView.SearchV
             @Override
             public boolean onTouch(View view, MotionEvent event) {
                 if (lvTipsWrapOuter.getVisibility() == View.GONE){
-                    lvTipsWrapOuter.setVisibility(View.GONE);
+                    lvTipsWrapOuter.setVisibility(View.VISIBLE);
                 }
                 return false;
             }
