@@ -76,7 +76,7 @@ public class SearchAroundActivity extends CommonActivity implements SearchView.S
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (lvTipsWrapOuter.getVisibility() == View.GONE) {
-                    lvTipsWrapOuter.setVisibility(View.GONE);
+                    lvTipsWrapOuter.setVisibility(View.VISIBLE);
                 }
                 return false;
             }
