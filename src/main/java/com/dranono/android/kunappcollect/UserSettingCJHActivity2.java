@@ -203,6 +203,17 @@ public class UserSettingCJHActivity2 extends CommonActivity {
             //用户定义的模块
             try {
                 List<CJHInfo> cjhInfos = dataSave.fromJsonArray(dataSave.getJson("collectCJHResItems"), CJHInfo.class);
+                for (CJHInfo info : cjhInfos) {
+                    if (info.getType() == 0) {
+                        info.setRealText(DateUtil.getcueDateY(nowLong));
+                    } else if (info.getType() == 1) {
+                        info.setRealText(DateUtil.getcueDateYM(nowLong));
+                    } else if (info.getType() == 2) {
+                        info.setRealText(DateUtil.getcueDateMD(nowLong));
+                    } else if (info.getType() == 3) {
+                        info.setRealText(DateUtil.getcueDateYMD(nowLong));
+                    }
+                }
                 GlobalResItems.addAll(cjhInfos);
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -369,7 +380,7 @@ public class UserSettingCJHActivity2 extends CommonActivity {
                         } else {
                             config.commonDialog(UserSettingCJHActivity2.this, "对不起，原始模块不能删除");
                         }
-                        return false;
+                        return true;
                     }
                 });
 
