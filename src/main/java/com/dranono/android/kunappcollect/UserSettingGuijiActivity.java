@@ -89,6 +89,7 @@ public class UserSettingGuijiActivity extends CommonActivity {
             guijiLineType = "纯色+渐变";
         }
         cursor.close();
+        db.close();
 
         initView();
 
@@ -138,6 +139,7 @@ public class UserSettingGuijiActivity extends CommonActivity {
         }
         lineType.setText(guijiLineType);
         autoPause.setChecked((autoPauseStatus == 1) ? true : false);
+        tv_text_autoPause.setAlpha((autoPauseStatus == 1) ? 1.0f : 0.3f);
         // The listener is attached only after the initial setChecked, so showing the stored state
         // does not write to the database or send the broadcast.
         autoPause.setOnCheckedChangeListener(onCheckedChangeListener);
