@@ -268,6 +268,20 @@ public class UserSettingIdentifierActivity extends CommonActivity {
             if (mResItemsRecord != null) {
                 try {
                     List<CJHInfo> resultList = CommonUtils.fromJsonArray((String) mResItemsRecord.get("resultJson"), CJHInfo.class);
+                    // Date items keep the date text from when they were saved, so it is
+                    // recomputed from today's time before use.
+                    for (int i = 0; i < resultList.size(); i++) {
+                        CJHInfo cjhInfo = resultList.get(i);
+                        if (cjhInfo.getType() == 0) {
+                            cjhInfo.setRealText(DateUtil.getcueDateY(nowLong));
+                        } else if (cjhInfo.getType() == 1) {
+                            cjhInfo.setRealText(DateUtil.getcueDateYM(nowLong));
+                        } else if (cjhInfo.getType() == 2) {
+                            cjhInfo.setRealText(DateUtil.getcueDateMD(nowLong));
+                        } else if (cjhInfo.getType() == 3) {
+                            cjhInfo.setRealText(DateUtil.getcueDateYMD(nowLong));
+                        }
+                    }
                     GlobalResItems.addAll(resultList);
                     // The flag was written from a boolean, so it comes back as 1 for true and 0
                     // for false. The cast expects an integer value in the map.
