@@ -286,7 +286,7 @@ public class UserSettingIdentifierListActivity extends CommonActivity {
 
     /**
      * Asks for confirmation, then deletes the record, drops the row and sets the project's
-     * bindIdentifier to 0.
+     * bindIdentifier to 0 when it was the deleted record.
      */
     private void delItem(final int pos) {
 
@@ -304,7 +304,8 @@ public class UserSettingIdentifierListActivity extends CommonActivity {
                         dialog.dismiss();
 
                         // The id must be read before remove(pos) shifts the list.
-                        IdentifierDbAdapter.delete((int) mResItemsRecordList.get(pos).get("id"));
+                        int delId = (int) mResItemsRecordList.get(pos).get("id");
+                        IdentifierDbAdapter.delete(delId);
 
 
                         mResItemsRecordList.remove(pos);
@@ -314,7 +315,9 @@ public class UserSettingIdentifierListActivity extends CommonActivity {
                         if (projectId != -1) {
                             projectDbAdapter = new ProjectDbAdapter(UserSettingIdentifierListActivity.this);
                             projectDbAdapter.open();
-                            projectDbAdapter.UpdateRecord("id", projectId, "bindIdentifier|" + 0);
+                            if (projectDbAdapter.queryRecordById(projectId).getBindIdentifier() == delId) {
+                                projectDbAdapter.UpdateRecord("id", projectId, "bindIdentifier|" + 0);
+                            }
                             projectDbAdapter.close();
                         }
 
@@ -372,11 +375,12 @@ public class UserSettingIdentifierListActivity extends CommonActivity {
 
         switch (event.getMsg()) {
             case "updateIdentifierList":
+                getRecord();
                 // pos defaults to 0, so if the bound id is not found, the first row of the
                 // reloaded list gets selected.
                 int pos = 0;
-                // pos is an index into the list as it was before the reload. It must be found
-                // before getRecord replaces the rows.
+                // pos is an index into the reloaded list. It is found after getRecord replaces
+                // the rows.
                 for (int i = 0; i < mResItemsRecordList.size(); i++) {
                     Map<String, Object> map = mResItemsRecordList.get(i);
                     if (bindIdentifier_id == (int) map.get("id")) {
@@ -385,7 +389,6 @@ public class UserSettingIdentifierListActivity extends CommonActivity {
                 }
 
 
-                getRecord();
                 // This selects whichever record sits at pos after the reload, and it replaces
                 // bindIdentifier_id with that record's id.
                 setCheck(pos);
