@@ -568,7 +568,11 @@ public class VideoDetailActivity extends CommonActivity {
         }
         @Override
         public void onError(Throwable e) {
-
+            if (globalPage > 1) {
+                globalPage--;
+            }
+            mLoadAdapter.setEmptyView(errorView);
+            mLoadAdapter.loadMoreFail();
         }
     };
 
