@@ -253,6 +253,7 @@ public class VideoPrevViewActivity extends CommonActivity {
             }
         }else{
             TiktokBean tiktokBean = new TiktokBean();
+            fileIndex = 0;
             tiktokBean.setPosition(fileIndex);
             tiktokBean.setVideoDownloadUrl(filePath);
             tiktokBean.setCoverImgUrl("");
