@@ -34,9 +34,9 @@ public class AnimationAdapter extends BaseQuickAdapter<Map<String,Object>, BaseV
         SpannableString spannableString = new SpannableString(speech_name);
         for (int i = 0; i <keys.length; i++) {
             final String key = keys[i];//关键字
-            // Each piece is compiled as a regular expression, so regex metacharacters in it act as
-            // pattern syntax, not literal text.
-            Pattern p = Pattern.compile(key);
+            // Each piece is quoted before compiling, so regex metacharacters in it match as
+            // literal text.
+            Pattern p = Pattern.compile(Pattern.quote(key));
             Matcher matcher = p.matcher(spannableString);
             // Every match gets its own span, and matches from different keys may overlap.
             while (matcher.find()){
