@@ -116,7 +116,7 @@ public class CommonCommentAdapter extends BaseQuickAdapter<Map<String, Object>, 
             reply_rv.setAdapter(replyAdapter);
         }
 
-        // 回复数多于列出的条数时显示“查看全部”
+        // 有回复时显示“查看全部”
         int replyNum = 0;
         Object comment_reply_num = item.get("comment_reply_num");
         if (comment_reply_num instanceof String && ((String) comment_reply_num).matches("\\d+")) {
