@@ -67,7 +67,7 @@ public class IdentListAdapter extends BaseQuickAdapter<Map<String,Object>, BaseV
                 .into((ImageView) helper.getView(R.id.cover));
 
         // A missing "identList" throws. An empty list skips the nested RecyclerView setup
-        // entirely.
+        // and clears any adapter left from an earlier row.
         List<Map<String,Object>> identList =  (List<Map<String,Object>>) data.get("identList");
         if(identList.size() > 0){
             // A new layout manager and TopIdentAdapter are created on every bind, so nothing from
@@ -87,6 +87,8 @@ public class IdentListAdapter extends BaseQuickAdapter<Map<String,Object>, BaseV
             topIdentAdapter.setOnItemChildClickListener(this);
             //给RecyclerView设置适配器
             recyclerView.setAdapter(topIdentAdapter);
+        } else {
+            ((RecyclerView) helper.getView(R.id.identItem_rv)).setAdapter(null);
         }
     }
 
