@@ -125,6 +125,10 @@ public class ImageNewPickerAdapter extends RecyclerView.Adapter<ImageNewPickerAd
             ImageItem item = mData.get(position);
             if (isAdded && position == getItemCount() - 1) {
                 //最后一项显示添加按钮
+                GlideApp.with((Activity) mContext).clear(iv_img);
+                upLoadStatus.setVisibility(View.GONE);
+                upLoadStatus2.setVisibility(View.GONE);
+                upLoadStatus3.setVisibility(View.GONE);
                 if (maxImgCount == 1){
                     iv_img.setImageResource(R.drawable.post_add_pic);
                 }else {
