@@ -42,6 +42,8 @@ public class NoticeListAdapter extends BaseQuickAdapter<Map<String,Object>, Base
             }
             if(pub_type.equals("通知")){
                 mTextBadgeView.showCirclePointBadge();
+            }else if(!user_action){
+                mTextBadgeView.hiddenBadge();
             }
 
         }else{
