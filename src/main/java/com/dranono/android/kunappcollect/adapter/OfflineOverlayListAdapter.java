@@ -91,7 +91,7 @@ public class OfflineOverlayListAdapter extends BaseQuickAdapter<Map<String, Obje
                 helper.getView(R.id.upStatus).setBackgroundResource(R.drawable.buttonstyle_red);
 
                 progressBar.setVisibility(View.VISIBLE);
-                progressBar.setMax(0);
+                progressBar.setMax(100);
                 progressBar.setProgress(per);
 
                 helper.setText(R.id.dlBtn, "重新下载");
