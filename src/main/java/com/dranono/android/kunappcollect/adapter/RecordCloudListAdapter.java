@@ -112,6 +112,7 @@ public class RecordCloudListAdapter extends BaseSectionQuickAdapter<CloudRecordT
                 holder.setText(R.id.tv_category, identName);
                 if (identName != null && !identName.equals("")) {
                     holder.setText(R.id.tv_category, identName);
+                    holder.getView(R.id.tv_category).setVisibility(View.VISIBLE);
                 } else {
                     holder.getView(R.id.tv_category).setVisibility(View.GONE);
                 }
