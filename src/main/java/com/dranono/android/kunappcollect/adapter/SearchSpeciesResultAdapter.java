@@ -51,9 +51,9 @@ public class SearchSpeciesResultAdapter extends CommonAdapter2<SpeciesListArticl
                 .into(pic);
 
         name.getPaint().setFakeBoldText(true);
-        // Genus gets the suffix 科 and family gets 属, separated by two spaces. For example, genus
-        // "A" and family "B" give "A科  B属".
-        category.setText(mData.get(position).getSpecies_genus() + "科" + "  " + mData.get(position).getSpecies_family() + "属");
+        // Family gets the suffix 科 and genus gets 属, separated by two spaces. For example, family
+        // "A" and genus "B" give "A科  B属".
+        category.setText(mData.get(position).getSpecies_family() + "科" + "  " + mData.get(position).getSpecies_genus() + "属");
         picnum.setText(mData.get(position).getPicnum());
         scientificname.setText(mData.get(position).getSpecies_full_name());
     }
