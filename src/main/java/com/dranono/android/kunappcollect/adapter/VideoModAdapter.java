@@ -187,7 +187,7 @@ public class VideoModAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // then its corners are rounded by 2dp.
             GlideApp
                     .with((Activity) mContext)
-                    .load(FileUtil.fileExists(videoItem.filePath) ? videoItem.filePath : mContext.getResources().getColor(R.color.color_232323))
+                    .load(FileUtil.fileExists(videoItem.filePath) ? videoItem.filePath : R.color.color_232323)
                     .error(R.color.transparent)
                     .apply(RequestOptions.bitmapTransform(multi))
                     .placeholder(R.color.color_232323)
