@@ -147,8 +147,10 @@ public class LocationService extends Service {
         // NOTI_ID.
         startForeground(NOTI_ID, notification);
 
-        mCloseReceiver = new AUtils.CloseServiceReceiver(this);
-        registerReceiver(mCloseReceiver, AUtils.getCloseServiceFilter());
+        if (mCloseReceiver == null) {
+            mCloseReceiver = new AUtils.CloseServiceReceiver(this);
+            registerReceiver(mCloseReceiver, AUtils.getCloseServiceFilter());
+        }
 
         getMyLocationStart();
 
@@ -241,8 +243,8 @@ public class LocationService extends Service {
     private void SavePath(Location location, String location_flag) {
 
         String savePath;
-        double distance = 0;
-        float duration = 0;
+        double distance = Double.parseDouble((record.getDistance() == null) ? "0" : record.getDistance());
+        float duration = Float.parseFloat(globalDuration);
 
         if (location.getProvider().equals(LocationManager.GPS_PROVIDER)) {
 
