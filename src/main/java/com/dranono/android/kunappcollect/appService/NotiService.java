@@ -40,6 +40,9 @@ public class NotiService extends Service{
 
         Log.d("222222222222222", "NotiService" + System.currentTimeMillis());
 
+        if (mCloseReceiver != null) {
+            unregisterReceiver(mCloseReceiver);
+        }
         mCloseReceiver = new AUtils.CloseServiceReceiver(this);
         registerReceiver(mCloseReceiver, AUtils.getCloseServiceFilter());
         return Service.START_STICKY;
