@@ -31,7 +31,7 @@ public class ListDataSave {
      * @param datalist
      */
     public <T> void setDataList(String tag, List<T> datalist) {
-        if (null == datalist || datalist.size() <= 0)
+        if (null == datalist)
             return;
         //转换成json数据,再保存
         Gson gson = new Gson();
