@@ -17,7 +17,7 @@ import java.util.Map;
 
 /**
  * Offsets grid cells so that full-width header rows and normal cells follow one width rule.
- * Headers get a top gap except at position 0. Normal cells split the width left over after
+ * Headers get a top gap, or the first-row margin at position 0. Normal cells split the width left over after
  * spanCount cells, so every cell keeps the same size.
  */
 public class GridDividerMoreTypeItemDecoration extends RecyclerView.ItemDecoration {
@@ -95,7 +95,7 @@ public class GridDividerMoreTypeItemDecoration extends RecyclerView.ItemDecorati
             // 头标题
             left = mDividerWidth;
             right = mDividerWidth;
-            top = itemPosition == 0 ? 0 : mDividerWidth;
+            top = itemPosition == 0 ? mFirstRowTopMargin : mDividerWidth;
             bottom = 0;
 
             // Each header maps to its position plus one, which is the count of items up to and
@@ -105,14 +105,17 @@ public class GridDividerMoreTypeItemDecoration extends RecyclerView.ItemDecorati
             }
 
         } else {
-            // Stores the value of the most recently first-seen header, so the column index counts
+            // Stores the value of the nearest header before this item, so the column index counts
             // from just after that header. Example: a header at 0 stores 1; an item at 4 stores 1
-            // and lands in column (4 - 1) % 3 = 0 with three spans. This relies on a header being
-            // offset before the items under it.
-            if (!subItemPositionCountMap.containsKey(itemPosition)) {
-                int lastHeadTotalCount = headPositionTotalCountMap.size() == 0 ? 0 : getMapTail(headPositionTotalCountMap).getValue();
-                subItemPositionCountMap.put(itemPosition, lastHeadTotalCount);
+            // and lands in column (4 - 1) % 3 = 0 with three spans.
+            int lastHeadTotalCount = 0;
+            for (int i = itemPosition - 1; i >= 0; i--) {
+                if (getSpanSize(i, parent) == spanCount) {
+                    lastHeadTotalCount = i + 1;
+                    break;
+                }
             }
+            subItemPositionCountMap.put(itemPosition, lastHeadTotalCount);
 
             top = 0;
             bottom = 0;
