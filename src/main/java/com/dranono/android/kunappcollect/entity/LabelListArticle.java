@@ -66,4 +66,11 @@ public class LabelListArticle implements Parcelable {
         LabelListArticle article = (LabelListArticle) object;
         return TextUtils.equals(this.getLabel_id(), article.getLabel_id()) && this.getLabel_name().equals(article.getLabel_name());
     }
+
+    @Override
+    public int hashCode() {
+        int result = label_id == null ? 0 : label_id.hashCode();
+        result = 31 * result + (label_name == null ? 0 : label_name.hashCode());
+        return result;
+    }
 }
