@@ -122,7 +122,7 @@ public class TplProjectArticle implements Parcelable {
 
     /**
      * The write order is name, id, name_zh, field_list, version, tpl_order, tpl_desc, type,
-     * bind_cate, fields, islast. The Parcel constructor relies on this exact sequence. Note that
+     * bind_cate, bind_cate_tags, fields, islast. The Parcel constructor relies on this exact sequence. Note that
      * id sits between two strings rather than with the other int.
      */
     @Override
@@ -136,6 +136,7 @@ public class TplProjectArticle implements Parcelable {
         dest.writeString(tpl_desc);
         dest.writeString(type);
         dest.writeString(bind_cate);
+        dest.writeString(bind_cate_tags);
         dest.writeString(fields);
         // islast is sent as a full int, so any value set, not just 0 or 1, comes back unchanged.
         dest.writeInt(islast);
@@ -155,6 +156,7 @@ public class TplProjectArticle implements Parcelable {
         tpl_desc = in.readString();
         type = in.readString();
         bind_cate = in.readString();
+        bind_cate_tags = in.readString();
         fields = in.readString();
         islast = in.readInt();
     }
