@@ -39,6 +39,12 @@ public class TagFlowLayout extends FlowLayout implements TagAdapter.OnDataChange
 
     public void setMaxSelectCount(int count) {
         if (mSelectedView.size() > count && count >= 0) {
+            for (Integer pos : mSelectedView) {
+                View child = getChildAt(pos);
+                if (child instanceof TagView) {
+                    ((TagView) child).setChecked(false);
+                }
+            }
             mSelectedView.clear();
         }
         mSelectedMax = count;
