@@ -88,4 +88,13 @@ public class PullLoadMoreRecyclerView extends LinearLayout {
             mPullLoadMoreListener.onLoadMore();
         }
     }
+
+    public void setOnPullLoadMoreListener(PullLoadMoreListener listener) {
+        mPullLoadMoreListener = listener;
+    }
+
+    public void setRefreshCompleted() {
+        isRefresh = false;
+        mSwipeRefreshLayout.setRefreshing(false);
+    }
 }
