@@ -289,6 +289,7 @@ public class CollectDbAdapter {
             mtype = getRecord(cursor);
             break;
         }
+        cursor.close();
 
         return mtype;
     }
@@ -315,6 +316,7 @@ public class CollectDbAdapter {
 
             recordlist.add(record);
         }
+        allRecordCursor.close();
         return recordlist;
     }
 
@@ -338,6 +340,7 @@ public class CollectDbAdapter {
 
             recordlist.add(record);
         }
+        allRecordCursor.close();
         return recordlist;
     }
 
@@ -379,6 +382,7 @@ public class CollectDbAdapter {
 
             recordlist.add(record);
         }
+        allRecordCursor.close();
         return recordlist;
     }
 
@@ -510,7 +514,9 @@ public class CollectDbAdapter {
     public int getSyncCount(int isSync) {
         Cursor cursor = dbHelper.getReadableDatabase().rawQuery("select count(*) from  collect WHERE isSync = ?", new String[]{String.valueOf(isSync)});
         cursor.moveToFirst();
-        return cursor.getInt(0);
+        int count = cursor.getInt(0);
+        cursor.close();
+        return count;
     }
 
     /**
@@ -519,8 +525,10 @@ public class CollectDbAdapter {
     public int getCount() {
         Cursor cursor = dbHelper.getReadableDatabase().rawQuery("select count(*) from  collect", null);
         cursor.moveToFirst();
+        int count = cursor.getInt(0);
+        cursor.close();
 
-        return cursor.getInt(0);
+        return count;
     }
 
 
