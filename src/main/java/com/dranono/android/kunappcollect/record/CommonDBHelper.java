@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 public class CommonDBHelper extends SQLiteOpenHelper {
-    private static CommonDBHelper helper;
+    private static volatile CommonDBHelper helper;
     private static final int DB_VERSION = 1;
     /**
      * Only the first call's dbName is used; later calls return that same helper whatever name they
@@ -23,7 +23,7 @@ public class CommonDBHelper extends SQLiteOpenHelper {
         }
         return helper;
     }
-    public static void closeDb() {
+    public static synchronized void closeDb() {
         if(helper!=null){
             helper.close();
         }
