@@ -635,14 +635,14 @@ public class CommonDbAdapter {
             this.db.beginTransaction();
             int countId = 0;
             Cursor cursor = null;
-            // The WHERE clause is used only when both where and selectionArgs are non-null. A
-            // where without arguments counts the whole table instead.
-            if (where != null && selectionArgs != null) {
-                cursor = this.db.rawQuery("select count(*) from  " + TABLE_NAME + " WHERE " + where, selectionArgs);
-            } else {
-                cursor = this.db.rawQuery("select count(*) from  " + TABLE_NAME, null);
-            }
             try {
+                // The WHERE clause is used whenever where is non-null. selectionArgs may be null
+                // when the clause holds its values inline.
+                if (where != null) {
+                    cursor = this.db.rawQuery("select count(*) from  " + TABLE_NAME + " WHERE " + where, selectionArgs);
+                } else {
+                    cursor = this.db.rawQuery("select count(*) from  " + TABLE_NAME, null);
+                }
                 try {
                     cursor.moveToFirst();
                     // count(*) always returns exactly one row, even when nothing matches.
