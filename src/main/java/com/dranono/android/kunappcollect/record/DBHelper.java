@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,6 +71,19 @@ public class DBHelper<T> extends SQLiteOpenHelper {
         helperTool.onCreate(db, TABLE_NAME);
     }
 
+    @Override
+    public void onOpen(SQLiteDatabase db) {
+        super.onOpen(db);
+        Cursor c = db.rawQuery("SELECT name FROM sqlite_master WHERE type='table' AND name=?", new String[]{TABLE_NAME});
+        try {
+            if (!c.moveToFirst()) {
+                helperTool.onCreate(db, TABLE_NAME);
+            }
+        } finally {
+            c.close();
+        }
+    }
+
     /**
      * 更新
      */
@@ -78,14 +92,18 @@ public class DBHelper<T> extends SQLiteOpenHelper {
         SQLiteDatabase wdb = this.getWritableDatabase();
         //开启事务
         wdb.beginTransaction();
-        //更新数据,返回更新的记录条数
-        int num = wdb.update(TABLE_NAME, helperTool.object2ContentValues(t), whereClause, whereArgs);
-        //设置事务标志为成功,结束事务时才会提交
-        wdb.setTransactionSuccessful();
-        //结束事务,需要先设置事务标志,否则回滚
-        wdb.endTransaction();
-        //关闭数据库
-        wdb.close();
+        int num;
+        try {
+            //更新数据,返回更新的记录条数
+            num = wdb.update(TABLE_NAME, helperTool.object2ContentValues(t), whereClause, whereArgs);
+            //设置事务标志为成功,结束事务时才会提交
+            wdb.setTransactionSuccessful();
+        } finally {
+            //结束事务,需要先设置事务标志,否则回滚
+            wdb.endTransaction();
+            //关闭数据库
+            wdb.close();
+        }
         // The count of changed rows. Every mapped field of t is written, so a String field left
         // null on t overwrites its column with NULL.
         return num;
@@ -101,10 +119,13 @@ public class DBHelper<T> extends SQLiteOpenHelper {
         try {
             SQLiteDatabase wdb = this.getWritableDatabase();
             wdb.beginTransaction();
-            num = wdb.insert(TABLE_NAME, null, helperTool.object2ContentValues(t));
-            wdb.setTransactionSuccessful();
-            wdb.endTransaction();
-            wdb.close();
+            try {
+                num = wdb.insert(TABLE_NAME, null, helperTool.object2ContentValues(t));
+                wdb.setTransactionSuccessful();
+            } finally {
+                wdb.endTransaction();
+                wdb.close();
+            }
         } catch (Exception e) {
         }
         return num;
@@ -120,12 +141,15 @@ public class DBHelper<T> extends SQLiteOpenHelper {
         try {
             SQLiteDatabase wdb = this.getWritableDatabase();
             wdb.beginTransaction();
-            for (T t : ts) {
-                num += wdb.insert(TABLE_NAME, null, helperTool.object2ContentValues(t));
+            try {
+                for (T t : ts) {
+                    num += wdb.insert(TABLE_NAME, null, helperTool.object2ContentValues(t));
+                }
+                wdb.setTransactionSuccessful();
+            } finally {
+                wdb.endTransaction();
+                wdb.close();
             }
-            wdb.setTransactionSuccessful();
-            wdb.endTransaction();
-            wdb.close();
         } catch (Exception e) {
         }
         return num;
@@ -140,10 +164,13 @@ public class DBHelper<T> extends SQLiteOpenHelper {
         try {
             SQLiteDatabase wdb = this.getWritableDatabase();
             wdb.beginTransaction();
-            num = wdb.delete(TABLE_NAME, whereClause, whereArgs);
-            wdb.setTransactionSuccessful();
-            wdb.endTransaction();
-            wdb.close();
+            try {
+                num = wdb.delete(TABLE_NAME, whereClause, whereArgs);
+                wdb.setTransactionSuccessful();
+            } finally {
+                wdb.endTransaction();
+                wdb.close();
+            }
         } catch (Exception e) {
             System.out.println("" + e);
         }
@@ -181,20 +208,27 @@ public class DBHelper<T> extends SQLiteOpenHelper {
             wdb.beginTransaction();
             // Columns are requested in field order, so setObjectData can read column i into field
             // i.
-            Cursor cursor = wdb.query(TABLE_NAME, helperTool.getStringFields(), selection, selectionArgs, groupBy, having, orderBy);
-            while (cursor.moveToNext()) {
-                // The model needs an accessible no-arg constructor; otherwise the exception is
-                // swallowed and null is returned.
-                t = clazz.newInstance();
-                helperTool.setObjectData(t, cursor);
-                // Only the first matching row is read.
-                break;
+            try {
+                Cursor cursor = wdb.query(TABLE_NAME, helperTool.getStringFields(), selection, selectionArgs, groupBy, having, orderBy);
+                try {
+                    while (cursor.moveToNext()) {
+                        // The model needs an accessible no-arg constructor; otherwise the exception is
+                        // logged and null is returned.
+                        t = clazz.newInstance();
+                        helperTool.setObjectData(t, cursor);
+                        // Only the first matching row is read.
+                        break;
+                    }
+                } finally {
+                    cursor.close();
+                }
+                wdb.setTransactionSuccessful();
+            } finally {
+                wdb.endTransaction();
+                wdb.close();
             }
-            cursor.close();
-            wdb.setTransactionSuccessful();
-            wdb.endTransaction();
-            wdb.close();
         } catch (Exception e) {
+            Log.e(TABLE_NAME, "querrySingle failed", e);
         }
         return t;
     }
