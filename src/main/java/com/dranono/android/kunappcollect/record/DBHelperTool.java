@@ -56,6 +56,8 @@ public class DBHelperTool<T> {
                 sDBBuilder.append(" nvarchar default \"\",");
             } else if (typeClazz == int.class || typeClazz == boolean.class || typeClazz == long.class) {
                 sDBBuilder.append(" INTEGER default 0,");
+            } else {
+                sDBBuilder.append(",");
             }
         }
         // Removes the trailing comma after the last column.
