@@ -418,6 +418,9 @@ public class DataUtil {
 			}
 		}
 		String str2 = mapLocations.toString();
+		if (str2.length() == 0) {
+			return "";
+		}
 		return str2.substring(0, str2.length() - 1);
 
 	}
@@ -1197,6 +1200,10 @@ public class DataUtil {
 			}
 		} catch (Exception e) {
 
+		} finally {
+			if (null != cursor && !cursor.isClosed()) {
+				cursor.close();
+			}
 		}
 		return result;
 	}
@@ -1253,7 +1260,11 @@ public class DataUtil {
 		// IF NOT EXISTS leaves an existing table untouched even when its columns differ; layout
 		// changes go through DbRecordUpgradeSql.
 		String sql = "CREATE TABLE IF NOT EXISTS " + tablenew + " (" + fieldlistall + ")";
-		dbnew.execSQL(sql);
+		try {
+			dbnew.execSQL(sql);
+		} finally {
+			dbnew.close();
+		}
 
 	}
 
@@ -1637,6 +1648,7 @@ public class DataUtil {
 		if (cursor.moveToNext()) {
 			dbVersion = cursor.getString(cursor.getColumnIndex("version"));
 		}
+		cursor.close();
 		return dbVersion;
 	}
 
