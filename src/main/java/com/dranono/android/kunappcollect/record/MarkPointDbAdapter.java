@@ -154,6 +154,7 @@ public class MarkPointDbAdapter {
 			mRecord = getRecord(cursor);
 
 		}
+		cursor.close();
 		return mRecord;
 	}
 
@@ -170,6 +171,7 @@ public class MarkPointDbAdapter {
 			record = getRecord(allRecordCursor);
 			mContactList.add(record);
 		}
+		allRecordCursor.close();
 		return mContactList;
 	}
 
@@ -185,6 +187,7 @@ public class MarkPointDbAdapter {
 			record = getRecord(allRecordCursor);
 			mContactList.add(record);
 		}
+		allRecordCursor.close();
 		return mContactList;
 	}
 
@@ -227,6 +230,7 @@ public class MarkPointDbAdapter {
 		if (cursor.moveToFirst()) {
 			count = cursor.getInt(0);
 		}
+		cursor.close();
 		return count;
 	}
 
