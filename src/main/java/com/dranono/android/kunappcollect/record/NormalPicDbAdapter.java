@@ -230,6 +230,7 @@ public class NormalPicDbAdapter {
 			mRecord = getRecord(cursor);
 
 		}
+		cursor.close();
 		return mRecord;
 	}
 
@@ -254,6 +255,7 @@ public class NormalPicDbAdapter {
 			record = getRecord(allRecordCursor);
 			mContactList.add(record);
 		}
+		allRecordCursor.close();
 		return mContactList;
 	}
 
@@ -275,6 +277,7 @@ public class NormalPicDbAdapter {
 			record = getRecord(allRecordCursor);
 			mContactList.add(record);
 		}
+		allRecordCursor.close();
 		return mContactList;
 	}
 
@@ -290,6 +293,7 @@ public class NormalPicDbAdapter {
 		while (allRecordCursor.moveToNext()) {
 			mContactList.add(getRecord(allRecordCursor));
 		}
+		allRecordCursor.close();
 
 		return mContactList;
 	}
@@ -304,6 +308,7 @@ public class NormalPicDbAdapter {
 		while (allRecordCursor.moveToNext()) {
 			mContactList.add(getRecord(allRecordCursor));
 		}
+		allRecordCursor.close();
 
 		return mContactList;
 	}
@@ -418,6 +423,7 @@ public class NormalPicDbAdapter {
 		if (cursor.moveToFirst()) {
 			count = cursor.getInt(0);
 		}
+		cursor.close();
 		// This closes the helper's shared database, which the db field may also refer to.
 		sqliteDatabase.close();
 		return count;
@@ -432,6 +438,7 @@ public class NormalPicDbAdapter {
 		if (cursor.moveToFirst()) {
 			count = cursor.getInt(0);
 		}
+		cursor.close();
 
 		 sqliteDatabase.close();
 		return count;
