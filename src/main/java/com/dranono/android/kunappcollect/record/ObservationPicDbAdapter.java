@@ -118,6 +118,7 @@ public class ObservationPicDbAdapter {
         if (mCursor.moveToNext()) {
             record = getRecord(mCursor);
         }
+        mCursor.close();
         return record;
     }
 
@@ -140,6 +141,7 @@ public class ObservationPicDbAdapter {
             tlist.add(record);
 
         }
+        allRecordCursor.close();
 
 		return tlist;
     	
@@ -160,6 +162,7 @@ public class ObservationPicDbAdapter {
             tlist.add(record);
 
         }
+        allRecordCursor.close();
 
 		return tlist;
     	
@@ -218,7 +221,9 @@ public class ObservationPicDbAdapter {
         // count.
         Cursor cursor = db.rawQuery("select count(*) from " + " " + "observationPic", null);
         cursor.moveToFirst();
-        return cursor.getInt(0);
+        int count = cursor.getInt(0);
+        cursor.close();
+        return count;
     }
 
     /**
