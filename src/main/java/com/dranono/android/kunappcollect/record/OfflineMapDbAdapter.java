@@ -132,6 +132,7 @@ public class OfflineMapDbAdapter {
         if (mCursor.moveToNext()) {
             record = getRecord(mCursor);
         }
+        mCursor.close();
         return record;
     }
     
@@ -151,8 +152,10 @@ public class OfflineMapDbAdapter {
         if (mCursor.moveToNext()) {
             record = getRecord(mCursor);
         }else {
+			mCursor.close();
 			return null;
 		}
+        mCursor.close();
         return record;
     }
 
@@ -175,6 +178,7 @@ public class OfflineMapDbAdapter {
             tlist.add(record);
 
         }
+        allRecordCursor.close();
 
 		return tlist;
     	
@@ -233,7 +237,9 @@ public class OfflineMapDbAdapter {
         // count.
         Cursor cursor = db.rawQuery("select count(*) from " + " " + "offlineMap", null);
         cursor.moveToFirst();
-        return cursor.getInt(0);
+        int count = cursor.getInt(0);
+        cursor.close();
+        return count;
     }
 
     private String[]getColumns(){
