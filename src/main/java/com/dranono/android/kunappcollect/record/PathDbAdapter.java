@@ -13,7 +13,7 @@ import java.util.List;
 
 /**
  * Data access for the track table. The query and update methods fetch their own handle from the
- * helper and close it when done, so only getall() depends on open() having been called first.
+ * helper and close it when done; getall() fetches it too and leaves it open for its cursor.
  */
 public class PathDbAdapter {
 	// track表的字段
@@ -83,8 +83,9 @@ public class PathDbAdapter {
 	 */
 	public Cursor getall() {
 		Cursor cur = null;
-		// Uses the db field as set by open(); the caller owns the returned cursor and must close
-		// it.
+		// Fetches the handle from the helper again, since the other methods close it; the caller
+		// owns the returned cursor and must close it.
+		db = dbHelper.getWritableDatabase();
 		cur = db.rawQuery("SELECT * FROM track", null);
 		return cur;
 	}
@@ -254,10 +255,13 @@ public class PathDbAdapter {
 		try {
 			db = dbHelper.getWritableDatabase();
 			db.beginTransaction();
-			result = db.update("track", cv, whereClause, whereArgs);
-			db.setTransactionSuccessful();
-			db.endTransaction();
-			db.close();
+			try {
+				result = db.update("track", cv, whereClause, whereArgs);
+				db.setTransactionSuccessful();
+			} finally {
+				db.endTransaction();
+				db.close();
+			}
 		} catch (Exception e) {
 
 		}
@@ -462,6 +466,7 @@ public class PathDbAdapter {
 
 			cursor = db.query("track", getColumns(), whereClause, whereArgs,
 					null, null, ORDERBY, LIMIT);
+			try {
 
 			// Builds a lighter record than getRecord: pathline, start and end points, average
 			// speed, isOver and the raw picture strings are not read, so those keep PathRecord's
@@ -518,10 +523,12 @@ public class PathDbAdapter {
 						.getColumnIndex(KEY_PATHFILE)));
 				list.add(record);
 			}
-			cursor.close();
 			db.setTransactionSuccessful();
-			db.endTransaction();
-			db.close();
+			} finally {
+				cursor.close();
+				db.endTransaction();
+				db.close();
+			}
 		} catch (Exception e) {
 
 		}
