@@ -224,8 +224,10 @@ public class ProjectDbAdapter {
         ProjectRecord record = new ProjectRecord();
         if (musicCursor.moveToNext()) {
             record = getRecord(musicCursor);
+            musicCursor.close();
             return record;
         } else {
+            musicCursor.close();
             // No match gives an empty ProjectRecord with id 0 rather than null, unlike the tplId
             // and title lookups.
             return record;
@@ -243,8 +245,10 @@ public class ProjectDbAdapter {
         // told apart.
         if (musicCursor.moveToNext()) {
             record = getRecord(musicCursor);
+            musicCursor.close();
             return record;
         } else {
+            musicCursor.close();
             return null;
         }
     }
@@ -260,8 +264,10 @@ public class ProjectDbAdapter {
         ProjectRecord record = new ProjectRecord();
         if (musicCursor.moveToNext()) {
             record = getRecord(musicCursor);
+            musicCursor.close();
             return record;
         } else {
+            musicCursor.close();
             return null;
         }
     }
@@ -285,6 +291,7 @@ public class ProjectDbAdapter {
             record = getRecord(musicCursor);
             records.add(record);
         }
+        musicCursor.close();
         return records;
     }
 
@@ -300,6 +307,7 @@ public class ProjectDbAdapter {
             record = getRecord(musicCursor);
             records.add(record);
         }
+        musicCursor.close();
         return records;
     }
 
@@ -316,8 +324,10 @@ public class ProjectDbAdapter {
         ProjectRecord record = new ProjectRecord();
         if (musicCursor.moveToNext()) {
             record = getRecord(musicCursor);
+            musicCursor.close();
             return record;
         } else {
+            musicCursor.close();
             return null;
         }
     }
@@ -347,6 +357,7 @@ public class ProjectDbAdapter {
             record = getRecord(musicCursor);
             records.add(record);
         }
+        musicCursor.close();
         return records;
     }
 
@@ -466,6 +477,7 @@ public class ProjectDbAdapter {
         Cursor cursor = dbsq.rawQuery(sql, null);
         cursor.moveToFirst();//游标开始时不在第一位置的，所以把游标返到第一位置
         int count = cursor.getInt(0);
+        cursor.close();
         return count;
     }
 
@@ -477,6 +489,7 @@ public class ProjectDbAdapter {
         Cursor cursor = dbsq.rawQuery(sql, new String[]{String.valueOf(type), title});
         cursor.moveToFirst();//游标开始时不在第一位置的，所以把游标返到第一位置
         int count = cursor.getInt(0);
+        cursor.close();
         return count;
     }
 
@@ -487,6 +500,7 @@ public class ProjectDbAdapter {
         Cursor cursor = dbsq.rawQuery(sql, new String[]{String.valueOf(1)});
         cursor.moveToFirst();//游标开始时不在第一位置的，所以把游标返到第一位置
         int count = cursor.getInt(0);
+        cursor.close();
         return count;
     }
 
@@ -498,6 +512,7 @@ public class ProjectDbAdapter {
         Cursor cursor = dbsq.rawQuery(sql, new String[]{syncID});
         cursor.moveToFirst();//游标开始时不在第一位置的，所以把游标返到第一位置
         int count = cursor.getInt(0);
+        cursor.close();
         return count;
     }
 
