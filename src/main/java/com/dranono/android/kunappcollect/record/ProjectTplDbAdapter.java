@@ -138,6 +138,7 @@ public class ProjectTplDbAdapter {
         } else {
             rec = null;
         }
+        result.close();
         return rec;
     }
 
@@ -155,6 +156,7 @@ public class ProjectTplDbAdapter {
             rec = getRecord(allRecordCursor);
             recordList.add(rec);
         }
+        allRecordCursor.close();
         return recordList;
     }
 
@@ -172,6 +174,7 @@ public class ProjectTplDbAdapter {
             rec = getRecord(allRecordCursor);
             recordList.add(rec);
         }
+        allRecordCursor.close();
         return recordList;
     }
 
@@ -215,7 +218,9 @@ public class ProjectTplDbAdapter {
         Cursor cursor = db.rawQuery("select count(*) from  "
                 + "projectTpl" + "", null);
         cursor.moveToFirst();
-        return cursor.getInt(0);
+        int count = cursor.getInt(0);
+        cursor.close();
+        return count;
     }
 
     private String[] getColumns() {
