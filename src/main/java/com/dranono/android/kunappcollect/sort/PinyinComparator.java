@@ -10,10 +10,10 @@ public class PinyinComparator implements Comparator<SortBean> {
     public int compare(SortBean o1, SortBean o2) {
 
         // Entries lettered "#" sort after all others, and the rest sort by pinyin.
-        if(TextUtils.equals(o1.letter, "#")){
+        if(TextUtils.equals(o1.letter, "#") && !TextUtils.equals(o2.letter, "#")){
             return 1;
         }
-        if(TextUtils.equals(o2.letter, "#")){
+        if(TextUtils.equals(o2.letter, "#") && !TextUtils.equals(o1.letter, "#")){
             return -1;
         }
 
