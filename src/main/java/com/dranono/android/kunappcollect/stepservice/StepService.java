@@ -122,7 +122,9 @@ public class StepService extends Service {
         mStep=0;
 
         if (mSensorEventListener!=null){
-            mSensorManager.unregisterListener(mSensorEventListener);
+            if (mSensorManager!=null){
+                mSensorManager.unregisterListener(mSensorEventListener);
+            }
             mSensorEventListener=null;
         }
         mSensorManager=null;
@@ -152,8 +154,10 @@ public class StepService extends Service {
             }
         }).start();
 
-        mCloseReceiver = new AUtils.CloseServiceReceiver(this);
-        registerReceiver(mCloseReceiver, AUtils.getCloseServiceFilter());
+        if (mCloseReceiver == null) {
+            mCloseReceiver = new AUtils.CloseServiceReceiver(this);
+            registerReceiver(mCloseReceiver, AUtils.getCloseServiceFilter());
+        }
 
         Log.d("222222222222222", "StepService"+System.currentTimeMillis());
 
