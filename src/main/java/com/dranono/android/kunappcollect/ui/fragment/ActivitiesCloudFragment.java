@@ -182,7 +182,10 @@ public class ActivitiesCloudFragment extends FlexibleSpaceWithImageBaseFragment 
 
     private void initDbData() {
 
-        // A refresh always restarts from page 1, so the next response replaces the list.
+        // A refresh always restarts from page 1, so the next response replaces the list. Pending
+        // requests are dropped and load-more is held off until the page-1 response arrives.
+        RxNoHttpUtils.cancel(this);
+        mLoadAdapter.setEnableLoadMore(false);
         globalPage = 1;
         GetList(globalPage);
     }
@@ -201,6 +204,7 @@ public class ActivitiesCloudFragment extends FlexibleSpaceWithImageBaseFragment 
             }
         }, 0);
 
+        mLoadAdapter.setEnableLoadMore(true);
         int size = data == null ? 0 : data.size();
         if (isRefresh) {
             mLoadAdapter.setNewData(data);
@@ -221,6 +225,15 @@ public class ActivitiesCloudFragment extends FlexibleSpaceWithImageBaseFragment 
             mLoadAdapter.loadMoreEnd(false);
         } else {
             mLoadAdapter.loadMoreComplete();
+        }
+    }
+
+    private void stopLoading() {
+        mRefreshLayout.setRefreshing(false);
+        mLoadAdapter.setEnableLoadMore(true);
+        if (globalPage > 1) {
+            globalPage--;
+            mLoadAdapter.loadMoreFail();
         }
     }
 
@@ -316,6 +329,7 @@ public class ActivitiesCloudFragment extends FlexibleSpaceWithImageBaseFragment 
 
                 }
                 if (success == -1) {
+                    stopLoading();
                     mLoadAdapter.setEmptyView(notDataView);
                     ToastUtil.getShortToastByString(Myapplication.getContext(), "您尚未登录，请先登录！");
 
@@ -334,7 +348,9 @@ public class ActivitiesCloudFragment extends FlexibleSpaceWithImageBaseFragment 
 
         @Override
         public void onError(Throwable e) {
-
+            stopLoading();
+            mLoadAdapter.setEmptyView(errorView);
+            ToastUtil.getShortToastByString(Myapplication.getContext(), "加载失败，请稍后重试！");
         }
     };
 

@@ -3,7 +3,9 @@ package com.dranono.android.kunappcollect.ui.fragment;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 
 import com.dranono.android.kunappcollect.ActivityShowDetailActivity;
 import com.dranono.android.kunappcollect.MainActivity;
@@ -24,6 +26,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
 
+import collectserver.CollectServer;
+
 import static com.dranono.android.kunappcollect.MainScreenSteps.layout;
 import static com.dranono.android.kunappcollect.MainScreenSteps.shownFragment;
 import static com.dranono.android.kunappcollect.MainScreenSteps.texts;
@@ -35,6 +39,7 @@ import static com.dranono.android.kunappcollect.TestSupport.registerValidatedAnd
 import static com.dranono.android.kunappcollect.TestSupport.session;
 import static com.dranono.android.kunappcollect.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -101,6 +106,19 @@ public class ActivitiesCloudFragmentTest {
         layout(all);
         waitUntil(() -> adapter.getData().size() == 24);
         assertEquals("哀牢山秋季野生菌调查", adapter.getData().get(23).get("act_title"));
+    }
+
+    @Test
+    public void aListThatFailedToLoadStopsAndIsLoadedAgainFromItsErrorView() throws Exception {
+        CollectServer.stop();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivitiesCloudFragment tab = openActivitiesTab(main);
+        ActivitiesCloudListAdapter adapter = (ActivitiesCloudListAdapter) listOf(tab).getAdapter();
+        waitUntil(() -> "加载失败，请稍后重试！".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(((SwipeRefreshLayout) tab.getView().findViewById(R.id.refresh_layout)).isRefreshing());
+        freshServer();
+        ((ViewGroup) adapter.getEmptyView()).getChildAt(0).performClick();
+        waitUntil(() -> adapter.getData().size() == 4);
     }
 
     @Test
