@@ -235,7 +235,7 @@ public class AffairListFragment extends FlexibleSpaceWithImageBaseFragment imple
                 params.put("lon", adLon);
                 RxNoHttpUtils.rxNohttpRequest()
                         .get()
-                        .setSign(this)
+                        .setSign(AffairListFragment.this)
                         .url(Constant.URL_GETADLIST)
                         .addParameter(params)
                         .setCacheMode(CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE)
@@ -268,6 +268,13 @@ public class AffairListFragment extends FlexibleSpaceWithImageBaseFragment imple
         gpsLocationManager = GPSLocationManager.getInstances(activity);
         // open gps, it is need gps permission
         gpsLocationManager.start(new MyListener(), false, true, 1);
+    }
+
+    private void stopLocation() {
+        if (gpsLocationManager != null) {
+            gpsLocationManager.stop();
+            gpsLocationManager = null;
+        }
     }
 
     private void getAdData() {
@@ -411,6 +418,9 @@ public class AffairListFragment extends FlexibleSpaceWithImageBaseFragment imple
         mLoadAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
+                if (!(Boolean) (mLoadAdapter.getData().get(position).get("isPubSuccess"))) {
+                    return;
+                }
                 int adId = view.getId();
                 switch (adId) {
                     case R.id.likeBtn:
@@ -610,7 +620,11 @@ public class AffairListFragment extends FlexibleSpaceWithImageBaseFragment imple
 
             @Override
             public void onError(Throwable e) {
-                globalPage++;
+                if (page > 1) {
+                    globalPage--;
+                } else {
+                    mLoadAdapter.setEmptyView(errorView);
+                }
                 // loadMoreFail leaves a footer the user can tap to retry the load.
                 mLoadAdapter.loadMoreFail();
                 mRefreshLayout.postDelayed(new Runnable() {
@@ -840,15 +854,14 @@ public class AffairListFragment extends FlexibleSpaceWithImageBaseFragment imple
         public void onNext(JSONObject result) {
             int success;
             String message;
+            // Location updates are stopped once the ad request returns, whatever the result.
+            stopLocation();
             try {
                 success = result.getInt("success");
                 message = result.getString("message");
                 Log.d("ooiigfgfgfgfgfgfg", new Gson().toJson(result));
                 if (success == 1) {
                     JSONArray arrayLists = result.getJSONArray("ads");
-                    // Location updates are stopped only once an ad list arrives successfully. On
-                    // failure or a non-1 result the GPS manager keeps running.
-                    gpsLocationManager.stop();
                     setAdData(arrayLists);
                 }
                 if (success == -1) {
@@ -865,7 +878,7 @@ public class AffairListFragment extends FlexibleSpaceWithImageBaseFragment imple
 
         @Override
         public void onError(Throwable e) {
-
+            stopLocation();
         }
 
     };
@@ -1237,6 +1250,7 @@ public class AffairListFragment extends FlexibleSpaceWithImageBaseFragment imple
         // Cancels requests signed with this fragment. Unregistering here pairs with the register
         // call in onCreateView.
         RxNoHttpUtils.cancel(this);
+        stopLocation();
         EventBus.getDefault().unregister(this);
     }
 }
