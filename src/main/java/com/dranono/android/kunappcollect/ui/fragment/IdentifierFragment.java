@@ -158,7 +158,8 @@ public class IdentifierFragment extends FlexibleSpaceWithImageBaseFragment<Obser
             @Override
             public void onBottom(int current_page, RecyclerView rv) {
                 // EmptyStatus stops repeated onBottom callbacks from starting more page requests
-                // while one is running. It is cleared only after a later page has been appended.
+                // while one is running. It is cleared after a later page has been appended or a
+                // page request fails.
                 // It stays set after a res 0 reply, which ends paging.
                 if (!EmptyStatus){
                     GetMoreAroundList();
@@ -347,7 +348,7 @@ public class IdentifierFragment extends FlexibleSpaceWithImageBaseFragment<Obser
      * getItemViewType expects.
      */
     private void GetList() {
-        if (hasHeadview) {
+        if (hasHeadview && articleList.isEmpty()) {
             ProjectUser pht = new ProjectUser();
             pht.setLoadType("头部");
             articleList.add(pht);
@@ -379,7 +380,7 @@ public class IdentifierFragment extends FlexibleSpaceWithImageBaseFragment<Obser
                         String record_total=json.getString ("record_total");
                         String photo_total=json.getString("photo_total");
                         String ident_total=json.getString("ident_total");
-                        String user_phone=json.getString("ident_total");
+                        String user_phone=json.optString("user_phone");
                         ProjectUser pt=new ProjectUser ();
                         // Only the first entry of a page is marked as a letter. The more-pages
                         // listener never marks any entry.
@@ -424,6 +425,7 @@ public class IdentifierFragment extends FlexibleSpaceWithImageBaseFragment<Obser
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                onError(e);
             }
         }
 
@@ -448,10 +450,11 @@ public class IdentifierFragment extends FlexibleSpaceWithImageBaseFragment<Obser
             ProjectUser pt=new ProjectUser();
             pt.setLoadType("加载更多");
             articleList.add(pt);//添加文章尾部
+            final int footerPos = articleList.size() - 1;
             recyclerView.post(new Runnable() {
                 @Override
                 public void run() {
-                    mAdapter.notifyItemRemoved(articleList.size()-1);
+                    mAdapter.notifyItemInserted(footerPos);
                 }
             });
         }
@@ -477,7 +480,7 @@ public class IdentifierFragment extends FlexibleSpaceWithImageBaseFragment<Obser
                         String record_total=json.getString ("record_total");
                         String photo_total=json.getString("photo_total");
                         String ident_total=json.getString("ident_total");
-                        String user_phone=json.getString("ident_total");
+                        String user_phone=json.optString("user_phone");
                         ProjectUser pt=new ProjectUser ();
                         pt.setUser_truename(user_truename);
                         pt.setUser_head(user_head);
@@ -498,17 +501,12 @@ public class IdentifierFragment extends FlexibleSpaceWithImageBaseFragment<Obser
                         // rows go in. With a header plus 20 users, addSize is 21 and the new page
                         // starts at index 21.
                         articleList.remove(articleList.size() - 1);
-                        recyclerView.post(new Runnable() {
-                            public void run() {
-                                mAdapter.notifyItemRemoved(articleList.size() - 1);
-                                mAdapter.notifyItemRangeChanged(0, 1);
-                            }
-                        });
                         addSize = articleList.size();
+                        mAdapter.notifyItemRemoved(addSize);
+                        mAdapter.notifyItemRangeChanged(0, 1);
                         //更新完数据后 添加新的数据
                         articleList.addAll(ptList);
-                        mAdapter.notifyItemInserted(addSize);
-                        mAdapter.notifyItemRangeChanged(addSize, articleList.size() - addSize);
+                        mAdapter.notifyItemRangeInserted(addSize, ptList.size());
                         EmptyStatus=false;
                     }
                 }
@@ -528,7 +526,7 @@ public class IdentifierFragment extends FlexibleSpaceWithImageBaseFragment<Obser
                     recyclerView.post(new Runnable() {
                         @Override
                         public void run() {
-                            mAdapter.notifyItemRemoved(articleList.size()-1);
+                            mAdapter.notifyItemChanged(articleList.size()-1);
                             mAdapter.notifyItemRangeChanged(0, 1);
                         }
                     });
@@ -541,6 +539,14 @@ public class IdentifierFragment extends FlexibleSpaceWithImageBaseFragment<Obser
         @Override
         public void onError(Throwable e) {
             ToastUtil.getShortToastByString(Myapplication.getContext(),e.getMessage());
+            int last = articleList.size() - 1;
+            if (last >= 0 && "加载更多".equals(articleList.get(last).getLoadType())) {
+                articleList.remove(last);
+                mAdapter.notifyItemRemoved(last);
+            }
+            globalPage=globalPage-1;
+            isLoading=false;
+            EmptyStatus=false;
         }
     };
 
