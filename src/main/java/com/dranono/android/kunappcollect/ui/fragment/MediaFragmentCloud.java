@@ -553,6 +553,7 @@ public class MediaFragmentCloud extends FlexibleSpaceWithImageBaseFragment {
                     boolean isAllChecked = mAllSelected;
                     // Every adapter position is set to the opposite of mAllSelected.
                     Stream.range(0, mLoadAdapter.getItemCount()).forEach(o -> mSelectionSupport.setItemChecked(o, !isAllChecked));
+                    handleAllSelectedOrNot(!isAllChecked);
                     mLoadAdapter.notifyDataSetChanged();
                     ChooseTxtTip.setText("已选 " + mSelectionSupport.getCheckedItemCount() + " 张");
                     break;
@@ -826,6 +827,7 @@ public class MediaFragmentCloud extends FlexibleSpaceWithImageBaseFragment {
                         getCloudData(globalPage);
                     }
                     if (success == 0) {
+                        WaitDialog.dismiss();
                         //给用户提示弹框的
                         ToastUtil.getShortToastByString(Myapplication.getContext(), message);
                     }
@@ -837,6 +839,7 @@ public class MediaFragmentCloud extends FlexibleSpaceWithImageBaseFragment {
             @Override
             public void onError(Throwable e) {
                 //"如果没有网络的话，给个用户提示弹框"
+                WaitDialog.dismiss();
                 ToastUtil.getShortToastByString(Myapplication.getContext(), e.getMessage());
             }
         };
@@ -1032,6 +1035,9 @@ public class MediaFragmentCloud extends FlexibleSpaceWithImageBaseFragment {
                     }
                     isClear =false;
                     initDbData();
+                    if (JsonPhotoList.length() < PER_PAGE_SIZE) {
+                        mLoadAdapter.loadMoreEnd(false);
+                    }
 
                 } else {
                     isClear = false;
@@ -1039,6 +1045,7 @@ public class MediaFragmentCloud extends FlexibleSpaceWithImageBaseFragment {
                 //说明为空
                 if(success==-1) {
                     initDbData();
+                    mLoadAdapter.loadMoreEnd(false);
                 }
                 if(success == 0){
                     //判断是否为第一页,如果是,清空再加入
@@ -1059,6 +1066,9 @@ public class MediaFragmentCloud extends FlexibleSpaceWithImageBaseFragment {
         @Override
         public void onError(Throwable e) {
             // load failed
+            if (globalPage > 1) {
+                globalPage--;
+            }
             mLoadAdapter.loadMoreFail();
             mRefreshLayout.postDelayed(new Runnable() {
                 @Override
@@ -1457,7 +1467,7 @@ public class MediaFragmentCloud extends FlexibleSpaceWithImageBaseFragment {
                 params.put("handle", 2);
             }
         }
-        if(dataType.equals("未鉴定")) {
+        if(dataType.equals("未鉴定")||dataType.equals("已确认")) {
             url = Constant.URL_NEEDPOSTPHOTOSIDENT;
             if(isIdentAndConfirm) {
                 url = Constant.URL_NEEDPOSTPHOTOSACCEPTANDIDENT;
@@ -1487,6 +1497,9 @@ public class MediaFragmentCloud extends FlexibleSpaceWithImageBaseFragment {
             try {
                 int success = jsonObject.getInt("success");
                 String message = jsonObject.getString("message");
+                if (success == 0) {
+                    ToastUtil.getShortToastByString(Myapplication.getContext(), message);
+                }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
