@@ -285,7 +285,7 @@ public class MyMediaFragment extends FlexibleSpaceWithImageBaseFragment {
                 fillInfo();
             }
         });
-        UserPreference.getInstance().getBoolean("AblumTipShow", true);
+        tipWrap.setVisibility(UserPreference.getInstance().getBoolean("AblumTipShow", true) ? View.VISIBLE : View.GONE);
 
         upCloudBigBtn.setOnClickListener(clickListener);
         bottomDel.setOnClickListener(clickListener);
@@ -576,14 +576,18 @@ public class MyMediaFragment extends FlexibleSpaceWithImageBaseFragment {
                         for (int i = 0; i < mSelectionSupport.getCheckedItemCount(); i++) {
                             id = 0;
                             int key = uriList.keyAt(i);
-                            // Only non-negative keys are deleted. Pictures and video read their
-                            // row id from the adapter list before the list is reloaded.
+                            // Only non-negative keys are deleted. Each media type reads its row id
+                            // from the adapter list before the list is reloaded.
                             if (key >= 0) {
                                 if (pubType.equals("图片")) {
                                     id = (int) allMediaList2.get(key).get("id");
                                     mediaPath = (String) allMediaList2.get(key).get("picpath");
                                 }
                                 if (pubType.equals("视频")) {
+                                    id = (int) allMediaList2.get(key).get("id");
+                                    mediaPath = (String) allMediaList2.get(key).get("filePath");
+                                }
+                                if (pubType.equals("音频")) {
                                     id = (int) allMediaList2.get(key).get("id");
                                     mediaPath = (String) allMediaList2.get(key).get("filePath");
                                 }
@@ -715,6 +719,7 @@ public class MyMediaFragment extends FlexibleSpaceWithImageBaseFragment {
                 item_info.put("filePath", filePath);
                 item_info.put("cover", cover);
                 item_info.put("duration", duration);
+                item_info.put("cloudId", (String) list0.get(i).get("cloudId"));
 
                 allMediaListCopy.add(item_info);
             }
@@ -810,8 +815,8 @@ public class MyMediaFragment extends FlexibleSpaceWithImageBaseFragment {
     private OnIsRequestListener<JSONObject> postIndentifyListener = new OnIsRequestListener<JSONObject>() {
         @Override
         public void onNext(JSONObject jsonObject) {
-            // Only the success and message fields are read; a missing key is printed and otherwise
-            // ignored.
+            // Only the success and message fields are read; a missing key is printed and reported
+            // to the user as a failure.
             int success = 0;
             String message = null;
             try {
@@ -819,6 +824,9 @@ public class MyMediaFragment extends FlexibleSpaceWithImageBaseFragment {
                 message = jsonObject.getString("message");
             } catch (JSONException e) {
                 e.printStackTrace();
+            }
+            if (success != 1) {
+                ToastUtil.getShortToastByString(Myapplication.getContext(), message != null ? message : "同步失败");
             }
         }
 
@@ -838,6 +846,9 @@ public class MyMediaFragment extends FlexibleSpaceWithImageBaseFragment {
                 message = jsonObject.getString("message");
             } catch (JSONException e) {
                 e.printStackTrace();
+            }
+            if (success != 1) {
+                ToastUtil.getShortToastByString(Myapplication.getContext(), message != null ? message : "同步失败");
             }
         }
 
