@@ -157,11 +157,11 @@ public class CommonMapViewFrgment extends BaseFragment implements
 
         @Override
         public void onLocationChanged(AMapLocation amapLocation) {
-            LatLng mLatLng = new LatLng(amapLocation.getLatitude(), amapLocation.getLongitude());
+            LatLng mLatLng = null != amapLocation ? new LatLng(amapLocation.getLatitude(), amapLocation.getLongitude()) : null;
 
             // An error code of 0 means a valid fix. Any other code shows the code and its message,
             // and the camera does not move.
-            if (amapLocation.getErrorCode() == 0) {
+            if (null != amapLocation && amapLocation.getErrorCode() == 0) {
                 double longitude = amapLocation.getLongitude();//获取经度
                 double latitude = amapLocation.getLatitude();//获取纬度
 
@@ -187,8 +187,8 @@ public class CommonMapViewFrgment extends BaseFragment implements
             } else {
                 //显示错误信息ErrCode是错误码，errInfo是错误信息
                 ToastUtil.getShortToastByString(Myapplication.getContext(), "ErrCode:"
-                        + amapLocation.getErrorCode() + ", errInfo:"
-                        + amapLocation.getErrorInfo());
+                        + (null == amapLocation ? "null" : amapLocation.getErrorCode() + ", errInfo:"
+                        + amapLocation.getErrorInfo()));
             }
         }
     };
