@@ -806,13 +806,13 @@ public class PubActivitiyPageActivity extends CommonActivity implements Observab
                 // This request code must match forResult(188) in changeCoverPhotos.
                 case 188:
                     List<LocalMedia> selectList1 = PictureSelector.obtainMultipleResult(data);
-                    if (!GlobalTempCover.equals("")) {
-                        //先防止产生缓存，手动取消之前已经存在的临时缓存文件。
-                        FileUtil.deleteFile(GlobalTempCover);
-                    }
                     // Only a compressed result replaces the cover. It also forces an upload on the
                     // next submit, even in edit mode.
                     if (selectList1.get(0).isCompressed()) {
+                        if (!GlobalTempCover.equals("")) {
+                            //先防止产生缓存，手动取消之前已经存在的临时缓存文件。
+                            FileUtil.deleteFile(GlobalTempCover);
+                        }
                         needUploadCover = true;
                         GlobalTempCover = selectList1.get(0).getCompressPath();
                     }
