@@ -72,7 +72,7 @@ public class SearchLocalCollectActivity extends CommonActivity implements Search
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (lvTipsWrapOuter.getVisibility() == View.GONE) {
-                    lvTipsWrapOuter.setVisibility(View.GONE);
+                    lvTipsWrapOuter.setVisibility(View.VISIBLE);
                 }
                 return false;
             }
