@@ -435,6 +435,7 @@ public class MyMediaFragmentCloud extends FlexibleSpaceWithImageBaseFragment {
                     // Every item is set to the opposite of the current all-selected flag.
                     boolean old = mAllSelected;
                     Stream.range(0, mLoadAdapter.getItemCount()).forEach(i -> mSelectionSupport.setItemChecked(i, !old));
+                    handleAllSelectedOrNot(!old);
                     mLoadAdapter.notifyDataSetChanged();
                     // 更新勾选条目信息
                     ChooseTxtTip.setText("已选 " + mSelectionSupport.getCheckedItemCount() + " 张");
@@ -847,6 +848,7 @@ public class MyMediaFragmentCloud extends FlexibleSpaceWithImageBaseFragment {
 
                     if (success == 0) {
 
+                        WaitDialog.dismiss();
                         ToastUtil.getShortToastByString(Myapplication.getContext(), message);
 
                     }
@@ -860,6 +862,7 @@ public class MyMediaFragmentCloud extends FlexibleSpaceWithImageBaseFragment {
 
             @Override
             public void onError(Throwable e) {
+                WaitDialog.dismiss();
                 ToastUtil.getShortToastByString(Myapplication.getContext(), e.getMessage());
             }
         };
@@ -998,6 +1001,9 @@ public class MyMediaFragmentCloud extends FlexibleSpaceWithImageBaseFragment {
         @Override
         public void onError(Throwable e) {
             // A failed page marks load-more as failed and stops the spinner.
+            if (globalPage > 1) {
+                globalPage--;
+            }
             mLoadAdapter.loadMoreFail();
             mRefreshLayout.postDelayed(new Runnable() {
                 @Override
