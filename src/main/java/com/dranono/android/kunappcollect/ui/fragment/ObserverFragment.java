@@ -504,7 +504,7 @@ public class ObserverFragment extends FlexibleSpaceWithImageBaseFragment<Observa
             recyclerView.post(new Runnable() {
                 @Override
                 public void run() {
-                    mAdapter1.notifyItemRemoved(articleList.size() - 1);
+                    mAdapter1.notifyItemInserted(articleList.size() - 1);
                 }
             });
         }
@@ -558,16 +558,16 @@ public class ObserverFragment extends FlexibleSpaceWithImageBaseFragment<Observa
                         // users plus footer is 22 items; after removal it is 21, and the new rows
                         // start at index 21.
                         articleList.remove(articleList.size() - 1);
+                        mAdapter1.notifyItemRemoved(articleList.size());
                         recyclerView.post(new Runnable() {
                             @Override
                             public void run() {
-                                mAdapter1.notifyItemRemoved(articleList.size() - 1);
                                 mAdapter1.notifyItemRangeChanged(0, 1);
                             }
                         });
                         addSize = articleList.size();
                         articleList.addAll(list);
-                        mAdapter1.notifyItemInserted(addSize);
+                        mAdapter1.notifyItemRangeInserted(addSize, list.size());
                         mAdapter1.notifyItemRangeChanged(addSize, articleList.size() - addSize);
                         // Clearing the flag re-arms onBottom. This is the only place that lets
                         // another page be requested after a successful load.
@@ -591,7 +591,7 @@ public class ObserverFragment extends FlexibleSpaceWithImageBaseFragment<Observa
                     recyclerView.post(new Runnable() {
                         @Override
                         public void run() {
-                            mAdapter1.notifyItemRemoved(articleList.size() - 1);
+                            mAdapter1.notifyItemChanged(articleList.size() - 1);
                             mAdapter1.notifyItemRangeChanged(0, 1);
                         }
                     });
