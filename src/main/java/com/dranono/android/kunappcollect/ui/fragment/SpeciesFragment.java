@@ -459,10 +459,10 @@ public class SpeciesFragment extends FlexibleSpaceWithImageBaseFragment<Observab
                     } else {
                         isLoading = false;
                         articleList.remove(articleList.size() - 1);
+                        mAdapter.notifyItemRemoved(articleList.size());
                         recyclerView.post(new Runnable() {
                             @Override
                             public void run() {
-                                mAdapter.notifyItemRemoved(articleList.size() - 1);
                                 mAdapter.notifyItemRangeChanged(0, 1);
                             }
                         });
@@ -471,7 +471,7 @@ public class SpeciesFragment extends FlexibleSpaceWithImageBaseFragment<Observab
                         // starting at position 20.
                         addSize = articleList.size();
                         articleList.addAll(mRecentAttr);
-                        mAdapter.notifyItemInserted(addSize);
+                        mAdapter.notifyItemRangeInserted(addSize, mRecentAttr.size());
                         mAdapter.notifyItemRangeChanged(addSize, articleList.size() - addSize);
                         // Re-arms onBottom so that reaching the end again requests the next page.
                         EmptyStatus = false;
@@ -495,7 +495,7 @@ public class SpeciesFragment extends FlexibleSpaceWithImageBaseFragment<Observab
                     recyclerView.post(new Runnable() {
                         @Override
                         public void run() {
-                            mAdapter.notifyItemRemoved(articleList.size() - 1);
+                            mAdapter.notifyItemChanged(articleList.size() - 1);
                             mAdapter.notifyItemRangeChanged(0, 1);
                         }
                     });
@@ -514,7 +514,7 @@ public class SpeciesFragment extends FlexibleSpaceWithImageBaseFragment<Observab
             recyclerView.post(new Runnable() {
                 @Override
                 public void run() {
-                    mAdapter.notifyItemRemoved(articleList.size() - 1);
+                    mAdapter.notifyItemInserted(articleList.size() - 1);
                 }
             });
         }
