@@ -289,7 +289,7 @@ private String oldcookie;
           resultRecyclerView.post(new Runnable() {
             @Override
             public void run() {
-              mAdapter.notifyItemRemoved(resultArticleList.size() - 1);
+              mAdapter.notifyItemChanged(resultArticleList.size() - 1);
               // 从pos位置开始到itemCount个item刷新布局并刷新数据
               mAdapter.notifyItemRangeChanged(0, resultArticleList.size() - (resultArticleList.size() - 1));
             }
@@ -315,10 +315,10 @@ private String oldcookie;
                 mAdapter.notifyDataSetChanged();
               } else {
                 resultArticleList.remove(resultArticleList.size() - 1);
+                mAdapter.notifyItemRemoved(resultArticleList.size());
                 resultRecyclerView.post(new Runnable() {
                   @Override
                   public void run() {
-                    mAdapter.notifyItemRemoved(resultArticleList.size() - 1);
                     // 从pos位置开始到itemCount个item刷新布局并刷新数据
                     mAdapter.notifyItemRangeChanged(0, 1);
                   }
@@ -327,7 +327,7 @@ private String oldcookie;
                 // insert position 10.
                 addSize = resultArticleList.size();
                 resultArticleList.addAll(articleList);
-                mAdapter.notifyItemInserted(addSize);
+                mAdapter.notifyItemRangeInserted(addSize, articleList.size());
                 mAdapter.notifyItemRangeChanged(addSize, resultArticleList.size() - addSize);
                 // loading is cleared only here, after a non-empty page is appended. After the
                 // "没有更多了" row is shown, scrolling requests no further pages.
