@@ -527,17 +527,17 @@ public class FirstResultFragment extends BaseBackFragment{
                             } else {
                                 //删除进度
                                 resultArticleList.remove(resultArticleList.size() - 1);
+                                mAdapter.notifyItemRemoved(resultArticleList.size());
                                 resultRecyclerView.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        mAdapter.notifyItemRemoved(resultArticleList.size() - 1);
                                         mAdapter.notifyItemRangeChanged(0, 1);
                                     }
                                 });
                                 // 非第一页新增数据
                                 addSize = resultArticleList.size();
                                 resultArticleList.addAll(re_ArticleList);
-                                mAdapter.notifyItemInserted(addSize);
+                                mAdapter.notifyItemRangeInserted(addSize, re_ArticleList.size());
                                 mAdapter.notifyItemRangeChanged(addSize, resultArticleList.size() - addSize);
                                 loading = false;
                             }
@@ -552,7 +552,7 @@ public class FirstResultFragment extends BaseBackFragment{
                     resultRecyclerView.post(new Runnable() {
                         @Override
                         public void run() {
-                            mAdapter.notifyItemRemoved(resultArticleList.size() - 1);
+                            mAdapter.notifyItemChanged(resultArticleList.size() - 1);
                             mAdapter.notifyItemRangeChanged(0, resultArticleList.size() - (resultArticleList.size() - 1));
                         }
                     });
