@@ -200,7 +200,7 @@ public class NearbyRootFragment extends BaseFragment implements GeocodeSearch.On
                     mRecy.post(new Runnable() {
                         @Override
                         public void run() {
-                            mAdapter.notifyItemRemoved(mAdapter.getItemCount());
+                            mAdapter.notifyDataSetChanged();
                         }
                     });
                 }
@@ -405,8 +405,10 @@ public class NearbyRootFragment extends BaseFragment implements GeocodeSearch.On
         // A pull-down refresh starts over at page 1 with an empty list and a cleared load-more
         // flag, then refetches.
         articleList.clear();
+        mAdapter.notifyDataSetChanged();
         loading = false;
         //添加监听
+        mRecy.removeOnScrollListener(endlessRecyclerViewScrollListener);
         mRecy.addOnScrollListener(endlessRecyclerViewScrollListener);
         globalPage = 1;
         GetAroundList();
@@ -841,10 +843,10 @@ public class NearbyRootFragment extends BaseFragment implements GeocodeSearch.On
                     } else {//以后每次都是从2页~n页加载更多～
                         //先删除总集合中最后一个元素加载更多
                         articleList.remove(articleList.size() - 1);
+                        mAdapter.notifyItemRemoved(articleList.size());
                         mRecy.post(new Runnable() {
                             @Override
                             public void run() {
-                                mAdapter.notifyItemRemoved(articleList.size() - 1);
                                 mAdapter.notifyItemRangeChanged(0, 1);
                             }
                         });
@@ -855,7 +857,7 @@ public class NearbyRootFragment extends BaseFragment implements GeocodeSearch.On
                         // reported as new.
                         articleList.addAll(tmpList);
 
-                        mAdapter.notifyItemInserted(addSize);
+                        mAdapter.notifyItemRangeInserted(addSize, tmpList.size());
                         mAdapter.notifyItemRangeChanged(addSize, articleList.size() - addSize);
                         // Only this branch clears the flag set in onBottom. After "no more", not
                         // logged in, or a failed request, loading stays true, so scrolling to the
@@ -886,7 +888,7 @@ public class NearbyRootFragment extends BaseFragment implements GeocodeSearch.On
                     mRecy.post(new Runnable() {
                         @Override
                         public void run() {
-                            mAdapter.notifyItemRemoved(articleList.size() - 1);
+                            mAdapter.notifyItemChanged(articleList.size() - 1);
                             mAdapter.notifyItemRangeChanged(0, 1);
                         }
                     });
