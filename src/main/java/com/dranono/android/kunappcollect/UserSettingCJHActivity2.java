@@ -187,7 +187,7 @@ public class UserSettingCJHActivity2 extends CommonActivity {
             //用户定义的模块
             try {
                 GlobalModItems = dataSave.fromJsonArray(dataSave.getJson("collectCJHModItems"), CJHInfo.class);
-                UpdateCJHDate();
+                UpdateCJHDate(GlobalModItems);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -203,17 +203,7 @@ public class UserSettingCJHActivity2 extends CommonActivity {
             //用户定义的模块
             try {
                 List<CJHInfo> cjhInfos = dataSave.fromJsonArray(dataSave.getJson("collectCJHResItems"), CJHInfo.class);
-                for (CJHInfo info : cjhInfos) {
-                    if (info.getType() == 0) {
-                        info.setRealText(DateUtil.getcueDateY(nowLong));
-                    } else if (info.getType() == 1) {
-                        info.setRealText(DateUtil.getcueDateYM(nowLong));
-                    } else if (info.getType() == 2) {
-                        info.setRealText(DateUtil.getcueDateMD(nowLong));
-                    } else if (info.getType() == 3) {
-                        info.setRealText(DateUtil.getcueDateYMD(nowLong));
-                    }
-                }
+                UpdateCJHDate(cjhInfos);
                 GlobalResItems.addAll(cjhInfos);
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -305,10 +295,10 @@ public class UserSettingCJHActivity2 extends CommonActivity {
     }
 
     //更新CJHModItems中的时间区间
-    private void UpdateCJHDate() {
+    private void UpdateCJHDate(List<CJHInfo> items) {
         List<CJHInfo> infos = new ArrayList<>();
-        for (int i = 0; i < GlobalModItems.size(); i++) {
-            CJHInfo cjhInfo = GlobalModItems.get(i);
+        for (int i = 0; i < items.size(); i++) {
+            CJHInfo cjhInfo = items.get(i);
             int num = cjhInfo.getNum();
             if (cjhInfo.getType() == 0) {
                 cjhInfo.setRealText(DateUtil.getcueDateY(nowLong));
@@ -321,8 +311,8 @@ public class UserSettingCJHActivity2 extends CommonActivity {
             }
             infos.add(cjhInfo);
         }
-        GlobalModItems.clear();
-        GlobalModItems.addAll(infos);
+        items.clear();
+        items.addAll(infos);
         dataSave.setDataList("collectCJHModItems", GlobalModItems);
     }
 

@@ -221,7 +221,7 @@ public class UserSettingIdentifierActivity extends CommonActivity {
                 GlobalModItems = CommonUtils.fromJsonArray((String) mModItemsRecord.get("value"), CJHInfo.class);
                 // Stored date items keep the date text from when they were saved, so their real
                 // text is recomputed from today's time before use.
-                UpdateCJHDate();
+                UpdateCJHDate(GlobalModItems);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -270,18 +270,7 @@ public class UserSettingIdentifierActivity extends CommonActivity {
                     List<CJHInfo> resultList = CommonUtils.fromJsonArray((String) mResItemsRecord.get("resultJson"), CJHInfo.class);
                     // Date items keep the date text from when they were saved, so it is
                     // recomputed from today's time before use.
-                    for (int i = 0; i < resultList.size(); i++) {
-                        CJHInfo cjhInfo = resultList.get(i);
-                        if (cjhInfo.getType() == 0) {
-                            cjhInfo.setRealText(DateUtil.getcueDateY(nowLong));
-                        } else if (cjhInfo.getType() == 1) {
-                            cjhInfo.setRealText(DateUtil.getcueDateYM(nowLong));
-                        } else if (cjhInfo.getType() == 2) {
-                            cjhInfo.setRealText(DateUtil.getcueDateMD(nowLong));
-                        } else if (cjhInfo.getType() == 3) {
-                            cjhInfo.setRealText(DateUtil.getcueDateYMD(nowLong));
-                        }
-                    }
+                    UpdateCJHDate(resultList);
                     GlobalResItems.addAll(resultList);
                     // The flag was written from a boolean, so it comes back as 1 for true and 0
                     // for false. The cast expects an integer value in the map.
@@ -376,10 +365,10 @@ public class UserSettingIdentifierActivity extends CommonActivity {
      * Refresh the real text of date items (types 0 to 3) to the current date. Count and text items
      * keep their stored values. The same objects are put back in the same order.
      */
-    private void UpdateCJHDate() {
+    private void UpdateCJHDate(List<CJHInfo> items) {
         List<CJHInfo> DateList = new ArrayList<CJHInfo>();
-        for (int i = 0; i < GlobalModItems.size(); i++) {
-            CJHInfo cjhInfo = GlobalModItems.get(i);
+        for (int i = 0; i < items.size(); i++) {
+            CJHInfo cjhInfo = items.get(i);
             int localNum = cjhInfo.getNum();
             if (cjhInfo.getType() == 0) {
                 cjhInfo.setRealText(DateUtil.getcueDateY(nowLong));
@@ -392,8 +381,8 @@ public class UserSettingIdentifierActivity extends CommonActivity {
             }
             DateList.add(cjhInfo);
         }
-        GlobalModItems.clear();
-        GlobalModItems.addAll(DateList);
+        items.clear();
+        items.addAll(DateList);
     }
 
     private void initTagFlowLayout(final List<CJHInfo> array) {
