@@ -612,23 +612,25 @@ public class MyProjectsFragment extends FlexibleSpaceWithImageBaseFragment {
         CommonDbAdapter dbAdapter = new CommonDbAdapter(getActivity(), "project");
         // A positive globalType filters by the type column; 0 reads every row. The current orderBy
         // applies either way.
+        final List<Map<String, Object>> loadedList;
         if (globalType > 0) {
             //分页获取数据库本地项目数据
-            projectRecordMapList = dbAdapter.getAllItems("type=?", globalType, orderBy, mNextRequestPage, PER_PAGE_SIZE);
+            loadedList = dbAdapter.getAllItems("type=?", globalType, orderBy, mNextRequestPage, PER_PAGE_SIZE);
         } else {
             //分页获取数据库本地项目数据
-            projectRecordMapList = dbAdapter.getAllItems(null, null, orderBy, mNextRequestPage, PER_PAGE_SIZE);
+            loadedList = dbAdapter.getAllItems(null, null, orderBy, mNextRequestPage, PER_PAGE_SIZE);
         }
+        projectRecordMapList = loadedList;
         // Captured before posting, so a later change to mNextRequestPage cannot turn a first-page
         // load into an append.
         boolean isRefresh = mNextRequestPage == 1;
         CommonUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                setData(isRefresh, projectRecordMapList);
+                setData(isRefresh, loadedList);
                 // The count shown is the size of the list just read, at most PER_PAGE_SIZE.
                 // deleteProject() shows a full table count instead.
-                totalRecord.setText("我的项目(" + projectRecordMapList.size() + ")");
+                totalRecord.setText("我的项目(" + loadedList.size() + ")");
             }
         });
     }
