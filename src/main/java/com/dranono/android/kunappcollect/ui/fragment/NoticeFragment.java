@@ -53,6 +53,7 @@ public class NoticeFragment extends FlexibleSpaceWithImageBaseFragment {
     private final static int PER_PAGE_SIZE = 20;
     private View checkSync;
     private int globalPage = 1;
+    private int listGeneration = 0;
     private View notDataView, errorView;
     private String pubType;
     private View maskBg, tipWrap, closeX;
@@ -113,7 +114,7 @@ public class NoticeFragment extends FlexibleSpaceWithImageBaseFragment {
         mLoadAdapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
-                // The page is advanced before the request, and it is not rolled back if the
+                // The page is advanced before the request, and onError steps it back if the
                 // request fails.
                 globalPage += 1;
                 GetList(globalPage);
@@ -328,6 +329,7 @@ public class NoticeFragment extends FlexibleSpaceWithImageBaseFragment {
      * Every full reload restarts at page 1, so setData replaces the list.
      */
     private void initDbData() {
+        listGeneration += 1;
         globalPage = 1;
         GetList(globalPage);
     }
@@ -422,11 +424,26 @@ public class NoticeFragment extends FlexibleSpaceWithImageBaseFragment {
         params.put("type", type);
         params.put("behavior", behavior);
 
+        final int requestGeneration = listGeneration;
         RxNoHttpUtils.rxNohttpRequest()
                 .post()
                 .url(Constant.URL_GETPUSERNOTICE)
                 .addParameter(params)
-                .builder(JSONObject.class, GetListListener)
+                .builder(JSONObject.class, new OnIsRequestListener<JSONObject>() {
+                    @Override
+                    public void onNext(JSONObject result) {
+                        if (requestGeneration == listGeneration) {
+                            GetListListener.onNext(result);
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable throwable) {
+                        if (requestGeneration == listGeneration) {
+                            GetListListener.onError(throwable);
+                        }
+                    }
+                })
                 .requestRxNoHttp();
 
         Log.d("IUYYTYTTYYYYYY", pubType + "|" + behavior + "|" + type);
@@ -501,8 +518,8 @@ public class NoticeFragment extends FlexibleSpaceWithImageBaseFragment {
                         list.add(data);
                     }
                     // First-page status is read from globalPage when the response arrives, not
-                    // when the request was sent. A load-more reply therefore appends, and a reply
-                    // after initDbData replaces.
+                    // when the request was sent. A load-more reply therefore appends. Replies to
+                    // requests sent before the latest initDbData are dropped in GetList.
                     boolean isFisrtPager = globalPage == 1;
                     setData(isFisrtPager, list);
 
@@ -514,9 +531,11 @@ public class NoticeFragment extends FlexibleSpaceWithImageBaseFragment {
                 }
 
                 // -1 means the user is not logged in. The list shows the empty view, and the
-                // refresh indicator is not cleared here.
+                // refresh indicator and load-more state are cleared here.
                 if (success == -1) {
                     mLoadAdapter.setEmptyView(notDataView);
+                    mRefreshLayout.setRefreshing(false);
+                    mLoadAdapter.loadMoreEnd(true);
                     ToastUtil.getShortToastByString(Myapplication.getContext(), "您尚未登录，请先登录！");
                 }
 
@@ -536,8 +555,14 @@ public class NoticeFragment extends FlexibleSpaceWithImageBaseFragment {
 
         @Override
         public void onError(Throwable throwable) {
-            // A network failure is treated the same as an empty result.
+            // A network failure on page one is treated the same as an empty result. A failed
+            // load-more steps the page back so it can be retried.
             boolean isFisrtPager = globalPage == 1;
+            if (!isFisrtPager) {
+                globalPage -= 1;
+                mLoadAdapter.loadMoreFail();
+                return;
+            }
             setData(isFisrtPager, new ArrayList<Map<String, Object>>());
         }
 
