@@ -302,7 +302,7 @@ public class ObservationRecordFragment extends FlexibleSpaceWithImageBaseFragmen
 
     private void GetList(int page) {
         // The loading view is posted to the UI thread after 20 ms, because this method can be
-        // called from the EventBus ASYNC thread.
+        // called from an EventBus posting thread.
         CommonUtils.runOnUiThreadDelayed(new Runnable() {
             @Override
             public void run() {
@@ -319,7 +319,23 @@ public class ObservationRecordFragment extends FlexibleSpaceWithImageBaseFragmen
         } else if (reDataType == 3) {
             reDataType = 1;
         }
-        SyncUtil.getInstance(getContext()).getProjectDetailList(getContext(), reDataType, my_proj_type_cloud, sync_id, page, GetListListener, "");
+        final int requestPage = page;
+        SyncUtil.getInstance(getContext()).getProjectDetailList(getContext(), reDataType, my_proj_type_cloud, sync_id, page, new OnIsRequestListener<JSONObject>() {
+            @Override
+            public void onNext(JSONObject jsonObject) {
+                // A response for a page that is no longer current is dropped.
+                if (requestPage == globalPage) {
+                    GetListListener.onNext(jsonObject);
+                }
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                if (requestPage == globalPage) {
+                    GetListListener.onError(e);
+                }
+            }
+        }, "");
     }
 
     private OnIsRequestListener<JSONObject> GetListListener = new OnIsRequestListener<JSONObject>() {
@@ -461,15 +477,25 @@ public class ObservationRecordFragment extends FlexibleSpaceWithImageBaseFragmen
 
         @Override
         public void onError(Throwable e) {
-
+            CommonUtils.runOnUiThreadDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (globalPage > 1) {
+                        globalPage--;
+                        mLoadAdapter.loadMoreFail();
+                    } else {
+                        mLoadAdapter.setEmptyView(errorView);
+                    }
+                }
+            }, 20);
         }
     };
 
     /**
-     * This handler runs on a background thread. Only record (0) and species (1) lists reload on
+     * This handler runs on the main thread. Only record (0) and species (1) lists reload on
      * "getProjectNewInfo".
      */
-    @Subscribe(threadMode = ThreadMode.ASYNC)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPostEventSync(PostEvent event) {
         switch (event.getMsg()) {
             case "getProjectNewInfo":
