@@ -222,6 +222,7 @@ public class ProjectPublicCloudListFragment extends FlexibleSpaceWithImageBaseFr
      * has arrived; setData and onError hide it again.
      */
     private void initDbData() {
+        RxNoHttpUtils.cancel(this);
         globalPage = 1;
         GetList(globalPage);
         CommonUtils.runOnUiThreadDelayed(new Runnable() {
@@ -478,13 +479,19 @@ public class ProjectPublicCloudListFragment extends FlexibleSpaceWithImageBaseFr
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                onError(e);
             }
         }
 
         @Override
         public void onError(Throwable ex) {
-            // Marks load-more failed so the footer offers a retry; globalPage keeps the page that
-            // was requested.
+            // Marks load-more failed so the footer offers a retry; globalPage steps back so the
+            // retry requests the same page again.
+            if (globalPage > 1) {
+                globalPage--;
+            } else {
+                mLoadAdapter.setEmptyView(errorView);
+            }
             mLoadAdapter.loadMoreFail();
             mRefreshLayout.postDelayed(new Runnable() {
                 @Override
@@ -537,6 +544,9 @@ public class ProjectPublicCloudListFragment extends FlexibleSpaceWithImageBaseFr
     public void onDestroy() {
         super.onDestroy();
         RxNoHttpUtils.cancel(this);
+        if (gpsLocationManager != null) {
+            gpsLocationManager.stop();
+        }
     }
 
     // 自定义定位监听器
@@ -551,6 +561,7 @@ public class ProjectPublicCloudListFragment extends FlexibleSpaceWithImageBaseFr
                     adLon = location.getLongitude();
                     initDbData();
                     gpsLocationManager.stop();
+                    gpsLocationManager = null;
                 }
             }
 
