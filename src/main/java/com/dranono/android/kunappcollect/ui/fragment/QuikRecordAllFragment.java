@@ -48,7 +48,11 @@ public class QuikRecordAllFragment extends FlexibleSpaceWithImageBaseFragment {
         // into the SQL.
         List<TplProjectArticle> list = projectTplDbAdapter.queryRecordByCondition2("id in  (" + CommonUtils.makePlaceholders(quikRecordTplIds.length) + ")", quikRecordTplIds);
         projectTplDbAdapter.close();
-        // selectedWhich must fall within the query result, or get throws.
+        // selectedWhich must fall within the query result, or get throws. Before the first
+        // template sync none of the saved templates is stored, and there is nothing to show.
+        if (list.isEmpty()) {
+            return;
+        }
         final int TplId = list.get(selectedWhich).getId();
         CommonUtils.runOnUiThreadDelayed(new Runnable() {
             @Override
