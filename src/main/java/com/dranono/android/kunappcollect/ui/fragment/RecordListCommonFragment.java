@@ -412,6 +412,7 @@ public class RecordListCommonFragment extends BaseFragment {
 
                     }
                     if (success == 0) {
+                        WaitDialog.dismiss();
                         //没有成功
                         //如果云端已删除相应记录
                         //则根据云端返回的id值，清理本地不必要的记录
@@ -432,6 +433,8 @@ public class RecordListCommonFragment extends BaseFragment {
 
             @Override
             public void onError(Throwable throwable) {
+                WaitDialog.dismiss();
+                ToastUtil.getShortToastByString(Myapplication.getContext(), "删除失败");
             }
         };
         String url = Constant.URL_DELCLOUDRECORDINFO2;
@@ -495,11 +498,16 @@ public class RecordListCommonFragment extends BaseFragment {
             }
         }
 
-        // A failed request marks load more as failed and stops the refresh spinner. The list
-        // itself is left untouched.
+        // A failed request steps a later page back so the retry asks for it again, marks load
+        // more as failed and stops the refresh spinner. The list itself is left untouched; an
+        // empty one shows the error view.
         @Override
         public void onError(Throwable throwable) {
+            if (globalPage > 1) globalPage--;
             mLoadAdapter.loadMoreFail();
+            if (mLoadAdapter.getData().isEmpty()) {
+                mLoadAdapter.setEmptyView(errorView);
+            }
             mRefreshLayout.postDelayed(new Runnable() {
                 public void run() {
                     mRefreshLayout.setRefreshing(false);
