@@ -340,8 +340,15 @@ public class RecordListRecyclerViewFragment extends FlexibleSpaceWithImageBaseFr
 
         @Override
         public void onError(Throwable e) {
-            // Any request failure only marks load-more as failed; the current list stays as it is.
+            // A request failure steps the page back for the retry and marks load-more as failed;
+            // an empty list shows the error view.
+            if (globalPage > 1) {
+                globalPage--;
+            }
             mLoadAdapter.loadMoreFail();
+            if (mLoadAdapter.getData().isEmpty()) {
+                mLoadAdapter.setEmptyView(errorView);
+            }
         }
 
         @Override
@@ -389,7 +396,7 @@ public class RecordListRecyclerViewFragment extends FlexibleSpaceWithImageBaseFr
 
             @Override
             public void onError(Throwable e) {
-
+                ToastUtil.getShortToastByString(Myapplication.getContext(), "删除失败，请检查网络后重试");
             }
 
             @Override
@@ -454,10 +461,12 @@ public class RecordListRecyclerViewFragment extends FlexibleSpaceWithImageBaseFr
         param.put("limit", PER_PAGE_SIZE);
         param.put("sync_id", mRecord.getSyncId());
         param.put("page", page);
-        // With REQUEST_NETWORK_FAILED_READ_CACHE, a failed request is answered from the cache
-        // stored under "records_" plus projectSyncId. The key holds no page number, so all pages
-        // share one entry. setSign(this) lets onDestroy cancel the request.
-        RxNoHttpUtils.rxNohttpRequest().post().url(getCloudRecordInfo_url).setSign(this).setCacheKey("records_" + projectSyncId).setCacheMode(CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE).addParameter(param).builder(JSONObject.class, GetListListener).requestRxNoHttp();
+        // With REQUEST_NETWORK_FAILED_READ_CACHE, a failed page 1 is answered from the cache
+        // stored under "records_" plus projectSyncId. Later pages use the network only, so a
+        // failed page is not answered with another page's entry. setSign(this) lets onDestroy
+        // cancel the request.
+        CacheMode cacheMode = page == 1 ? CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE : CacheMode.ONLY_REQUEST_NETWORK;
+        RxNoHttpUtils.rxNohttpRequest().post().url(getCloudRecordInfo_url).setSign(this).setCacheKey("records_" + projectSyncId).setCacheMode(cacheMode).addParameter(param).builder(JSONObject.class, GetListListener).requestRxNoHttp();
     }
 
     private void setRecordListData(JSONArray dataArray) {
