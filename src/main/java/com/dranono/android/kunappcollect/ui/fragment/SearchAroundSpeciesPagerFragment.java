@@ -203,7 +203,7 @@ public class SearchAroundSpeciesPagerFragment extends BaseFragment {
                         speciesListArticle.setCategory(category);
                         speciesListArticle.setPicnum(picNum);
                         // A missing required field throws partway through the loop. Entries parsed
-                        // before it stay in dbData, but no view is updated.
+                        // before it stay in dbData, and the retry view replaces the loading view.
                         speciesListArticle.setSpecies_genus(json.getString("species_genus"));
                         speciesListArticle.setSpecies_family(json.getString("species_family"));
                         speciesListArticle.setSpecies_name_zh(json.getString("species_name_zh"));
@@ -254,6 +254,7 @@ public class SearchAroundSpeciesPagerFragment extends BaseFragment {
                     searchNoContent.setVisibility(View.VISIBLE);
                     search_lv_tips_inner.setVisibility(View.GONE);
                     noNetwork.setVisibility(View.VISIBLE);
+                    onloading.setVisibility(View.GONE);
                     noNetwork.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -265,6 +266,16 @@ public class SearchAroundSpeciesPagerFragment extends BaseFragment {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                onloading.setVisibility(View.GONE);
+                noNetwork.setVisibility(View.VISIBLE);
+                noNetwork.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        v.setVisibility(View.GONE);
+                        onloading.setVisibility(View.VISIBLE);
+                        getFilterSpecies(AutoCompleteText);
+                    }
+                });
             }
         }
 
