@@ -307,10 +307,12 @@ public class SearchLocalCollectPagerFragment extends BaseFragment {
 
     private void getFilterSpecies(String searchkey) {
         intSearchAllRecordFromDB(intLimit, searchkey);
-        // When there are no hits, only noNetwork is shown and the adapter is not notified. The
-        // tips bar and count appear only when at least one row is found.
+        // When there are no hits, noNetwork is shown, the tips bar is hidden and the adapter is
+        // notified. The tips bar and count appear only when at least one row is found.
         if (articleList.size() == 0) {
             noNetwork.setVisibility(View.VISIBLE);
+            search_lv_tips_inner.setVisibility(View.GONE);
+            mAdapter.notifyDataSetChanged();
         } else {
             noNetwork.setVisibility(View.GONE);
             search_lv_tips_inner.setVisibility(View.VISIBLE);
@@ -342,6 +344,14 @@ public class SearchLocalCollectPagerFragment extends BaseFragment {
     public void onPause() {
         mRecy.removeOnScrollListener(endlessRecyclerViewScrollListener);
         super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        mRecy.removeOnScrollListener(endlessRecyclerViewScrollListener);
+        mRecy.addOnScrollListener(endlessRecyclerViewScrollListener);
+        GlideApp.with(getActivity()).resumeRequests();
     }
 
     @Override
