@@ -164,8 +164,7 @@ public class SearchSpeciesPagerFragment extends BaseFragment {
         public void onSucceed(int what, Response<JSONObject> response) {
             JSONObject jotemp = response.get();
             // A missing or mistyped field in any item throws here and aborts the whole parse.
-            // Items read before it stay in dbData, but no view is updated and the loading view
-            // stays shown.
+            // Items read before it stay in dbData, and the retry view replaces the loading view.
             try {
                 int success = jotemp.getInt("success");
                 String message = jotemp.getString("message");
@@ -243,6 +242,7 @@ public class SearchSpeciesPagerFragment extends BaseFragment {
                     searchNoContent.setVisibility(View.VISIBLE);
                     search_lv_tips_inner.setVisibility(View.GONE);
                     noNetwork.setVisibility(View.VISIBLE);
+                    onloading.setVisibility(View.GONE);
                     noNetwork.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -256,6 +256,16 @@ public class SearchSpeciesPagerFragment extends BaseFragment {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                onloading.setVisibility(View.GONE);
+                noNetwork.setVisibility(View.VISIBLE);
+                noNetwork.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        v.setVisibility(View.GONE);
+                        onloading.setVisibility(View.VISIBLE);
+                        getFilterSpecies(AutoCompleteText);
+                    }
+                });
             }
         }
 
