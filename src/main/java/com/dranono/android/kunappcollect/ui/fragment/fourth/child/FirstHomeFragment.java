@@ -82,7 +82,7 @@ public class FirstHomeFragment extends BaseFragment implements ScrollViewListene
 
     private MyObservableScrollView FscrollView;
     /**
-     * Sum of the t values reported to onScrollChanged; mAtTop is true while it is zero or below.
+     * Sum of the t - oldt changes reported to onScrollChanged; mAtTop is true while it is zero or below.
      */
     private int mScrollTotal;
     /**
@@ -297,7 +297,7 @@ public class FirstHomeFragment extends BaseFragment implements ScrollViewListene
     @Override
     public void onScrollChanged(MyObservableScrollView scrollView, int l, int t, int oldl, int oldt) {
         if (scrollView == FscrollView) {
-            mScrollTotal += t;
+            mScrollTotal += t - oldt;
             if (mScrollTotal <= 0) {
                 //滚动到顶部
                 this.mAtTop = true;
@@ -324,6 +324,8 @@ public class FirstHomeFragment extends BaseFragment implements ScrollViewListene
         checkedName = new JSONObject();
         checkedarr = new JSONArray();
         checkedkey = 0;
+        LabelarticleList.clear();
+        initTagFlowLayout(LabelarticleList);
         if (!oldcookie.equals("")) {
             //登录状态获取
             url = url + "0";
