@@ -76,6 +76,14 @@ public class AskAswFragment extends BaseFragment {
     }
 
     @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (context instanceof OnArticleSelectedListener) {
+            mListener = (OnArticleSelectedListener) context;
+        }
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_ask, container, false);
         // Registered here and unregistered in onDestroyView, so each view lifetime registers
@@ -110,7 +118,9 @@ public class AskAswFragment extends BaseFragment {
 
             @Override
             public void callBack() {
-                mListener.onArticleSelected();
+                if (mListener != null) {
+                    mListener.onArticleSelected();
+                }
             }
         });
         // Demo entries; the first image URL is used for all three picture slots
