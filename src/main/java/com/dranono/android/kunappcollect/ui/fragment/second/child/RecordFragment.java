@@ -1,5 +1,6 @@
 package com.dranono.android.kunappcollect.ui.fragment.second.child;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -250,7 +251,7 @@ public class RecordFragment extends BaseFragment {
                 if (validated == 0) {
                     Intent adintent = new Intent(getActivity(), RealNameAuthenticationAcivity.class);
                     startActivity(adintent);
-                } else {
+                } else if (resultCode != Activity.RESULT_CANCELED) {
                     dologin();
                 }
                 ToastUtil.getShortToastByString(Myapplication.getContext(), "只有登录并认证用户才能创建项目");
