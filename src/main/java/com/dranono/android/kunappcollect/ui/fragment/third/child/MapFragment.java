@@ -167,7 +167,7 @@ public class MapFragment extends BaseFragment {
     private Handler handler = new Handler();
     /**
      * Recentres the camera on followLatLng and reposts itself every 5000 ms. It keeps running
-     * until removeCallbacks is called from the follow toggle.
+     * until removeCallbacks is called from the follow toggle or from onDestroy.
      */
     private Runnable runnable = new Runnable() {
         public void run() {
@@ -638,11 +638,13 @@ public class MapFragment extends BaseFragment {
     private void timePause() {
         gpsTips.setText("已暂停");
         pauseBtn.setBackgroundResource(R.drawable.btn_play);
+        if (pauseflag) onRecordPause();
         pauseflag = false;
     }
 
     private void timeGoon() {
         pauseBtn.setBackgroundResource(R.drawable.btn_pause);
+        if (!pauseflag) tvHMS.setBase(SystemClock.elapsedRealtime() - mRecordTime);
         pauseflag = true;
         tvHMS.start();
     }
@@ -1143,6 +1145,7 @@ public class MapFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(runnable);
 
         if (mStartMarker != null) {
             mStartMarker.destroy();
@@ -1326,10 +1329,11 @@ public class MapFragment extends BaseFragment {
                 for (Marker m : pathPicMarkerList) {
                     String title1 = m.getTitle();
                     if (title1 != null && title1.equals(picObj)) {
+                        m.setVisible(false);
                         m.destroy();
-                        m.setVisible(true);
                     }
                 }
+                pathPicMarkerList.clear();
             }
             isOverPath = record.getIsOver();
             UpdateId = record.getId();
@@ -1452,7 +1456,7 @@ public class MapFragment extends BaseFragment {
                                 @Override
                                 public void onClick(MaterialDialog dialog, DialogAction which) {
                                     dialog.dismiss();
-                                    tvHMS.setBase(SystemClock.elapsedRealtime());
+                                    onRecordStop();
                                     // The base was just set to now, so hour is always 0 and the
                                     // format becomes "00:%s".
                                     int hour = (int) ((SystemClock.elapsedRealtime() - tvHMS.getBase()) / 1000 / 60);
@@ -1581,10 +1585,11 @@ public class MapFragment extends BaseFragment {
                                         for (Marker m : pathPicMarkerList) {
                                             String title1 = m.getTitle();
                                             if (title1 != null && title1.equals(picObj)) {
+                                                m.setVisible(false);
                                                 m.destroy();
-                                                m.setVisible(true);
                                             }
                                         }
+                                        pathPicMarkerList.clear();
                                     }
                                 }
                             })
@@ -1674,7 +1679,7 @@ public class MapFragment extends BaseFragment {
      */
     private boolean onMarkerClickEvent(Marker marker) {
         String title1 = marker.getTitle();
-        if (title1.equals(picObj2)) {
+        if (picObj2.equals(title1)) {
             Map<String, Object> infoMap = (Map<String, Object>) marker.getObject();
             Intent itemintent = new Intent(getActivity(), RecordAddAndShowActivity.class);
             itemintent.putExtra("mode", config.CHECK_MODE);
@@ -1944,13 +1949,13 @@ public class MapFragment extends BaseFragment {
     private String saveGPXFile(String content, String trackName) {
         String gpxFileName = trackName + ".gpx";
         FileUtil.initDirectory(config.defaultTracksPath); //确保轨迹文件夹存在
-        try {
-            FileWriter fw = new FileWriter(new File(config.defaultTracksPath, gpxFileName));
+        try (FileWriter fw = new FileWriter(new File(config.defaultTracksPath, gpxFileName))) {
             fw.write(content);
             fw.flush();
             fw.close();
             return config.defaultTracksPath + "/" + gpxFileName;
         } catch (IOException e) {
+            e.printStackTrace();
         }
         return null;
     }
@@ -2241,7 +2246,7 @@ public class MapFragment extends BaseFragment {
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         pic.setImageBitmap(resource);
-                        int pic_total = selImageList.size();
+                        int pic_total = mPicGPSPointsList.size();
                         if (pic_total > 1) {
                             pic_count.setVisibility(View.VISIBLE);
                             pic_count.setText("" + pic_total);
@@ -2250,8 +2255,8 @@ public class MapFragment extends BaseFragment {
 
                         PicPointsInfo mPicPointsInfo = new PicPointsInfo();
                         mPicPointsInfo.setmPicPoint(mPicGPSPoint);
-                        mPicPointsInfo.setSelImageList(selImageList);
-                        Marker marker2 = drawMarkerOnMap(location, view, picObj, selImageList);
+                        mPicPointsInfo.setSelImageList(mPicGPSPointsList);
+                        Marker marker2 = drawMarkerOnMap(location, view, picObj, mPicGPSPointsList);
                         pathPicMarkerList.add(marker2);
 
                         if (ISADDPoint && record != null) {
@@ -2376,6 +2381,7 @@ public class MapFragment extends BaseFragment {
             }
 
         }
+        quikRecordPicMarkerList.clear();
         intQuikRecordAddToMapFromDB();
     }
 
