@@ -82,6 +82,7 @@ public class AccountActivity extends CommonActivity {
     private CircleImageView avater_pic;
     private String GlobalTempAvatar = "";
     private  View AvaterWrap;
+    private String pendingUserIco = "";
 
     @Override
     protected void onActivityCreate(Bundle savedInstanceState) {
@@ -475,7 +476,7 @@ public class AccountActivity extends CommonActivity {
         Bitmap bitmap = BitmapUtil.getBitmapFromFile(ObjectImageList.get(0).path, 640, 640);
         String savepath ="/user_img/"+userId+"/avatar/avatar_"+new Date().getTime()+"."+ GetExtensionNameUtils.getExtensionName(ObjectImageList.get(0).path).toLowerCase();
         //组合policy
-        String policys="{\"bucket\":\"demo-bucket\",\"expiration\":"+(new Date().getTime()+20)+",\"save-key\":\""+savepath+"\",\"detect-image-meta\":\"true\"}";
+        String policys="{\"bucket\":\"demo-bucket\",\"expiration\":"+(new Date().getTime()/1000+20)+",\"save-key\":\""+savepath+"\",\"detect-image-meta\":\"true\"}";
         //将policy进行base64转码
         String policy = Base64.encodeToString(policys.getBytes(),false);
         //拼装signature需要的格式
@@ -506,18 +507,22 @@ public class AccountActivity extends CommonActivity {
                       if(code==200){
                           JSONObject postdata = new JSONObject();
                           postdata.put("user_ico", "http://cloudfile.example"+result.getString("url"));
-                          UserPreference.getInstance().putString("userico", "http://cloudfile.example"+result.getString("url"));
+                          pendingUserIco = "http://cloudfile.example"+result.getString("url");
                           UploadToStorage(postdata);
                       }else{
+                          WaitDialog.dismiss();
                           showMessageDialog("传图失败",result.getString("message"));
                       }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    WaitDialog.dismiss();
+                    showMessageDialog("传图失败", e.getMessage());
                 }
             }
 
             @Override
             public void onFailed(int what, Response<String> response) {
+                WaitDialog.dismiss();
                 showMessageDialog(R.string.request_succeed, response.getException().getMessage());
             }
 
@@ -591,6 +596,7 @@ public class AccountActivity extends CommonActivity {
                 String message = result.getString("message");
                 if(success==1){
                     WaitDialog.dismiss();
+                    UserPreference.getInstance().putString("userico", pendingUserIco);
                     //刷新用户信息
                     checkStatus();
                     //删除本地文件
@@ -631,7 +637,7 @@ public class AccountActivity extends CommonActivity {
 
         @Override
         public void onFinish(int what) {
-
+            WaitDialog.dismiss();
         }
     };
 
