@@ -313,9 +313,12 @@ public class LoginFragment extends BaseBackFragment {
                     UserPreference.getInstance().putString("usersex", usersex);
                     UserPreference.getInstance().putString("userUnit",userUnit);
                     EventBus.getDefault().post(new PostEvent("loginSuccess"));
+                } else {
+                    ToastUtil.getShortToastByString(Myapplication.getContext(), message);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                ToastUtil.getShortToastByString(Myapplication.getContext(), "获取用户信息失败");
             }
 
 
