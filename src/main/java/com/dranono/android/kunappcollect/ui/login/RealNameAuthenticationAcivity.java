@@ -282,9 +282,9 @@ public class RealNameAuthenticationAcivity extends CommonActivity {
 
                     }else {
 
-                        // Under review: no rejection text, not validated, and ID card, unit and
-                        // name all present. The form is locked with a neutral button.
-                        if (user_validated_unpass.equals("") && user_validated == 0 && !userIdCard.equals("") && !userUnit.equals("") && !userTrueName.equals("")) {
+                        // Under review: no rejection text, not validated, and unit and name
+                        // both present. The form is locked with a neutral button.
+                        if (user_validated_unpass.equals("") && user_validated == 0 && !userUnit.equals("") && !userTrueName.equals("")) {
                             tv_btn_submit.setBackgroundResource(R.drawable.btn_commt_detail_normal);
                             tv_btn_submit.setTextColor(getResources().getColor(R.color.dark_text));
                             tv_btn_submit.setText("审核中");
