@@ -254,8 +254,12 @@ public class RegisterFragment extends BaseBackFragment {
     };
     private  boolean tag=true;
     private int i=180;
+    private volatile boolean counting = false;
   
     private void changeBtnGetCode() {//改变按钮样式
+        if (counting)
+            return;
+        counting = true;
         new Thread() {
             @Override
             public void run() {
@@ -287,6 +291,7 @@ public class RegisterFragment extends BaseBackFragment {
                 }
                 i = 180;
                 tag = true;
+                counting = false;
                 CommonUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -544,6 +549,7 @@ public class RegisterFragment extends BaseBackFragment {
 
         @Override
         public void onError(Throwable e) {
+            ToastUtil.getShortToastByString(Myapplication.getContext(),"验证码获取失败，请重试");
 
         }
 
