@@ -146,15 +146,20 @@ public class ResetFragment extends BaseBackFragment {
      */
     private boolean isCounting = true;
     private int countdown = 180;
+    private volatile boolean counting = false;
 
 
     /**
-     * This starts a new thread each time it is called. With isCounting true it decrements once a
-     * second before showing the value, so the disabled button reads 179秒 down to 0秒 over 180
-     * seconds. Whether or not it counted, it then restores countdown to 180 and puts back the
-     * clickable green button.
+     * While an earlier thread still runs, this starts nothing: that thread goes on from the
+     * countdown the caller has just set. Otherwise it starts a new thread. With isCounting true it
+     * decrements once a second before showing the value, so the disabled button reads 179秒 down
+     * to 0秒 over 180 seconds. Whether or not it counted, it then restores countdown to 180 and
+     * puts back the clickable green button.
      */
     private void changeBtnGetCode() {
+        if (counting)
+            return;
+        counting = true;
         Thread t = new Thread() {
             public void run() {
                 if (isCounting) {
@@ -189,6 +194,7 @@ public class ResetFragment extends BaseBackFragment {
 
                 countdown = 180;
                 isCounting = true;
+                counting = false;
                 CommonUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -313,8 +319,8 @@ public class ResetFragment extends BaseBackFragment {
                 }
                 if (success == 0) {
                     ToastUtil.getShortToastByString(Myapplication.getContext(), Message);
-                    // With isCounting false, the thread skips the countdown and only re-enables
-                    // the button, so the user can retry at once.
+                    // With isCounting false, a new thread skips the countdown and only re-enables
+                    // the button, so the user can retry at once; a running countdown goes on from 180.
                     countdown=180;
                     isCounting = false;
                     changeBtnGetCode();
