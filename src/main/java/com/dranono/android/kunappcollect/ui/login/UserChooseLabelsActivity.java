@@ -202,7 +202,7 @@ public class UserChooseLabelsActivity extends CommonActivity {
                         String json = (String) FocusAreaJsonMap.get("value");
                         // A title counts as picked when it appears anywhere in the stored JSON
                         // text, whose keys are the titles written by saveFocusAreaJson.
-                        if (json.contains((String) mp.get("title"))) {
+                        if (mp.get("title") != null && json.contains((String) mp.get("title"))) {
                             mp.put("isChecked", true);
                         } else {
                             mp.put("isChecked", false);
