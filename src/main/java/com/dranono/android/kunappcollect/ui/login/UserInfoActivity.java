@@ -35,6 +35,7 @@ public class UserInfoActivity extends CommonActivity {
 
     @Override
     protected void onActivityCreate(Bundle savedInstanceState) {
+        mContext = this;
         setContentView(R.layout.activity_user_info);
         initView();
         CreateControl();
