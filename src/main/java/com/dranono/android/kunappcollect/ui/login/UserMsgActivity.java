@@ -40,6 +40,7 @@ public class UserMsgActivity extends CommonActivity {
         // initView must run before CreateControl, because CreateControl reads tv_btn_exit, which
         // is bound in initView. Reversing the order throws a NullPointerException.
         setContentView(R.layout.activity_user_msg);
+        mContext = this;
         initView();
         CreateControl();
 
