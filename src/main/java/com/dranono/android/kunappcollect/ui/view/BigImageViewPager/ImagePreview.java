@@ -124,6 +124,7 @@ public class ImagePreview {
      */
     public void start() {
         if (mContext == null || mImageInfoList == null || mImageInfoList.isEmpty()) {
+            reset();
             return;
         }
         if (mIndex < 0 || mIndex >= mImageInfoList.size()) {
