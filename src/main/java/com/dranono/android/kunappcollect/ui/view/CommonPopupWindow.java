@@ -62,7 +62,7 @@ public class CommonPopupWindow extends PopupWindow {
 		if (!this.isShowing()) {
 			// 以下拉方式显示popupwindow
 			this.showAsDropDown(parent,
-					parent.getLayoutParams().width / 2, 2);
+					parent.getWidth() / 2, 2);
 		} else {
 			this.dismiss();
 		}
