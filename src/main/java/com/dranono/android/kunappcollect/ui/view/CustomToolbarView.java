@@ -77,9 +77,10 @@ public class CustomToolbarView extends RelativeLayout implements View.OnClickLis
                 leftText.setTextColor(ta.getColor(3, Color.WHITE));
                 leftPic.setVisibility(GONE);
             }
-            // The image check runs after the text check, so when both are given the image stays
-            // and the text is hidden.
-            int picId_left1 = ta.getResourceId(1, R.drawable.titlebar_back_btn);
+            // The back image is the default only when no text is given. When both are given,
+            // the text check has hidden the image and this hides the text.
+            int picId_left1 = ta.getResourceId(1,
+                    TextUtils.isEmpty(left_text) ? R.drawable.titlebar_back_btn : -1);
             if (picId_left1 != -1) {
                 leftPic.setImageResource(picId_left1);
                 leftText.setVisibility(GONE);
