@@ -62,6 +62,7 @@ public class GridPopUpWindow extends PopupWindow {
     private AnimationAdapter mAnimationAdapter;
     private Activity mContext;
     private int mTplId;
+    private boolean mDismissed = false;
     private static final String[] tips = new String[]
             {
                     "提示：按照示例语句格式说话将有效提高识别精度",
@@ -127,11 +128,20 @@ public class GridPopUpWindow extends PopupWindow {
 
         //PopupWindow消失的监听函数
         setOnDismissListener(new OnDismissListener() {
-            // Undoes what opening and starting did: frees the recognizer and wave view and
+            // Undoes what opening and starting did: frees the recognizer, the wave view and, once
+            // the closing cue has played, the sound pool, stops the pending 300 ms setup and
             // restores the dark status bar. myRecognizer can still be null if the popup closes
             // within the 300 ms delay.
             @Override
             public void onDismiss() {
+                mDismissed = true;
+                final SoundPool pool = soundPool;
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        pool.release();
+                    }
+                }, 500);
                 if (myRecognizer != null) {
                     myRecognizer.release();
                 }
@@ -177,6 +187,9 @@ public class GridPopUpWindow extends PopupWindow {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (mDismissed) {
+                    return;
+                }
                 myRecognizer = new MyRecognizer(mContext, new MessageStatusRecogListener(handler));
                 if (enableOffline) {
                     Map<String, Object> offlineParams = new HashMap<String, Object>();
@@ -321,6 +334,9 @@ public class GridPopUpWindow extends PopupWindow {
                     break;
                 // Restarts recognition and clears any sentence matched by the previous run.
                 case R.id.recogBtn:  //重新识别
+                    if (myRecognizer == null || mAnimationAdapter == null) {
+                        break;
+                    }
                     //播放开始识别声音
                     soundPool.play(soundPoolMap.get("open"), 0.1f, 0.1f, 0, 0, 1f);
 
