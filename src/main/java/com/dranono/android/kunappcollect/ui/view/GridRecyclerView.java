@@ -49,12 +49,13 @@ public class GridRecyclerView extends RecyclerView {
             // GridLayoutManager does not accept a span count below 1, so the divisions below never
             // divide by zero.
             animationParams.columnsCount = ((GridLayoutManager) layoutManager).getSpanCount();
-            // Integer division drops a partial row, e.g. 10 items in 3 columns give 3 rows.
-            animationParams.rowsCount = count / animationParams.columnsCount;
+            // Rounds up so a partial row is counted, e.g. 10 items in 3 columns give 4 rows.
+            animationParams.rowsCount = (count + animationParams.columnsCount - 1)
+                    / animationParams.columnsCount;
 
             // Positions count back from the last item, which always takes the bottom-right cell.
-            // With 10 items in 3 columns, index 9 gets column 2, row 2 and index 7 gets column 0,
-            // row 2.
+            // With 10 items in 3 columns, index 9 gets column 2, row 3 and index 7 gets column 0,
+            // row 3.
             final int invertedIndex = count - 1 - index;
             animationParams.column = animationParams.columnsCount - 1 - (invertedIndex
                     % animationParams.columnsCount);
