@@ -51,6 +51,8 @@ public class NewPrepareView extends FrameLayout implements IControlComponent {
             case VideoView.STATE_PAUSED:
             case VideoView.STATE_PREPARED:
             case VideoView.STATE_PLAYBACK_COMPLETED:
+            case VideoView.STATE_BUFFERING:
+            case VideoView.STATE_BUFFERED:
                 setVisibility(GONE);
                 break;
             case VideoView.STATE_ERROR:
