@@ -109,16 +109,16 @@ public class RecordIdentityViewModView extends LinearLayout {
                     // hides the button.
                     String name = String.valueOf(_listData.get(8)).split("\\|")[0];
                     if (!RecordIdentityViewModView.this.EnToGenusName(name).equals("")) {
-                        RecordIdentityViewModView.this.ToGenus.setTextColor(RecordIdentityViewModView.this.getResources().getColor(R.color.grey_500));
-                        RecordIdentityViewModView.this.isCanToGenus = false;
-                        RecordIdentityViewModView.this.ToGenus.setText("已鉴定到属");
-                        RecordIdentityViewModView.this.ToGenus.setVisibility(0);
                         // Rewrites entry 8 as "Genus||0", which splits into ["Genus", "", "0"].
                         // With three parts, level 0 still finds a probability, here 0, so none is
                         // shown. Levels -3 to -1 take the two-part branch with an empty Chinese
                         // name, so the genus becomes the main text.
                         _listData.set(8, RecordIdentityViewModView.this.EnToGenusName(name) + "||0");
                         RecordIdentityViewModView.this.updateIdentView(_listData);
+                        RecordIdentityViewModView.this.ToGenus.setTextColor(RecordIdentityViewModView.this.getResources().getColor(R.color.grey_500));
+                        RecordIdentityViewModView.this.isCanToGenus = false;
+                        RecordIdentityViewModView.this.ToGenus.setText("已鉴定到属");
+                        RecordIdentityViewModView.this.ToGenus.setVisibility(0);
                         RecordIdentityViewModView.this.labelwrap.setVisibility(8);
                     }
                 }
@@ -433,6 +433,9 @@ public class RecordIdentityViewModView extends LinearLayout {
                 if (cover != null && !cover.equals("")) {
                     MultiTransformation multi = new MultiTransformation(new CenterCrop(), new RoundedCornersTransformation(DensityUtil.dp2px(4.0f), 0, RoundedCornersTransformation.CornerType.ALL));
                     GlideApp.with((Activity) this.mContext).load(cover).error(R.drawable.ic_banner_default2).apply(RequestOptions.bitmapTransform(multi)).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.getImageView(R.id.iv_cimg));
+                } else {
+                    GlideApp.with((Activity) this.mContext).clear(holder.getImageView(R.id.iv_cimg));
+                    holder.getImageView(R.id.iv_cimg).setImageDrawable(null);
                 }
             }
 
