@@ -367,7 +367,7 @@ public class RecordInputModView extends LinearLayout {
         });
 
         String now = DateUtil.GetcueDate(System.currentTimeMillis(), DateUtil.FORMAT_YMDHMS);
-        inputArea.setText(now);
+        inputArea.setText(DateUtil.GetcueDate(System.currentTimeMillis(), finalTimeFormat[0]));
         inputArea.setTag(DateUtil.getMillis(DateUtil.str2Date(now, DateUtil.FORMAT_YMDHMS)) / 1000);
     }
 
@@ -677,7 +677,7 @@ public class RecordInputModView extends LinearLayout {
         String[] item=str.split(",");
         String result="";
         for(int i=0;i<item.length;i++){
-            if(item[i].contains(option)){
+            if(item[i].split("\\|")[0].equals(option)){
                 result=item[i].split("\\|")[1];
             }
         }
@@ -863,6 +863,13 @@ public class RecordInputModView extends LinearLayout {
                     }
                     ToastUtil.getShortToastByString(Myapplication.getContext(),"对不起，没有匹配到相关数据！");
                 }
+            } else {
+                if(rcv_load_more.isSpinning()){
+                    rcv_load_more.stopSpinning();
+                    rcv_load_more.setVisibility(GONE);
+                    refreshDistrict.setVisibility(VISIBLE);
+                }
+                ToastUtil.getShortToastByString(Myapplication.getContext(),"对不起，地址查询失败！");
             }
         }
 
@@ -911,6 +918,11 @@ public class RecordInputModView extends LinearLayout {
 
         @Override
         public void onError(Throwable e) {
+            if(rcv_load_more.isSpinning()){
+                rcv_load_more.stopSpinning();
+                rcv_load_more.setVisibility(GONE);
+                refreshDistrict.setVisibility(VISIBLE);
+            }
             ToastUtil.getShortToastByString(Myapplication.getContext(),e.getMessage());
         }
     };
