@@ -87,6 +87,15 @@ public class WaveLineView extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mRunning) {
+            removeCallbacks(mFrame);
+            postOnAnimation(mFrame);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         removeCallbacks(mFrame);
         super.onDetachedFromWindow();
