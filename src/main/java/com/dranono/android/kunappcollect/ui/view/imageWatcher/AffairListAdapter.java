@@ -149,6 +149,13 @@ public class AffairListAdapter extends BaseQuickAdapter<Map<String, Object>, Bas
         NewPrepareView prepareView=helper.getView(R.id.prepare_view);
         ImageView mThumb=prepareView.findViewById(R.id.thumb);
         ImageView blurBg=helper.getView(R.id.blurBg);
+        Object oldCoverTarget=mThumb.getTag(R.id.thumb);
+        if(oldCoverTarget instanceof SimpleTarget){
+            // The thumb may still show this target's bitmap, and clearing the target hands it back
+            // to Glide for reuse, so the thumb lets it go first.
+            mThumb.setImageDrawable(null);
+            GlideApp.with(mThumb.getContext()).clear((SimpleTarget<?>) oldCoverTarget);
+        }
 
 
         // Video post: the cover is loaded twice, once as a bitmap whose size drives the thumb
@@ -164,7 +171,7 @@ public class AffairListAdapter extends BaseQuickAdapter<Map<String, Object>, Bas
 
             MultiTransformation mt = new MultiTransformation(new CenterCrop(), new BlurTransformation(), new RoundedCornersTransformation(corner, 0, RoundedCornersTransformation.CornerType.ALL));
 
-            GlideApp.with(mThumb.getContext()).asBitmap().load(mapData.get("video_cover")).into(new SimpleTarget<Bitmap>() {
+            mThumb.setTag(R.id.thumb, GlideApp.with(mThumb.getContext()).asBitmap().load(mapData.get("video_cover")).into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                     int bitmapWidth = resource.getWidth();
@@ -172,7 +179,7 @@ public class AffairListAdapter extends BaseQuickAdapter<Map<String, Object>, Bas
                     // 根据封面图的尺寸动态改变VideoView的大小
                     SyncUtil.getInstance(helper.itemView.getContext()).changeVideoSize2(mThumb.getContext(),mThumb,bitmapWidth,bitmapHeight,resource);
                 }
-            });
+            }));
 
             // A 35%-size thumbnail of the cover shows while the full blurred cover loads.
             GlideApp.with(mThumb.getContext()).load(mapData.get("video_cover")).thumbnail(0.35f).apply(RequestOptions.bitmapTransform(mt)).into(blurBg);
