@@ -317,11 +317,11 @@ public class CreatePopupFromBottomToTop extends PopupWindow{
         if (file.exists()) {
             file.delete();
         }
-        FileOutputStream out;
+        FileOutputStream out = null;
         try {
             out = new FileOutputStream(file);
-            // The stream is flushed and closed, and the image added to MediaStore, only when JPEG
-            // compression at quality 90 reports success.
+            // The stream is flushed, and the image added to MediaStore, only when JPEG
+            // compression at quality 90 reports success. The stream is always closed.
             if (bmp.compress(Bitmap.CompressFormat.JPEG, 90, out)) {
                 out.flush();
                 out.close();
@@ -331,6 +331,14 @@ public class CreatePopupFromBottomToTop extends PopupWindow{
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         // 表示扫描文件
