@@ -103,7 +103,7 @@ public class CustomMapTileProvider implements TileProvider {
             public void run() {
             }
         });
-        return zoom + '/' + 'x' + col + 'y' + row + ".png";
+        return zoom + "/" + 'x' + col + 'y' + row + ".png";
     }
 
     /**
@@ -162,8 +162,7 @@ public class CustomMapTileProvider implements TileProvider {
             // read error.
             return NO_TILE;
         }
-        try {
-            InputStream in = url.openStream();
+        try (InputStream in = url.openStream()) {
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             copyStream(in, buffer);
             byte[] data = buffer.toByteArray();
