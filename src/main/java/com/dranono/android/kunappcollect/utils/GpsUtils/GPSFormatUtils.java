@@ -18,7 +18,7 @@ public class GPSFormatUtils {
         String[] splitStr = ddNumber.toString().split("[.]");
         String degrees = splitStr[0];
         Double min = Double.parseDouble("0." + splitStr[1]) * 60;
-        String[] minArr1 = min.toString().split("[.]");
+        String[] minArr1 = BigDecimal.valueOf(min).toPlainString().split("[.]");
         String min0 = minArr1[0];
         String min1 = minArr1[1];
         Double sec = Double.parseDouble("0." + min1) * 60;
@@ -27,6 +27,9 @@ public class GPSFormatUtils {
         // printed digits.
         BigDecimal b = new BigDecimal(sec.toString());
         String f1 = b.setScale(2, BigDecimal.ROUND_HALF_UP).toString();
+        if (f1.equals("60.00")) {
+            f1 = b.setScale(2, BigDecimal.ROUND_DOWN).toString();
+        }
 
         return degrees + "°" + min0 + "'" + f1 + "''";
     }
@@ -41,13 +44,16 @@ public class GPSFormatUtils {
         String[] splitStr = ddNumber.toString().split("[.]");
         String degrees = splitStr[0];
         Double min = Double.parseDouble("0." + splitStr[1]) * 60;
-        String[] minArr1 = min.toString().split("[.]");
+        String[] minArr1 = BigDecimal.valueOf(min).toPlainString().split("[.]");
         String min0 = minArr1[0];
         String min1 = minArr1[1];
         Double sec = Double.parseDouble("0." + min1) * 60;
         sec.toString().split("[.]");
         BigDecimal b = new BigDecimal(sec.toString());
         String f1 = b.setScale(2, BigDecimal.ROUND_HALF_UP).toString();
+        if (f1.equals("60.00")) {
+            f1 = b.setScale(2, BigDecimal.ROUND_DOWN).toString();
+        }
 
         degreeArray[0] = degrees;
         degreeArray[1] = min0;
@@ -65,7 +71,7 @@ public class GPSFormatUtils {
         String[] splitStr = ddNumber.toString().split("[.]");
         String degrees = splitStr[0];
         Double min = Double.parseDouble("0." + splitStr[1]) * 60;
-        String[] minArr1 = min.toString().split("[.]");
+        String[] minArr1 = BigDecimal.valueOf(min).toPlainString().split("[.]");
         String min0 = minArr1[0];
         String min1 = minArr1[1];
         // These are EXIF rationals. Seconds are scaled by 10000 and cut at the dot, so four
