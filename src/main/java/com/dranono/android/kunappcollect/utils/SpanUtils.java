@@ -1,9 +1,11 @@
 package com.dranono.android.kunappcollect.utils;
 
+import android.content.res.Resources;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
+import android.util.TypedValue;
 import android.widget.TextView;
 
 /**
@@ -60,7 +62,9 @@ public class SpanUtils {
                 mBuilder.setSpan(new ForegroundColorSpan(mForegroundColor), mPieceStart, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             if (mFontSize > 0) {
-                mBuilder.setSpan(new AbsoluteSizeSpan(mFontSize, mFontSizeIsSp), mPieceStart, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                int sizePx = mFontSizeIsSp ? Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, mFontSize,
+                        (mTextView != null ? mTextView.getResources() : Resources.getSystem()).getDisplayMetrics())) : mFontSize;
+                mBuilder.setSpan(new AbsoluteSizeSpan(sizePx), mPieceStart, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
         mPieceStart = -1;
