@@ -1185,6 +1185,7 @@ public class SyncUtil {
                     PathDbAdapter pathDbAdapter = new PathDbAdapter(mContext);
                     pathDbAdapter.open();
                     pathDbAdapter.UpdateSync(trackId, 1);
+                    pathDbAdapter.close();
                     if (notify) {
                         postEvent(new PostEvent("uploadPathTextSuccess", String.valueOf(trackId)));
                     }
