@@ -39,4 +39,11 @@ public class MBTilesReader {
             throw new MBTilesReadException("读取瓦片失败：" + zoom + "/" + x + "/" + y, e);
         }
     }
+
+    /**
+     * 关闭离线地图文件
+     */
+    public void close() {
+        mDatabase.close();
+    }
 }
