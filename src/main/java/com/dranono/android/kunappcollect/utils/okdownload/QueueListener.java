@@ -73,6 +73,9 @@ public class QueueListener extends DownloadListener1 {
 
     public void clearBoundHolder() {
         holderMap.clear();
+        holder = null;
+        item = null;
+        context = null;
     }
 
 }
