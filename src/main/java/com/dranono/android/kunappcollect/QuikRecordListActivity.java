@@ -50,7 +50,10 @@ public class QuikRecordListActivity extends CommonActivity {
                 dbids);
         mDbHelper.close();
         // selectedWhich indexes the query result list, so it must be below the number of rows
-        // returned.
+        // returned. Before the first template sync none of the saved templates is stored.
+        if (tplProjectRecordList.isEmpty()) {
+            return;
+        }
         int tplDisplayInputId = tplProjectRecordList.get(selectedWhich).getId();
         // The key appends the template id, e.g. id 7 gives "1_1000000000_7".
         QuikRecordListActivity.this.loadRootFragment(R.id.fl_container, RecordListCommonFragment.newInstance(tplDisplayInputId, "1_1000000000_" + tplDisplayInputId, false, false), false, false);
