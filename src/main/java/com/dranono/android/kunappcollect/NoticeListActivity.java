@@ -56,6 +56,7 @@ public class NoticeListActivity extends CommonActivity {
     private View btn_close;
     private View btn_clear;
     private int globalPage = 1;
+    private int listGeneration = 0;
     /**
      * pubType is fixed here, so every request uses behavior 9 and type 2, the list uses
      * item_notice_list2, and per-item "data" is never parsed.
@@ -437,6 +438,8 @@ public class NoticeListActivity extends CommonActivity {
                 if (success == -1) {
                     // 用户未登录
                     mLoadAdapter.setEmptyView(notDataView);
+                    refresh_layout.setRefreshing(false);
+                    mLoadAdapter.loadMoreEnd(true);
                     ToastUtil.getShortToastByString(Myapplication.getContext(), "您尚未登录，请先登录！");
                 }
 
@@ -503,6 +506,8 @@ public class NoticeListActivity extends CommonActivity {
      */
     private void initDbData() {
         // Resetting to page 1 makes the next response replace the list instead of appending to it.
+        // Replies to requests sent before it are dropped in GetList.
+        listGeneration += 1;
         globalPage = 1;
         GetList(globalPage);
     }
@@ -543,13 +548,28 @@ public class NoticeListActivity extends CommonActivity {
         map.put("page", page);
         map.put("type", type);
         map.put("behavior", behavior);
+        final int requestGeneration = listGeneration;
         RxNoHttpUtils
                 .rxNohttpRequest()
                 .post()
                 .setSign(this)
                 .url(Constant.URL_GETPUSERNOTICE)
                 .addParameter(map)
-                .builder(JSONObject.class, GetListListener)
+                .builder(JSONObject.class, new OnIsRequestListener<JSONObject>() {
+                    @Override
+                    public void onNext(JSONObject result) {
+                        if (requestGeneration == listGeneration) {
+                            GetListListener.onNext(result);
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable throwable) {
+                        if (requestGeneration == listGeneration) {
+                            GetListListener.onError(throwable);
+                        }
+                    }
+                })
                 .requestRxNoHttp();
     }
 
