@@ -210,8 +210,8 @@ public class MediasListRecyclerViewFragment extends FlexibleSpaceWithImageBaseFr
         mLoadAdapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener(){
             @Override
             public void onLoadMoreRequested() {
-                // The page counter is advanced before the request and never rolled back here, so a
-                // failed page is not asked for again by the next load-more.
+                // The page counter is advanced before the request; onError steps it back if the
+                // request fails.
                 globalPage += 1;
                 getCloudData(globalPage);
             }}, recyclerView);
@@ -719,6 +719,7 @@ public class MediasListRecyclerViewFragment extends FlexibleSpaceWithImageBaseFr
                         refreshList();
                     }
                     if (success == 0) {
+                        WaitDialog.dismiss();
                         ToastUtil.getShortToastByString(Myapplication.getContext(), message);
                     }
                 } catch (JSONException e) {
@@ -727,6 +728,7 @@ public class MediasListRecyclerViewFragment extends FlexibleSpaceWithImageBaseFr
             }
             @Override
             public void onError(Throwable e) {
+                WaitDialog.dismiss();
                 ToastUtil.getShortToastByString(Myapplication.getContext(), e.getMessage());
             }
         };
@@ -901,8 +903,11 @@ public class MediasListRecyclerViewFragment extends FlexibleSpaceWithImageBaseFr
         }
         @Override
         public void onError(Throwable e) {
-            // Network failure only marks the load-more as failed. The list keeps what it already
-            // shows, and globalPage stays advanced.
+            // Network failure marks the load-more as failed and steps a later page back, so the
+            // retry asks for it again. The list keeps what it already shows.
+            if (globalPage > 1) {
+                globalPage--;
+            }
             mLoadAdapter.loadMoreFail();
         }
     };
