@@ -178,7 +178,7 @@ public class NearbyRootFragment extends BaseFragment implements GeocodeSearch.On
             public void onBottom(int page, RecyclerView view) {
                 // The flag is set after GetMoreAroundList so repeated bottom events during one
                 // load send only one request. It is cleared only by a successful append, a
-                // pull-down refresh or a relocation.
+                // failed load-more, a pull-down refresh or a relocation.
                 if (!loading) {
                     GetMoreAroundList();
                     loading = true;
@@ -335,6 +335,9 @@ public class NearbyRootFragment extends BaseFragment implements GeocodeSearch.On
                 // The position indexes articleList directly, so it matches the list row by row,
                 // footer rows included.
                 PathRecordCloud pathRecord = articleList.get(position);
+                if ("加载更多".equals(pathRecord.getmType()) || "没有更多了".equals(pathRecord.getmType())) {
+                    return;
+                }
                 Intent intent = new Intent(getActivity(), RecordShowActivity.class);
                 intent.putExtra("record_id", pathRecord.getmId());
                 intent.putExtra("clickpos", position);
@@ -391,6 +394,7 @@ public class NearbyRootFragment extends BaseFragment implements GeocodeSearch.On
             // Relocation clears the list and paging state before locating again. The list is
             // refilled by goAround once a fix arrives.
             articleList.clear();
+            mAdapter.notifyDataSetChanged();
             loading = false;
             globalPage = 1;
             startLocation();
@@ -446,7 +450,8 @@ public class NearbyRootFragment extends BaseFragment implements GeocodeSearch.On
 
     @Override
     public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
-        // Only code 1000 is handled. Any other code leaves the spinner and address as they are.
+        // Only code 1000 fills the address. Any other code stops the spinner, shows the retry
+        // button again and says so.
         if (rCode == 1000) {
             if (result != null && result.getRegeocodeAddress() != null
                     && result.getRegeocodeAddress().getFormatAddress() != null) {
@@ -471,6 +476,13 @@ public class NearbyRootFragment extends BaseFragment implements GeocodeSearch.On
                 }
                 ToastUtil.getShortToastByString(Myapplication.getContext(), "对不起，没有搜索到相关数据！");
             }
+        } else {
+            if (rcvLoadMore.isSpinning()) {
+                rcvLoadMore.stopSpinning();
+                rcvLoadMore.setVisibility(View.GONE);
+                regetLoc.setVisibility(View.VISIBLE);
+            }
+            ToastUtil.getShortToastByString(Myapplication.getContext(), "对不起，地址查询失败！");
         }
     }
 
@@ -859,8 +871,8 @@ public class NearbyRootFragment extends BaseFragment implements GeocodeSearch.On
 
                         mAdapter.notifyItemRangeInserted(addSize, tmpList.size());
                         mAdapter.notifyItemRangeChanged(addSize, articleList.size() - addSize);
-                        // Only this branch clears the flag set in onBottom. After "no more", not
-                        // logged in, or a failed request, loading stays true, so scrolling to the
+                        // This branch and onFailed clear the flag set in onBottom. After "no more",
+                        // loading stays true, so scrolling to the
                         // bottom sends nothing until a refresh or relocation resets it.
                         loading = false;
                     }
@@ -868,6 +880,7 @@ public class NearbyRootFragment extends BaseFragment implements GeocodeSearch.On
                 }
                 if (success == -1) {
                     //没有登录
+                    onFailed(what, null);
                     ToastUtil.getShortToastByString(Myapplication.getContext(), "您尚未登录，请先登录！");
 
 
@@ -902,10 +915,17 @@ public class NearbyRootFragment extends BaseFragment implements GeocodeSearch.On
 
         }
 
-        // A failed load-more keeps the "加载更多" footer and leaves loading set.
+        // A failed load-more removes the "加载更多" footer, steps the page back and clears loading.
         @Override
         public void onFailed(int what, Response<JSONObject> response) {
-
+            if (articleList.size() > 0 && "加载更多".equals(articleList.get(articleList.size() - 1).getmType())) {
+                articleList.remove(articleList.size() - 1);
+                mAdapter.notifyItemRemoved(articleList.size());
+            }
+            if (globalPage > 1) {
+                globalPage--;
+            }
+            loading = false;
         }
 
         @Override
@@ -940,7 +960,7 @@ public class NearbyRootFragment extends BaseFragment implements GeocodeSearch.On
             });
         }
         // The page number advances before the request is sent, so after page 1 this asks for page
-        // 2. A failed or empty reply does not step it back.
+        // 2. An empty reply does not step it back; a failed one does.
         globalPage++;//第几页
         Request<JSONObject> GetAroundListRequest = NoHttp.createJsonObjectRequest(Constant.URL_GETAROUNDLIST, RequestMethod.POST);
         GetAroundListRequest.setCacheMode(CacheMode.ONLY_REQUEST_NETWORK);//忽略缓存，只请求网络！
@@ -963,14 +983,22 @@ public class NearbyRootFragment extends BaseFragment implements GeocodeSearch.On
     @Override
     public void onPause() {
 
-        // The scroll listener is removed on pause. refreshAround adds it back, and until then
-        // bottom events do not load more.
+        // The scroll listener is removed on pause and added back in onResume (and by
+        // refreshAround).
         mRecy.removeOnScrollListener(endlessRecyclerViewScrollListener);
         super.onPause();
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        mRecy.removeOnScrollListener(endlessRecyclerViewScrollListener);
+        mRecy.addOnScrollListener(endlessRecyclerViewScrollListener);
+    }
+
+    @Override
     public void onDestroyView() {
+        destroyLocation();
         super.onDestroyView();
 
     }
