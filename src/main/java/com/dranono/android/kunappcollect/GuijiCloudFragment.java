@@ -336,6 +336,9 @@ public class GuijiCloudFragment extends SupportFragment {
                 // The position indexes articleList directly, which is valid because the adapter
                 // was built on this same list.
                 final PathRecordCloud item = articleList.get(position);
+                if ("加载更多".equals(item.getmType()) || "没有更多了".equals(item.getmType())) {
+                    return;
+                }
                 Intent startPathRecordIntent = new Intent(getActivity(), RecordShowActivity.class);
                 startPathRecordIntent.putExtra(
                         "record_id", item.getmId());
