@@ -338,6 +338,9 @@ public class GuijiLocalFragment extends BaseFragment  {
             @Override
             public void onItemClick(View view, int pos) {
                 final PathRecord pathItem = articleList.get(pos);
+                if ("加载更多".equals(pathItem.getmType()) || "没有更多了".equals(pathItem.getmType())) {
+                    return;
+                }
 
                 Intent i = new Intent(getActivity(), RecordShowActivity.class);
                 i.putExtra("record_id", pathItem.getId());
