@@ -72,6 +72,7 @@ public class ObserverFragment extends FlexibleSpaceWithImageBaseFragment<Observa
     private boolean hasHeadview = true;
     private View noNetwork;
     private View onloading;
+    private Handler handler;
 
     public ObserverFragment() {
     }
@@ -167,8 +168,8 @@ public class ObserverFragment extends FlexibleSpaceWithImageBaseFragment<Observa
             @Override
             public void onBottom(int currentPage, RecyclerView recyclerView) {
                 // EmptyStatus gates paging so that only one next-page request is sent per bottom
-                // hit. It stays true until a page is appended, and stays true for good once status
-                // 0 arrives.
+                // hit. It stays true until a page is appended or the request fails, and stays true
+                // for good once status 0 arrives.
                 if (EmptyStatus==false) {
                     GetMoreAroundList();
                     EmptyStatus=true;
@@ -316,7 +317,8 @@ public class ObserverFragment extends FlexibleSpaceWithImageBaseFragment<Observa
 
         // The first page is requested 300 ms after the view is built, on the thread that created
         // this Handler.
-        new Handler().postDelayed(new Runnable() {
+        handler = new Handler();
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 GetList();
@@ -473,7 +475,7 @@ public class ObserverFragment extends FlexibleSpaceWithImageBaseFragment<Observa
     {
         // The header item must be in articleList before the response arrives. GetListListener
         // appends users after it, so they start at index 1.
-        if(hasHeadview){
+        if(hasHeadview && articleList.isEmpty()){
             ProjectUser headeruser = new ProjectUser();
             headeruser.setLoadType("头部");
             articleList.add(headeruser);
@@ -514,8 +516,19 @@ public class ObserverFragment extends FlexibleSpaceWithImageBaseFragment<Observa
         SyncUtil.getInstance(getContext()).getProjectDetailList(getContext(),3,my_proj_type_cloud,sync_id,globalPage, GetMoreListListener,"");
     }
 
+    private void dropLoadingFooter() {
+        if (articleList.size() > 0 && "加载更多".equals(articleList.get(articleList.size() - 1).getLoadType())) {
+            articleList.remove(articleList.size() - 1);
+            mAdapter1.notifyItemRemoved(articleList.size());
+        }
+        globalPage--;
+        isLoading = false;
+        EmptyStatus = false;
+    }
+
     /**
-     * Handles next-page responses. Only status 1 appends rows, and errors only show a toast.
+     * Handles next-page responses. Only status 1 appends rows, and errors show a toast and drop
+     * the loading footer.
      */
     private OnIsRequestListener<JSONObject> GetMoreListListener = new OnIsRequestListener<JSONObject>() {
         @Override
@@ -576,6 +589,7 @@ public class ObserverFragment extends FlexibleSpaceWithImageBaseFragment<Observa
                 }
 
                 if (jsonStatus == -1) {
+                    dropLoadingFooter();
                     ToastUtil.getShortToastByString(Myapplication.getContext(), "您尚未登录，请先登录！");
                 }
                 // Status 0 here means no further page. The loading footer is swapped for a "没有更多了"
@@ -604,6 +618,7 @@ public class ObserverFragment extends FlexibleSpaceWithImageBaseFragment<Observa
 
         @Override
         public void onError(Throwable e) {
+            dropLoadingFooter();
             ToastUtil.getShortToastByString(Myapplication.getContext(), e.getMessage());
         }
     };
@@ -611,6 +626,9 @@ public class ObserverFragment extends FlexibleSpaceWithImageBaseFragment<Observa
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         // Cancels requests registered under this fragment with RxNoHttpUtils once its view is
         // destroyed.
         RxNoHttpUtils.cancel(this);
