@@ -46,7 +46,7 @@ public class SpeciesFragment extends FlexibleSpaceWithImageBaseFragment<Observab
     private String sync_id;
     private int flexibleSpaceImageHeight;
     /**
-     * Paging gate. onBottom sets it after each page request, and only a successful load-more
+     * Paging gate. onBottom sets it after each page request, and a successful or failed load-more
      * response clears it, so at most one load-more request is in flight. The "no more" branch
      * leaves it true, which stops paging for good.
      */
@@ -57,6 +57,7 @@ public class SpeciesFragment extends FlexibleSpaceWithImageBaseFragment<Observab
     private int addSize;
     private boolean isLoading = false;
     private boolean hasHeadview = true;
+    private Handler handler;
     @Override
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
@@ -267,7 +268,8 @@ public class SpeciesFragment extends FlexibleSpaceWithImageBaseFragment<Observab
         recyclerView.setAdapter(mAdapter);
         // The first page is requested after a 300 ms delay rather than straight from view
         // creation.
-        new Handler().postDelayed(new Runnable() {
+        handler = new Handler();
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 GetList();
@@ -403,7 +405,7 @@ public class SpeciesFragment extends FlexibleSpaceWithImageBaseFragment<Observab
      * position 0, which getItemViewType reserves for the header.
      */
     private void GetList() {
-        if(hasHeadview) {
+        if(hasHeadview && articleList.isEmpty()) {
             SpeciesListArticle SpeciesListArticle = new SpeciesListArticle();
             SpeciesListArticle.setLoadType("头部");
             articleList.add(SpeciesListArticle);
@@ -424,6 +426,7 @@ public class SpeciesFragment extends FlexibleSpaceWithImageBaseFragment<Observab
         @Override
         public void onError(Throwable e) {
             ToastUtil.getShortToastByString(Myapplication.getContext(), e.getMessage());
+            resetLoadMoreState();
         }
         @Override
         public void onNext(JSONObject jsonObject) {
@@ -480,6 +483,7 @@ public class SpeciesFragment extends FlexibleSpaceWithImageBaseFragment<Observab
                 }
                 if(success == -1) {
                     ToastUtil.getShortToastByString(Myapplication.getContext(), "您尚未登录，请先登录！");
+                    resetLoadMoreState();
                 }
                 // A zero status on a later page is treated as the end of the data. The loading
                 // footer is swapped for the "没有更多了" marker. Because EmptyStatus stays true, no
@@ -528,6 +532,20 @@ public class SpeciesFragment extends FlexibleSpaceWithImageBaseFragment<Observab
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         RxNoHttpUtils.cancel(this);
+    }
+
+    private void resetLoadMoreState() {
+        int last = articleList.size() - 1;
+        if (last >= 0 && "加载更多".equals(articleList.get(last).getLoadType())) {
+            articleList.remove(last);
+            mAdapter.notifyItemRemoved(last);
+        }
+        globalPage = globalPage - 1;
+        isLoading = false;
+        EmptyStatus = false;
     }
 }
