@@ -61,6 +61,7 @@ public class IdentifierFragment extends FlexibleSpaceWithImageBaseFragment<Obser
     private int my_proj_type_cloud;
     private View noNetwork;
     private View onloading;
+    private Handler handler;
     /**
      * The type is passed through the arguments, so it survives the fragment being recreated.
      */
@@ -298,7 +299,8 @@ public class IdentifierFragment extends FlexibleSpaceWithImageBaseFragment<Obser
         mAdapter.isAddHeaderView(hasHeadview);
         recyclerView.setAdapter(mAdapter);
         // The first request runs on the main thread after the adapter has been attached.
-        new Handler().postDelayed(new Runnable() {
+        handler = new Handler();
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 GetList();
@@ -511,7 +513,7 @@ public class IdentifierFragment extends FlexibleSpaceWithImageBaseFragment<Obser
                     }
                 }
                 if (res==-1) {
-                    ToastUtil.getShortToastByString(Myapplication.getContext(), "您尚未登录，请先登录！");
+                    onError(new Throwable("您尚未登录，请先登录！"));
                 }
                 if (res==0) {
                     // On a res 0 reply the load-more footer is replaced by the no-more footer.
@@ -553,6 +555,9 @@ public class IdentifierFragment extends FlexibleSpaceWithImageBaseFragment<Obser
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         // Requests tagged with this fragment are cancelled so their listeners do not touch views
         // that no longer exist.
         RxNoHttpUtils.cancel(this);
