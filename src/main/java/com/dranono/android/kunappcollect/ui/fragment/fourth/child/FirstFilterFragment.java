@@ -248,7 +248,7 @@ private String oldcookie;
         public void onClick(View view) {
           view.setVisibility(View.GONE);
           // Retrying from the error view reloads from the first page.
-          initFilterData(chooseUrl+"0");
+          initFilterData(chooseUrl);
         }
       });
     }
@@ -344,12 +344,17 @@ private String oldcookie;
 
     @Override
     public void onError(Throwable e) {
+      if (resultArticleList.size() > 0) {
+        resultArticleList.remove(resultArticleList.size() - 1);
+        mAdapter.notifyItemRemoved(resultArticleList.size());
+      }
+      globalPage = globalPage - 1;
       noNetwork.setVisibility(View.VISIBLE);
       noNetwork.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
           view.setVisibility(View.GONE);
-          initFilterData(chooseUrl+"0");
+          addMoreData(chooseUrl);
         }
       });
     }
@@ -531,14 +536,19 @@ private String oldcookie;
 
         filterData = filterData + jarr.get(i) + ",";
       }
-      data = data + filterData.substring(0,filterData.length()-1);
+      if (filterData.length() > 0) {
+        data = data + filterData.substring(0,filterData.length()-1);
+      }
       data = data + "|";
   }
     } catch (JSONException e) {
       e.printStackTrace();
     }
 
-    return data.substring(0,data.length()-1);
+    if (data.length() > 0) {
+      data = data.substring(0,data.length()-1);
+    }
+    return data;
   }
 
   private View addNoneStatusView() {
@@ -557,7 +567,6 @@ private String oldcookie;
       labelwrap.setVisibility(View.GONE);
     } else {
       labelwrap.setVisibility(View.VISIBLE);
-      final int finalLabelwrapWidth = labelwrap.getWidth();
       LabelEmptyText.setVisibility(View.GONE);
       tagFlowLayout.setAdapter(new LabelTagAdapter<String>(articleList) {
         private TextView tvTitle;
@@ -584,7 +593,7 @@ private String oldcookie;
               tagFlowLayout.setLayoutParams(lo);
               // The minimum width keeps the strip at least as wide as its scroll container minus
               // 12 px, even with few labels.
-              tagFlowLayout.setMinimumWidth(finalLabelwrapWidth - 12);
+              tagFlowLayout.setMinimumWidth(labelwrap.getWidth() - 12);
 
             }
           });
