@@ -296,13 +296,17 @@ public class FirstResultFragment extends BaseBackFragment{
                 for (int i = 0; i < values.length(); i++) {
                     valueData = valueData + values.get(i) + ",";
                 }
-                jsonData = jsonData + valueData.substring(0,valueData.length() - 1);
+                if (valueData.length() > 0) {
+                    jsonData = jsonData + valueData.substring(0,valueData.length() - 1);
+                }
                 jsonData = jsonData + "|";
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        jsonData = jsonData.substring(0, jsonData.length() - 1);
+        if (jsonData.length() > 0) {
+            jsonData = jsonData.substring(0, jsonData.length() - 1);
+        }
         return jsonData;
     }
     /**
@@ -325,7 +329,6 @@ public class FirstResultFragment extends BaseBackFragment{
             labelwrap.setVisibility(View.GONE);
         } else {
             labelwrap.setVisibility(View.VISIBLE);
-            final int finalLabelwrapWidth = labelwrap.getWidth();
             LabelEmptyText.setVisibility(View.GONE);
             tagFlowLayout.setAdapter(new LabelTagAdapter<String>(LabelarticleList) {
                 private TextView tvTitle;
@@ -351,7 +354,7 @@ public class FirstResultFragment extends BaseBackFragment{
                             tagFlowLayout.setLayoutParams(layoutParams);
                             // The minimum width keeps the strip at least as wide as the scroll
                             // container, less 12 px, when the labels are short.
-                            tagFlowLayout.setMinimumWidth(finalLabelwrapWidth-12);
+                            tagFlowLayout.setMinimumWidth(labelwrap.getWidth()-12);
                         }
                     });
                     return itemView;
@@ -565,7 +568,13 @@ public class FirstResultFragment extends BaseBackFragment{
 
         @Override
         public void onError(final Throwable e) {
-
+            if (resultArticleList.size() > 0) {
+                final int removedPos = resultArticleList.size() - 1;
+                resultArticleList.remove(removedPos);
+                mAdapter.notifyItemRemoved(removedPos);
+            }
+            globalPage--;
+            loading = false;
         }
     };
     @Override
