@@ -987,7 +987,12 @@ public class MyMediaFragmentCloud extends FlexibleSpaceWithImageBaseFragment {
                     } else {
                         isFirstPage = false;
                     }
-                    setData(isFirstPage, new ArrayList<>());
+                    if (isFirstPage) {
+                        // No cloud rows on page 1: the list is rebuilt from the local rows alone.
+                        initDbData();
+                    } else {
+                        setData(false, new ArrayList<>());
+                    }
 
                 }
 
@@ -1000,7 +1005,8 @@ public class MyMediaFragmentCloud extends FlexibleSpaceWithImageBaseFragment {
 
         @Override
         public void onError(Throwable e) {
-            // A failed page marks load-more as failed and stops the spinner.
+            // A failed page rolls the page number back, marks load-more as failed and stops the
+            // spinner.
             if (globalPage > 1) {
                 globalPage--;
             }
@@ -1148,6 +1154,9 @@ public class MyMediaFragmentCloud extends FlexibleSpaceWithImageBaseFragment {
             try {
                 int success = jsonObject.getInt("success");
                 String message = jsonObject.getString("message");
+                if (success != 1) {
+                    ToastUtil.getShortToastByString(Myapplication.getContext(), message);
+                }
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -1252,6 +1261,7 @@ public class MyMediaFragmentCloud extends FlexibleSpaceWithImageBaseFragment {
 
             // With no local rows, the cloud list is shown as received, without sorting.
             if (recordCloudSections.size() == 0) {//远程也无数据
+                mLoadAdapter.setNewData(new ArrayList<>());
                 setData(true, new ArrayList<>());
             } else {
                 setData(true, recordCloudSections);
