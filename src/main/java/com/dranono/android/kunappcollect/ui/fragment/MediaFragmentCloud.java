@@ -1051,6 +1051,7 @@ public class MediaFragmentCloud extends FlexibleSpaceWithImageBaseFragment {
                     //判断是否为第一页,如果是,清空再加入
                     if(globalPage == 1){
                         isClear = true;
+                        mLoadAdapter.setNewData(new ArrayList<>());
                     }
                     setData(isClear, new ArrayList<>());
                     if(globalPage == 1){
