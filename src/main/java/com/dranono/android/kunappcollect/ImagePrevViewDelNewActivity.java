@@ -365,7 +365,9 @@ public class ImagePrevViewDelNewActivity extends CommonActivity implements ViewP
             try {
                 int success = jsonObject.getInt("success");
                 String message = jsonObject.getString("message");
-
+                if (success != 1) {
+                    ToastUtil.getShortToastByString(Myapplication.getContext(), message);
+                }
 
             } catch (JSONException e) {
                 e.printStackTrace();
