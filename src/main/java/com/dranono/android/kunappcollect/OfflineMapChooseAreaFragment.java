@@ -56,6 +56,7 @@ public class OfflineMapChooseAreaFragment extends CommonMapViewFrgment {
     private int mode;
 
     private TileOverlay GoogletileOverlay = null;
+    private CustomMapTileProvider mTileProvider = null;
 
     private int offlineMapType;
     private List<LatLng> DbLatlngs;
@@ -382,6 +383,10 @@ public class OfflineMapChooseAreaFragment extends CommonMapViewFrgment {
 
 
     private void ChangeMapTileOverlay(String mapName) {
+        // The previous layer is already removed; the files its provider read are closed.
+        if (mTileProvider != null) {
+            mTileProvider.close();
+        }
 
         if (polygonTileBg != null) {
             polygonTileBg.remove();
@@ -407,6 +412,7 @@ public class OfflineMapChooseAreaFragment extends CommonMapViewFrgment {
         }
 
         final CustomMapTileProvider customMapTileProvider = new CustomMapTileProvider(mapTileDbPaths, "", mapName);
+        mTileProvider = customMapTileProvider;
 
         TileOverlayOptions options = new TileOverlayOptions();
         // 在地图上添加一个新的图块叠加层
@@ -424,5 +430,12 @@ public class OfflineMapChooseAreaFragment extends CommonMapViewFrgment {
         mAMap.showMapText(false);
     }
 
-
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mTileProvider != null) {
+            mTileProvider.close();
+            mTileProvider = null;
+        }
+    }
 }

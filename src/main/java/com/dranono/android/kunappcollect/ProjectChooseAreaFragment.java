@@ -62,6 +62,7 @@ public class ProjectChooseAreaFragment extends CommonMapViewFrgment {
     private Polygon polygonTwo;//网格
 
     private TileOverlay GoogletileOverlay = null;
+    private CustomMapTileProvider mTileProvider = null;
     private Marker PolygonMarker;
     private Polyline PolygonPolyline;
 
@@ -541,6 +542,10 @@ public class ProjectChooseAreaFragment extends CommonMapViewFrgment {
      */
     private void ChangeMapTileOverlay(String Maptype)
     {
+        // The previous layer is already removed; the files its provider read are closed.
+        if (mTileProvider != null) {
+            mTileProvider.close();
+        }
 
         // Looks up offline records for offlineMapType only if the offlineMap table exists;
         // otherwise the provider gets an empty path list.
@@ -566,6 +571,7 @@ public class ProjectChooseAreaFragment extends CommonMapViewFrgment {
         }
 
         CustomMapTileProvider tileProvider = new CustomMapTileProvider(absolutePath,"",Maptype);
+        mTileProvider = tileProvider;
 
         // Tiles sit at zIndex 3 above the map text at 2, and the built-in text is hidden under
         // them; the disk cache lives in Directory/TileCache.
@@ -581,4 +587,12 @@ public class ProjectChooseAreaFragment extends CommonMapViewFrgment {
         mAMap.showMapText(false);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mTileProvider != null) {
+            mTileProvider.close();
+            mTileProvider = null;
+        }
+    }
 }

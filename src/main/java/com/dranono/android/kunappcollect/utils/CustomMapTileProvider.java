@@ -28,6 +28,7 @@ public class CustomMapTileProvider implements TileProvider {
     public static final int BUFFER_SIZE = 4096;
     private String defaultPicPath,downloadType;
     private List<MBTilesReader> readerList = new ArrayList<>();
+    private boolean closed;
     private byte[] tile;
     /**
      * Files are opened in list order, which is also the lookup order. The try wraps the whole
@@ -48,6 +49,9 @@ public class CustomMapTileProvider implements TileProvider {
 
     @Override
     public final Tile getTile(int x, int y, int zoom) {
+            if (closed) {
+                return NO_TILE;
+            }
             // 有离线地图包就使用离线瓦片，没有就在线获取
             byte[] mbTile = getMBTile(x, y, zoom);
             // Null means no MBTiles file had this x/y/zoom. Only then is the network used.
@@ -109,7 +113,7 @@ public class CustomMapTileProvider implements TileProvider {
     /**
      * 获取MBTiles离线Tile
      */
-    private byte[] getMBTile(int x, int y, int zoom) {
+    private synchronized byte[] getMBTile(int x, int y, int zoom) {
         byte[] mbTile = null;
         // The first reader that returns data wins, so an earlier file shadows later ones for the
         // same tile.
@@ -120,6 +124,18 @@ public class CustomMapTileProvider implements TileProvider {
             }
         }
         return mbTile;
+    }
+
+    /**
+     * Closes the offline map files once the overlay this provider serves is removed; every tile
+     * after that is NO_TILE.
+     */
+    public synchronized void close() {
+        closed = true;
+        for (MBTilesReader reader : readerList) {
+            reader.close();
+        }
+        readerList.clear();
     }
 
     private byte[] getMBTileByItem(int x, int y, int zoom,MBTilesReader reader) {

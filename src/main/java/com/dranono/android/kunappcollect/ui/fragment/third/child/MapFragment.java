@@ -196,6 +196,7 @@ public class MapFragment extends BaseFragment {
     private PolylineOptions mPolyoptions;
     private Polyline mpolyline;
     private TileOverlay GoogletileOverlay = null;
+    private CustomMapTileProvider GoogleTileProvider = null;
     private Polygon polygon;
     //起点标记
     private Marker mStartMarker;
@@ -957,13 +958,22 @@ public class MapFragment extends BaseFragment {
 
     }
 
+    /** Removes the Google tile layer and closes the offline map files it read. */
+    private void removeGoogleTiles() {
+        if (GoogletileOverlay != null) GoogletileOverlay.remove();
+        if (GoogleTileProvider != null) {
+            GoogleTileProvider.close();
+            GoogleTileProvider = null;
+        }
+    }
+
     /**
      * "y", "m" and "p" select the folder and the offline-map type 1, 2 or 3. Any other value
      * leaves an empty folder and type 0. Every downloaded region of that type contributes one
      * .mbtiles file to the tile provider.
      */
     private void ChangeMapTileOverlay(String defaultLayerType) {
-        if (GoogletileOverlay != null) GoogletileOverlay.remove();
+        removeGoogleTiles();
 
         String downloadFolderPath = "";
         int offlineMapFolder = 0;
@@ -991,6 +1001,7 @@ public class MapFragment extends BaseFragment {
             DownedFile.add(downloadFolderPath + "/" + records.get(i).getTitle() + ".mbtiles");
         }
         CustomMapTileProvider tileProvider = new CustomMapTileProvider(DownedFile, "", defaultLayerType);
+        GoogleTileProvider = tileProvider;
         TileOverlayOptions options = new TileOverlayOptions()
                 .tileProvider(tileProvider) // 设置瓦片图层的提供者
                 .diskCacheEnabled(true) //磁盘缓存可用
@@ -1150,6 +1161,7 @@ public class MapFragment extends BaseFragment {
         if (mStartMarker != null) {
             mStartMarker.destroy();
         }
+        removeGoogleTiles();
         AmapMapView.onDestroy();
         if (locationClientSingle != null) {
             locationClientSingle.onDestroy();
@@ -1696,7 +1708,7 @@ public class MapFragment extends BaseFragment {
      * The SDK map types drop the tile overlay and polygon and show the SDK's own labels again.
      */
     private void aMapSetTypeNormal() {
-        if (GoogletileOverlay != null) GoogletileOverlay.remove();
+        removeGoogleTiles();
         if (polygon != null) polygon.remove();
         aMap.showMapText(true);
         aMap.setMapTextZIndex(1);
@@ -1704,7 +1716,7 @@ public class MapFragment extends BaseFragment {
     }
 
     private void aMapSetTypeSATELLITE() {
-        if (GoogletileOverlay != null) GoogletileOverlay.remove();
+        removeGoogleTiles();
         if (polygon != null) polygon.remove();
         aMap.showMapText(true);
         aMap.setMapTextZIndex(1);
