@@ -8,6 +8,7 @@ import android.text.Spanned;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
+import android.util.TypedValue;
 
 /**
  * Builds styled text piece by piece: createStyle()...apply() sets the style that the following
@@ -44,7 +45,8 @@ public class SpannableBuilder {
                 setSpan(new ForegroundColorSpan(ContextCompat.getColor(mContext, mStyle.colorResId)), start, end);
             }
             if (mStyle.size > 0) {
-                setSpan(new AbsoluteSizeSpan(Math.round(mStyle.size), true), start, end);
+                setSpan(new AbsoluteSizeSpan(Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP,
+                        mStyle.size, mContext.getResources().getDisplayMetrics()))), start, end);
             }
             if (mStyle.font != null && mStyle.font.getStyle() != Typeface.NORMAL) {
                 setSpan(new StyleSpan(mStyle.font.getStyle()), start, end);
