@@ -1,16 +1,20 @@
 package com.dranono.android.kunappcollect;
 
+import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.design.widget.BottomNavigationView;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.dranono.android.kunappcollect.config.Constant;
 import com.dranono.android.kunappcollect.event.PostEvent;
 import com.dranono.android.kunappcollect.record.BiotracksCommonDbInit;
 import com.dranono.android.kunappcollect.record.CommonDbAdapter;
@@ -22,6 +26,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -42,9 +47,13 @@ import static com.dranono.android.kunappcollect.MainScreenSteps.picture;
 import static com.dranono.android.kunappcollect.TestSupport.forgetGpsManager;
 import static com.dranono.android.kunappcollect.TestSupport.freshServer;
 import static com.dranono.android.kunappcollect.TestSupport.grantLocation;
+import static com.dranono.android.kunappcollect.TestSupport.post;
 import static com.dranono.android.kunappcollect.TestSupport.registerAndLogIn;
+import static com.dranono.android.kunappcollect.TestSupport.session;
 import static com.dranono.android.kunappcollect.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -162,6 +171,44 @@ public class QuikRecordTest {
         assertEquals(1, CollectServer.stored("records").size());
         assertEquals("崖壁下", ((Map<?, ?>) CollectServer.stored("records").get(0).get("values")).get("location"));
         assertEquals(1, CollectServer.stored("media").size());
+    }
+
+    @Test
+    public void theQuickRecordPageOpensBeforeAnyTemplateIsStored() throws Exception {
+        // offline before the first template sync: no template in the local table
+        CollectServer.stop();
+        new CommonDbAdapter(RuntimeEnvironment.getApplication(), "projectTpl").deleteAll();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((BottomNavigationView) main.findViewById(R.id.BottomNav)).setSelectedItemId(R.id.i_record);
+        ViewPager pager = main.findViewById(R.id.pager22);
+        pager.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, pager.getCurrentItem());
+        assertNull(quickFragment(main));
+    }
+
+    @Test
+    public void deletingAQuickRecordAlreadyGoneFromTheCloudClosesTheWaitDialog() throws Exception {
+        RecordAddAndShowActivity form = MainScreenSteps.openQuickRecord();
+        fill(form, "溪边");
+        form.findViewById(R.id.btn_right2).performClick();
+        MainActivity main = MainScreenSteps.startMain();
+        RecyclerView list = quickList(main);
+        sync(main);
+        String syncId = (String) quickRows(main).get(0).get("sync_id");
+        // the same user deleted it from another phone
+        String reply = post(Constant.URL_DELCLOUDRECORDINFO2, "id=" + syncId + "&tpl=19", session("13900000151", "secret1"));
+        assertTrue(reply, reply.contains("\"success\":1"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the list's first-time "数据处理中" notice has closed
+
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        Dialog deleting = ShadowDialog.getLatestDialog();
+        assertTrue(deleting.isShowing());
+        waitUntil(() -> quickRows(main).isEmpty());
+        assertFalse(deleting.isShowing());
     }
 
     // ------------------------------------------------------------------ helpers

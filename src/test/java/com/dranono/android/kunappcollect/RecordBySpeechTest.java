@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -26,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -118,6 +120,25 @@ public class RecordBySpeechTest {
         assertEquals(View.GONE, panel.findViewById(R.id.confirmSpeech).getVisibility());
         assertEquals("1", input(form, "individual_num").getText().toString()); // the template's default
         assertEquals("", ((TextView) form.findViewById(R.id.identText)).getText().toString());
+    }
+
+    @Test
+    public void retryAndCloseBeforeThePopupsSetupNeitherCrashNorStartListening() throws Exception {
+        ProjectRecord project = createProject(35, "洱海观鸟");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        EventManagerFactory.setHeardText("绿孔雀数量十二");
+        openBySpeech(main, project);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View panel = popup.getContentView();
+        TextView heard = panel.findViewById(R.id.recogText);
+        assertEquals("", heard.getText().toString()); // the popup's 300 ms setup has not run yet
+        panel.findViewById(R.id.recogBtn).performClick();
+        panel.findViewById(R.id.closePanel).performClick();
+        assertFalse(popup.isShowing());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("", heard.getText().toString()); // the closed popup never listened
     }
 
     @Test

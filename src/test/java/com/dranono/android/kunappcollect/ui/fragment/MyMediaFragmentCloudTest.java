@@ -287,6 +287,21 @@ public class MyMediaFragmentCloudTest {
     }
 
     @Test
+    public void deletingTheOnlyBackedUpPhotoEmptiesTheAlbum() throws Exception {
+        save("only.jpg");
+        backUp(1);
+        String src = (String) rows("normalpic").get(0).get("filePath");
+        MyMediaActivity[] album = new MyMediaActivity[1];
+        MyMediaFragmentCloud photos = openAlbum(album, 0, 1);
+        select(photos, 0);
+        photos.getView().findViewById(R.id.bottomDel).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        waitUntil(() -> server(src) == null && rows("normalpic").isEmpty());
+        // the empty first page of the reload leaves no stale cloud row behind
+        waitUntil(() -> data(photos).isEmpty());
+    }
+
+    @Test
     public void aBackedUpAudioPlaysFromItsFileAndOpensItsCloudPageOnceTheFileIsGone() throws Exception {
         List<String> paths = save("song.mp3");
         backUp(1);

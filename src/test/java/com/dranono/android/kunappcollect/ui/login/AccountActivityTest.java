@@ -1,6 +1,7 @@
 package com.dranono.android.kunappcollect.ui.login;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -40,6 +41,7 @@ import static com.dranono.android.kunappcollect.TestSupport.freshServer;
 import static com.dranono.android.kunappcollect.TestSupport.registerAndLogIn;
 import static com.dranono.android.kunappcollect.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -133,6 +135,31 @@ public class AccountActivityTest {
         assertEquals(40, served.getWidth());
         assertEquals(30, served.getHeight());
         assertEquals(0xff2e7d32, served.getRGB(20, 15));
+    }
+
+    @Test
+    public void avatarTheServerDidNotSaveIsNotKeptAndTheWaitEnds() throws Exception {
+        registerAndLogIn("13900000034", "secret1");
+        File pictures = RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_ARGB), "png", new File(pictures, "avatar.png"));
+
+        AccountActivity activity = open();
+        waitUntil(() -> "男".contentEquals(((TextView) activity.findViewById(R.id.sex)).getText()));
+        String before = UserPreference.getInstance().getString("userico", null);
+        CollectServer.reset(); // the server forgets the session: the media host still takes the file, URL_AVATARUPLOAD answers -1
+        ShadowToast.reset();
+        activity.findViewById(R.id.AvaterWrap).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        PictureSelectorActivity picker = Robolectric.buildActivity(PictureSelectorActivity.class, pick.intent).setup().get();
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        Dialog wait = ShadowDialog.getLatestDialog(); // 头像上传中
+        assertTrue(wait.isShowing());
+
+        waitUntil(() -> ShadowToast.showedToast("您尚未登录，请先登录！"));
+        assertEquals(before, UserPreference.getInstance().getString("userico", null));
+        waitUntil(() -> !wait.isShowing());
+        assertFalse(activity.isFinishing());
     }
 
     @Test

@@ -57,6 +57,7 @@ import static com.dranono.android.kunappcollect.TestSupport.query;
 import static com.dranono.android.kunappcollect.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -234,6 +235,24 @@ public class TrackRecordTest {
         }
         assertEquals("0", query("select count(*) from track"));
         assertTrue(map.getView().findViewById(R.id.openBtn2).isShown());
+    }
+
+    @Test
+    public void tappingTheStartMarkerOpensNothing() throws Exception {
+        openMapAndStartRecording();
+        fix(25.0000, 98.7000, 1500, 0);
+        fix(25.0002, 98.7000, 1502, 1);
+        Marker start = null;
+        for (Marker m : amap().getMarkers()) {
+            if (m.getTitle() == null) {
+                start = m;
+            }
+        }
+        assertNotNull(start);
+        shadowOf(main).clearNextStartedActivities();
+        // the start marker has no title: the tap is consumed and opens nothing
+        assertTrue(amap().performMarkerClick(start));
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     // ---- the run ----
