@@ -267,15 +267,7 @@ public class SearchAroundSpeciesPagerFragment extends BaseFragment {
             } catch (JSONException e) {
                 e.printStackTrace();
                 onloading.setVisibility(View.GONE);
-                noNetwork.setVisibility(View.VISIBLE);
-                noNetwork.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        v.setVisibility(View.GONE);
-                        onloading.setVisibility(View.VISIBLE);
-                        getFilterSpecies(AutoCompleteText);
-                    }
-                });
+                onFailed(what, response);
             }
         }
 

@@ -257,15 +257,7 @@ public class SearchSpeciesPagerFragment extends BaseFragment {
             } catch (JSONException e) {
                 e.printStackTrace();
                 onloading.setVisibility(View.GONE);
-                noNetwork.setVisibility(View.VISIBLE);
-                noNetwork.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        v.setVisibility(View.GONE);
-                        onloading.setVisibility(View.VISIBLE);
-                        getFilterSpecies(AutoCompleteText);
-                    }
-                });
+                onFailed(what, response);
             }
         }
 
