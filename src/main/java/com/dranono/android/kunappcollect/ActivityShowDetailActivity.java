@@ -145,7 +145,7 @@ public class ActivityShowDetailActivity extends CommonActivity implements Observ
             mode = intent.getIntExtra("mode", -1);
         }
         StratusBarHeight = DecorUtils.getStratusBarHeight(this);
-        CtoolbarWrap = (View) findViewById(R.id.CtoolbarWrap);
+        CtoolbarWrap = findViewById(R.id.CtoolbarWrap);
         Ctoolbar = (CustomToolbarView) findViewById(R.id.Ctoolbar);
         initCustomToolbarNav(Ctoolbar, "活动详细");
         // The title starts invisible, and translateView fades it in as the header scrolls away.
@@ -211,10 +211,10 @@ public class ActivityShowDetailActivity extends CommonActivity implements Observ
         joinControlBtn = (TextView) findViewById(R.id.joinControlBtn);
         Act_comment = findViewById(R.id.Act_comment);
         noContent = findViewById(R.id.noContent);
-        more_member = (View) findViewById(R.id.more_member);
+        more_member = findViewById(R.id.more_member);
         allEnrollNum = (TextView) findViewById(R.id.allEnrollNum);
         confirmEnrollNum = (TextView) findViewById(R.id.confirmEnrollNum);
-        userListView = (View) findViewById(R.id.userListView);
+        userListView = findViewById(R.id.userListView);
         indent_req = (TextView) findViewById(R.id.indent_req);
         ident_icon_b = (ImageView) findViewById(R.id.ident_icon_b);
         ident_text_b = (TextView) findViewById(R.id.ident_text_b);

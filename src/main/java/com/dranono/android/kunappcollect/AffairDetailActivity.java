@@ -156,13 +156,13 @@ public class AffairDetailActivity extends CommonActivity implements MessagePictu
         // here.
         initData();
         gloablTitle = "动态";
-        Ctoolbar = (View)findViewById(R.id.Ctoolbar);
-        btn_more = (View)findViewById(R.id.btn_more);
-        btn_close = (View)findViewById(R.id.btn_close);
-        mBtnAddReply = (View)findViewById(R.id.addReply);
+        Ctoolbar = findViewById(R.id.Ctoolbar);
+        btn_more = findViewById(R.id.btn_more);
+        btn_close = findViewById(R.id.btn_close);
+        mBtnAddReply = findViewById(R.id.addReply);
 
         StratusBarHeight = DecorUtils.getStratusBarHeight(this);
-        CtoolbarWrap = (View)findViewById(R.id.CtoolbarWrap);
+        CtoolbarWrap = findViewById(R.id.CtoolbarWrap);
         // Top padding equal to the status bar height keeps the toolbar below the status bar.
         CtoolbarWrap.setPadding(0,StratusBarHeight,0,0);
 
@@ -179,7 +179,7 @@ public class AffairDetailActivity extends CommonActivity implements MessagePictu
         likeView = findViewById(R.id.lv_likeBtn);
         likeBtnIcon1 = (ImageView)findViewById(R.id.likeBtnIcon1);
         likeBtnText1 = (TextView)findViewById(R.id.likeBtnText1);
-        locationAddressBoxWrap = (View)findViewById(R.id.locationAddressBoxWrap);
+        locationAddressBoxWrap = findViewById(R.id.locationAddressBoxWrap);
         locationAddress = (TextView)findViewById(R.id.locationAddress);
         CommentNum = (TextView)findViewById(R.id.CommentNum);
         observableScrollView = (ObservableScrollView)findViewById(R.id.observableScrollView);
@@ -746,7 +746,7 @@ public class AffairDetailActivity extends CommonActivity implements MessagePictu
         mLoadAdapter.setOnTopCommentItemClickListener(new OnTopCommentItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position, int topPosition) {
-                Map<String, Object> topitem = (Map<String, Object>)mLoadAdapter.getData().get(topPosition);
+                Map<String, Object> topitem = mLoadAdapter.getData().get(topPosition);
                 Map<String, Object> item = (Map<String, Object>) adapter.getData().get(position);
 
                 String curId = UserPreference.getInstance().getString("userid", "0");

@@ -255,7 +255,7 @@ public class ChooseAndSearchItemActivity extends CommonActivity implements AMapL
         recyclerView.addOnItemTouchListener(new OnItemClickListener() {
             @Override
             public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position) {
-                Map<String, Object> currentItemData = (Map<String, Object>) mLoadAdapter.getData().get(position).t;
+                Map<String, Object> currentItemData = mLoadAdapter.getData().get(position).t;
                 // Sends the chosen POI map to whoever listens for this tag, then closes the page.
                 EventBus.getDefault().post(new PostEvent("ChooseAndSearchItem", globalTypeStr, currentItemData));
                 finish();

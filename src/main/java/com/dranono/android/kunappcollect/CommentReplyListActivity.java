@@ -133,7 +133,7 @@ public class CommentReplyListActivity extends CommonActivity {
             // starting intent must supply it.
             commentData = (Map<String, Object>) bundle.get("commentData");
             // The position defaults to -1 when the extra is absent.
-            commentDataPos = (int) bundle.getInt("commentDataPos", -1);
+            commentDataPos = bundle.getInt("commentDataPos", -1);
             commentDataId = bundle.getString("commentDataId");
             affairId = bundle.getString("affairId");
         }
@@ -643,7 +643,7 @@ public class CommentReplyListActivity extends CommonActivity {
                 String message = jsonObject.getString("message");
                 if (success == 1) {
 
-                    JSONObject data = (JSONObject) jsonObject.getJSONObject("data");
+                    JSONObject data = jsonObject.getJSONObject("data");
 
 
                     String comment_id = data.getString("comment_id");
@@ -657,7 +657,7 @@ public class CommentReplyListActivity extends CommonActivity {
 
                     int like_status = data.getInt("like_status");
 
-                    JSONArray replay = (JSONArray) data.getJSONArray("replay");
+                    JSONArray replay = data.getJSONArray("replay");
 
                     dataLists = new ArrayList();
                     //处理请求数据

@@ -160,7 +160,7 @@ public class FirstDetailActivity extends CommonActivity {
 
     //切换点赞状态显示，点赞数取自当前文本中的数字
     private void AddToFav() {
-        TextView num = (TextView) dlike;
+        TextView num = dlike;
         String a = num.getText().toString();
         String aa="";
         Pattern p = Pattern.compile("[^0-9]");

@@ -124,7 +124,7 @@ public class HelpActivity extends CommonActivity {
                     // row reaches articleList.
                     List<CustomArticle> articles = new ArrayList<CustomArticle>();
                     for (int i = 0; i < datas.length(); i++) {
-                        JSONObject item = (JSONObject) datas.getJSONObject(i);
+                        JSONObject item = datas.getJSONObject(i);
                         String articleId = item.getString("article_id");
                         String articleTitle = item.getString("article_title");
                         CustomArticle model = new CustomArticle();

@@ -93,7 +93,7 @@ public class IdentifyActivity extends CommonActivity implements IdentifyView.Sea
         }, 520);
 
         //搜索说明弹出层
-        lvTipsWrapOuter = (View) findViewById(R.id.search_lv_tips_wrap);
+        lvTipsWrapOuter = findViewById(R.id.search_lv_tips_wrap);
         lvTipsWrapOuter.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 lvTipsWrapOuter.setVisibility(View.GONE);

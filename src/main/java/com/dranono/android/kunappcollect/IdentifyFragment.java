@@ -154,15 +154,15 @@ public class IdentifyFragment extends BaseFragment {
 
         lvTips = (ListView) rootView.findViewById(R.id.search_lv_tips);
 
-        searchHolderContent = (View) rootView.findViewById(R.id.searchHolderContent);
+        searchHolderContent = rootView.findViewById(R.id.searchHolderContent);
 
         OScrollView = (MyObservableScrollView) rootView.findViewById(R.id.OScrollView);
 
-        search_lv_tips_inner = (View) rootView.findViewById(R.id.search_lv_tips_inner);
+        search_lv_tips_inner = rootView.findViewById(R.id.search_lv_tips_inner);
 
-        noNetwork = (View) rootView.findViewById(R.id.noNetwork);
+        noNetwork = rootView.findViewById(R.id.noNetwork);
 
-        onloading = (View) rootView.findViewById(R.id.onloading);
+        onloading = rootView.findViewById(R.id.onloading);
 
         editButton = (FloatingActionButton) rootView.findViewById(R.id.editButton);
 

@@ -42,7 +42,7 @@ public class MyMediaActivity extends CommonActivity {
     private void initView() {
         mSlidingTabLayout=(SmartTabLayout) findViewById(R.id.sliding_tabs22);
         mPager = (ViewPager) findViewById(R.id.pager22);
-        btn_close = (View) findViewById(R.id.btn_close);
+        btn_close = findViewById(R.id.btn_close);
 
         // Each tab gets its own Bundle. getMediasType is 0, 1, 2 in tab order, and pubType repeats
         // the tab title, so keep the three in step when adding or reordering tabs.

@@ -106,8 +106,8 @@ public class OfflineMapChooseAreaFragment extends CommonMapViewFrgment {
     }
 
     private void initView() {
-        cChange = (View) rootView.findViewById(R.id.cChange);
-        clayout = (View) rootView.findViewById(R.id.clayout);
+        cChange = rootView.findViewById(R.id.cChange);
+        clayout = rootView.findViewById(R.id.clayout);
 
         cChange.setOnClickListener(clickListener);
         clayout.setOnClickListener(clickListener);

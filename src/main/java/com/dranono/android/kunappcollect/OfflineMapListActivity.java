@@ -122,8 +122,8 @@ public class OfflineMapListActivity extends CommonActivity {
 
             }
         });
-        noNetwork = (View) findViewById(R.id.noNetwork);
-        onloading = (View) findViewById(R.id.onloading);
+        noNetwork = findViewById(R.id.noNetwork);
+        onloading = findViewById(R.id.onloading);
         mRecy = (RecyclerView) this.findViewById(R.id.recy);
         mRefreshLayout = (SwipeRefreshLayout) this.findViewById(R.id.refresh_layout);
         orderBy = "id desc";
@@ -156,7 +156,7 @@ public class OfflineMapListActivity extends CommonActivity {
 
         DividerLine line = new DividerLine(1);
         line.setSize(1);
-        line.setColor((int) 0xffdddddd);
+        line.setColor(0xffdddddd);
         mRecy.addItemDecoration(line);
         mRecy.setHasFixedSize(false);
         mRecy.setNestedScrollingEnabled(true);
@@ -627,7 +627,7 @@ public class OfflineMapListActivity extends CommonActivity {
                                     // Sizes accumulate: the stored total plus this tile's size is
                                     // written back each time.
                                     long spaceSize = model.getDownLoadSize() + size;
-                                    ProgressBar mProgressBar = (ProgressBar) holder.getProgressBar(R.id.progressBar);
+                                    ProgressBar mProgressBar = holder.getProgressBar(R.id.progressBar);
                                     holder.getTextView(R.id.size).setText("瓦片数量： " + downLaodTileNums + "/" + item.getTotalTileNums());
                                     mProgressBar.setProgress(downLaodTileNums);
 

@@ -343,7 +343,7 @@ public class OfflineOverlayListActivity extends CommonActivity {
         mLoadAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                Map<String, Object> item = (Map<String, Object>) mLoadAdapter.getData().get(position);
+                Map<String, Object> item = mLoadAdapter.getData().get(position);
                 // Status 0 means not downloaded, so opening is refused with a toast. Other
                 // statuses do nothing on a click.
                 int downLoadStatus=(int)item.get("downLoadStatus");
@@ -378,7 +378,7 @@ public class OfflineOverlayListActivity extends CommonActivity {
         mLoadAdapter.setOnItemLongClickListener(new BaseQuickAdapter.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(BaseQuickAdapter adapter, View view, final int position) {
-                Map<String, Object> item = (Map<String, Object>) mLoadAdapter.getData().get(position);
+                Map<String, Object> item = mLoadAdapter.getData().get(position);
                 String downUrl = (String) item.get("url");
                 // Any download of this url is cancelled before the dialog opens, whether or not
                 // the deletion is confirmed.
@@ -430,7 +430,7 @@ public class OfflineOverlayListActivity extends CommonActivity {
      * @param position
      */
     public void deleteRecordItem(int position){
-        Map<String, Object> item = (Map<String, Object>) mLoadAdapter.getData().get(position);
+        Map<String, Object> item = mLoadAdapter.getData().get(position);
         int itemId = (int) item.get("id");
         //修改数据库状态
         ContentValues cv=new ContentValues();

@@ -206,8 +206,8 @@ public class ProjectChooseAreaFragment extends CommonMapViewFrgment {
     }
 
     private void initView() {
-        cChange=(View)rootView.findViewById(R.id.cChange);
-        clayout=(View)rootView.findViewById(R.id.clayout);
+        cChange=rootView.findViewById(R.id.cChange);
+        clayout=rootView.findViewById(R.id.clayout);
         cChange.setOnClickListener(clickListener);
         clayout.setOnClickListener(clickListener);
 

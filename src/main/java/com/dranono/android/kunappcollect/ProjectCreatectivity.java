@@ -824,7 +824,7 @@ public class ProjectCreatectivity extends CommonActivity implements ObservableSc
                     if (districtResult.getAMapException().getErrorCode() == 1000) {
                         Log.d("11111111111111111", new Gson().toJson(districtResult.getDistrict()));
                         if (districtResult.getDistrict().size() > 0) {
-                            boundaries = ((DistrictItem) districtResult.getDistrict().get(0)).districtBoundary();
+                            boundaries = districtResult.getDistrict().get(0).districtBoundary();
                             // Each boundary string is a list of "lon,lat" pairs separated by ";",
                             // so index 1 is latitude and index 0 is longitude. Only the first
                             // polygon, boundaries[0], feeds the box. The loop keeps the smallest

@@ -145,7 +145,7 @@ public class ProjectDetailTemp extends CommonActivity {
         recyclerView.addOnItemTouchListener(new OnItemClickListener() {
             @Override
             public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position) {
-                CloudRecordTplSection recordItem = (CloudRecordTplSection) mLoadAdapter.getData().get(position);
+                CloudRecordTplSection recordItem = mLoadAdapter.getData().get(position);
                 Intent intent = new Intent(ProjectDetailTemp.this, BrowserActivity.class);
                 // "uf_id" is stored as a String, so it is parsed here and throws if it is not
                 // numeric. "uf_cate" is stored as an Integer and unboxed.

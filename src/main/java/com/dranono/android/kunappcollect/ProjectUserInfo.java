@@ -164,14 +164,14 @@ public class ProjectUserInfo extends com.dranono.android.kunappcollect.CommonAct
                         Gson gson = new Gson();
                         // In type 0 the item's t is the map built in onNext, so it holds the tpl
                         // and sync_id keys read below.
-                        String json = gson.toJson((Map<String, Object>) mLoadAdapter.getData().get(position).t);
+                        String json = gson.toJson(mLoadAdapter.getData().get(position).t);
                         Log.d("qqqqqqqqqq", json);
-                        intent.putExtra("mBoundUrl", Constant.URL_GETCLOUDRECORDDETAIL + "?tpl_id=" + ((Map<String, Object>) mLoadAdapter.getData().get(position).t).get("tpl") + "&sync_id=" + ((Map<String, Object>) mLoadAdapter.getData().get(position).t).get("sync_id"));
+                        intent.putExtra("mBoundUrl", Constant.URL_GETCLOUDRECORDDETAIL + "?tpl_id=" + mLoadAdapter.getData().get(position).t.get("tpl") + "&sync_id=" + mLoadAdapter.getData().get(position).t.get("sync_id"));
                         intent.putExtra("mBoundTit","查看记录");
                         startActivity(intent);
                         break;
                     case 1://已鉴定物种
-                        Map<String,Object> map = (Map<String,Object>)mLoadAdapter.getData().get(position).t;
+                        Map<String,Object> map = mLoadAdapter.getData().get(position).t;
                         //点击事件
                         String species_id = (String)map.get("ident_species_id");
                         String ident_name_zh = (String)map.get("ident_name_zh");

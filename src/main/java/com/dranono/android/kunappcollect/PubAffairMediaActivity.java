@@ -113,21 +113,21 @@ public class PubAffairMediaActivity extends CommonActivity {
         }
         gloablTitle="动态";
         //控 全局控件
-        Ctoolbar= (View) findViewById(R.id.Ctoolbar);
-        btn_pub= (View) findViewById(R.id.btn_pub);
-        btn_close= (View) findViewById(R.id.btn_close);
+        Ctoolbar= findViewById(R.id.Ctoolbar);
+        btn_pub= findViewById(R.id.btn_pub);
+        btn_close= findViewById(R.id.btn_close);
         //设 全局控件
         pubTitle = (TextView) findViewById(R.id.pubTitle);
         pubTitle.setText(gloablTitle);
         //状 沉浸式
         this.StratusBarHeight = DecorUtils.getStratusBarHeight(this);
-        this.CtoolbarWrap= (View) findViewById(R.id.CtoolbarWrap);
+        this.CtoolbarWrap= findViewById(R.id.CtoolbarWrap);
         // The top padding equals the status bar height so the toolbar is not drawn under it.
         CtoolbarWrap.setPadding(0, StratusBarHeight, 0, 0);
         //viewTopRoot跟布局 全局
         this.viewTopRoot= (ViewGroup) findViewById(R.id.viewTopRoot);
         //地点
-        this.locationAddress= (View) findViewById(R.id.locationAddress);
+        this.locationAddress= findViewById(R.id.locationAddress);
         this.locationAddressText=(TextView)findViewById(R.id.locationAddressText);
         this.locationAddressicon1=(ImageView)findViewById(R.id.locationAddressicon1);
         //描述

@@ -451,10 +451,10 @@ public class RecordShowActivity extends CommonActivity implements AMap.OnMapLoad
         timetotime = (TextView) findViewById(R.id.timetotime);
         desc = (TextView) findViewById(R.id.desc);
         fold = (TextView) findViewById(R.id.fold);
-        InfoPanel = (View) findViewById(R.id.InfoPanel);
+        InfoPanel = findViewById(R.id.InfoPanel);
         upStatus = (TextView) findViewById(R.id.upStatus);
         upStatus2 = (TextView) findViewById(R.id.upStatus2);
-        UserAvatarWrap = (View) findViewById(R.id.UserAvatarWrap);
+        UserAvatarWrap = findViewById(R.id.UserAvatarWrap);
         avatar = (ImageView) findViewById(R.id.avatar);
         userName = (TextView) findViewById(R.id.username);
         jianBtn.setOnClickListener(clickListener);
@@ -503,8 +503,8 @@ public class RecordShowActivity extends CommonActivity implements AMap.OnMapLoad
         LinearLayout PopexportLine = (LinearLayout) popwindows.getPopContentView().findViewById(R.id.PopexportLine);
         LinearLayout PopdeleLine = (LinearLayout) popwindows.getPopContentView().findViewById(R.id.PopdeleLine);
         if (isCloud == 1) {
-            View closeviewline = (View) popwindows.getPopContentView().findViewById(R.id.slines);
-            View closeviewline2 = (View) popwindows.getPopContentView().findViewById(R.id.slines2);
+            View closeviewline = popwindows.getPopContentView().findViewById(R.id.slines);
+            View closeviewline2 = popwindows.getPopContentView().findViewById(R.id.slines2);
             // Cloud tracks cannot be edited, so the edit entry and its separators are hidden.
             PopeditLineview.setVisibility(View.GONE);
             closeviewline.setVisibility(View.GONE);
@@ -1731,7 +1731,7 @@ public class RecordShowActivity extends CommonActivity implements AMap.OnMapLoad
             // gives "a,b;c", and [a],[] gives "a;".
             for (int i = 0; i < list.size(); i++) {
                 // The cast requires getSelImageList to hold an ArrayList.
-                ArrayList<ImageItem> list2 = (ArrayList<ImageItem>) list.get(i).getSelImageList();
+                ArrayList<ImageItem> list2 = list.get(i).getSelImageList();
                 StringBuffer pic = new StringBuffer();
                 for (int j = 0; j < list2.size(); j++) {
                     pic.append(imageItemToString(list2.get(j)));

@@ -446,7 +446,7 @@ public class UserSettingCJHActivity2 extends CommonActivity {
         // frees the slot again.
         hasNumModflag = false;
         for (int i = 0; i < adapter.getDatas().size(); i++) {
-            if (((CJHInfo) adapter.getDatas().get(i)).getType() == 4) {
+            if (adapter.getDatas().get(i).getType() == 4) {
                 hasNumModflag = true;
                 break;
             }
@@ -458,7 +458,7 @@ public class UserSettingCJHActivity2 extends CommonActivity {
     private boolean checkHasDateMod() {
         hasDateModflag = false;
         for (int i = 0; i < adapter.getDatas().size(); i++) {
-            CJHInfo cjhInfo = (CJHInfo) adapter.getDatas().get(i);
+            CJHInfo cjhInfo = adapter.getDatas().get(i);
             if (cjhInfo.getType() == 0
                     || cjhInfo.getType() == 1
                     || cjhInfo.getType() == 2
@@ -485,7 +485,7 @@ public class UserSettingCJHActivity2 extends CommonActivity {
         }
 
         for (int i = 0; i < adapter.getDatas().size(); i++) {
-            CJHInfo cjhInfo = (CJHInfo) adapter.getDatas().get(i);
+            CJHInfo cjhInfo = adapter.getDatas().get(i);
             //计数型模块拼接时前后加标记
             if (cjhInfo.getType() == 4) {
                 stringBuffer_formark.append("wbl_c_wbl");

@@ -145,12 +145,12 @@ public class UserSettingIdentifierActivity extends CommonActivity {
             }
         });
         //加载
-        onloading = (View) findViewById(R.id.onloading);
+        onloading = findViewById(R.id.onloading);
 
 
         //flowlayout 添加根据条件变化变化
         etqs = (TextView) findViewById(R.id.etqs);
-        labelwrap = (View) findViewById(R.id.labelwrap);
+        labelwrap = findViewById(R.id.labelwrap);
         tagFlowLayout = (LabelFlowLayout) findViewById(R.id.id_flowlayout);
 
 
@@ -500,7 +500,7 @@ public class UserSettingIdentifierActivity extends CommonActivity {
     private boolean checkHasNumMod() {
         hasNumModflag = false;
         for (int i = 0; i < adapter.getDatas().size(); i++) {
-            CJHInfo temp = (CJHInfo) adapter.getDatas().get(i);
+            CJHInfo temp = adapter.getDatas().get(i);
             if (temp.getType() == 4) {
                 hasNumModflag = true;
                 break;
@@ -514,7 +514,7 @@ public class UserSettingIdentifierActivity extends CommonActivity {
     private boolean checkHasDateMod() {
         hasDateModflag = false;
         for (int i = 0; i < adapter.getDatas().size(); i++) {
-            CJHInfo temp = (CJHInfo) adapter.getDatas().get(i);
+            CJHInfo temp = adapter.getDatas().get(i);
             if (temp.getType() == 0 || temp.getType() == 1 || temp.getType() == 2 || temp.getType() == 3) {
                 hasDateModflag = true;
                 break;

@@ -28,7 +28,7 @@ public  class ChooseAndSearchListAdapter extends BaseSectionQuickAdapter<CloudRe
     protected void convert(BaseViewHolder helper, CloudRecordTplSection item) {
     	
     	// Every non-header item must carry a Map.
-    	Map<String,Object> data = (Map<String,Object>)item.t;
+    	Map<String,Object> data = item.t;
     	// Only the three location-choice types fill the row; any other type leaves its views as
     	// inflated. mDataType must be non-null here.
     	if(mDataType.equals("集结地选择")||mDataType.equals("目的地选择")||mDataType.equals("位置选择")) {

@@ -89,8 +89,8 @@ public class MediasListAdapter extends BaseSectionQuickAdapter<RecordSection, Ba
                     // "a|b" gives "b  a" and "|b" gives "b". "a|" splits into one part because
                     // trailing empty strings are dropped, giving "a".
                     if (name.length>1){
-                        one=(String) name[0];
-                        tow=(String) name[1];
+                        one=name[0];
+                        tow=name[1];
                         if (!tow.equals("")){
                             if (!one.equals("")){
                                 picName=tow+"  "+one;
@@ -102,7 +102,7 @@ public class MediasListAdapter extends BaseSectionQuickAdapter<RecordSection, Ba
                         }
                     }else
                     {
-                        one=(String) name[0];
+                        one=name[0];
                         picName=one;
                     }
 

@@ -1006,7 +1006,7 @@ public class DataUtil {
 		float[] distance = new float[1];
 		// The result is in metres; distanceBetween writes the distance into element 0.
 		android.location.Location.distanceBetween(p1.latitude, p1.longitude, p2.latitude, p2.longitude, distance);
-		mdis = (float) distance[0];
+		mdis = distance[0];
 		return mdis;
 
 	}

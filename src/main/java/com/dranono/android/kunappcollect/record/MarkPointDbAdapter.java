@@ -206,7 +206,7 @@ public class MarkPointDbAdapter {
 		if (picPathStr!=null&&!picPathStr.equals("")) {
 			List<ImageItem> picPathList=new ArrayList<ImageItem>();
 			for (int i = 0; i < DataUtil.parseImageItems2(picPathStr).size(); i++) {
-				picPathList.add((ImageItem) DataUtil.parseImageItems2(picPathStr).get(i));
+				picPathList.add(DataUtil.parseImageItems2(picPathStr).get(i));
 			}
 			record.setPicPath(picPathList);
 		}

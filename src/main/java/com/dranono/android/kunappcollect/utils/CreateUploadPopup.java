@@ -133,10 +133,10 @@ public class CreateUploadPopup extends PopupWindow {
             }
         });
         bottom_nav_block = (LinearLayout) conentView.findViewById(R.id.bottom_nav_block);
-        masker = (View) conentView.findViewById(R.id.masker);
-        panel = (View) conentView.findViewById(R.id.panel);
+        masker = conentView.findViewById(R.id.masker);
+        panel = conentView.findViewById(R.id.panel);
         stratSyncBtn = (TextView) conentView.findViewById(R.id.stratSyncBtn);
-        cancelBtn = (View) conentView.findViewById(R.id.cancel);
+        cancelBtn = conentView.findViewById(R.id.cancel);
         iv_qr_code = (ImageView) conentView.findViewById(R.id.iv_qr_code);
         progressWheel = (ProgressWheel) conentView.findViewById(R.id.rcv_load);
         title = (TextView) conentView.findViewById(R.id.title);

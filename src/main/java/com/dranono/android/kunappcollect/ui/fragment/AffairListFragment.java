@@ -671,10 +671,10 @@ public class AffairListFragment extends FlexibleSpaceWithImageBaseFragment imple
             adArticleList = new ArrayList<>();
             for (int i = 0; i < arrayLists.length(); i++) {
                 Map<String, Object> temp = new HashMap<>();
-                String ad_name = (String) arrayLists.getJSONObject(i).getString("ad_name");
-                String ad_src = (String) arrayLists.getJSONObject(i).getString("ad_src");
-                String ad_link = (String) arrayLists.getJSONObject(i).getString("ad_link");
-                int ad_order = (int) arrayLists.getJSONObject(i).getInt("ad_order");
+                String ad_name = arrayLists.getJSONObject(i).getString("ad_name");
+                String ad_src = arrayLists.getJSONObject(i).getString("ad_src");
+                String ad_link = arrayLists.getJSONObject(i).getString("ad_link");
+                int ad_order = arrayLists.getJSONObject(i).getInt("ad_order");
                 // Entries without a link must carry an ad_data object with id and type. If
                 // getJSONObject throws, the loop stops and the banner is rebuilt from the entries
                 // parsed so far.

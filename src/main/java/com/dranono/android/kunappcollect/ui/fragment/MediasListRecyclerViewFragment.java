@@ -763,7 +763,7 @@ public class MediasListRecyclerViewFragment extends FlexibleSpaceWithImageBaseFr
             String id = (String) data_map.get("id");
             int no_refresh = compareCloudSyncId(id, time, cl);
             if (no_refresh == 0){
-                fl.add((RecordSection) rl.get(i));
+                fl.add(rl.get(i));
             }
         }
         //进行排序

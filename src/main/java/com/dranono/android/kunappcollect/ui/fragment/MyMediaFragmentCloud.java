@@ -1031,7 +1031,7 @@ public class MyMediaFragmentCloud extends FlexibleSpaceWithImageBaseFragment {
         List<RecordSection> finalsections = new ArrayList<>(local);
 
         for (int i = 0; i < cloud.size(); i++) {
-            Map<String, Object> citem = (Map<String, Object>) cloud.get(i).t;
+            Map<String, Object> citem = cloud.get(i).t;
             int ctime = (int) citem.get("time");
 
             Map<String, Object> cinneritem = (Map<String, Object>) citem.get("data");
@@ -1052,8 +1052,8 @@ public class MyMediaFragmentCloud extends FlexibleSpaceWithImageBaseFragment {
         Collections.sort(finalsections, new Comparator<RecordSection>() {
             @Override
             public int compare(RecordSection p1, RecordSection p2) {
-                Map<String, Object> d1 = (Map<String, Object>) p1.t;
-                Map<String, Object> d2 = (Map<String, Object>) p2.t;
+                Map<String, Object> d1 = p1.t;
+                Map<String, Object> d2 = p2.t;
                 int time1 = (int) d1.get("time");
                 int time2 = (int) d2.get("time");
                 if (time1 < time2) {
@@ -1084,7 +1084,7 @@ public class MyMediaFragmentCloud extends FlexibleSpaceWithImageBaseFragment {
         int locSize = local.size();
         if (locSize != 0) {
             for (int i = 0; i < local.size(); i++) {
-                Map<String, Object> clitem = (Map<String, Object>) local.get(i).t;
+                Map<String, Object> clitem = local.get(i).t;
                 Map<String, Object> lstnerclitem = (Map<String, Object>) clitem.get("data");
                 String sync_id = (String) lstnerclitem.get("cloudId");
                 // addtime is stored as a string and must parse as an integer, or

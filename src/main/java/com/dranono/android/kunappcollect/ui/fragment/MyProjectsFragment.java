@@ -711,7 +711,7 @@ public class MyProjectsFragment extends FlexibleSpaceWithImageBaseFragment {
                 // before the first "|" is used. For example, "a.jpg|b.jpg" gives "a.jpg".
                 // Otherwise the cloud cover is used with "!1280wobless" appended, or "" if there
                 // is none.
-                Map<String, Object> item = (Map<String, Object>) mLoadAdapter.getData().get(position);
+                Map<String, Object> item = mLoadAdapter.getData().get(position);
                 //项目跳转
                 Intent prointent = new Intent(getActivity(), ProjectDetailNewActivity.class);
                 prointent.putExtra("regProjectType", 0);

@@ -175,11 +175,11 @@ public class ObservationRecordFragment extends FlexibleSpaceWithImageBaseFragmen
             @Override
             public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Types 1 to 3 check mapData for null, but type 0 reads the map directly.
-                Map<String, Object> mapData = ((CloudRecordTplSection) mLoadAdapter.getData().get(position)).t;
+                Map<String, Object> mapData = mLoadAdapter.getData().get(position).t;
                 switch (dataType) {
                     case 0:
                         Intent intentToCommonBrowserPageActivity = new Intent(getActivity(), CommonBrowserPageActivity.class);
-                        intentToCommonBrowserPageActivity.putExtra("mBoundUrl", Constant.URL_GETCLOUDRECORDDETAIL + "?tpl_id=" + ((Map) ((CloudRecordTplSection) mLoadAdapter.getData().get(position)).t).get("tpl") + "&sync_id=" + ((Map) ((CloudRecordTplSection) mLoadAdapter.getData().get(position)).t).get("sync_id"));
+                        intentToCommonBrowserPageActivity.putExtra("mBoundUrl", Constant.URL_GETCLOUDRECORDDETAIL + "?tpl_id=" + ((Map) mLoadAdapter.getData().get(position).t).get("tpl") + "&sync_id=" + ((Map) mLoadAdapter.getData().get(position).t).get("sync_id"));
                         intentToCommonBrowserPageActivity.putExtra("mBoundTit", "查看记录");
                         startActivity(intentToCommonBrowserPageActivity);
                         break;
@@ -210,7 +210,7 @@ public class ObservationRecordFragment extends FlexibleSpaceWithImageBaseFragmen
                         break;
                     case 2:
                         if (mapData != null) {
-                            Log.d("qqqqqqqqqq", new Gson().toJson(((CloudRecordTplSection) mLoadAdapter.getData().get(position)).t));
+                            Log.d("qqqqqqqqqq", new Gson().toJson(mLoadAdapter.getData().get(position).t));
                             Intent detailIntent = new Intent(getActivity(), ProjectUserInfo.class);
                             detailIntent.putExtra("my_proj_type_cloud", my_proj_type_cloud);
                             detailIntent.putExtra("sync_id", sync_id);

@@ -259,7 +259,7 @@ public class ProjectPublicCloudListFragment extends FlexibleSpaceWithImageBaseFr
             public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // The position indexes the adapter data, which holds the ProjectRecord objects
                 // passed to setNewData and addData.
-                ProjectRecord projectRecord = (ProjectRecord) mLoadAdapter.getData().get(position);
+                ProjectRecord projectRecord = mLoadAdapter.getData().get(position);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("ProjectCloudRecord", projectRecord);
                 Intent intent = new Intent(getActivity(), ProjectDetailNewActivity.class);

@@ -280,7 +280,7 @@ public class RecordListCommonFragment extends BaseFragment {
         recyclerView.addOnItemTouchListener(new OnItemClickListener() {
             @Override
             public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position) {
-                Map<String,Object> mm = (Map<String,Object>)mLoadAdapter.getData().get(position).t;
+                Map<String,Object> mm = mLoadAdapter.getData().get(position).t;
                 Map<String,Object> data = (Map<String,Object>) mm.get("data");
                 Intent intent = new Intent(getActivity(), RecordAddAndShowActivity.class);
                 intent.putExtra("clickpos", position);
@@ -320,7 +320,7 @@ public class RecordListCommonFragment extends BaseFragment {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
                                 dialog.dismiss();
-                                Map<String,Object> mm = (Map<String,Object>)mLoadAdapter.getData().get(position).t;
+                                Map<String,Object> mm = mLoadAdapter.getData().get(position).t;
                                 Map<String,Object> data = (Map<String,Object>) mm.get("data");
                                 String sync_id = (String)data.get("sync_id");
 
@@ -560,7 +560,7 @@ public class RecordListCommonFragment extends BaseFragment {
         List<RecordSection> fdata2 = new ArrayList<>(localData);
         Map<String,Object> m = new HashMap<>();
         for (int i = 0; i < cloudData.size(); i++) {
-            Map<String,Object> mm = (Map<String,Object>)cloudData.get(i).t;
+            Map<String,Object> mm = cloudData.get(i).t;
             int mTime = (int)mm.get("time");
             String sync_id = (String)((Map<String,Object>)mm.get("data")).get("sync_id");
             int type = compareCloudSyncId(sync_id,mTime,localData);
@@ -575,8 +575,8 @@ public class RecordListCommonFragment extends BaseFragment {
         Collections.sort(fdata2, new Comparator<RecordSection>() {
             @Override
             public int compare(RecordSection f1, RecordSection f2) {
-                Map<String,Object> m1 = (Map<String,Object>)f1.t;
-                Map<String,Object> m2 = (Map<String,Object>)f2.t;
+                Map<String,Object> m1 = f1.t;
+                Map<String,Object> m2 = f2.t;
                 int addTime1 = (int)m1.get("time");
                 int addTime2 = (int)m2.get("time");
                 int result = 0;
@@ -612,7 +612,7 @@ public class RecordListCommonFragment extends BaseFragment {
         int rlt = 0;
         if (loaddata.size() != 0) {
             for (int i = 0; i < loaddata.size(); i++) {
-                Map<String,Object> mm = (Map<String,Object>)loaddata.get(i).t;
+                Map<String,Object> mm = loaddata.get(i).t;
                 String mSyncId = (String) ((Map<String,Object>)mm.get("data")).get("sync_id");
                 String mAddTime = (String)((Map<String,Object>)mm.get("data")).get("addTime");
                 // Only the first 10 characters of addTime are compared, so "1234567890123" becomes

@@ -229,8 +229,8 @@ public class RecordListRecyclerViewFragment extends FlexibleSpaceWithImageBaseFr
         recyclerView.addOnItemTouchListener(new OnItemClickListener() {
             @Override
             public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position) {
-                RecordSection recordSection = (RecordSection) mLoadAdapter.getData().get(position);
-                Map<String, Object> dataMap = (Map<String, Object>) recordSection.t;
+                RecordSection recordSection = mLoadAdapter.getData().get(position);
+                Map<String, Object> dataMap = recordSection.t;
 
                 Map<String, Object> recordItem = (Map<String, Object>) dataMap.get("data");
 
@@ -273,8 +273,8 @@ public class RecordListRecyclerViewFragment extends FlexibleSpaceWithImageBaseFr
 
                                 // The record is looked up by the position captured at long-click
                                 // time, at the moment the user confirms.
-                                RecordSection recordSection = (RecordSection) mLoadAdapter.getData().get(position);
-                                Map<String, Object> dataMap = (Map<String, Object>) recordSection.t;
+                                RecordSection recordSection = mLoadAdapter.getData().get(position);
+                                Map<String, Object> dataMap = recordSection.t;
 
                                 Map<String, Object> recordItem = (Map<String, Object>) dataMap.get("data");
                                 String sync_id = (String) recordItem.get("sync_id");
@@ -512,7 +512,7 @@ public class RecordListRecyclerViewFragment extends FlexibleSpaceWithImageBaseFr
         for (int i = 0; i < cloudRecordSections.size(); i++) {
 
             RecordSection cloudRecordSection = cloudRecordSections.get(i);
-            Map<String, Object> tObject1 = (Map<String, Object>) cloudRecordSection.t;
+            Map<String, Object> tObject1 = cloudRecordSection.t;
 
             int time = (int) tObject1.get("time");
             Map<String, Object> dataMap1 = (Map<String, Object>) tObject1.get("data");
@@ -539,8 +539,8 @@ public class RecordListRecyclerViewFragment extends FlexibleSpaceWithImageBaseFr
             @Override
             public int compare(RecordSection o1, RecordSection o2) {
 
-                Map<String, Object> p1 = (Map<String, Object>) o1.t;
-                Map<String, Object> p2 = (Map<String, Object>) o2.t;
+                Map<String, Object> p1 = o1.t;
+                Map<String, Object> p2 = o2.t;
 
                 int time1 = (int) p1.get("time");
                 int time2 = (int) p2.get("time");
@@ -581,7 +581,7 @@ public class RecordListRecyclerViewFragment extends FlexibleSpaceWithImageBaseFr
             num = 0;
         } else {
             for (int i = 0; i < list2.size(); i++) {
-                Map<String, Object> tmp2 = (Map<String, Object>) list2.get(i).t;
+                Map<String, Object> tmp2 = list2.get(i).t;
                 Map<String, Object> listItem = (Map<String, Object>) tmp2.get("data");
 
                 String local_sync_id = (String) listItem.get("sync_id");

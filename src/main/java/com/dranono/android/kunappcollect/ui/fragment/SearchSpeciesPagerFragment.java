@@ -93,7 +93,7 @@ public class SearchSpeciesPagerFragment extends BaseFragment {
         search_lv_tips_inner = view.findViewById(R.id.search_lv_tips_inner);
         noNetwork = view.findViewById(R.id.noNetwork);
         onloading = view.findViewById(R.id.onloading);
-        View loadingView = (View) view.findViewById(R.id.global_loading);
+        View loadingView = view.findViewById(R.id.global_loading);
         Animation operatingAnim= AnimationUtils.loadAnimation(getContext(), R.anim.loading_animation);
         // The animation starts only if the loading view is visible at inflate time. Later
         // visibility changes here neither start nor stop it.

@@ -51,7 +51,7 @@ public class RecordAddToProjectModView extends LinearLayout {
             shareToText.setText((String) optionItem.get("title"));
             // The id is stored as whatever type the JSON holds and is returned unchanged by
             // getChooseProjectId.
-            shareToText.setTag((Object) optionItem.get("id"));
+            shareToText.setTag(optionItem.get("id"));
         } catch (JSONException e) {
             e.printStackTrace();
         }

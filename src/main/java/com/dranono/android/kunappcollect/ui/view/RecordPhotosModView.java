@@ -70,11 +70,11 @@ public class RecordPhotosModView extends LinearLayout {
                     String picPath="";
                     // Any path containing "http" is treated as a network image. Only those get the
                     // "!1280n" suffix and iscloud set to true.
-                    if(((ImageItem) adapter.getImages().get(position)).getPath().contains("http")){//说明是网络图片
-                        picPath=((ImageItem) adapter.getImages().get(position)).getPath()+"!1280n";
+                    if(adapter.getImages().get(position).getPath().contains("http")){//说明是网络图片
+                        picPath=adapter.getImages().get(position).getPath()+"!1280n";
                         isCloud = true;
                     }else{
-                        picPath=((ImageItem) adapter.getImages().get(position)).getPath();
+                        picPath=adapter.getImages().get(position).getPath();
                         isCloud = false;
                     }
                     Intent imagePreviewIntent = new Intent(mActivity, ImagePrevViewDelNewActivity.class);

@@ -39,7 +39,7 @@ public class RecordRadioButtonViewModView2 extends LinearLayout {
         for (int row = 0; row < selectDataArray.length; row++) {
             data.add(selectDataArray[row].split("\\|")[1]);
         }
-        String[] strs = (String[]) data.toArray(new String[data.size()]);
+        String[] strs = data.toArray(new String[data.size()]);
         if (currentVal.equals("")) {
             currentValue = selectDataArray[0].split("\\|")[1];
         } else {

@@ -51,7 +51,7 @@ public class RecordVideoModView extends LinearLayout {
         View view = LayoutInflater.from(mActivity).inflate(R.layout.record_photosview, this, true);
 
         noPicText = (TextView) view.findViewById(R.id.noPicText);
-        tiplayout = (View) view.findViewById(R.id.tiplayout);
+        tiplayout = view.findViewById(R.id.tiplayout);
 
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
         selList = new ArrayList<VideoItem>();

@@ -2180,7 +2180,7 @@ public class MapFragment extends BaseFragment {
                             DecimalFormat df = new DecimalFormat("0.00");
                             // The record distance is in metres and is shown in km with two
                             // decimals, for example "1234.5" gives "1.23".
-                            tvDistance.setText(df.format((double) Double.parseDouble(record.getDistance()) / (double) 1000));
+                            tvDistance.setText(df.format(Double.parseDouble(record.getDistance()) / (double) 1000));
                         }
                     } else {
                         if (pauseflag) {

@@ -146,7 +146,7 @@ public class NearbyRootFragment extends BaseFragment implements GeocodeSearch.On
             globalloading.clearAnimation();
         }
         locationAddress = (TextView) rootView.findViewById(R.id.locationAddress);
-        regetLoc = (View) rootView.findViewById(R.id.regetLoc);
+        regetLoc = rootView.findViewById(R.id.regetLoc);
         rcvLoadMore = (ProgressWheel) rootView.findViewById(R.id.rcv_load_more);
         mRecy = (RecyclerView) rootView.findViewById(R.id.recy);
         mRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.refresh_layout);
