@@ -48,7 +48,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job J3: view an activity, enrol and cancel, the founder confirms, closes and deletes; the comments page. */
+/** View an activity, enrol and cancel, the founder confirms, closes and deletes; the comments page. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityShowDetailActivityTest {
 

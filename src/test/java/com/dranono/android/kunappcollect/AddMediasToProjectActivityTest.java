@@ -52,7 +52,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job B11: add a batch of media (photos, videos or audio) to a project, with identification, through AddMediasToProjectActivity. */
+/** Add a batch of media (photos, videos or audio) to a project, with identification, through AddMediasToProjectActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class AddMediasToProjectActivityTest {
 
@@ -202,7 +202,7 @@ public class AddMediasToProjectActivityTest {
 
     // ------------------------------------------------------------------ helpers
 
-    /** Job B1's steps: records tab [新建] → ChooseRecordTplActivity → ProjectCreatectivity, saved and uploaded; the new row. */
+    /** Project creation's steps: records tab [新建] → ChooseRecordTplActivity → ProjectCreatectivity, saved and uploaded; the new row. */
     private static Map<String, Object> createProject(MainActivity main, String name) throws Exception {
         int before = CollectServer.stored("projects").size();
         saveWithCover(openProjectForm(main, 0, name));

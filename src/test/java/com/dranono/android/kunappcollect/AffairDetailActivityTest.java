@@ -44,7 +44,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job I3: one affair opened from the 发现 feed: its pictures and comments, commenting, replying, likes, deleting one's own. */
+/** One affair opened from the 发现 feed: its pictures and comments, commenting, replying, likes, deleting one's own. */
 @RunWith(RobolectricTestRunner.class)
 public class AffairDetailActivityTest {
 

@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job G2 (and I1's banner): BrowserPicDetailActivity shows a picture address as a picture and any other address as a page. */
+/** From a photo or the feed's banner: BrowserPicDetailActivity shows a picture address as a picture and any other address as a page. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserPicDetailActivityTest {
 

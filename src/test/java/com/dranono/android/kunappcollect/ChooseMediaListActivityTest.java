@@ -42,7 +42,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job I4: an identification opinion on an affair's pictures, from the feed's 鉴定 button through IdentifyActivity. */
+/** An identification opinion on an affair's pictures, from the feed's 鉴定 button through IdentifyActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class ChooseMediaListActivityTest {
     private static final String PIC1 = "http://cloudfile.media.example/affairs/12/1.jpg";

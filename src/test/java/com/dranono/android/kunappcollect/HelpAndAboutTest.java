@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job L4: help, tutorial, user agreement and about, opened from the 我的 tab and the settings screen. */
+/** Help, tutorial, user agreement and about, opened from the 我的 tab and the settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpAndAboutTest {
 

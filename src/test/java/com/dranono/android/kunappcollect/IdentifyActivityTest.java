@@ -44,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job H1: name a species in IdentifyActivity, opened from the ident field of the quick record form (main screen →
+ * Name a species in IdentifyActivity, opened from the ident field of the quick record form (main screen →
  * [+] → 快速记录), which a logged-in user reaches; the cloud word list is chosen on the screen.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job G2: a track marker's photos in ImagePrevViewActivity, and one photo's point in PicLocationMap. */
+/** A track marker's photos in ImagePrevViewActivity, and one photo's point in PicLocationMap. */
 @RunWith(RobolectricTestRunner.class)
 public class ImagePrevViewActivityTest {
 

@@ -52,7 +52,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job G2: one photo of a record in ImagePrevViewDelNewActivity, opened from the record form's RecordPhotosModView. */
+/** One photo of a record in ImagePrevViewDelNewActivity, opened from the record form's RecordPhotosModView. */
 @RunWith(RobolectricTestRunner.class)
 public class ImagePrevViewDelNewActivityTest {
     private final List<String> posted = new ArrayList<>();

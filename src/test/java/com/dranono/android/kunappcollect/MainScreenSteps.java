@@ -72,7 +72,7 @@ public final class MainScreenSteps {
     }
 
     /**
-     * Starts the main screen as InitializeActivity does and waits until its template sync (A2) from the server has
+     * Starts the main screen as InitializeActivity does and waits until its template sync from the server has
      * passed (MainActivity posts needUpdateRecordTpl after each pass; the database outlives a test, so rows alone
      * do not tell).
      */
@@ -186,7 +186,7 @@ public final class MainScreenSteps {
     }
 
     /**
-     * Main screen → records tab [新建] → ChooseRecordTplActivity → its first template → ProjectCreatectivity, as job B1
+     * Main screen → records tab [新建] → ChooseRecordTplActivity → its first template → ProjectCreatectivity, as a user
      * goes; needs a real-name authenticated user.
      */
     public static ProjectCreatectivity openProjectCreate() throws Exception {
@@ -201,7 +201,7 @@ public final class MainScreenSteps {
         return open(ProjectCreatectivity.class, shadowOf(choose).getNextStartedActivity());
     }
 
-    /** Waits until the start-up sync (A2) has put templates into the local table, as the records tab's [新建] needs. */
+    /** Waits until the start-up sync has put templates into the local table, as the records tab's [新建] needs. */
     public static void waitForTemplates(Context context) throws Exception {
         ProjectTplDbAdapter templates = new ProjectTplDbAdapter(context);
         waitUntil(() -> {
@@ -226,7 +226,7 @@ public final class MainScreenSteps {
     }
 
     /**
-     * Job B1's steps on this main screen's records tab: [新建] → the template tplId (0: the first one) → the title and a
+     * Project creation's steps on this main screen's records tab: [新建] → the template tplId (0: the first one) → the title and a
      * cover picture → saved; returns, when the form has closed, the new project's local row. Needs a real-name
      * authenticated user.
      */
@@ -241,7 +241,7 @@ public final class MainScreenSteps {
         }
     }
 
-    /** The first part of B1: [新建] → the template tplId (0: the first one) → ProjectCreatectivity with this title typed. */
+    /** The first part of creating a project: [新建] → the template tplId (0: the first one) → ProjectCreatectivity with this title typed. */
     public static ProjectCreatectivity openProjectForm(MainActivity main, int tplId, String title) throws Exception {
         waitForTemplates(main);
         ChooseRecordTplActivity choose = open(ChooseRecordTplActivity.class, tap(main, main.findViewById(R.id.btn_create)));
@@ -260,7 +260,7 @@ public final class MainScreenSteps {
         return create;
     }
 
-    /** The rest of B1: a cover picture through the picker, then saved; returns when the form has closed. */
+    /** The rest of creating a project: a cover picture through the picker, then saved; returns when the form has closed. */
     public static void saveWithCover(ProjectCreatectivity create) throws Exception {
         picture("cover.jpg", 0);
         create.findViewById(R.id.changeCover).performClick();

@@ -61,7 +61,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job D1: mark points (地标), from the map tab's mark-point button: the list, then [+] MarkPointActivity. */
+/** Mark points (地标), from the map tab's mark-point button: the list, then [+] MarkPointActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class MarkPointActivityTest {
 

@@ -53,7 +53,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job K1: the message centre, opened from the notice button of the 发现 tab; its categories, notices and unread counts. */
+/** The message centre, opened from the notice button of the 发现 tab; its categories, notices and unread counts. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeListActivityTest {
 

@@ -62,7 +62,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs F2–F4 and the explanation page, from OfflineMapCenterActivity as the 我的 tab opens it. */
+/** Offline map areas, overlays and their downloads, and the explanation page, from OfflineMapCenterActivity as the 我的 tab opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineMapCenterTest {
 

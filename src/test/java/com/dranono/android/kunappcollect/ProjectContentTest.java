@@ -67,7 +67,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job B7: a project's content in ProjectDetailNewActivity, opened from the records tab: the local tabs (records of
+ * A project's content in ProjectDetailNewActivity, opened from the records tab: the local tabs (records of
  * the template table, pictures / videos / audio of the project), and the cloud view of the uploaded project
  * (ObservationRecordFragment → ProjectDetailTemp / ProjectUserInfo / the record's page).
  */
@@ -255,7 +255,7 @@ public class ProjectContentTest {
                 (String) CollectServer.stored("media").get(0).get("uf_src")));
     }
 
-    /** B1: records tab [新建] → ChooseRecordTplActivity → its first template (生物多样性观察) → ProjectCreatectivity, saved and uploaded. */
+    /** Creating a project: records tab [新建] → ChooseRecordTplActivity → its first template (生物多样性观察) → ProjectCreatectivity, saved and uploaded. */
     private static MainActivity createProject(String name) throws Exception {
         MainActivity main = startMain();
         MainScreenSteps.createProject(main, 0, name);

@@ -19,7 +19,7 @@ import static com.dranono.android.kunappcollect.TestSupport.registerValidatedAnd
 import static com.dranono.android.kunappcollect.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 
-/** Job B1: create a project from a template, from the records tab of the main screen. */
+/** Create a project from a template, from the records tab of the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ProjectCreateTest {
 

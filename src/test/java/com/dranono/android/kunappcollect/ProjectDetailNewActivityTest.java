@@ -53,7 +53,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job B2: edit, delete and clear the cache of a project from the menu of ProjectDetailNewActivity. */
+/** Edit, delete and clear the cache of a project from the menu of ProjectDetailNewActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class ProjectDetailNewActivityTest {
 
@@ -108,7 +108,7 @@ public class ProjectDetailNewActivityTest {
         assertTrue(detail.isFinishing());
     }
 
-    /** Job B3 (records tab [扫一扫] → CaptureActivity), then the member's rules of B2: no edit, delete leaves the project. */
+    /** Joining by the records tab's [扫一扫] → CaptureActivity, then the member's rules of the menu: no edit, delete leaves the project. */
     @Test
     public void memberJoinsByQrCodeCannotEditAndDeletingLeaves() throws Exception {
         freshServer();
@@ -142,7 +142,7 @@ public class ProjectDetailNewActivityTest {
         waitUntil(() -> "样线乙二".equals(((TextView) detail.findViewById(R.id.title)).getText().toString()));
         assertTrue(((TextView) detail.findViewById(R.id.infoText)).getText().toString().endsWith(" · 团队项目"));
 
-        // the member's photo (detail [+] → 添加照片) goes up with the detail's sync (C6), as the owner's would
+        // the member's photo (detail [+] → 添加照片) goes up with the detail's sync, as the owner's would
         picture("member.jpg", 1);
         detail.findViewById(R.id.takePhotos).performClick();
         ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popList))
@@ -169,7 +169,7 @@ public class ProjectDetailNewActivityTest {
         list.performItemClick(null, item, item);
     }
 
-    /** B1: records tab [新建] → ChooseRecordTplActivity → ProjectCreatectivity, saved and uploaded. */
+    /** Creating a project: records tab [新建] → ChooseRecordTplActivity → ProjectCreatectivity, saved and uploaded. */
     static MainActivity createProject(String name) throws Exception {
         MainActivity main = startMain();
         ProjectTplDbAdapter templates = new ProjectTplDbAdapter(main);

@@ -55,7 +55,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job B8: a project's synced records on its map (ProjectDetailNewActivity [checkArea] → ProjectMapActivity /
+ * A project's synced records on its map (ProjectDetailNewActivity [checkArea] → ProjectMapActivity /
  * ProjectMapFragment, map/project_record): clusters, heat map, the members panel, the species filter.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -159,7 +159,7 @@ public class ProjectMapActivityTest {
     // ------------------------------------------------------------------ helpers
 
     /**
-     * A project (B1) with three observations, synced through the detail screen's upload (two of 全缘叶绿绒蒿 far apart,
+     * A project with three observations, synced through the detail screen's upload (two of 全缘叶绿绒蒿 far apart,
      * one of 多刺绿绒蒿 a hundred metres from the first), then [checkArea] → the map screen, its points loaded.
      */
     private ProjectMapActivity projectMap(String phone) throws Exception {
@@ -218,7 +218,7 @@ public class ProjectMapActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** B1 as ProjectCreateTest does it: records tab → ChooseRecordTplActivity → ProjectCreatectivity, saved and uploaded. */
+    /** Creating a project as ProjectCreateTest does it: records tab → ChooseRecordTplActivity → ProjectCreatectivity, saved and uploaded. */
     private MainActivity createProject(String name) throws Exception {
         ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class).setup();
         screens.add(mc);

@@ -62,8 +62,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs B9 (the discussion page of an uploaded project) and B10 (the manager's review of the project's media in
- * ProjectTodoActivity's MediaFragmentCloud tabs), from the project's cloud view (ProjectDetailNewActivity).
+ * The discussion page of an uploaded project and the manager's review of the project's media in
+ * ProjectTodoActivity's MediaFragmentCloud tabs, from the project's cloud view (ProjectDetailNewActivity).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProjectTodoActivityTest {
@@ -264,7 +264,7 @@ public class ProjectTodoActivityTest {
         return cloud;
     }
 
-    /** The member joins by the records tab's [扫一扫] (B3): the project's QR code in the gallery, CaptureActivity's result. */
+    /** The member joins by the records tab's [扫一扫]: the project's QR code in the gallery, CaptureActivity's result. */
     private MainActivity scanToJoin(String code) throws Exception {
         qrCodePicture(code);
         MainActivity main = MainScreenSteps.startMain();

@@ -64,7 +64,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job J2: publish an activity from the 发现 tab's + menu, edit and delete it (real-name users only). */
+/** Publish an activity from the 发现 tab's + menu, edit and delete it (real-name users only). */
 @RunWith(RobolectricTestRunner.class)
 public class PubActivitiyPageActivityTest {
 

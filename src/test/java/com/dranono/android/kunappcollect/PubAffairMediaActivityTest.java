@@ -58,7 +58,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job I2: publish a picture or video affair from the main screen's + on the 发现 tab. */
+/** Publish a picture or video affair from the main screen's + on the 发现 tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PubAffairMediaActivityTest.PlacesGeocoder.class)
 public class PubAffairMediaActivityTest {

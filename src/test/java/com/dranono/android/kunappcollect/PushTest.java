@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job K2: the main screen registers the device and the user's alias for push, and shows a pushed message. */
+/** The main screen registers the device and the user's alias for push, and shows a pushed message. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

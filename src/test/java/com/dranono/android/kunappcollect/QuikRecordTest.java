@@ -58,8 +58,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs C4 (quick record, pseudo-project 9999), C5 (the quick-record list and switching the quick template) and C6
- * (syncing quick records and their photos through CreateUploadPopup).
+ * The quick record (pseudo-project 9999), the quick-record list and switching the quick template, and
+ * syncing quick records and their photos through CreateUploadPopup.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecordAddTest.ShadowTarget28LocationManager.class)

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job C3: view, edit and delete a record from a project's record list (RecordListRecyclerViewFragment →
+ * View, edit and delete a record from a project's record list (RecordListRecyclerViewFragment →
  * RecordAddAndShowActivity in CHECK_MODE), and pull a record that only the server holds.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -134,7 +134,7 @@ public class RecordAddAndShowActivityTest {
 
     // ------------------------------------------------------------------ helpers
 
-    /** A project made through B1 and one record in it as the record form saves it. */
+    /** A project made from the records tab and one record in it as the record form saves it. */
     private static MainActivity projectWithRecord(String phone, String location) throws Exception {
         freshServer();
         registerValidatedAndLogIn(phone, "secret1");
@@ -173,7 +173,7 @@ public class RecordAddAndShowActivityTest {
         return detail;
     }
 
-    /** B1 as ProjectCreateTest does it: records tab → ChooseRecordTplActivity → ProjectCreatectivity, saved and uploaded. */
+    /** Creating a project as ProjectCreateTest does it: records tab → ChooseRecordTplActivity → ProjectCreatectivity, saved and uploaded. */
     private static MainActivity createProject(String name) throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         MainScreenSteps.createProject(main, 0, name);

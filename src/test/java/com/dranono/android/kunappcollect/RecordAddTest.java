@@ -74,7 +74,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job C1: add a record to a project, from the project's add button on the records tab of the main screen; job H2: its species recognised from the photo. */
+/** Add a record to a project, from the project's add button on the records tab of the main screen, and its species recognised from the photo. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecordAddTest.ShadowTarget28LocationManager.class)
 public class RecordAddTest {
@@ -271,7 +271,7 @@ public class RecordAddTest {
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job H2: the first photo is recognised by the picture service; its best species is offered first, chosen and saved. */
+    /** The first photo is recognised by the picture service; its best species is offered first, chosen and saved. */
     @Test
     public void theFirstPhotoIsRecognisedAndTheChosenSpeciesIsSavedInTheRecord() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -302,7 +302,7 @@ public class RecordAddTest {
         assertTrue(ident, ident.matches(".*\"Rhododendron delavayi\\|马缨杜鹃\\|0\\.9\\d*\"\\]"));
     }
 
-    /** Job H2's fail path: a picture like none of the service's species, or no network, leaves the view empty. */
+    /** The recognition's fail path: a picture like none of the service's species, or no network, leaves the view empty. */
     @Test
     public void aPhotoNotRecognisedLeavesTheIdentificationEmpty() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

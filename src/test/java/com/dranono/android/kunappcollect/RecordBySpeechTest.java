@@ -46,7 +46,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job C2: add a record by voice, from the project's speech button on the records tab: the speech popup hears a
+ * Add a record by voice, from the project's speech button on the records tab: the speech popup hears a
  * sentence, the template's speech example (speech/list, kept in speechList) picks the fields it fills.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -186,7 +186,7 @@ public class RecordBySpeechTest {
         return location;
     }
 
-    /** Job B1's steps: a project of template tplId with a cover, made from the records tab and uploaded; then the app is closed. */
+    /** Project creation's steps: a project of template tplId with a cover, made from the records tab and uploaded; then the app is closed. */
     private static ProjectRecord createProject(int tplId, String title) throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         ProjectRecord project = MainScreenSteps.createProject(controller.get(), tplId, title);

@@ -28,7 +28,7 @@ import static com.dranono.android.kunappcollect.TestSupport.freshServer;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job C8: search the local collection records (the `collect` table the upgrade script makes) from the records tab. */
+/** Search the local collection records (the `collect` table the upgrade script makes) from the records tab. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchLocalCollectActivityTest {
 

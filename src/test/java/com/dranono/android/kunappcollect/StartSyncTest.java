@@ -30,7 +30,7 @@ import static com.dranono.android.kunappcollect.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job A2: at start MainActivity copies the server's pool, templates and template association into the local tables. */
+/** At start MainActivity copies the server's pool, templates and template association into the local tables. */
 @RunWith(RobolectricTestRunner.class)
 public class StartSyncTest {
 

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job A1: the start, SplashActivity → InitializeActivity (permissions, silent log-in) → MainActivity. */
+/** The start, SplashActivity → InitializeActivity (permissions, silent log-in) → MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -123,7 +123,7 @@ public final class TestSupport {
         logIn(phone, password);
     }
 
-    /** As registerAndLogIn, for a user the server has real-name authenticated (A8 done), as creating projects needs. */
+    /** As registerAndLogIn, for a user the server has real-name authenticated, as creating projects needs. */
     public static void registerValidatedAndLogIn(String phone, String password) throws Exception {
         register(phone, password);
         String reply = call(Constant.URL_AUTH, "user_truename=" + URLEncoder.encode("林间", "UTF-8") + "&user_unit="

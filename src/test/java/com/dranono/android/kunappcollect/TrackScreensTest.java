@@ -71,8 +71,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs E3 (track settings), E4 (local tracks: view, replay, edit, export, delete, marker photos) and E5 (cloud tracks:
- * the upload, list, detail, delete), from the 我的 tab's rows, on tracks recorded through the map tab as job E1 does.
+ * Track settings, local tracks (view, replay, edit, export, delete, marker photos) and cloud tracks (the upload,
+ * list, detail, delete), from the 我的 tab's rows, on tracks recorded through the map tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TrackScreensTest {
@@ -228,7 +228,7 @@ public class TrackScreensTest {
         RecordShowActivity local = openLocalTrack(0);
         Polyline localLine = trackLine(local);
         LatLng localPhoto = marker(((MapView) local.findViewById(R.id.map)).getMap(), "picMaker").getPosition();
-        // the upload the local screen offers (E6): the text, then the pictures
+        // the upload the local screen offers: the text, then the pictures
         local.checkUpToCloud();
         waitUntil(() -> "1|1".equals(query("select t.isSync||'|'||p.isSync from track t, normalpic p")));
         assertEquals(1, Tracks.stored().size());
@@ -268,7 +268,7 @@ public class TrackScreensTest {
 
     // ---- the run ----
 
-    /** Records four fixes 22 m apart through the map tab, as job E1 does, and saves the track under this name. */
+    /** Records four fixes 22 m apart through the map tab and saves the track under this name. */
     private File recordTrack(String name, boolean withPhoto) throws Exception {
         startRecording();
         for (int i = 0; i < 4; i++) {

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job A3: the update check MainActivity makes at start (app 1.0; the update service holds 1.1.0 in update.tsv). */
+/** The update check MainActivity makes at start (app 1.0; the update service holds 1.1.0 in update.tsv). */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest {
     private static final String APK = "stubs/server/collectserver/kunappcollect-1.1.0.apk";

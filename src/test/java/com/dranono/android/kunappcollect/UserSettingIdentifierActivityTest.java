@@ -71,7 +71,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job C7: the collection-number generator of a record. The coll_no field of the record form (RecordInputModView):
+ * The collection-number generator of a record. The coll_no field of the record form (RecordInputModView):
  * [edit] → UserSettingIdentifierActivity (modules, separator, order) → the `identifier` row bound to the project, whose
  * counter moves on with each saved record; [scan] → CaptureActivity fills the field from a QR code.
  */
@@ -450,7 +450,7 @@ public class UserSettingIdentifierActivityTest {
         return form;
     }
 
-    /** Job B1's steps: records tab [新建] → the plant specimen template (1, it has coll_no) → a project with a cover. */
+    /** Project creation's steps: records tab [新建] → the plant specimen template (1, it has coll_no) → a project with a cover. */
     private static ProjectRecord createProject(MainActivity main, String title) throws Exception {
         return MainScreenSteps.createProject(main, 1, title);
     }

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job L1: the auto-backup switches of UserSettingSyncActivity, opened from the main screen's 我的 tab [同步设置] row. */
+/** The auto-backup switches of UserSettingSyncActivity, opened from the main screen's 我的 tab [同步设置] row. */
 @RunWith(RobolectricTestRunner.class)
 public class UserSettingSyncActivityTest {
     private final List<String> posted = new ArrayList<>();

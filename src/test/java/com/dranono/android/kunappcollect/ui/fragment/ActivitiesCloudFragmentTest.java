@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job J1: browse the activities, all of them on the 发现 tab, the created and joined ones from 我的 → 我的活动. */
+/** Browse the activities, all of them on the 发现 tab, the created and joined ones from 我的 → 我的活动. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivitiesCloudFragmentTest {
 

@@ -55,7 +55,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job I1: the affairs feed of the 发现 tab (and 我的动态), paged from the server, with the ad banner; the tab's other pages open. */
+/** The affairs feed of the 发现 tab (and 我的动态), paged from the server, with the ad banner; the tab's other pages open. */
 @RunWith(RobolectricTestRunner.class)
 public class AffairListFragmentTest {
 

@@ -72,7 +72,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job G1: my album (MyMediaActivity, opened from MyFragment's album row) with its three MyMediaFragmentCloud tabs. */
+/** My album (MyMediaActivity, opened from MyFragment's album row) with its three MyMediaFragmentCloud tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class MyMediaFragmentCloudTest {
     private MainActivity main;

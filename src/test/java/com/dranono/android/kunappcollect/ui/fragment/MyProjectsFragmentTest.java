@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job B5: browse my projects, the local "project" table merged with the cloud list (project/get_list). */
+/** Browse my projects, the local "project" table merged with the cloud list (project/get_list). */
 @RunWith(RobolectricTestRunner.class)
 public class MyProjectsFragmentTest {
 
@@ -122,7 +122,7 @@ public class MyProjectsFragmentTest {
         }
     }
 
-    /** B1 as ProjectCreateTest does it: records tab → ChooseRecordTplActivity → ProjectCreatectivity, saved and uploaded. */
+    /** Creating a project as ProjectCreateTest does it: records tab → ChooseRecordTplActivity → ProjectCreatectivity, saved and uploaded. */
     private static ActivityController<MainActivity> createProjectThroughTheApp(String name) throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainScreenSteps.createProject(controller.get(), 0, name);

@@ -59,7 +59,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job B6: the public projects of the home screen's 项目 tab, sorted by its tabs, and joining one from its detail screen. */
+/** The public projects of the home screen's 项目 tab, sorted by its tabs, and joining one from its detail screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ProjectPublicCloudListFragmentTest {
 
@@ -205,7 +205,7 @@ public class ProjectPublicCloudListFragmentTest {
         return new CommonDbAdapter(context, "project").queryRecordByCondition("id desc", null);
     }
 
-    /** B1 with the type 公共项目: records tab [新建] → ChooseRecordTplActivity → ProjectCreatectivity, saved and uploaded; its local row. */
+    /** Creating a project of the type 公共项目: records tab [新建] → ChooseRecordTplActivity → ProjectCreatectivity, saved and uploaded; its local row. */
     private static Map<String, Object> createPublicProject(String name) throws Exception {
         MainActivity main = startMain();
         int before = CollectServer.stored("projects").size();

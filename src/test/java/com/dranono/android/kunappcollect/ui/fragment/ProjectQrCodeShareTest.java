@@ -50,7 +50,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job B4: share a project's QR code from the records tab (MyProjectsFragment [erweimaBtn]). */
+/** Share a project's QR code from the records tab (MyProjectsFragment [erweimaBtn]). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ProjectQrCodeShareTest.ShadowGalleryMedia.class)
 public class ProjectQrCodeShareTest {
@@ -124,7 +124,7 @@ public class ProjectQrCodeShareTest {
         throw new AssertionError("no records tab");
     }
 
-    /** B1: records tab [新建] → ChooseRecordTplActivity → ProjectCreatectivity (a team project), saved and uploaded. */
+    /** Creating a project: records tab [新建] → ChooseRecordTplActivity → ProjectCreatectivity (a team project), saved and uploaded. */
     private static MainActivity createProject(String name) throws Exception {
         MainActivity main = startMain();
         MainScreenSteps.createProject(main, 0, name);

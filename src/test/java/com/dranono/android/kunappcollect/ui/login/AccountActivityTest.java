@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job A9: edit the profile in AccountActivity, opened from the avatar on the main screen's 我的 tab. */
+/** Edit the profile in AccountActivity, opened from the avatar on the main screen's 我的 tab. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountActivityTest {
 

@@ -23,7 +23,7 @@ import static com.dranono.android.kunappcollect.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job A3 from the settings: UserSettingActivity[tv_btn_checkupdate], opened from the "my" tab's settings row. */
+/** The update check from the settings: UserSettingActivity[tv_btn_checkupdate], opened from the "my" tab's settings row. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckUpdateTest {
 

@@ -43,7 +43,7 @@ import static com.dranono.android.kunappcollect.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job A10: log out from UserSettingActivity, opened from the main screen's 我的 tab [设置] row, or from AccountActivity. */
+/** Log out from UserSettingActivity, opened from the main screen's 我的 tab [设置] row, or from AccountActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class LogOutTest {
     private static final String PHONE = "13900000041";

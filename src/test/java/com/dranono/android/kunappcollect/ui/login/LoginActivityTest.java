@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job A4: log in from LoginActivity, opened from the main screen's 我的 tab login prompt (MyFragment.dologin). */
+/** Log in from LoginActivity, opened from the main screen's 我的 tab login prompt (MyFragment.dologin). */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
     private final List<String> posted = new ArrayList<>();

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job A7: change the password: main screen → 我的 avatar → AccountActivity → PasswordActivity. */
+/** Change the password: main screen → 我的 avatar → AccountActivity → PasswordActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordActivityTest {
     private static final String PHONE = "13900000021";

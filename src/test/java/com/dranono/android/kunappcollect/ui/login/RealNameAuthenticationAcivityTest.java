@@ -30,7 +30,7 @@ import static com.dranono.android.kunappcollect.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job A8: real-name authentication, opened from the main screen's 我的 tab [实名认证] row by a logged-in user. */
+/** Real-name authentication, opened from the main screen's 我的 tab [实名认证] row by a logged-in user. */
 @RunWith(RobolectricTestRunner.class)
 public class RealNameAuthenticationAcivityTest {
     private static final String PHONE = "13900000031";

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job A5: register from LoginActivity's LoginFragment through RegisterFragment. */
+/** Register from LoginActivity's LoginFragment through RegisterFragment. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterFragmentTest {
     private static final String PHONE = "13900000011";

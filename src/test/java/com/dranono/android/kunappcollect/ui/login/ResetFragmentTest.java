@@ -32,7 +32,7 @@ import static com.dranono.android.kunappcollect.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job A6: reset a forgotten password from LoginFragment through ForgetFragment and ResetFragment. */
+/** Reset a forgotten password from LoginFragment through ForgetFragment and ResetFragment. */
 @RunWith(RobolectricTestRunner.class)
 public class ResetFragmentTest {
     private static final String PHONE = "13900000021";

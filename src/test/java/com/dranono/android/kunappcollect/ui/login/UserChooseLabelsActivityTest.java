@@ -35,7 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job L2: choose focus areas in UserChooseLabelsActivity, opened from the main screen's 我的 tab [关注领域] row. */
+/** Choose focus areas in UserChooseLabelsActivity, opened from the main screen's 我的 tab [关注领域] row. */
 @RunWith(RobolectricTestRunner.class)
 public class UserChooseLabelsActivityTest {
     private final List<String> posted = new ArrayList<>();
@@ -48,7 +48,7 @@ public class UserChooseLabelsActivityTest {
     private MainActivity main;
 
     /**
-     * The main screen, once its template sync (A2) has brought the server's type 1 (specimen) templates: the nine
+     * The main screen, once its template sync has brought the server's type 1 (specimen) templates: the nine
      * taxa the screen names. The database lives under config.ROOT_PATH, which keeps the first test's folder for the
      * whole run.
      */

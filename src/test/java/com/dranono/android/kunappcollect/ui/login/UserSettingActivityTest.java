@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job L3: clear the cache from UserSettingActivity, opened from the main screen's 我的 tab [设置] row. */
+/** Clear the cache from UserSettingActivity, opened from the main screen's 我的 tab [设置] row. */
 @RunWith(RobolectricTestRunner.class)
 public class UserSettingActivityTest {
 

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 
-/** The MBTiles files of job F2: tiles written by the download and read back by the map's tile layer, and their metadata. */
+/** The MBTiles files of an offline map area: tiles written by the download and read back by the map's tile layer, and their metadata. */
 @RunWith(RobolectricTestRunner.class)
 public class MBTilesTest {
 

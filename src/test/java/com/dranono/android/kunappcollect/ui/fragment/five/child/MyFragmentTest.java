@@ -56,7 +56,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs A11 (the 我的 tab) and A12 (the user's QR card), on MyFragment as MainActivity's fourth tab shows it. */
+/** The 我的 tab and the user's QR card, on MyFragment as MainActivity's fourth tab shows it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // real image decoding, as MediaStore's gallery insert needs
 public class MyFragmentTest {

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job F1: the main map, its layers from the drawer, my location and zoom. */
+/** The main map, its layers from the drawer, my location and zoom. */
 @RunWith(RobolectricTestRunner.class)
 public class MapFragmentTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -62,7 +62,7 @@ public class MapFragmentTest {
 
     @Test
     public void layerChosenInTheDrawerShowsGoogleTilesFromTheOfflineArea() throws Exception {
-        // an offline satellite area downloaded before (job F2): its row and its MBTiles file
+        // an offline satellite area downloaded before: its row and its MBTiles file
         byte[] png = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
         File dir = new File(config.offlineMapGooglePath, "GoogleSatellite");
         dir.mkdirs();

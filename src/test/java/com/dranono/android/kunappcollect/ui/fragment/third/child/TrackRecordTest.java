@@ -62,7 +62,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs E1 (record a track) and E2 (photos into the running track), from the map tab of the main screen. */
+/** Recording a track and taking photos into the running track, from the map tab of the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackRecordTest {
     private static final long T0 = 1700000000000L;
