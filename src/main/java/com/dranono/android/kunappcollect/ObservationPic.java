@@ -619,7 +619,7 @@ public class ObservationPic extends CommonActivity {
         }
     };
 
-    private OnIsRequestListener<JSONObject> GetIdentobjectListener = new OnIsRequestListener<JSONObject>() {
+    private OnIsRequestListener<JSONObject> GetGeocoderListener = new OnIsRequestListener<JSONObject>() {
         @Override
         public void onNext(final JSONObject objectBaseBean) {
             try {
@@ -690,7 +690,7 @@ public class ObservationPic extends CommonActivity {
         RxNoHttpUtils.rxNohttpRequest().
                 get()
                 .url(GeocoderURL)
-                .builder(JSONObject.class, GetIdentobjectListener)
+                .builder(JSONObject.class, GetGeocoderListener)
                 .requestRxNoHttp();
         ToastUtil.getShortToastByString(Myapplication.getContext(),"GetGeocoder");
 
@@ -889,7 +889,7 @@ public class ObservationPic extends CommonActivity {
         // Saves one picture row per comma-separated path in pics, each linked to the record id
         // that editRecord just returned. If the photo's own location has latitude 0, the
         // observation point is used instead, converted back to WGS-84.
-        Integer id = 0;
+        Integer defaultZero = 0;
         for(int i=0;i<arr.length;i++){
             String obj = arr[i];
 
@@ -919,9 +919,9 @@ public class ObservationPic extends CommonActivity {
             values.put("describe", "");                         //描述
             values.put("latLng", CommonUtils.getPicPointGpsString(ll)); //位置
             // isSync, track_id and mark_id all start at 0 for pictures saved from an observation.
-            values.put("isSync", id);
-            values.put("track_id", id);
-            values.put("mark_id", id);
+            values.put("isSync", defaultZero);
+            values.put("track_id", defaultZero);
+            values.put("mark_id", defaultZero);
             values.put("observation_id", observation_id);
             values.put("isIdentify", isIdentify);
             values.put("address", "");
