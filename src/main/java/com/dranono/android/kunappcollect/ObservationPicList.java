@@ -252,10 +252,10 @@ public class ObservationPicList extends CommonActivity{
                     // The thumbnail is the first picture only when its file still exists on disk.
                     // An empty or null list, a null first entry or a missing file all fall back to
                     // the placeholder drawable.
-                    Object httpUrlWithParams = (bean.getPicPath() == null || bean.getPicPath().size() == 0) ? R.drawable.no_photo_thumb : (bean.getPicPath().get(0) != null && FileUtil.fileExists(bean.getPicPath().get(0).path) ? bean.getPicPath().get(0).path : R.drawable.no_photo_thumb);
+                    Object thumbSource = (bean.getPicPath() == null || bean.getPicPath().size() == 0) ? R.drawable.no_photo_thumb : (bean.getPicPath().get(0) != null && FileUtil.fileExists(bean.getPicPath().get(0).path) ? bean.getPicPath().get(0).path : R.drawable.no_photo_thumb);
 
                     GlideApp.with(holder.getImageView(R.id.avatar).getContext())
-                            .load(httpUrlWithParams)
+                            .load(thumbSource)
                             .centerCrop()
                             .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                             .skipMemoryCache(true)
@@ -449,9 +449,9 @@ public class ObservationPicList extends CommonActivity{
         // A footer is only shown when rows already exist. An empty list gets no loading row.
         if (articleList != null && articleList.size() > 0) {
             //添加加载更多布局
-            ObservationPicRecord newsBean = new ObservationPicRecord();
-            newsBean.setmType("加载更多");
-            articleList.add(newsBean);
+            ObservationPicRecord footerBean = new ObservationPicRecord();
+            footerBean.setmType("加载更多");
+            articleList.add(footerBean);
             mRecy.post(new Runnable() {
                 @Override
                 public void run() {
@@ -477,9 +477,9 @@ public class ObservationPicList extends CommonActivity{
             // loading stays true so scrolling no longer queries.
             loading = true;
             articleList.remove(articleList.size() - 1);
-            ObservationPicRecord newsBean = new ObservationPicRecord();
-            newsBean.setmType("没有更多了");
-            articleList.add(newsBean);
+            ObservationPicRecord footerBean = new ObservationPicRecord();
+            footerBean.setmType("没有更多了");
+            articleList.add(footerBean);
             mRecy.post(new Runnable() {
                 @Override
                 public void run() {
