@@ -465,8 +465,7 @@ public class ObservationPicList extends CommonActivity{
         // shows the end footer. With exactly 20 rows the second call builds "20,0", which fetches
         // nothing. Only the following scroll shows the end footer.
         loadFromNumber = loadFromNumber + loadPerPageNumber;
-        int fromNumberLastIndex = loadFromNumber;
-        int compareRes = dbTotalNumber - fromNumberLastIndex;
+        int compareRes = dbTotalNumber - loadFromNumber;
         if (compareRes >= loadPerPageNumber) {
             // Limits are strings of the form "offset,count", the same form as intLimit.
             loadMareLimit = loadFromNumber + "," + loadPerPageNumber;
