@@ -511,11 +511,11 @@ public class OfflineMapListActivity extends CommonActivity {
             });
         }
         loadFromNumber = loadFromNumber + loadPerPageNumber;
-        int isMore = dbTotalNumber - loadFromNumber;
-        if (isMore >= loadPerPageNumber) {
+        int remainCount = dbTotalNumber - loadFromNumber;
+        if (remainCount >= loadPerPageNumber) {
             loadMareLimit = loadFromNumber + "," + loadPerPageNumber;
-        } else if (isMore >= 0 && isMore < loadPerPageNumber) {
-            loadMareLimit = loadFromNumber + "," + isMore;
+        } else if (remainCount >= 0 && remainCount < loadPerPageNumber) {
+            loadMareLimit = loadFromNumber + "," + remainCount;
         } else {
             // Leaving loading true here blocks further onBottom loads until a refresh resets it.
             loading = true;
