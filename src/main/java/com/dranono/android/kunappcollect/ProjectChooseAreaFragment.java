@@ -413,9 +413,9 @@ public class ProjectChooseAreaFragment extends CommonMapViewFrgment {
 
             // The larger latitude and smaller longitude give the top-left corner; cells step down
             // in latitude and right in longitude from it.
-            double top_longitude=latLng0.latitude>latLng1.latitude?latLng0.latitude:latLng1.latitude;
-            double left_latitude=latLng0.longitude<latLng1.longitude?latLng0.longitude:latLng1.longitude;
-            LatLng latLngLeftTop=new LatLng(top_longitude,left_latitude);
+            double top_latitude=latLng0.latitude>latLng1.latitude?latLng0.latitude:latLng1.latitude;
+            double left_longitude=latLng0.longitude<latLng1.longitude?latLng0.longitude:latLng1.longitude;
+            LatLng latLngLeftTop=new LatLng(top_latitude,left_longitude);
 
             for (int i=0;i<row;i++)   //行
             {
