@@ -852,12 +852,12 @@ public class ProjectCreatectivity extends CommonActivity implements ObservableSc
                             // is converted to WGS-84. The returned array is read as [lat, lon].
                             // The two corners become the first (minimum) and last (maximum)
                             // points. Width is set to 0 for a box derived from a region.
-                            double[] isCircleData1 = GPSUtil.gcj02_To_Gps84(lat_first, lon_first);
-                            double[] isCircleData2 = GPSUtil.gcj02_To_Gps84(lat_last, lon_last);
-                            projFirstlat = isCircleData1[0];
-                            proFirstlon = isCircleData1[1];
-                            projLastlat = isCircleData2[0];
-                            projLastlon = isCircleData2[1];
+                            double[] firstCornerWgs = GPSUtil.gcj02_To_Gps84(lat_first, lon_first);
+                            double[] lastCornerWgs = GPSUtil.gcj02_To_Gps84(lat_last, lon_last);
+                            projFirstlat = firstCornerWgs[0];
+                            proFirstlon = firstCornerWgs[1];
+                            projLastlat = lastCornerWgs[0];
+                            projLastlon = lastCornerWgs[1];
                             projWidth = 0;
                         } else
                             ToastUtil.getShortToastByString(Myapplication.getContext(), "没有查询到边界信息");
