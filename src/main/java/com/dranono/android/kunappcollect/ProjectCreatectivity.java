@@ -837,16 +837,16 @@ public class ProjectCreatectivity extends CommonActivity implements ObservableSc
                             double lon_last = Double.parseDouble(boundarySingals[0].split(",")[0]);
                             for (int i = 0; i < boundarySingals.length; i++) {
                                 String boundarySingal = boundarySingals[i];
-                                double fuck_lat = Double.parseDouble(boundarySingal.split(",")[1]);
-                                double fuck_lon = Double.parseDouble(boundarySingal.split(",")[0]);
-                                if (lat_last < fuck_lat)
-                                    lat_last = fuck_lat;
-                                if (lat_first > fuck_lat)
-                                    lat_first = fuck_lat;
-                                if (lon_last < fuck_lon)
-                                    lon_last = fuck_lon;
-                                if (lon_first > fuck_lon)
-                                    lon_first = fuck_lon;
+                                double point_lat = Double.parseDouble(boundarySingal.split(",")[1]);
+                                double point_lon = Double.parseDouble(boundarySingal.split(",")[0]);
+                                if (lat_last < point_lat)
+                                    lat_last = point_lat;
+                                if (lat_first > point_lat)
+                                    lat_first = point_lat;
+                                if (lon_last < point_lon)
+                                    lon_last = point_lon;
+                                if (lon_first > point_lon)
+                                    lon_first = point_lon;
                             }     // 算出边界的最小、最大经纬度
                             // The search result uses GCJ-02 coordinates and the stored project box
                             // is converted to WGS-84. The returned array is read as [lat, lon].
