@@ -533,9 +533,9 @@ public class PubShareDetailActivity extends CommonActivity implements ScrollView
                         // share_date is a count of seconds as a decimal string. Times 1000 gives
                         // milliseconds for Date: 1500000000 becomes 1500000000000. A non-numeric
                         // value throws NumberFormatException, which is not caught here.
-                        long topicIdTime = Long.valueOf(globalSharedata);
+                        long shareTime = Long.valueOf(globalSharedata);
                         //需要转换成13位时间戳
-                        Date date = new Date(topicIdTime * 1000L);
+                        Date date = new Date(shareTime * 1000L);
                         String mtime = DateUtil.date2Str(date, "yyyy-MM-dd HH:mm:ss");
                         auTtime.setText(mtime);
                     }
