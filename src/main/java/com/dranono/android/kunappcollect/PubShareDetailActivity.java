@@ -913,9 +913,9 @@ public class PubShareDetailActivity extends CommonActivity implements ScrollView
                             if ( config.loginSuccessStatus() == 1) {
                                 DoLikes(3, comment_id);//点赞评论
                                 final CharSequence likes = zanBtn.getText();
-                                String aa = zanBtn.getText().toString();//获取点赞数
+                                String zanText = zanBtn.getText().toString();//获取点赞数
                                 Pattern p = Pattern.compile("[^0-9]");
-                                Matcher m = p.matcher(aa);
+                                Matcher m = p.matcher(zanText);
                                 // Strip every non-digit and parse what is left, so "12 赞" gives
                                 // 12, and the delayed update shows 11 or 13. A label with no
                                 // digits leaves "" and throws NumberFormatException, which nothing
