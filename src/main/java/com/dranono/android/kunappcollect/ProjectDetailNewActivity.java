@@ -1173,11 +1173,11 @@ public class ProjectDetailNewActivity extends CommonActivity
                 try {
                     int success = object.getInt("success");
                     String message = object.getString("message");
-                    String nn = "0";
+                    String pageTotal = "0";
                     if(success == 1){
-                        nn = object.getString("page_total");
+                        pageTotal = object.getString("page_total");
                     }
-                    setCloudTabLayoutNumber(0,nn);
+                    setCloudTabLayoutNumber(0,pageTotal);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -1194,11 +1194,11 @@ public class ProjectDetailNewActivity extends CommonActivity
                 try {
                     int success = object.getInt("success");
                     String message = object.getString("message");
-                    String nn = "0";
+                    String pageTotal = "0";
                     if(success == 1){
-                        nn = object.getString("page_total");
+                        pageTotal = object.getString("page_total");
                     }
-                    setCloudTabLayoutNumber(1,nn);
+                    setCloudTabLayoutNumber(1,pageTotal);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -1215,11 +1215,11 @@ public class ProjectDetailNewActivity extends CommonActivity
                 try {
                     int success = object.getInt("success");
                     String message = object.getString("message");
-                    String nn = "0";
+                    String pageTotal = "0";
                     if(success == 1){
-                        nn = object.getString("page_total");
+                        pageTotal = object.getString("page_total");
                     }
-                    setCloudTabLayoutNumber(2,nn);
+                    setCloudTabLayoutNumber(2,pageTotal);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -1236,11 +1236,11 @@ public class ProjectDetailNewActivity extends CommonActivity
                 try {
                     int success = object.getInt("success");
                     String message = object.getString("message");
-                    String nn = "0";
+                    String pageTotal = "0";
                     if(success == 1){
-                        nn = object.getString("page_total");
+                        pageTotal = object.getString("page_total");
                     }
-                    setCloudTabLayoutNumber(3,nn);
+                    setCloudTabLayoutNumber(3,pageTotal);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
