@@ -3267,17 +3267,14 @@ public class RecordAddAndShowActivity extends CommonActivity implements Keyboard
                             if (index > 0) {
                                 a.add(targetString.substring(0, index));
 
-                                String bbb = subStringTarget(targetString, thisexample, examplesA[1]);
-                                a.add(bbb);
+                                a.add(subStringTarget(targetString, thisexample, examplesA[1]));
                             } else {
-                                String bbb = subStringTarget(targetString, thisexample, examplesA[next]);
-                                a.add(bbb);
+                                a.add(subStringTarget(targetString, thisexample, examplesA[next]));
                             }
 
                         } else {
 
-                            String bbb = subStringTarget(targetString, thisexample, examplesA[next]);
-                            a.add(bbb);
+                            a.add(subStringTarget(targetString, thisexample, examplesA[next]));
 
                         }
 
