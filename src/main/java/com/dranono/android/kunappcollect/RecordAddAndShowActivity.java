@@ -488,9 +488,9 @@ public class RecordAddAndShowActivity extends CommonActivity implements Keyboard
                         values.put("isSync", 1);
                         // lat and lon stay "0" when the response lacks them, so the converted
                         // result of (0, 0) is stored then.
-                        double[] ddd = GPSUtil.gps84_To_Gcj02(Double.parseDouble(lat), Double.parseDouble(lon));
-                        values.put("lat", ddd[0]);
-                        values.put("lon", ddd[1]);
+                        double[] gcj02LatLon = GPSUtil.gps84_To_Gcj02(Double.parseDouble(lat), Double.parseDouble(lon));
+                        values.put("lat", gcj02LatLon[0]);
+                        values.put("lon", gcj02LatLon[1]);
 
 
                         if (isCloud) {
@@ -3241,7 +3241,7 @@ public class RecordAddAndShowActivity extends CommonActivity implements Keyboard
         for (int i = 0; i < parametersA.length; i++) {
 
             int max = examplesA.length;
-            List<String> a = new ArrayList<>();
+            List<String> pieces = new ArrayList<>();
             String examStr;
             if (speechRecordId.equals("")) {
                 examStr = targetString;
@@ -3250,12 +3250,12 @@ public class RecordAddAndShowActivity extends CommonActivity implements Keyboard
                     String thisexample = examplesA[j];
                     int index = targetString.indexOf(thisexample);
                     if (max == 1) {
-                        String[] bbb = targetString.split(Pattern.quote(thisexample));
-                        if (bbb.length > 1) {
-                            a.add(bbb[0]);
-                            a.add(bbb[1]);
+                        String[] splitParts = targetString.split(Pattern.quote(thisexample));
+                        if (splitParts.length > 1) {
+                            pieces.add(splitParts[0]);
+                            pieces.add(splitParts[1]);
                         } else {
-                            a.add(bbb[0]);
+                            pieces.add(splitParts[0]);
                         }
                     } else {
                         int next = j + 1;
@@ -3265,22 +3265,22 @@ public class RecordAddAndShowActivity extends CommonActivity implements Keyboard
 
                         if (j == 0) {
                             if (index > 0) {
-                                a.add(targetString.substring(0, index));
+                                pieces.add(targetString.substring(0, index));
 
-                                a.add(subStringTarget(targetString, thisexample, examplesA[1]));
+                                pieces.add(subStringTarget(targetString, thisexample, examplesA[1]));
                             } else {
-                                a.add(subStringTarget(targetString, thisexample, examplesA[next]));
+                                pieces.add(subStringTarget(targetString, thisexample, examplesA[next]));
                             }
 
                         } else {
 
-                            a.add(subStringTarget(targetString, thisexample, examplesA[next]));
+                            pieces.add(subStringTarget(targetString, thisexample, examplesA[next]));
 
                         }
 
                     }
                 }
-                examStr = a.get(i);
+                examStr = pieces.get(i);
             }
 
             // Fields whose name contains "ident" are sent to the species search instead of an
