@@ -584,16 +584,16 @@ public class ProjectCloudDetail extends CommonActivity implements FABProgressLis
             // The cover grows by 1 for every 3000 px pulled and never shrinks below 1. For
             // example, Yon 600 gives 600/3000+1 = 1.2.
             float scale = Math.max(1, Math.abs(mScrollYOnDownMotion + diffY) / 3000 + 1);
-            float  t1 = topBanner.getMeasuredHeight();
+            float  bannerHeight = topBanner.getMeasuredHeight();
             // The white gradient fades as the pull grows and stays fully opaque for small pulls.
             // With a 700 px banner and diffY 200, 700/7/200 = 0.5.
-            float  alpha = Math.min(1,t1/7/diffY);
+            float  alpha = Math.min(1,bannerHeight/7/diffY);
             // The black gradient darkens in step with the pull relative to the banner height. For
             // example, 350 of 700 gives 0.5.
-            float  blackalpha = Math.max(0,diffY/t1);
+            float  blackalpha = Math.max(0,diffY/bannerHeight);
             //mScrollYOnDownMotion + diffY 下拉时大于0
 
-            if(Yon<t1){
+            if(Yon<bannerHeight){
                 ViewHelper.setTranslationY(topBannerWrap,Yon);
                 ViewHelper.setTranslationY(pager_wrapper,Yon);
                 ViewHelper.setPivotX(cover, cover.getMeasuredWidth() / 2);//setPivotY 保证在此view中轴心不变
