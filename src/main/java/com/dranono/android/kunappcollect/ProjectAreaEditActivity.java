@@ -262,25 +262,25 @@ public class ProjectAreaEditActivity extends CommonActivity {
 
         // Only the first blank value is reported, because the checks stop at the first match.
         String toastStr = "";
-        boolean b = false;
+        boolean hasBlank = false;
         if(proj_firstlatStr.equals("")){
-            b = true;
+            hasBlank = true;
             toastStr = "起点经度";
         }else if(proj_firstlonStr.equals("")){
-            b = true;
+            hasBlank = true;
             toastStr = "起点纬度";
         }else if(proj_lastlatStr.equals("")){
-            b = true;
+            hasBlank = true;
             toastStr = "终点经度";
         }else if(proj_lastlonStr.equals("")){
-            b = true;
+            hasBlank = true;
             toastStr = "终点纬度";
         }else if(proj_widthStr.equals("")){
-            b = true;
+            hasBlank = true;
             toastStr = "网格宽度";
         }
 
-        if(b){
+        if(hasBlank){
             ToastUtil.getShortToastByString(Myapplication.getContext(), toastStr+"不能为空");
             return;
         }
