@@ -143,9 +143,9 @@ public class ProjectChooseArea extends CommonActivity {
                         };
                         Intent intent = new Intent();
                         intent.putExtra("mRecordAreaDatas", areaDatas);
-                        // The caller gets the final area under result code 10333, which is
-                        // separate from REQUEST_EDIT used by the edit screen.
-                        ProjectChooseArea.this.setResult(10333, intent);
+                        // The caller gets the final area under result code REQUEST_EDIT_BACK (10333),
+                        // which is separate from REQUEST_EDIT used by the edit screen.
+                        ProjectChooseArea.this.setResult(ProjectCreatectivity.REQUEST_EDIT_BACK, intent);
                         finish();
                     }else{
                         ToastUtil.getShortToastByString(Myapplication.getContext(),"请先选择一个区域");
