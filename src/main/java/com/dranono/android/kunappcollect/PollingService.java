@@ -143,9 +143,8 @@ public class PollingService extends Service {
 
     private void initNotifiManager() {
         mManager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
-        int icon = R.mipmap.ic_launcher;
         mNotification = new Notification();
-        mNotification.icon = icon;
+        mNotification.icon = R.mipmap.ic_launcher;
         mNotification.tickerText = "New Message";
         mNotification.defaults |= Notification.DEFAULT_SOUND;
         mNotification.flags = Notification.FLAG_AUTO_CANCEL;
