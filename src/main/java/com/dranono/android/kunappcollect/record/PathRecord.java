@@ -241,27 +241,25 @@ public class PathRecord implements Serializable {
 	 */
 	@Override
 	public String toString() {
-		String upload = "坐标点:" + getPathline().size() + ", ";
-		// The locals named mStartDate and mEndDate shadow the fields and hold the distance and
-		// duration text.
-		String mStartDate = "里程:"
+		String pointCountStr = "坐标点:" + getPathline().size() + ", ";
+		String distanceStr = "里程:"
 				+ decimalFormat.format((Double.parseDouble(getDistance()) / 1000))
 				+ "km, ";
-		String mEndDate = "耗时:"
+		String durationStr = "耗时:"
 				+ DateUtil.formatSecond(Double.parseDouble(getDuration()));
-		return upload + mStartDate + mEndDate;
+		return pointCountStr + distanceStr + durationStr;
 	}
 	
 	/**
 	 * Same text as toString without the point count.
 	 */
 	public String toString2() {
-		String mStartDate = "里程:"
+		String distanceStr = "里程:"
 				+ decimalFormat.format((Double.parseDouble(getDistance()) / 1000))
 				+ "km, ";
-		String mEndDate = "耗时:"
+		String durationStr = "耗时:"
 				+ DateUtil.formatSecond(Double.parseDouble(getDuration()));
-		return mStartDate + mEndDate;
+		return distanceStr + durationStr;
 	}
 
 	// 暂时无用
