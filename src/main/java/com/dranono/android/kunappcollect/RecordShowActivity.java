@@ -1640,8 +1640,8 @@ public class RecordShowActivity extends CommonActivity implements AMap.OnMapLoad
         // image list, and all pictures are then saved again for this track.
         if (event.getPosition() == 0) {
             pathDbAdapter = new PathDbAdapter(this);
-            ArrayList<ImageItem> list = event.getImageItem().getImageItems();
-            int id = event.getImageItem().getId();
+            ArrayList<ImageItem> list = event.getMarkerBean().getImageItems();
+            int id = event.getMarkerBean().getId();
             mPicMarkersList.get(id).setSelImageList(list);
             String picsPath = getPicPointsPathString(mPicMarkersList);
             pathDbAdapter.UpdatePhoto(mRecordItemId, "");

@@ -3,14 +3,14 @@ package com.dranono.android.kunappcollect.event;
 import com.dranono.android.kunappcollect.model.MarkerBean;
 
 /**
- * Despite its name, the imageItems field holds one MarkerBean, stored as given rather than copied.
+ * The markerBean field holds one MarkerBean, stored as given rather than copied.
  */
 public class EditMakerPicEvent {
     private int position;
-    private MarkerBean imageItems;
-    public EditMakerPicEvent(int position, MarkerBean imageItem){
+    private MarkerBean markerBean;
+    public EditMakerPicEvent(int position, MarkerBean markerBean){
         this.position = position;
-        this.imageItems = imageItem;
+        this.markerBean = markerBean;
     }
 
     public int getPosition() {
@@ -21,11 +21,11 @@ public class EditMakerPicEvent {
         this.position = position;
     }
 
-    public MarkerBean getImageItem() {
-        return imageItems;
+    public MarkerBean getMarkerBean() {
+        return markerBean;
     }
 
-    public void setImageItem(MarkerBean imageItems) {
-        this.imageItems = imageItems;
+    public void setMarkerBean(MarkerBean markerBean) {
+        this.markerBean = markerBean;
     }
 }
