@@ -21,7 +21,7 @@ public class RecyclerViewOnScroll extends RecyclerView.OnScrollListener {
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         super.onScrolled(recyclerView, dx, dy);
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
-        int visibleItemCount = layoutManager.getItemCount();
+        int totalItemCount = layoutManager.getItemCount();
         int lastVisibleItem = 0;
         int firstVisibleItem = 0;
         if (layoutManager instanceof GridLayoutManager){
@@ -57,12 +57,11 @@ public class RecyclerViewOnScroll extends RecyclerView.OnScrollListener {
             if (mPullLoadMoreRecyclerView.getPullRefreshEnable())
                 mPullLoadMoreRecyclerView.setSwipeRefreshEnable(true);
         }
-        // visibleItemCount holds the total item count, so with 20 items this fires when position
-        // 19 is visible.
+        // With 20 items this fires when position 19 is visible.
         if (mPullLoadMoreRecyclerView.getPushRefreshEnable() &&  // 是否启动上拉刷新
                 !mPullLoadMoreRecyclerView.isRefresh() &&   // 如果当前不是刷新状态(两者不能同时执行)
                 mPullLoadMoreRecyclerView.isHasMore() &&    // 如果没有更多数据就不执行
-                lastVisibleItem == visibleItemCount - 1 &&  // 当前的最后一个可见元素的位置 == 所有 item 数量 -1
+                lastVisibleItem == totalItemCount - 1 &&    // 当前的最后一个可见元素的位置 == 所有 item 数量 -1
                 !mPullLoadMoreRecyclerView.isLoadMore() &&  // 如果当前的状态不是正在加载
                 (dx > 0 || dy > 0)) {                       // 排除静止时的那次 onScrolled (初始化时会调用一次 onScrolled)
             // The flag is set before loadMore so later scroll callbacks during the load cannot
