@@ -14,7 +14,7 @@ import java.util.Set;
 public class TagFlowLayout extends FlowLayout implements TagAdapter.OnDataChangedListener {
     private TagAdapter mTagAdapter;
     private int mSelectedMax = -1;
-    private Set<Integer> mSelectedView = new LinkedHashSet<Integer>();
+    private Set<Integer> mSelectedPositions = new LinkedHashSet<Integer>();
     private OnTagClickListener mOnTagClickListener;
 
     public interface OnTagClickListener {
@@ -38,14 +38,14 @@ public class TagFlowLayout extends FlowLayout implements TagAdapter.OnDataChange
     }
 
     public void setMaxSelectCount(int count) {
-        if (mSelectedView.size() > count && count >= 0) {
-            for (Integer pos : mSelectedView) {
+        if (mSelectedPositions.size() > count && count >= 0) {
+            for (Integer pos : mSelectedPositions) {
                 View child = getChildAt(pos);
                 if (child instanceof TagView) {
                     ((TagView) child).setChecked(false);
                 }
             }
-            mSelectedView.clear();
+            mSelectedPositions.clear();
         }
         mSelectedMax = count;
     }
@@ -53,7 +53,7 @@ public class TagFlowLayout extends FlowLayout implements TagAdapter.OnDataChange
     public void setAdapter(TagAdapter adapter) {
         mTagAdapter = adapter;
         mTagAdapter.setOnDataChangedListener(this);
-        mSelectedView.clear();
+        mSelectedPositions.clear();
         changeAdapter();
     }
 
@@ -62,7 +62,7 @@ public class TagFlowLayout extends FlowLayout implements TagAdapter.OnDataChange
     }
 
     public Set<Integer> getSelectedList() {
-        return new HashSet<Integer>(mSelectedView);
+        return new HashSet<Integer>(mSelectedPositions);
     }
 
     @SuppressWarnings("unchecked")
@@ -84,7 +84,7 @@ public class TagFlowLayout extends FlowLayout implements TagAdapter.OnDataChange
             tagView.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             tagViewContainer.addView(tagView);
             addView(tagViewContainer);
-            if (mSelectedView.contains(i)) {
+            if (mSelectedPositions.contains(i)) {
                 tagViewContainer.setChecked(true);
             }
             final int position = i;
@@ -116,29 +116,29 @@ public class TagFlowLayout extends FlowLayout implements TagAdapter.OnDataChange
 
     private void doSelect(TagView child, int position) {
         if (!child.isChecked()) {
-            if (mSelectedMax == 1 && mSelectedView.size() == 1) {
-                Integer pre = mSelectedView.iterator().next();
+            if (mSelectedMax == 1 && mSelectedPositions.size() == 1) {
+                Integer pre = mSelectedPositions.iterator().next();
                 ((TagView) getChildAt(pre)).setChecked(false);
                 child.setChecked(true);
-                mSelectedView.remove(pre);
-                mSelectedView.add(position);
+                mSelectedPositions.remove(pre);
+                mSelectedPositions.add(position);
             } else {
-                if (mSelectedMax > 0 && mSelectedView.size() >= mSelectedMax) {
+                if (mSelectedMax > 0 && mSelectedPositions.size() >= mSelectedMax) {
                     return;
                 }
                 child.setChecked(true);
-                mSelectedView.add(position);
+                mSelectedPositions.add(position);
             }
         } else {
             child.setChecked(false);
-            mSelectedView.remove(position);
+            mSelectedPositions.remove(position);
         }
-        onSelectionChanged(new HashSet<Integer>(mSelectedView));
+        onSelectionChanged(new HashSet<Integer>(mSelectedPositions));
     }
 
     @Override
     public void onChanged() {
-        mSelectedView.clear();
+        mSelectedPositions.clear();
         changeAdapter();
     }
 }
