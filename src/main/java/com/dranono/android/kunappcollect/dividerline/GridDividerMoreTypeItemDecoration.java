@@ -172,7 +172,7 @@ public class GridDividerMoreTypeItemDecoration extends RecyclerView.ItemDecorati
         // back into the view's layout params.
         int itemWidth = view.getLayoutParams().width;
         int itemHeight = view.getLayoutParams().height;
-        int attachY = 0;
+        int remainWidth = 0;
 
         int screenWidth = 0;
         if (mContext.getResources().getDisplayMetrics().widthPixels > mContext.getResources().getDisplayMetrics().heightPixels) {
@@ -188,7 +188,7 @@ public class GridDividerMoreTypeItemDecoration extends RecyclerView.ItemDecorati
             itemHeight = itemWidth;//保持宽高一致
             view.getLayoutParams().width = itemWidth;
             view.getLayoutParams().height = itemHeight;
-            attachY = screenWidth - itemWidth * spanCount;
+            remainWidth = screenWidth - itemWidth * spanCount;
         } else {
             // 有间隔线的情况
             if (isNeedSpace) {
@@ -196,19 +196,19 @@ public class GridDividerMoreTypeItemDecoration extends RecyclerView.ItemDecorati
                 // dividers between cells. Otherwise the view is resized to the computed column
                 // width.
                 if (screenWidth - itemWidth * spanCount > (spanCount - 1) * mDividerWidth) {
-                    attachY = screenWidth - itemWidth * spanCount;
+                    remainWidth = screenWidth - itemWidth * spanCount;
                 } else {
                     view.getLayoutParams().width = getAttachCloumnWidth();
                     view.getLayoutParams().height = getAttachCloumnWidth();
-                    attachY = screenWidth - view.getLayoutParams().width * spanCount;
+                    remainWidth = screenWidth - view.getLayoutParams().width * spanCount;
                 }
             } else {
-                attachY = screenWidth - itemWidth * spanCount;
+                remainWidth = screenWidth - itemWidth * spanCount;
             }
 
         }
 
-        return attachY;
+        return remainWidth;
     }
 
     /***
