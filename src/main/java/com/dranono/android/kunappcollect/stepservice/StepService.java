@@ -28,7 +28,7 @@ public class StepService extends Service {
      * Counter value from the first TYPE_STEP_COUNTER event; later readings are measured against
      * it.
      */
-    private int hasStepCount; //传感器初始步数
+    private int initStepCount; //传感器初始步数
     private boolean hasRecord;
 
     private SensorManager mSensorManager = null;
@@ -64,9 +64,9 @@ public class StepService extends Service {
                 int tempStep = (int) event.values[0];
                 if (!hasRecord) {
                     hasRecord = true;
-                    hasStepCount = tempStep;
+                    initStepCount = tempStep;
                 } else {
-                    int thisStepCount = tempStep - hasStepCount;
+                    int thisStepCount = tempStep - initStepCount;
                     int thisStep = thisStepCount - previousStepCount;
                     mStep = thisStep;
                     previousStepCount = thisStepCount;
