@@ -495,13 +495,13 @@ public class MyMediaFragment extends FlexibleSpaceWithImageBaseFragment {
         // kept.
         UploadImageList = new ArrayList<>();
         int itemCount = mSelectionSupport.getCheckedItemCount();
-        SparseBooleanArray uriList = mSelectionSupport.getCheckedItemPositions();
+        SparseBooleanArray itemPositions = mSelectionSupport.getCheckedItemPositions();
         List<Map<String, Object>> UploadImageListCopy = new ArrayList<>();
 
         // Reads the first getCheckedItemCount keys as the checked positions. Entries with an empty
         // or missing picpath file are skipped, so the result can be shorter than the selection.
         for (int i = 0; i < itemCount; i++) {
-            int key = uriList.keyAt(i);
+            int key = itemPositions.keyAt(i);
             Map<String, Object> PropMap = allMediaList.get(key);
             String PicPath = (String) PropMap.get("picpath");
             if (PicPath.equals("") || !FileUtil.fileExists(PicPath)) {
@@ -515,9 +515,9 @@ public class MyMediaFragment extends FlexibleSpaceWithImageBaseFragment {
     }
 
     private void setPublic(boolean isPublic) {
-        SparseBooleanArray uriList = mSelectionSupport.getCheckedItemPositions();
+        SparseBooleanArray itemPositions = mSelectionSupport.getCheckedItemPositions();
         StringBuilder checktId = new StringBuilder();
-        Stream.range(0, uriList.size()).filter(e -> uriList.valueAt(e)).forEach(e -> checktId.append(uriList.keyAt(e) + " "));
+        Stream.range(0, itemPositions.size()).filter(e -> itemPositions.valueAt(e)).forEach(e -> checktId.append(itemPositions.keyAt(e) + " "));
 
         boolean isSyncCloud = false;
         List<Map<String, Object>> allMediaList2 = adapter.getImages();
@@ -526,7 +526,7 @@ public class MyMediaFragment extends FlexibleSpaceWithImageBaseFragment {
         // position array with the adapter list, so it relies on that array holding only checked
         // positions.
         for (int i = 0; i < mSelectionSupport.getCheckedItemCount(); i++) {
-            int id = (int) allMediaList2.get(uriList.keyAt(i)).get("id");
+            int id = (int) allMediaList2.get(itemPositions.keyAt(i)).get("id");
             ContentValues cv = new ContentValues();
             cv.put("isPublic", isPublic ? 1 : 0);
             mediaDbAdapter.updateRecord("id", id, cv);
@@ -535,8 +535,8 @@ public class MyMediaFragment extends FlexibleSpaceWithImageBaseFragment {
         // isSync is read from the adapter list before fillInfo rebuilds it. The break stops at the
         // first synced item, because one is enough to trigger the post.
         for (int i = 0; i < mSelectionSupport.getCheckedItemCount(); i++) {
-            int id = (int) allMediaList2.get(uriList.keyAt(i)).get("isSync");
-            if (id == 1) {
+            int issync = (int) allMediaList2.get(itemPositions.keyAt(i)).get("isSync");
+            if (issync == 1) {
                 isSyncCloud = true;
                 break;
             }
@@ -556,9 +556,9 @@ public class MyMediaFragment extends FlexibleSpaceWithImageBaseFragment {
     }
 
     public void checkDel() {
-        final SparseBooleanArray uriList = mSelectionSupport.getCheckedItemPositions();
+        final SparseBooleanArray itemPositions = mSelectionSupport.getCheckedItemPositions();
         StringBuilder checktId = new StringBuilder();
-        Stream.range(0, uriList.size()).filter(e -> uriList.valueAt(e)).forEach(e -> checktId.append(uriList.keyAt(e) + " "));
+        Stream.range(0, itemPositions.size()).filter(e -> itemPositions.valueAt(e)).forEach(e -> checktId.append(itemPositions.keyAt(e) + " "));
         new MaterialDialog.Builder(getActivity())
                 .title("提示")
                 .content("您确定删除所选吗？删除后素材将不可恢复！")
@@ -575,7 +575,7 @@ public class MyMediaFragment extends FlexibleSpaceWithImageBaseFragment {
                         List<Map<String, Object>> allMediaList2 = adapter.getImages();
                         for (int i = 0; i < mSelectionSupport.getCheckedItemCount(); i++) {
                             id = 0;
-                            int key = uriList.keyAt(i);
+                            int key = itemPositions.keyAt(i);
                             // Only non-negative keys are deleted. Each media type reads its row id
                             // from the adapter list before the list is reloaded.
                             if (key >= 0) {
@@ -785,9 +785,9 @@ public class MyMediaFragment extends FlexibleSpaceWithImageBaseFragment {
      * returned as "a,b".
      */
     public String getPicCloudId() {
-        SparseBooleanArray uriList = mSelectionSupport.getCheckedItemPositions();
+        SparseBooleanArray itemPositions = mSelectionSupport.getCheckedItemPositions();
         StringBuilder checktId = new StringBuilder();
-        Stream.range(0, uriList.size()).filter(e -> uriList.valueAt(e)).forEach(e -> checktId.append(uriList.keyAt(e) + ","));
+        Stream.range(0, itemPositions.size()).filter(e -> itemPositions.valueAt(e)).forEach(e -> checktId.append(itemPositions.keyAt(e) + ","));
         String ids = checktId.toString();
         List<Map<String, Object>> allMediaList2 = adapter.getImages();
         StringBuilder checktId2 = new StringBuilder();
@@ -796,8 +796,8 @@ public class MyMediaFragment extends FlexibleSpaceWithImageBaseFragment {
             // list holding at least getCheckedItemCount entries.
             int key = Integer.parseInt(ids.split(",")[i]);
             if (mSelectionSupport.isItemChecked(key)) {
-                int id = (int) allMediaList2.get(key).get("isSync");
-                if (id == 1) {
+                int issync = (int) allMediaList2.get(key).get("isSync");
+                if (issync == 1) {
                     String cloudId = (String) allMediaList2.get(key).get("cloudId");
                     checktId2.append(cloudId);
                     checktId2.append(",");
@@ -949,15 +949,15 @@ public class MyMediaFragment extends FlexibleSpaceWithImageBaseFragment {
 
     public void IdentifyCallback(String id, int ident_id, String userid, String username, String YMDDate, String is_max, String identify) {
 
-        SparseBooleanArray uriList = mSelectionSupport.getCheckedItemPositions();
+        SparseBooleanArray itemPositions = mSelectionSupport.getCheckedItemPositions();
         StringBuilder checktId = new StringBuilder();
-        Stream.range(0, uriList.size()).filter(e -> uriList.valueAt(e)).forEach(e -> checktId.append(uriList.keyAt(e) + " "));
+        Stream.range(0, itemPositions.size()).filter(e -> itemPositions.valueAt(e)).forEach(e -> checktId.append(itemPositions.keyAt(e) + " "));
 
         boolean isSyncCloud = false;
         List<Map<String, Object>> allMediaList2 = adapter.getImages();
 
         for (int i = 0; i < mSelectionSupport.getCheckedItemCount(); i++) {
-            int i_id = (int) allMediaList2.get(uriList.keyAt(i)).get("id");
+            int i_id = (int) allMediaList2.get(itemPositions.keyAt(i)).get("id");
             String IdentifyStr;
             List<String> moreIdentify = new ArrayList<>();
             moreIdentify.add(id);
@@ -982,7 +982,7 @@ public class MyMediaFragment extends FlexibleSpaceWithImageBaseFragment {
         // getPicCloudId instead.
         String ident_muilt = "";
         for (int i = 0; i < mSelectionSupport.getCheckedItemCount(); i++) {
-            int issync = (int) allMediaList2.get(uriList.keyAt(i)).get("isSync");
+            int issync = (int) allMediaList2.get(itemPositions.keyAt(i)).get("isSync");
             if (issync == 1) {
                 isSyncCloud = true;
                 break;
