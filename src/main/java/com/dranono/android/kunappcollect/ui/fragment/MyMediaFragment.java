@@ -808,8 +808,7 @@ public class MyMediaFragment extends FlexibleSpaceWithImageBaseFragment {
         String l_str = checktId2.toString();
         // Cuts the trailing comma. In this class it is reached only after a check that some
         // checked item has isSync 1, so the string holds at least one comma.
-        String local_result = l_str.substring(0, l_str.length() - 1);
-        return local_result;
+        return l_str.substring(0, l_str.length() - 1);
     }
 
     private OnIsRequestListener<JSONObject> postIndentifyListener = new OnIsRequestListener<JSONObject>() {
@@ -927,8 +926,7 @@ public class MyMediaFragment extends FlexibleSpaceWithImageBaseFragment {
                 String identify = data.getStringExtra("identText");//注意：都只是默认值
                 int ident_id = data.getIntExtra("identLevel", 0);
                 long timeStamp = System.currentTimeMillis();
-                long unixTime = timeStamp;
-                String YMDDate = DateUtil.GetcueDate(unixTime, DateUtil.FORMAT_YMD);
+                String YMDDate = DateUtil.GetcueDate(timeStamp, DateUtil.FORMAT_YMD);
 
                 String id = "0";
 

@@ -614,9 +614,8 @@ public class MyMediaFragmentCloud extends FlexibleSpaceWithImageBaseFragment {
         }
 
         String temp = cloudId.toString();
-        String lastcloudId = temp.substring(0, temp.length() - 1);
 
-        return lastcloudId;
+        return temp.substring(0, temp.length() - 1);
 
     }
 
