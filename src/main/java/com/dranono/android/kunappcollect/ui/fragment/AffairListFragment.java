@@ -703,11 +703,11 @@ public class AffairListFragment extends FlexibleSpaceWithImageBaseFragment imple
             // throws.
             Collections.sort(adArticleList, new Comparator<Map<String, Object>>() {
                 public int compare(Map<String, Object> arg0, Map<String, Object> arg1) {
-                    int hits0 = (int) arg0.get("ad_order");
-                    int hits1 = (int) arg1.get("ad_order");
-                    if (hits0 < hits1) {
+                    int order0 = (int) arg0.get("ad_order");
+                    int order1 = (int) arg1.get("ad_order");
+                    if (order0 < order1) {
                         return 1;
-                    } else if (hits0 == hits1) {
+                    } else if (order0 == order1) {
                         return 0;
                     } else {
                         return -1;
