@@ -358,19 +358,19 @@ public class DataUtil {
 		if (str == null || str.equals("") || str.equals("[]")) {
 			return null;
 		}
-		ArrayList<ImageItem> mapLocations = new ArrayList<ImageItem>();
-		ImageItem locData = null;
-		String[] mapLocationStrings = str.split(",");
-		for (int i = 0; i < mapLocationStrings.length; i++) {
-			locData = null;
+		ArrayList<ImageItem> imageItems = new ArrayList<ImageItem>();
+		ImageItem imageItem = null;
+		String[] itemStrings = str.split(",");
+		for (int i = 0; i < itemStrings.length; i++) {
+			imageItem = null;
 			// Only the path before '|' is kept, and no existence check is made.
-			String[] parts = mapLocationStrings[i].split("\\|");
-			locData = parseImageItem(parts[0]);
-			if (locData != null) {
-				mapLocations.add(locData);
+			String[] parts = itemStrings[i].split("\\|");
+			imageItem = parseImageItem(parts[0]);
+			if (imageItem != null) {
+				imageItems.add(imageItem);
 			}
 		}
-		return mapLocations;
+		return imageItems;
 	}
 
 	/**
@@ -383,18 +383,18 @@ public class DataUtil {
 		// Each item is path|rowid_addtime, and the part after '|' is required here. The row id
 		// selects the normalpic record; items whose record has no image item are dropped. The
 		// database is opened once per item.
-		ArrayList<ImageItem> mapLocations = new ArrayList<ImageItem>();
-		ImageItem locData = null;
-		String[] mapLocationStrings = str.split(",");
-		for (int i = 0; i < mapLocationStrings.length; i++) {
-			locData = null;
-			String[] parts = mapLocationStrings[i].split("\\|");
-			locData = parseImageItem(parts[0]);
-			if (locData != null && checkPicRecordItemExist(parts[1].split("_")[0])) {
-				mapLocations.add(locData);
+		ArrayList<ImageItem> imageItems = new ArrayList<ImageItem>();
+		ImageItem imageItem = null;
+		String[] itemStrings = str.split(",");
+		for (int i = 0; i < itemStrings.length; i++) {
+			imageItem = null;
+			String[] parts = itemStrings[i].split("\\|");
+			imageItem = parseImageItem(parts[0]);
+			if (imageItem != null && checkPicRecordItemExist(parts[1].split("_")[0])) {
+				imageItems.add(imageItem);
 			}
 		}
-		return mapLocations;
+		return imageItems;
 	}
 
 	/**
@@ -404,20 +404,20 @@ public class DataUtil {
 		if (str == null || str.equals("") || str.equals("[]")) {
 			return null;
 		}
-		StringBuffer mapLocations = new StringBuffer();
-		String[] mapLocationStrings = str.split(",");
-		for (int i = 0; i < mapLocationStrings.length; i++) {
-			String[] parts = mapLocationStrings[i].split("\\|");
+		StringBuffer keptItems = new StringBuffer();
+		String[] itemStrings = str.split(",");
+		for (int i = 0; i < itemStrings.length; i++) {
+			String[] parts = itemStrings[i].split("\\|");
 			int partslength = parts.length;
 			String picrecordid = parts[1].split("_")[0];
 
 			if (checkPicRecordItemExist(picrecordid)) {
 				// The whole item text is kept, so the output stays in the input's format.
-				mapLocations.append(mapLocationStrings[i]);
-				mapLocations.append(",");
+				keptItems.append(itemStrings[i]);
+				keptItems.append(",");
 			}
 		}
-		String str2 = mapLocations.toString();
+		String str2 = keptItems.toString();
 		if (str2.length() == 0) {
 			return "";
 		}
@@ -458,27 +458,27 @@ public class DataUtil {
 		if (str == null || str.equals("") || str.equals("[]")) {
 			return null;
 		}
-		ArrayList<VideoItem> mapLocations = new ArrayList<VideoItem>();
-		VideoItem locData = null;
-		String[] mapLocationStrings = str.split(",");
-		for (int i = 0; i < mapLocationStrings.length; i++) {
-			locData = null;
-			String[] parts = mapLocationStrings[i].split("\\|");
+		ArrayList<VideoItem> videoItems = new ArrayList<VideoItem>();
+		VideoItem videoItem = null;
+		String[] itemStrings = str.split(",");
+		for (int i = 0; i < itemStrings.length; i++) {
+			videoItem = null;
+			String[] parts = itemStrings[i].split("\\|");
 			// Items without '|' carry no record id. They are kept without the existence check and
 			// looked up with record id 0.
 			if (parts.length > 1) {
-				locData = parseVideoItem(parts[0], parts[1].split("_")[0]);
+				videoItem = parseVideoItem(parts[0], parts[1].split("_")[0]);
 				// 是视频的情况
-				if (locData != null && checkResourceRecordItemExist(parts[1].split("_")[0], "resourceVideo")) {
-					mapLocations.add(locData);
+				if (videoItem != null && checkResourceRecordItemExist(parts[1].split("_")[0], "resourceVideo")) {
+					videoItems.add(videoItem);
 				}
 			} else {
-				locData = parseVideoItem(parts[0], "0");
-				mapLocations.add(locData);
+				videoItem = parseVideoItem(parts[0], "0");
+				videoItems.add(videoItem);
 			}
 
 		}
-		return mapLocations;
+		return videoItems;
 	}
 
 	/**
@@ -488,25 +488,25 @@ public class DataUtil {
 		if (str == null || str.equals("") || str.equals("[]")) {
 			return null;
 		}
-		ArrayList<AudioItem> mapLocations = new ArrayList<AudioItem>();
-		AudioItem locData = null;
-		String[] mapLocationStrings = str.split(",");
-		for (int i = 0; i < mapLocationStrings.length; i++) {
-			locData = null;
-			String[] parts = mapLocationStrings[i].split("\\|");
+		ArrayList<AudioItem> audioItems = new ArrayList<AudioItem>();
+		AudioItem audioItem = null;
+		String[] itemStrings = str.split(",");
+		for (int i = 0; i < itemStrings.length; i++) {
+			audioItem = null;
+			String[] parts = itemStrings[i].split("\\|");
 			if (parts.length > 1) {
-				locData = parseAudioItem(parts[0], parts[1].split("_")[0]);
-				if (locData != null && checkResourceRecordItemExist(parts[1].split("_")[0], "resourceAudio")) {
-					mapLocations.add(locData);
+				audioItem = parseAudioItem(parts[0], parts[1].split("_")[0]);
+				if (audioItem != null && checkResourceRecordItemExist(parts[1].split("_")[0], "resourceAudio")) {
+					audioItems.add(audioItem);
 				}
 
 			} else {
-				locData = parseAudioItem(parts[0], "0");
-				mapLocations.add(locData);
+				audioItem = parseAudioItem(parts[0], "0");
+				audioItems.add(audioItem);
 			}
 
 		}
-		return mapLocations;
+		return audioItems;
 	}
 
 	/**
@@ -528,10 +528,10 @@ public class DataUtil {
 			String Columningonamestring = piccodestring.split("_")[0];
 			Map<String, Object> locData = dbAdapter.queryRecordById(Integer.parseInt(Columningonamestring));
 			// 取图片的syncid
-			String picpathstring = (String) locData.get("sync_id");
+			String picsyncid = (String) locData.get("sync_id");
 			// 取图片的filepath
 			String picfilepath = (String) locData.get("filePath");
-			if (picpathstring == null || picpathstring.equals("")) {
+			if (picsyncid == null || picsyncid.equals("")) {
 				if (picfilepath == null || picfilepath.equals("")) {
 					strBuf.append(username + "_" + piccodestring);
 					strBuf.append(",");
@@ -540,7 +540,7 @@ public class DataUtil {
 					strBuf.append(",");
 				}
 			} else {
-				strBuf.append(picpathstring);
+				strBuf.append(picsyncid);
 				strBuf.append(",");
 			}
 
@@ -569,12 +569,12 @@ public class DataUtil {
 			String Columningonamestring = piccodestring.split("_")[0];
 			Map<String, Object> locData = dbAdapter.queryRecordById(Integer.parseInt(Columningonamestring));
 			// 取音频的syncid
-			String picpathstring = (String) locData.get("sync_id");
-			if (picpathstring == null || picpathstring.equals("")) {
+			String syncid = (String) locData.get("sync_id");
+			if (syncid == null || syncid.equals("")) {
 				strBuf.append("audio" + "_" + username + "_" + piccodestring);
 				strBuf.append(",");
 			} else {
-				strBuf.append(picpathstring);
+				strBuf.append(syncid);
 				strBuf.append(",");
 			}
 
@@ -595,17 +595,17 @@ public class DataUtil {
 		if (str == null || str.equals("")) {
 			return null;
 		}
-		ArrayList<ImageItem> mapLocations = new ArrayList<ImageItem>();
-		ImageItem locData = null;
-		String[] mapLocationStrings = str.split(",");
-		for (int i = 0; i < mapLocationStrings.length; i++) {
-			locData = null;
-			locData = parseImageItem(mapLocationStrings[i]);
-			if (locData != null) {
-				mapLocations.add(locData);
+		ArrayList<ImageItem> imageItems = new ArrayList<ImageItem>();
+		ImageItem imageItem = null;
+		String[] itemStrings = str.split(",");
+		for (int i = 0; i < itemStrings.length; i++) {
+			imageItem = null;
+			imageItem = parseImageItem(itemStrings[i]);
+			if (imageItem != null) {
+				imageItems.add(imageItem);
 			}
 		}
-		return mapLocations;
+		return imageItems;
 	}
 
 	/**
@@ -619,15 +619,15 @@ public class DataUtil {
 		if (list == null || list.size() == 0) {
 			return null;
 		}
-		ArrayList<ImageItem> mapLocations = new ArrayList<>();
+		ArrayList<ImageItem> imageItems = new ArrayList<>();
 		for (int i = 0; i < list.size(); i++) {
-			ImageItem locData = null;
-			locData = parseImageItem(list.get(i).getPath());
-			if (locData != null) {
-				mapLocations.add(locData);
+			ImageItem imageItem = null;
+			imageItem = parseImageItem(list.get(i).getPath());
+			if (imageItem != null) {
+				imageItems.add(imageItem);
 			}
 		}
-		return mapLocations;
+		return imageItems;
 	}
 
 	/**
@@ -784,17 +784,17 @@ public class DataUtil {
 		if (str == null || str.equals("")) {
 			return null;
 		}
-		ArrayList<ImageItem> mapLocations = new ArrayList<ImageItem>();
-		ImageItem locData = null;
-		String[] mapLocationStrings = str.split(",");
-		for (int i = 0; i < mapLocationStrings.length; i++) {
-			locData = null;
-			locData = parseImageItem(mapLocationStrings[i], 1);
-			if (locData != null) {
-				mapLocations.add(locData);
+		ArrayList<ImageItem> imageItems = new ArrayList<ImageItem>();
+		ImageItem imageItem = null;
+		String[] itemStrings = str.split(",");
+		for (int i = 0; i < itemStrings.length; i++) {
+			imageItem = null;
+			imageItem = parseImageItem(itemStrings[i], 1);
+			if (imageItem != null) {
+				imageItems.add(imageItem);
 			}
 		}
-		return mapLocations;
+		return imageItems;
 	}
 
 	/**
@@ -1045,18 +1045,18 @@ public class DataUtil {
 		StringBuffer strBuf = new StringBuffer();
 		for (int i = 0; i < picMaps.size(); i++) {
 			// 音视频取filePath列，其它取picpath列
-			String rowIdColumnName = "picpath";
+			String nameColumnName = "picpath";
 			if (tablename.equals("normalpic")) {
-				rowIdColumnName = "picpath";
+				nameColumnName = "picpath";
 			} else if (tablename.equals("resourceVideo")) {
-				rowIdColumnName = "filePath";
+				nameColumnName = "filePath";
 			} else {
-				rowIdColumnName = "picpath";
+				nameColumnName = "picpath";
 			}
 			if (tablename.equals("resourceAudio")) {
-				rowIdColumnName = "filePath";
+				nameColumnName = "filePath";
 			}
-			String medianame = (String) picMaps.get(i).get(rowIdColumnName);
+			String medianame = (String) picMaps.get(i).get(nameColumnName);
 			// Produces name|id_addtime, e.g. a.mp4|7_1600, the form the parse*Exist methods and
 			// parseImageItemsSyncID split on '|' and '_'.
 			String mediaId = picMaps.get(i).get("id") + "_" + picMaps.get(i).get("addtime");
@@ -1107,13 +1107,13 @@ public class DataUtil {
 		return str.substring(0, str.length() - 1);
 	}
 
-	public static String getVideoString(ArrayList<VideoItem> picItems) {
-		if (picItems == null || picItems.size() == 0) {
+	public static String getVideoString(ArrayList<VideoItem> videoItems) {
+		if (videoItems == null || videoItems.size() == 0) {
 			return "";
 		}
 		StringBuffer strBuf = new StringBuffer();
-		for (int i = 0; i < picItems.size(); i++) {
-			strBuf.append(picItems.get(i).filePath);
+		for (int i = 0; i < videoItems.size(); i++) {
+			strBuf.append(videoItems.get(i).filePath);
 			strBuf.append(",");
 		}
 		String str = strBuf.toString();
