@@ -770,8 +770,7 @@ public class DataUtil {
 		// parts[0] must be an integer id. A truename containing '|' or ',' won't read back as
 		// written by getPersonnelItemString.
 		String[] parts = str.split("\\|");
-		PersonnelType pt = new PersonnelType(Integer.parseInt(parts[0]), parts[1]);
-		return pt;
+		return new PersonnelType(Integer.parseInt(parts[0]), parts[1]);
 	}
 
 	/**
@@ -824,8 +823,7 @@ public class DataUtil {
 			return "";
 		}
 		// Latitude and longitude are joined by '|', unlike getLocationString, which uses ','.
-		String str = latlng.latitude + "|" + latlng.longitude;
-		return str;
+		return latlng.latitude + "|" + latlng.longitude;
 	}
 
 	public static String getPersonnelsString(List<PersonnelType> persennels) {
@@ -1015,9 +1013,7 @@ public class DataUtil {
 	 * 格式化照片路径与表中的Rowid
 	 */
 	public static String GetPathAndRowid(String path, String rowid) {
-		String pathString = null;
-		pathString = path + "|" + rowid;
-		return pathString;
+		return path + "|" + rowid;
 
 	}
 
