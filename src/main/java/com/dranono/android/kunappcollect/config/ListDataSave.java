@@ -66,8 +66,7 @@ public class ListDataSave {
      * @param tag
      */
     public String getJson(String tag) {
-        String strJson = preferences.getString(tag, null);
-        return strJson;
+        return preferences.getString(tag, null);
     }
 
     //清空数据后保存一项
