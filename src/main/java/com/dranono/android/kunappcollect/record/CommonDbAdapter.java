@@ -535,7 +535,7 @@ public class CommonDbAdapter {
         // Page numbers start at 1. The offset is (pageNum - 1) * pageSize, so pageNum 3 with
         // pageSize 20 gives LIMIT "40,20": skip 40 rows, return rows 41 to 60. A pageNum of 0
         // gives a negative offset.
-        int pages = (pageNum - 1) * pageSize;
+        int offset = (pageNum - 1) * pageSize;
         List<Map<String, Object>> records = new ArrayList<Map<String, Object>>();
 
         synchronized (helper) {
@@ -545,7 +545,7 @@ public class CommonDbAdapter {
             this.db.beginTransaction();
             try {
                 try (Cursor mCursor = this.db.query(TABLE_NAME, getColumnNames(), selection,
-                        strs, null, null, orderBy, pages + "," + pageSize)) {
+                        strs, null, null, orderBy, offset + "," + pageSize)) {
                     while (mCursor.moveToNext()) {
                         records.add(getRecord(mCursor));
                     }
@@ -566,7 +566,7 @@ public class CommonDbAdapter {
      */
     public List<Map<String, Object>> getAllItems(String selection, String[] selectionArgs,
                                                  String orderBy, int pageNum, int pageSize) {
-        int pages = (pageNum - 1) * pageSize;
+        int offset = (pageNum - 1) * pageSize;
         List<Map<String, Object>> records = new ArrayList<Map<String, Object>>();
 
         synchronized (helper) {
@@ -576,7 +576,7 @@ public class CommonDbAdapter {
             this.db.beginTransaction();
             try {
                 try (Cursor mCursor = this.db.query(TABLE_NAME, getColumnNames(), selection,
-                        selectionArgs, null, null, orderBy, pages + "," + pageSize)) {
+                        selectionArgs, null, null, orderBy, offset + "," + pageSize)) {
                     while (mCursor.moveToNext()) {
                         records.add(getRecord(mCursor));
                     }
@@ -633,7 +633,7 @@ public class CommonDbAdapter {
                 this.db = helper.getWritableDatabase();
             }
             this.db.beginTransaction();
-            int countId = 0;
+            int count = 0;
             Cursor cursor = null;
             try {
                 // The WHERE clause is used whenever where is non-null. selectionArgs may be null
@@ -646,7 +646,7 @@ public class CommonDbAdapter {
                 try {
                     cursor.moveToFirst();
                     // count(*) always returns exactly one row, even when nothing matches.
-                    countId = cursor.getInt(0);
+                    count = cursor.getInt(0);
                     this.db.setTransactionSuccessful();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -657,7 +657,7 @@ public class CommonDbAdapter {
                 this.db.endTransaction();
                 this.db.close();
             }
-            return countId;
+            return count;
         }
 
     }
@@ -674,12 +674,12 @@ public class CommonDbAdapter {
                 this.db = helper.getWritableDatabase();
             }
             this.db.beginTransaction();
-            int countId = 0;
+            int count = 0;
             try (Cursor cursor = this.db.rawQuery("select count(*) from  " + TABLE_NAME +
                             " WHERE " + "relative_project_id" + " = ?",
                     new String[]{projectId})) {
                 cursor.moveToFirst();
-                countId = cursor.getInt(0);
+                count = cursor.getInt(0);
                 this.db.setTransactionSuccessful();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -687,7 +687,7 @@ public class CommonDbAdapter {
                 this.db.endTransaction();
                 this.db.close();
             }
-            return countId;
+            return count;
         }
     }
 
@@ -703,12 +703,12 @@ public class CommonDbAdapter {
                 this.db = helper.getWritableDatabase();
             }
             this.db.beginTransaction();
-            int countId = 0;
+            int count = 0;
             try (Cursor cursor = this.db.rawQuery("select count(*) from  " + TABLE_NAME +
                     " WHERE " + "isSync" + " = ? and " + "relative_project_id" + " = ?",
                     new String[]{String.valueOf(1), projectId})) {
                 cursor.moveToFirst();
-                countId = cursor.getInt(0);
+                count = cursor.getInt(0);
                 this.db.setTransactionSuccessful();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -716,7 +716,7 @@ public class CommonDbAdapter {
                 this.db.endTransaction();
                 this.db.close();
             }
-            return countId;
+            return count;
         }
     }
 
@@ -731,11 +731,11 @@ public class CommonDbAdapter {
                 this.db = helper.getWritableDatabase();
             }
             this.db.beginTransaction();
-            int countId = 0;
+            int count = 0;
             try (Cursor cursor = this.db.rawQuery(sql, null)) {
                 cursor.moveToFirst();
                 // The first column of the first row is read, so sql should select a single count.
-                countId = cursor.getInt(0);
+                count = cursor.getInt(0);
                 this.db.setTransactionSuccessful();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -743,7 +743,7 @@ public class CommonDbAdapter {
                 this.db.endTransaction();
                 this.db.close();
             }
-            return countId;
+            return count;
         }
     }
 
