@@ -220,14 +220,14 @@ public class ProjectDbAdapter {
         SQLiteDatabase dbsq = dbHelper.getWritableDatabase();
         String whereStr = KEY_ROWID + "=?";
         String[] strWhere = {String.valueOf(mTrackId)};
-        Cursor musicCursor = dbsq.query("project", getColumns(), whereStr, strWhere, null, null, null);
+        Cursor cursor = dbsq.query("project", getColumns(), whereStr, strWhere, null, null, null);
         ProjectRecord record = new ProjectRecord();
-        if (musicCursor.moveToNext()) {
-            record = getRecord(musicCursor);
-            musicCursor.close();
+        if (cursor.moveToNext()) {
+            record = getRecord(cursor);
+            cursor.close();
             return record;
         } else {
-            musicCursor.close();
+            cursor.close();
             // No match gives an empty ProjectRecord with id 0 rather than null, unlike the tplId
             // and title lookups.
             return record;
@@ -239,16 +239,16 @@ public class ProjectDbAdapter {
         SQLiteDatabase dbsq = dbHelper.getWritableDatabase();
         String whereStr = KEY_TPLID + "=?";
         String[] strWhere = {String.valueOf(tplId)};
-        Cursor musicCursor = dbsq.query("project", getColumns(), whereStr, strWhere, null, null, null);
+        Cursor cursor = dbsq.query("project", getColumns(), whereStr, strWhere, null, null, null);
         ProjectRecord record = new ProjectRecord();
         // Only the first matching row is returned, so several projects sharing a tplId are not
         // told apart.
-        if (musicCursor.moveToNext()) {
-            record = getRecord(musicCursor);
-            musicCursor.close();
+        if (cursor.moveToNext()) {
+            record = getRecord(cursor);
+            cursor.close();
             return record;
         } else {
-            musicCursor.close();
+            cursor.close();
             return null;
         }
     }
@@ -260,54 +260,54 @@ public class ProjectDbAdapter {
         // IllegalArgumentException.
         String whereStr = KEY_TITLE + "=?";
         String[] strWhere = {title};
-        Cursor musicCursor = dbsq.query("project", getColumns(), whereStr, strWhere, null, null, null);
+        Cursor cursor = dbsq.query("project", getColumns(), whereStr, strWhere, null, null, null);
         ProjectRecord record = new ProjectRecord();
-        if (musicCursor.moveToNext()) {
-            record = getRecord(musicCursor);
-            musicCursor.close();
+        if (cursor.moveToNext()) {
+            record = getRecord(cursor);
+            cursor.close();
             return record;
         } else {
-            musicCursor.close();
+            cursor.close();
             return null;
         }
     }
 
     public List<ProjectRecord> queryRecordByCondition(String orderby, String limit, int type) {
 
-        Cursor musicCursor = null;
+        Cursor cursor = null;
         // A type of 0 or below lists projects of every type.
         if (type > 0) {
             String whereStr = KEY_TYPE + "=?";
             String[] strWhere = {String.valueOf(type)};
             // orderby and limit go straight into the SQL. limit takes either "count" or
             // "offset,count".
-            musicCursor = db.query("project", getColumns(), whereStr, strWhere, null, null, orderby, limit);
+            cursor = db.query("project", getColumns(), whereStr, strWhere, null, null, orderby, limit);
         } else {
-            musicCursor = db.query("project", getColumns(), null, null, null, null, orderby, limit);
+            cursor = db.query("project", getColumns(), null, null, null, null, orderby, limit);
         }
         List<ProjectRecord> records = new ArrayList<ProjectRecord>();
         ProjectRecord record = new ProjectRecord();
-        while (musicCursor.moveToNext()) {
-            record = getRecord(musicCursor);
+        while (cursor.moveToNext()) {
+            record = getRecord(cursor);
             records.add(record);
         }
-        musicCursor.close();
+        cursor.close();
         return records;
     }
 
     public List<ProjectRecord> queryRecordByCondition(String orderby, String limit) {
 
-        Cursor musicCursor = null;
+        Cursor cursor = null;
 
-        musicCursor = db.query("project", getColumns(), null, null, null, null, orderby, limit);
+        cursor = db.query("project", getColumns(), null, null, null, null, orderby, limit);
 
         List<ProjectRecord> records = new ArrayList<ProjectRecord>();
         ProjectRecord record = new ProjectRecord();
-        while (musicCursor.moveToNext()) {
-            record = getRecord(musicCursor);
+        while (cursor.moveToNext()) {
+            record = getRecord(cursor);
             records.add(record);
         }
-        musicCursor.close();
+        cursor.close();
         return records;
     }
 
@@ -320,14 +320,14 @@ public class ProjectDbAdapter {
         SQLiteDatabase dbsq = dbHelper.getWritableDatabase();
         String whereStr = id;
         String[] strWhere = values;
-        Cursor musicCursor = dbsq.query("project", getColumns(), whereStr, strWhere, null, null, null);
+        Cursor cursor = dbsq.query("project", getColumns(), whereStr, strWhere, null, null, null);
         ProjectRecord record = new ProjectRecord();
-        if (musicCursor.moveToNext()) {
-            record = getRecord(musicCursor);
-            musicCursor.close();
+        if (cursor.moveToNext()) {
+            record = getRecord(cursor);
+            cursor.close();
             return record;
         } else {
-            musicCursor.close();
+            cursor.close();
             return null;
         }
     }
@@ -351,13 +351,13 @@ public class ProjectDbAdapter {
         int pageTotalStrat = (pageNo - 1) * pageSize;
         List<ProjectRecord> records = new ArrayList<ProjectRecord>();
         String limit = pageTotalStrat + "," + pageSize;
-        Cursor musicCursor = db.query("project", getColumns(), selection, strID, null, null, orderby, limit);
+        Cursor cursor = db.query("project", getColumns(), selection, strID, null, null, orderby, limit);
         ProjectRecord record = new ProjectRecord();
-        while (musicCursor.moveToNext()) {
-            record = getRecord(musicCursor);
+        while (cursor.moveToNext()) {
+            record = getRecord(cursor);
             records.add(record);
         }
-        musicCursor.close();
+        cursor.close();
         return records;
     }
 
@@ -366,105 +366,105 @@ public class ProjectDbAdapter {
      * does not matter, but every key read here must be listed there; a missing one gives index -1
      * and the read fails. A NULL column reads as 0 for numbers and null for strings.
      */
-    public ProjectRecord getRecord(Cursor musicCursor) {
+    public ProjectRecord getRecord(Cursor cursor) {
 
         ProjectRecord record = new ProjectRecord();
-        int columnIndex = musicCursor.getColumnIndex(KEY_ROWID);
-        record.setId(musicCursor.getInt(columnIndex));
+        int columnIndex = cursor.getColumnIndex(KEY_ROWID);
+        record.setId(cursor.getInt(columnIndex));
 
-        columnIndex = musicCursor.getColumnIndex(KEY_ADDTIME);
-        record.setAddtime(musicCursor.getLong(columnIndex));
+        columnIndex = cursor.getColumnIndex(KEY_ADDTIME);
+        record.setAddtime(cursor.getLong(columnIndex));
 
-        columnIndex = musicCursor.getColumnIndex(KEY_LASTCLICKTIME);
-        record.setLastClickTime(musicCursor.getLong(columnIndex));
+        columnIndex = cursor.getColumnIndex(KEY_LASTCLICKTIME);
+        record.setLastClickTime(cursor.getLong(columnIndex));
 
-        columnIndex = musicCursor.getColumnIndex(KEY_TITLE);
-        record.setTitle(musicCursor.getString(columnIndex));
+        columnIndex = cursor.getColumnIndex(KEY_TITLE);
+        record.setTitle(cursor.getString(columnIndex));
 
-        columnIndex = musicCursor.getColumnIndex(KEY_TYPE);
-        record.setType(musicCursor.getInt(columnIndex));
+        columnIndex = cursor.getColumnIndex(KEY_TYPE);
+        record.setType(cursor.getInt(columnIndex));
 
-        columnIndex = musicCursor.getColumnIndex(KEY_REMARKS);
-        record.setRemarks(musicCursor.getString(columnIndex));
+        columnIndex = cursor.getColumnIndex(KEY_REMARKS);
+        record.setRemarks(cursor.getString(columnIndex));
 
-        columnIndex = musicCursor.getColumnIndex(KEY_TPLID);
-        record.setTplId(musicCursor.getInt(columnIndex));
+        columnIndex = cursor.getColumnIndex(KEY_TPLID);
+        record.setTplId(cursor.getInt(columnIndex));
 
-        columnIndex = musicCursor.getColumnIndex(KEY_TPLNAME);
-        record.setTplName(musicCursor.getString(columnIndex));
+        columnIndex = cursor.getColumnIndex(KEY_TPLNAME);
+        record.setTplName(cursor.getString(columnIndex));
 
-        columnIndex = musicCursor.getColumnIndex(KEY_FOUNDER);
-        record.setFounder(musicCursor.getString(columnIndex));
+        columnIndex = cursor.getColumnIndex(KEY_FOUNDER);
+        record.setFounder(cursor.getString(columnIndex));
 
-        columnIndex = musicCursor.getColumnIndex(KEY_UNIT);
-        record.setUnit(musicCursor.getString(columnIndex));
+        columnIndex = cursor.getColumnIndex(KEY_UNIT);
+        record.setUnit(cursor.getString(columnIndex));
 
-        columnIndex = musicCursor.getColumnIndex(KEY_PROJECTCOVER);
-        record.setProjectCover(musicCursor.getString(columnIndex));
+        columnIndex = cursor.getColumnIndex(KEY_PROJECTCOVER);
+        record.setProjectCover(cursor.getString(columnIndex));
 
-        columnIndex = musicCursor.getColumnIndex(KEY_ISUPLOAD);
-        record.setIsupload(musicCursor.getInt(columnIndex));
+        columnIndex = cursor.getColumnIndex(KEY_ISUPLOAD);
+        record.setIsupload(cursor.getInt(columnIndex));
 
-        columnIndex = musicCursor.getColumnIndex(KEY_RECORDNUMS);
-        record.setRecordNums(musicCursor.getInt(columnIndex));
+        columnIndex = cursor.getColumnIndex(KEY_RECORDNUMS);
+        record.setRecordNums(cursor.getInt(columnIndex));
 
-        columnIndex = musicCursor.getColumnIndex(KEY_RECORDUPLOADNUMS);
-        record.setRecordUploadNums(musicCursor.getInt(columnIndex));
+        columnIndex = cursor.getColumnIndex(KEY_RECORDUPLOADNUMS);
+        record.setRecordUploadNums(cursor.getInt(columnIndex));
 
-        columnIndex = musicCursor.getColumnIndex(KEY_ISSCANTOCREATE);
-        record.setIsScanToCreate(musicCursor.getInt(columnIndex));
+        columnIndex = cursor.getColumnIndex(KEY_ISSCANTOCREATE);
+        record.setIsScanToCreate(cursor.getInt(columnIndex));
 
-        columnIndex = musicCursor.getColumnIndex(KEY_SYNCID);
-        record.setSyncId(musicCursor.getString(columnIndex));
+        columnIndex = cursor.getColumnIndex(KEY_SYNCID);
+        record.setSyncId(cursor.getString(columnIndex));
 
-        columnIndex = musicCursor.getColumnIndex(KEY_BINDIDENTIFIER);
-        record.setBindIdentifier(musicCursor.getInt(columnIndex));
+        columnIndex = cursor.getColumnIndex(KEY_BINDIDENTIFIER);
+        record.setBindIdentifier(cursor.getInt(columnIndex));
 
-        columnIndex = musicCursor.getColumnIndex(KEY_FIRSTLAT);
-        record.setProjFirstlat(musicCursor.getDouble(columnIndex));
+        columnIndex = cursor.getColumnIndex(KEY_FIRSTLAT);
+        record.setProjFirstlat(cursor.getDouble(columnIndex));
 
-        columnIndex = musicCursor.getColumnIndex(KEY_FIRSTLON);
-        record.setProjFirstlon(musicCursor.getDouble(columnIndex));
+        columnIndex = cursor.getColumnIndex(KEY_FIRSTLON);
+        record.setProjFirstlon(cursor.getDouble(columnIndex));
 
-        columnIndex = musicCursor.getColumnIndex(KEY_LASTLAT);
-        record.setProjLastlat(musicCursor.getDouble(columnIndex));
+        columnIndex = cursor.getColumnIndex(KEY_LASTLAT);
+        record.setProjLastlat(cursor.getDouble(columnIndex));
 
-        columnIndex = musicCursor.getColumnIndex(KEY_LASTLON);
-        record.setProjLastlon(musicCursor.getDouble(columnIndex));
+        columnIndex = cursor.getColumnIndex(KEY_LASTLON);
+        record.setProjLastlon(cursor.getDouble(columnIndex));
 
-        columnIndex = musicCursor.getColumnIndex(KEY_WIDTH);
-        record.setProjWidth(musicCursor.getDouble(columnIndex));
+        columnIndex = cursor.getColumnIndex(KEY_WIDTH);
+        record.setProjWidth(cursor.getDouble(columnIndex));
 
-        columnIndex = musicCursor.getColumnIndex(KEY_PHOTOS);
-        record.setProjPhotos(musicCursor.getString(columnIndex));
+        columnIndex = cursor.getColumnIndex(KEY_PHOTOS);
+        record.setProjPhotos(cursor.getString(columnIndex));
 
-        columnIndex = musicCursor.getColumnIndex(KEY_USEGRID);
-        record.setUserGrid(musicCursor.getInt(columnIndex));
+        columnIndex = cursor.getColumnIndex(KEY_USEGRID);
+        record.setUserGrid(cursor.getInt(columnIndex));
 
-        columnIndex = musicCursor.getColumnIndex(KEY_CHOOSEAREA);
-        record.setChooseArea(musicCursor.getString(columnIndex));
+        columnIndex = cursor.getColumnIndex(KEY_CHOOSEAREA);
+        record.setChooseArea(cursor.getString(columnIndex));
 
-        columnIndex = musicCursor.getColumnIndex(KEY_CHOOSEAREAIDS);
-        record.setChooseAreaIds(musicCursor.getString(columnIndex));
+        columnIndex = cursor.getColumnIndex(KEY_CHOOSEAREAIDS);
+        record.setChooseAreaIds(cursor.getString(columnIndex));
 
-        columnIndex = musicCursor.getColumnIndex(KEY_ISPHOTOUPLOAD);
-        record.setIsProjPhotosUpload(musicCursor.getInt(columnIndex));
+        columnIndex = cursor.getColumnIndex(KEY_ISPHOTOUPLOAD);
+        record.setIsProjPhotosUpload(cursor.getInt(columnIndex));
 
-        columnIndex = musicCursor.getColumnIndex(KEY_SYNCDATE);
-        record.setSync_date(musicCursor.getLong(columnIndex));
+        columnIndex = cursor.getColumnIndex(KEY_SYNCDATE);
+        record.setSync_date(cursor.getLong(columnIndex));
 
-        columnIndex = musicCursor.getColumnIndex(KEY_PHOTONUM);
-        record.setPhoto_number(musicCursor.getInt(columnIndex));
+        columnIndex = cursor.getColumnIndex(KEY_PHOTONUM);
+        record.setPhoto_number(cursor.getInt(columnIndex));
 
-        columnIndex = musicCursor.getColumnIndex(KEY_TPLNAMEEN);
-        record.setTpl_name_en(musicCursor.getString(columnIndex));
+        columnIndex = cursor.getColumnIndex(KEY_TPLNAMEEN);
+        record.setTpl_name_en(cursor.getString(columnIndex));
 
-        columnIndex = musicCursor.getColumnIndex(KEY_PROJECTCLOUDCOVER);
-        record.setProjectCloudCover(musicCursor.getString(columnIndex));
-        columnIndex = musicCursor.getColumnIndex(KEY_PROJECTVIDEO);
-        record.setProjVideos(musicCursor.getString(columnIndex));
-        columnIndex = musicCursor.getColumnIndex(KEY_PROJECTAUDIO);
-        record.setProjAudios(musicCursor.getString(columnIndex));
+        columnIndex = cursor.getColumnIndex(KEY_PROJECTCLOUDCOVER);
+        record.setProjectCloudCover(cursor.getString(columnIndex));
+        columnIndex = cursor.getColumnIndex(KEY_PROJECTVIDEO);
+        record.setProjVideos(cursor.getString(columnIndex));
+        columnIndex = cursor.getColumnIndex(KEY_PROJECTAUDIO);
+        record.setProjAudios(cursor.getString(columnIndex));
 
         return record;
     }
