@@ -117,8 +117,7 @@ public class ProjectDbAdapter {
             values.put(pair[0], pair[1]);
         }
         // Returns the number of rows changed, which is 0 when no row has column equal to value.
-        int iRow = dbsq.update("project", values, whereStr, whereArgs);
-        return iRow;
+        return dbsq.update("project", values, whereStr, whereArgs);
 
     }
 
@@ -127,8 +126,7 @@ public class ProjectDbAdapter {
         SQLiteDatabase dbsq = dbHelper.getWritableDatabase();
         String whereStr = column + "=?";
         String[] whereArgs = {String.valueOf(value)};
-        int iRow = dbsq.update("project", values, whereStr, whereArgs);
-        return iRow;
+        return dbsq.update("project", values, whereStr, whereArgs);
 
     }
 
@@ -137,8 +135,7 @@ public class ProjectDbAdapter {
         SQLiteDatabase dbsq = dbHelper.getWritableDatabase();
         String whereStr = column + "=?";
         String[] whereArgs = {value};
-        int iRow = dbsq.update("project", values, whereStr, whereArgs);
-        return iRow;
+        return dbsq.update("project", values, whereStr, whereArgs);
 
     }
 
