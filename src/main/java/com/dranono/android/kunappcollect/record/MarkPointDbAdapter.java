@@ -160,7 +160,7 @@ public class MarkPointDbAdapter {
 
 	public List<MarkPointRecord> queryRecordByCondition(String order, String limit) {
 
-		List<MarkPointRecord> mContactList = new ArrayList<MarkPointRecord>();
+		List<MarkPointRecord> recordList = new ArrayList<MarkPointRecord>();
 
 		// order and limit go straight into ORDER BY and LIMIT, for example "addTime desc" and
 		// "10". null leaves the rows unordered or unlimited.
@@ -169,26 +169,26 @@ public class MarkPointDbAdapter {
 		MarkPointRecord record = new MarkPointRecord();
 		while (allRecordCursor.moveToNext()) {
 			record = getRecord(allRecordCursor);
-			mContactList.add(record);
+			recordList.add(record);
 		}
 		allRecordCursor.close();
-		return mContactList;
+		return recordList;
 	}
 
 
 	public List<MarkPointRecord> queryRecordByCondition2(String where, String[] selectionArgs) {
 
-		List<MarkPointRecord> mContactList = new ArrayList<MarkPointRecord>();
+		List<MarkPointRecord> recordList = new ArrayList<MarkPointRecord>();
 
 		allRecordCursor = db.query("markPoint", getColumns(), where, selectionArgs, null, null, null, null);
 
 		MarkPointRecord record = new MarkPointRecord();
 		while (allRecordCursor.moveToNext()) {
 			record = getRecord(allRecordCursor);
-			mContactList.add(record);
+			recordList.add(record);
 		}
 		allRecordCursor.close();
-		return mContactList;
+		return recordList;
 	}
 
 	/*

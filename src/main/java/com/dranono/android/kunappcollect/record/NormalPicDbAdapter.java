@@ -246,17 +246,17 @@ public class NormalPicDbAdapter {
 
 	public List<NormalPicRecord> queryRecordByCondition(String order, String limit) {
 
-		List<NormalPicRecord> mContactList = new ArrayList<NormalPicRecord>();
+		List<NormalPicRecord> recordList = new ArrayList<NormalPicRecord>();
 
 		allRecordCursor = db.query("normalpic", getColumns(), null, null, null, null, order, limit);
 
 		NormalPicRecord record = new NormalPicRecord();
 		while (allRecordCursor.moveToNext()) {
 			record = getRecord(allRecordCursor);
-			mContactList.add(record);
+			recordList.add(record);
 		}
 		allRecordCursor.close();
-		return mContactList;
+		return recordList;
 	}
 
 	/**
@@ -268,22 +268,22 @@ public class NormalPicDbAdapter {
 	 *            条件参数
 	 */
 	public List<NormalPicRecord> queryRecordByCondition3(String str, String[] param) {
-		List<NormalPicRecord> mContactList = new ArrayList<NormalPicRecord>();
+		List<NormalPicRecord> recordList = new ArrayList<NormalPicRecord>();
 
 		allRecordCursor = db.query("normalpic", getColumns(), str, param, null, null, null, null);
 
 		NormalPicRecord record = new NormalPicRecord();
 		while (allRecordCursor.moveToNext()) {
 			record = getRecord(allRecordCursor);
-			mContactList.add(record);
+			recordList.add(record);
 		}
 		allRecordCursor.close();
-		return mContactList;
+		return recordList;
 	}
 
 	public List<NormalPicRecord> queryRecordByGroup(String order, String limit, String group, String str, String[] param) {
 
-		List<NormalPicRecord> mContactList = new ArrayList<NormalPicRecord>();
+		List<NormalPicRecord> recordList = new ArrayList<NormalPicRecord>();
 		// group becomes GROUP BY. In SQLite the ungrouped columns of each result row then come
 		// from one arbitrary row of its group.
 		allRecordCursor = db.query("normalpic", getColumns(), str, param,// 查询条件
@@ -291,26 +291,26 @@ public class NormalPicDbAdapter {
 				null, order, limit);
 
 		while (allRecordCursor.moveToNext()) {
-			mContactList.add(getRecord(allRecordCursor));
+			recordList.add(getRecord(allRecordCursor));
 		}
 		allRecordCursor.close();
 
-		return mContactList;
+		return recordList;
 	}
 
 	public List<NormalPicRecord> queryRecordByGroup2(String order, String limit, String group) {
 
-		List<NormalPicRecord> mContactList = new ArrayList<NormalPicRecord>();
+		List<NormalPicRecord> recordList = new ArrayList<NormalPicRecord>();
 		allRecordCursor = db.query("normalpic", getColumns(), null, null,// 查询条件
 				group, // 分组字段
 				null, order, limit);
 
 		while (allRecordCursor.moveToNext()) {
-			mContactList.add(getRecord(allRecordCursor));
+			recordList.add(getRecord(allRecordCursor));
 		}
 		allRecordCursor.close();
 
-		return mContactList;
+		return recordList;
 	}
 
 	public List<NormalPicRecord> getAllItems(String sql, String[] params, String sort, int currentPage, int pageSize) {
@@ -318,7 +318,7 @@ public class NormalPicDbAdapter {
 		// skip 40 rows, then take 20.
 		int startNumInt = (currentPage - 1) * pageSize;// 开始下标
 		String limitNum = startNumInt + "," + pageSize;
-		List<NormalPicRecord> mContactList = new ArrayList<NormalPicRecord>();
+		List<NormalPicRecord> recordList = new ArrayList<NormalPicRecord>();
 		// If an exception is thrown, the rows gathered up to that point are returned, possibly
 		// none.
 		try {
@@ -326,7 +326,7 @@ public class NormalPicDbAdapter {
 			db.beginTransaction();
 			Cursor cursor = db.query("normalpic", getColumns(), sql, params, null, null, sort, limitNum);
 			while (cursor.moveToNext()) {
-				mContactList.add(getRecord(cursor));
+				recordList.add(getRecord(cursor));
 			}
 			cursor.close();
 			db.setTransactionSuccessful();
@@ -334,7 +334,7 @@ public class NormalPicDbAdapter {
 			db.close();
 		} catch (Exception e) {
 		}
-		return mContactList;
+		return recordList;
 	}
 
 	/*
