@@ -100,8 +100,7 @@ public class NormalPicDbAdapter {
 	public boolean delete(long rowId) {
 		SQLiteDatabase sqliteDatabase = dbHelper.getWritableDatabase();
 
-		boolean result = sqliteDatabase.delete("normalpic", "id=" + rowId, null) > 0;
-		return result;
+		return sqliteDatabase.delete("normalpic", "id=" + rowId, null) > 0;
 	}
 
 	/**
@@ -110,8 +109,7 @@ public class NormalPicDbAdapter {
 	 */
 	public boolean deletebydate(long rowId) {
 		SQLiteDatabase sqliteDatabase = dbHelper.getWritableDatabase();
-		boolean result = sqliteDatabase.delete("normalpic", KEY_ADDTIME + "=" + rowId, null) > 0;
-		return result;
+		return sqliteDatabase.delete("normalpic", KEY_ADDTIME + "=" + rowId, null) > 0;
 	}
 
 	/**
