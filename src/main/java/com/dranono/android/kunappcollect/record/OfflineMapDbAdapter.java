@@ -69,7 +69,7 @@ public class OfflineMapDbAdapter {
 
     }
     // Updates the rows whose given column equals tid, using comma separated "key|value" pairs
-    public int UpdateRecord(String tableName,int tid,String KesAndValues) {
+    public int UpdateRecord(String columnName,int tid,String KesAndValues) {
     		SQLiteDatabase db = dbHelper.getWritableDatabase();
     		  ContentValues cv = new ContentValues();
     		  String[] KesAndValuesArr = KesAndValues.split(",");
@@ -78,7 +78,7 @@ public class OfflineMapDbAdapter {
 				cv.put(tmpKeyValue[0], tmpKeyValue[1]);
 			}
     		  
-      	   String where = tableName+"=?";
+      	   String where = columnName+"=?";
       	   String[] whereValue = {String.valueOf(tid)};
 
       	    

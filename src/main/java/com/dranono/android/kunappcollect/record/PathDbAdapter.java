@@ -236,15 +236,15 @@ public class PathDbAdapter {
 		return result;
 	}
 
-	// sql格式: "列名|值,列名|值"
-	public int UpdateRecord(String pk, int vk, String sql) {
+	// fieldPairs格式: "列名|值,列名|值"
+	public int UpdateRecord(String pk, int vk, String fieldPairs) {
 		int result = 0;
 		ContentValues cv = new ContentValues();
 		// Each comma-separated entry is split at '|' into a column name and a value; the pipe is
 		// escaped because split takes a regular expression. For "isSync|1,UpPicNum|3" two columns
 		// are set, to the strings "1" and "3". A value cannot contain ',' or '|', and an entry
 		// without '|' throws outside the try, so that exception reaches the caller.
-		String[] sContent = sql.split(",");
+		String[] sContent = fieldPairs.split(",");
 		for (int i = 0; i < sContent.length; i++) {
 			String[] s = sContent[i].split("\\|");
 			cv.put(s[0], s[1]);

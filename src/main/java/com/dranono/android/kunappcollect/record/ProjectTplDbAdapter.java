@@ -76,23 +76,23 @@ public class ProjectTplDbAdapter {
         return DataUtil.tabbleIsExist(db, TABLE_NAME);
     }
 
-    // update the rows whose column "type" equals id; names holds
+    // update the rows whose column equals id; fieldPairs holds
     // comma-separated "column|value" pairs
-    public int UpdateRecord(String type, int id, String names) {
+    public int UpdateRecord(String column, int id, String fieldPairs) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         ContentValues newValues = new ContentValues();
         // Each comma-separated entry must contain a "|", or kvs[1] throws. Values cannot contain
         // commas or "|". Example: "name|abc,islast|1" sets name to abc and islast to 1.
-        String[] namess = names.split(",");
+        String[] namess = fieldPairs.split(",");
         for (int i = 0; i < namess.length; i++) {
             String kv = namess[i];
             String[] kvs = kv.split("\\|");
             newValues.put(kvs[0], kvs[1]);
         }
         String[] updates = {String.valueOf(id)};
-        // The type argument is used as a column name in the WHERE clause, and id is bound as its
-        // value. Returns the number of rows changed.
-        return db.update("projectTpl", newValues, type
+        // column is put into the WHERE clause as is, and id is bound as its value. Returns the
+        // number of rows changed.
+        return db.update("projectTpl", newValues, column
                 + "=?", updates);
     }
 
