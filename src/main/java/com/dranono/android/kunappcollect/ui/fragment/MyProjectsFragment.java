@@ -856,16 +856,15 @@ public class MyProjectsFragment extends FlexibleSpaceWithImageBaseFragment {
 
     //排序菜单
     private void initSortPopupWindow() {
-        // timesort1 is bound to R.id.defaultSort, timesort2 to R.id.timesort1 and timesort3 to
-        // R.id.timesort2. The three sort options clear the type filter back to 0. The three type
+        // The three sort options clear the type filter back to 0. The three type
         // options keep the current orderBy.
-        View timesort1 = SortCommonPopupWindow.getPopContentView().findViewById(R.id.defaultSort);
-        View timesort2 = SortCommonPopupWindow.getPopContentView().findViewById(R.id.timesort1);
-        View timesort3 = SortCommonPopupWindow.getPopContentView().findViewById(R.id.timesort2);
+        View defaultSort = SortCommonPopupWindow.getPopContentView().findViewById(R.id.defaultSort);
+        View timesortAsc = SortCommonPopupWindow.getPopContentView().findViewById(R.id.timesort1);
+        View timesortDesc = SortCommonPopupWindow.getPopContentView().findViewById(R.id.timesort2);
         View teamProject = SortCommonPopupWindow.getPopContentView().findViewById(R.id.teamProject);
         View publicProject = SortCommonPopupWindow.getPopContentView().findViewById(R.id.publicProject);
         View privateProject = SortCommonPopupWindow.getPopContentView().findViewById(R.id.privateProject);
-        timesort1.setOnClickListener(new View.OnClickListener() {
+        defaultSort.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 orderBy = "lastClickTime desc";
@@ -875,7 +874,7 @@ public class MyProjectsFragment extends FlexibleSpaceWithImageBaseFragment {
                 SortCommonPopupWindow.dismiss();
             }
         });
-        timesort2.setOnClickListener(new View.OnClickListener() {
+        timesortAsc.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 orderBy = "addtime asc";
@@ -885,7 +884,7 @@ public class MyProjectsFragment extends FlexibleSpaceWithImageBaseFragment {
                 SortCommonPopupWindow.dismiss();
             }
         });
-        timesort3.setOnClickListener(new View.OnClickListener() {
+        timesortDesc.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 orderBy = "addtime desc";
