@@ -31,8 +31,8 @@ public class ShibieThirdFragment extends BaseMainFragment {
             loadRootFragment(R.id.fl_third_container, MapFragment.newInstance());
         } else {
             // 恢复时若子Fragment不存在则重新加载
-            MapFragment firstFragment = findChildFragment(MapFragment.class);
-            if(firstFragment == null) {
+            MapFragment mapFragment = findChildFragment(MapFragment.class);
+            if(mapFragment == null) {
                 loadRootFragment(R.id.fl_third_container, MapFragment.newInstance());
             }
 
