@@ -188,19 +188,19 @@ public class RecordFragment extends BaseFragment {
                     int selectTplPosition = SyncUtil.getInstance(getContext()).getSelectedWhich(getContext());
 
                     String[] ids = SyncUtil.getInstance(getContext()).getQuikRecordTplIds(getContext());
-                    ProjectTplDbAdapter projectDbAdapter = new ProjectTplDbAdapter(getContext());
-                    projectDbAdapter.open();
-                    List<TplProjectArticle> list_record = projectDbAdapter.queryRecordByCondition2("id in  (" + CommonUtils.makePlaceholders(ids.length) + ")", ids);
-                    projectDbAdapter.close();
+                    ProjectTplDbAdapter tplDbAdapter = new ProjectTplDbAdapter(getContext());
+                    tplDbAdapter.open();
+                    List<TplProjectArticle> list_record = tplDbAdapter.queryRecordByCondition2("id in  (" + CommonUtils.makePlaceholders(ids.length) + ")", ids);
+                    tplDbAdapter.close();
 
-                    int projectId = list_record.get(selectTplPosition).getId();
-                    String projectName = list_record.get(selectTplPosition).getName();
+                    int tplId = list_record.get(selectTplPosition).getId();
+                    String tplName = list_record.get(selectTplPosition).getName();
 
                     if (NetworkUtils.isConnected() && config.loginSuccessStatus() == 1) {
                         Map<String, Object> projectMap = new HashMap<>();
-                        projectMap.put("TplId", projectId);//模板ID
+                        projectMap.put("TplId", tplId);//模板ID
                         projectMap.put("projectId", 9999);//项目ID
-                        projectMap.put("project_Tpl_name", projectName);//模板名称
+                        projectMap.put("project_Tpl_name", tplName);//模板名称
                         projectMap.put("onlyUploadType", 10);//快速记录
                         projectMap.put("rel_record_sync_ids", "");
                         createUploadPopup=new CreateUploadPopup(getActivity(), projectMap,false,true);
