@@ -62,7 +62,7 @@ public class AccountActivity extends CommonActivity {
 
     private AccountActivity mContext;
     private Toolbar mToolbar;
-    public static final int REQUEST_AVATAR = 1010;
+    public static final int REQUEST_PASSWORD = 1010;
     private View tv_btn_realname;
     private View tv_btn_nickname;
     private View tv_btn_password;
@@ -71,8 +71,8 @@ public class AccountActivity extends CommonActivity {
     private TextView nickname;
     private TextView sex;
     private TextView truename;
-    private String hasnickname;
-    private int hassex;
+    private String curNickname;
+    private int curSex;
     private RecyclerView uploadRecyclerView;
     private ArrayList<ImageItem> ObjectImageList = new ArrayList<>();
     private String userId;
@@ -136,7 +136,7 @@ public class AccountActivity extends CommonActivity {
                     setnickname();
                     break;
                 case R.id.tv_btn_password:
-                    AccountActivity.this.startActivityForResult(new Intent(AccountActivity.this, PasswordActivity.class),REQUEST_AVATAR);
+                    AccountActivity.this.startActivityForResult(new Intent(AccountActivity.this, PasswordActivity.class),REQUEST_PASSWORD);
                     break;
                 case R.id.tv_btn_exit:
                    checkExit();
@@ -189,17 +189,17 @@ public class AccountActivity extends CommonActivity {
         String usersex = UserPreference.getInstance().getString("usersex", null);
         if (usernickname.equals("null") || usernickname.equals("")) {
             nickname.setHint("暂无");
-            hasnickname="";
+            curNickname="";
         } else {
             nickname.setText(usernickname);
-            hasnickname=usernickname;
+            curNickname=usernickname;
         }
         if (usersex.equals("0")) {
             sex.setText("男");
-            hassex=0;
+            curSex=0;
         } else {
             sex.setText("女");
-            hassex=1;
+            curSex=1;
         }
         //头像
         GlideApp.with(this).load(userico.equals("")?R.drawable.dynamic_attention:userico).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).into(avater_pic);
@@ -216,7 +216,7 @@ public class AccountActivity extends CommonActivity {
                     public void onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
                         int usersex=text.toString().equals("男")?0:1;
                         //提交修改
-                        SetUserInfo(hasnickname,usersex);
+                        SetUserInfo(curNickname,usersex);
                     }
                 })
                 .show();
@@ -231,11 +231,11 @@ public class AccountActivity extends CommonActivity {
                 .inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME | InputType.TYPE_TEXT_FLAG_CAP_WORDS)
                 .inputRange(1, 16)
                 .positiveText("提交")
-                .input("",hasnickname, false, new MaterialDialog.InputCallback() {
+                .input("",curNickname, false, new MaterialDialog.InputCallback() {
                     @Override
                     public void onInput(MaterialDialog dialog, CharSequence input) {
                         //提交修改
-                       SetUserInfo(input.toString(),hassex);
+                       SetUserInfo(input.toString(),curSex);
                     }
                 }).show();
     }
