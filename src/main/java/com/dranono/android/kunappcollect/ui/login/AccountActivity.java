@@ -15,6 +15,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.kongzue.dialog.util.DialogSettings;
 import com.kongzue.dialog.v3.WaitDialog;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.dranono.android.kunappcollect.CommonActivity;
@@ -166,7 +167,7 @@ public class AccountActivity extends CommonActivity {
                 .compressSavePath(getPath())
                 .withAspectRatio(4,4)
                 .hideBottomControls(false)
-                .forResult(188);
+                .forResult(PictureConfig.CHOOSE_REQUEST);
         }
     }
 
@@ -431,7 +432,7 @@ public class AccountActivity extends CommonActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (data != null && requestCode == 188) {
+        if (data != null && requestCode == PictureConfig.CHOOSE_REQUEST) {
             List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
             if(selectList.get(0).isCompressed()){
                 ImageItem PicItem = new ImageItem();
