@@ -67,7 +67,7 @@ public class FirstFilterFragment extends BaseBackFragment{
 
   private FloatingActionButton BtnObjectResearch2;
   private FrameLayout addLayoutRoot;
-  private String mTitle;
+  private String mOpenedChecked;
   private String chooseUrl;
   private Toolbar mToolbar;
   private TextView mTvName;
@@ -124,9 +124,9 @@ private String oldcookie;
     // keep their defaults.
     Bundle args = getArguments();
     if (args != null) {
-      mTitle = args.getString(ARG_TITLE);
+      mOpenedChecked = args.getString(ARG_TITLE);
       try {
-        checkeds = new JSONObject(mTitle);
+        checkeds = new JSONObject(mOpenedChecked);
         checkedName = new JSONObject( args.getString(ARG_TITLE2));
         checkedarr =  new JSONArray( args.getString(ARG_TITLE3));
         checkedkey =  args.getInt(ARG_TITLE4);
@@ -1135,10 +1135,10 @@ private String oldcookie;
     // oldcookie is captured when the view is built. If the login cookie changed since then, the
     // selections are discarded and the user goes back to a reset home page.
     if (UserPreference.getInstance().getString("cookie","").equals(oldcookie)) {
-      // mTitle is the checked JSON this page was opened with. A longer current string means at
+      // mOpenedChecked is the checked JSON this page was opened with. A longer current string means at
       // least one selection was added here, so the next filter layer opens as a new
       // FirstFilterFragment. Otherwise the results page opens.
-      if (mTitle.length() < checkeds.toString().length()) {
+      if (mOpenedChecked.length() < checkeds.toString().length()) {
         start(newInstance(checkeds, checkedName, checkedarr, checkedkey, choosetype), STANDARD);
       } else {
         start(FirstResultFragment.newInstance(checkeds, checkedName, checkedarr, checkedkey, choosetype), STANDARD);
@@ -1155,7 +1155,7 @@ private String oldcookie;
    */
   public void onDoResult(){
     if (UserPreference.getInstance().getString("cookie", "").equals(oldcookie)) {
-      if (mTitle.length() < checkeds.toString().length()) {
+      if (mOpenedChecked.length() < checkeds.toString().length()) {
         start(FirstResultFragment.newInstance(checkeds, checkedName, checkedarr, checkedkey, choosetype), STANDARD);
       } else {
         start(FirstResultFragment.newInstance(checkeds, checkedName, checkedarr, checkedkey, choosetype), STANDARD);

@@ -118,7 +118,7 @@ public class FirstResultFragment extends BaseBackFragment{
     private static final String ARG_TITLE3 = "arg_title3";
     private static final String ARG_TITLE4 = "arg_title4";
     private static final String ARG_TITLE5 = "arg_title5";
-    private String mTitle;
+    private String mOpenedChecked;
 
     public static FirstResultFragment newInstance(JSONObject checkeds, JSONObject checkedName, JSONArray arr, int checkedkey, int choosetype) {
         FirstResultFragment fragment = new FirstResultFragment();
@@ -139,11 +139,11 @@ public class FirstResultFragment extends BaseBackFragment{
         super.onCreate(savedInstanceState);
         Bundle arguments = getArguments();
         if (arguments != null) {
-            mTitle = arguments.getString(ARG_TITLE);
+            mOpenedChecked = arguments.getString(ARG_TITLE);
             // A parse failure skips the remaining reads, so checkedkey and choosetype keep their
             // default 0.
             try {
-                checkeds = new JSONObject(mTitle);
+                checkeds = new JSONObject(mOpenedChecked);
                 checkedName = new JSONObject(arguments.getString(ARG_TITLE2));
                 checkedarr = new JSONArray(arguments.getString(ARG_TITLE3));
                 checkedkey = arguments.getInt(ARG_TITLE4);
