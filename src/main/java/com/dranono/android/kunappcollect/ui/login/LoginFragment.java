@@ -210,11 +210,11 @@ public class LoginFragment extends BaseBackFragment {
         request.add("username", strAccount);
         request.add("password", strPassword);
         request.add("user_country", ZoneNumber);
-        ((LoginActivity) getActivity()).request(1, request, main, false, false);
+        ((LoginActivity) getActivity()).request(1, request, loginListener, false, false);
     }
 
     //登录请求回调
-    private HttpListener<UserBaseInfo> main = new HttpListener<UserBaseInfo>() {
+    private HttpListener<UserBaseInfo> loginListener = new HttpListener<UserBaseInfo>() {
         @Override
         public void onSucceed(int what, com.yanzhenjie.nohttp.rest.Response<UserBaseInfo> response) {
             UserBaseInfo data = response.get();
