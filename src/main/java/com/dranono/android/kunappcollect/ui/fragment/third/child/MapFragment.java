@@ -388,12 +388,12 @@ public class MapFragment extends BaseFragment {
         LatLng p2 = new LatLng(p_Location.getLatitude(), p_Location.getLongitude());
         double p_distance = DataUtil.DistanceOfTwoPoints(p1, p2);
         int f_p_distance = (int) p_distance;
-        ssssss = f_p_distance + "_" + d;
+        lastMoveCheck = f_p_distance + "_" + d;
         if (f_p_distance > d) return true;
         return false;
     }
 
-    String ssssss = "";
+    String lastMoveCheck = "";
 
     //初始化快速添加地图marker
     private void intQuikRecordAddToMapFromDB() {
