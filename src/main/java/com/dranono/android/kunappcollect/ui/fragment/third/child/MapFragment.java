@@ -75,6 +75,7 @@ import com.dranono.android.kunappcollect.GuijiActivity;
 import com.dranono.android.kunappcollect.MainActivity;
 import com.dranono.android.kunappcollect.MarkPointListActivity;
 import com.dranono.android.kunappcollect.Myapplication;
+import com.dranono.android.kunappcollect.NormalPicDetailActivity;
 import com.dranono.android.kunappcollect.ObservationPic;
 import com.dranono.android.kunappcollect.R;
 import com.dranono.android.kunappcollect.RecordAddAndShowActivity;
@@ -137,7 +138,7 @@ public class MapFragment extends BaseFragment {
     //静态常量
     public static final int REQUEST_RECORD = 101;
     /**
-     * 101, 444, 333 and 909 also appear as literals in onActivityResult. 1034 and 1036 are result
+     * 444, 333 and 909 also appear as literals in onActivityResult. 1034 and 1036 are result
      * codes from SaveRecordActivity, not request codes.
      */
     public static final int REQUEST_NORMALPIC = 102;
@@ -1852,7 +1853,7 @@ public class MapFragment extends BaseFragment {
                 startActivity(intent);
             }
         } else {
-            if (requestCode == 101) {
+            if (requestCode == REQUEST_RECORD) {
                 takePhotos(444);
             } else if (requestCode == 909) {
                 takePhotos(333);
@@ -1888,7 +1889,7 @@ public class MapFragment extends BaseFragment {
         if (resultCode == REQUEST_NOSAVERECORDOK && requestCode == REQUEST_SAVERECORD) {
             NosaveRecord();
         }
-        if (requestCode == REQUEST_NORMALPICDETAIL && data != null && resultCode == 10001) {
+        if (requestCode == REQUEST_NORMALPICDETAIL && data != null && resultCode == NormalPicDetailActivity.REQUEST_SAVE_PIC) {
             String itemid = data.getStringExtra("desc");
             int index = data.getIntExtra("index", 0);
             PicDbHepler = new NormalPicDbAdapter(getActivity());
