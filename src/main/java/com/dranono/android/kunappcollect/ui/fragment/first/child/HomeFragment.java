@@ -392,7 +392,7 @@ public class HomeFragment extends BaseFragment{
         // The branch is chosen by resultCode only, and requestCode is not checked. Any returning
         // activity that reports 161 is handled as a scan result.
         switch (resultCode) {
-            case 161: {//扫码结果
+            case config.RESULT_SCAN_OK: {//扫码结果
                 //先判断是否已登录
                 int LoginStatus = config.loginSuccessStatus();
                 int userValidated = UserPreference.getInstance().getInt("uservalidated", 0);

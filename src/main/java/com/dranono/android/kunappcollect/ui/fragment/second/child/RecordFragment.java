@@ -219,7 +219,7 @@ public class RecordFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 161) {
+        if (resultCode == config.RESULT_SCAN_OK) {
             int validated = UserPreference.getInstance().getInt("uservalidated", 0);
             if (config.loginSuccessStatus() == 1 && validated == 1) {
                 //扫码返回结果
@@ -242,7 +242,7 @@ public class RecordFragment extends BaseFragment {
             }
         }
 
-        if (requestCode == 101) {
+        if (requestCode == REQUEST_CODE_CHECKLOGINSTATUS) {
 
             int validated = UserPreference.getInstance().getInt("uservalidated", 0);
             if (config.loginSuccessStatus() == 1 && validated == 1) {
