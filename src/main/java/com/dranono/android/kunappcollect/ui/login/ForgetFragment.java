@@ -130,8 +130,7 @@ public class ForgetFragment extends BaseBackFragment {
     public void onFragmentResult(int requestCode, int resultCode, Bundle data) {
         super.onFragmentResult(requestCode, resultCode, data);
 
-        // -1 is the value of Activity.RESULT_OK.
-        if (requestCode == 12122 && resultCode == -1 && data != null) {
+        if (requestCode == 12122 && resultCode == RESULT_OK && data != null) {
             data.getString("Account");
         }
     }
