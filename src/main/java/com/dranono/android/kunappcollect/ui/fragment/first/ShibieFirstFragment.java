@@ -26,8 +26,7 @@ public class ShibieFirstFragment extends BaseMainFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.zhihu_fragment_first, container, false);
-        return view;
+        return inflater.inflate(R.layout.zhihu_fragment_first, container, false);
     }
 
     @Override
