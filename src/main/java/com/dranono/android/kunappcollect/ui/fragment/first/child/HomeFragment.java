@@ -255,11 +255,9 @@ public class HomeFragment extends BaseFragment{
                 about = "";
             }
             //截取项目类别
-            String twoText = strqrcode[4];
-            projType = Integer.parseInt(twoText);
+            projType = Integer.parseInt(strqrcode[4]);
             //截取模板ID，并转换成整数
-            String oneText = strqrcode[5];
-            tmpID = Integer.parseInt(oneText);
+            tmpID = Integer.parseInt(strqrcode[5]);
             //截取模板别名（模板主表名称）
             tmpname = strqrcode[6];
             //截取项目保存的空间范围
