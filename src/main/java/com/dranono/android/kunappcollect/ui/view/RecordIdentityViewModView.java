@@ -65,7 +65,7 @@ public class RecordIdentityViewModView extends LinearLayout {
     private boolean isShowGenusBtn = false;
     private List<Map<String, Object>> recognizeBeanList = new ArrayList();
 
-    public RecordIdentityViewModView(Activity act, String value, String hintTxt, int isRound, int canIdent, String searchId) {
+    public RecordIdentityViewModView(Activity act, String value, String hintTxt, int isRequired, int canIdent, String searchId) {
         super(act);
         this.mActivity = act;
         View inflate = LayoutInflater.from(act).inflate(R.layout.record_ident_modview, this, true);
@@ -84,8 +84,8 @@ public class RecordIdentityViewModView extends LinearLayout {
         this.cancelRecogize = inflate.findViewById(R.id.cancelRecogize);
         this.labelwrap = inflate.findViewById(R.id.labelwrap);
         this.ToGenus = (TextView) inflate.findViewById(R.id.ToGenus);
-        // Only isRound equal to 1 shows the dot. Any other value hides it.
-        if (isRound == 1) {
+        // Only isRequired equal to 1 shows the dot. Any other value hides it.
+        if (isRequired == 1) {
             this.dot.setVisibility(0);
         } else {
             this.dot.setVisibility(8);
@@ -257,17 +257,17 @@ public class RecordIdentityViewModView extends LinearLayout {
      * "latin|chinese|probability" string. This is the same order updateIdentView stores in the
      * tag. The level goes through Double.parseDouble so both "2" and "2.0" become 2.
      */
-    public void updateIdentView(List<Object> result_num) {
+    public void updateIdentView(List<Object> iden_list) {
         changeLayout(1);
-        String sID = "" + result_num.get(0);
-        String iLevel = "" + result_num.get(1);
-        String sCate = "" + result_num.get(2);
-        String sName = "" + result_num.get(3);
-        String sEName = "" + result_num.get(4);
-        String sGenus = "" + result_num.get(5);
-        String sFamily = "" + result_num.get(6);
-        String sExtra = "" + result_num.get(7);
-        String iMoreInfo = "" + result_num.get(8);
+        String sID = "" + iden_list.get(0);
+        String iLevel = "" + iden_list.get(1);
+        String sCate = "" + iden_list.get(2);
+        String sName = "" + iden_list.get(3);
+        String sEName = "" + iden_list.get(4);
+        String sGenus = "" + iden_list.get(5);
+        String sFamily = "" + iden_list.get(6);
+        String sExtra = "" + iden_list.get(7);
+        String iMoreInfo = "" + iden_list.get(8);
         updateIdentView(sID, (int) Double.parseDouble(iLevel), sCate, sName, sEName, sGenus, sFamily, sExtra, iMoreInfo);
     }
 
