@@ -86,9 +86,9 @@ public class RecordIdentityViewModView extends LinearLayout {
         this.ToGenus = (TextView) inflate.findViewById(R.id.ToGenus);
         // Only isRequired equal to 1 shows the dot. Any other value hides it.
         if (isRequired == 1) {
-            this.dot.setVisibility(0);
+            this.dot.setVisibility(View.VISIBLE);
         } else {
-            this.dot.setVisibility(8);
+            this.dot.setVisibility(View.GONE);
         }
         // hintTxt must not be null. An empty hint falls back to the default prompt, the same one
         // clear_input restores.
@@ -118,8 +118,8 @@ public class RecordIdentityViewModView extends LinearLayout {
                         RecordIdentityViewModView.this.ToGenus.setTextColor(RecordIdentityViewModView.this.getResources().getColor(R.color.grey_500));
                         RecordIdentityViewModView.this.isCanToGenus = false;
                         RecordIdentityViewModView.this.ToGenus.setText("已鉴定到属");
-                        RecordIdentityViewModView.this.ToGenus.setVisibility(0);
-                        RecordIdentityViewModView.this.labelwrap.setVisibility(8);
+                        RecordIdentityViewModView.this.ToGenus.setVisibility(View.VISIBLE);
+                        RecordIdentityViewModView.this.labelwrap.setVisibility(View.GONE);
                     }
                 }
             }
@@ -147,8 +147,8 @@ public class RecordIdentityViewModView extends LinearLayout {
         this.cancelRecogize.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                RecordIdentityViewModView.this.loadingWrap.setVisibility(8);
-                RecordIdentityViewModView.this.DetailWrap.setVisibility(0);
+                RecordIdentityViewModView.this.loadingWrap.setVisibility(View.GONE);
+                RecordIdentityViewModView.this.DetailWrap.setVisibility(View.VISIBLE);
                 EventBus.getDefault().post(new PostEvent("cancelRecognize"));
             }
         });
@@ -206,10 +206,10 @@ public class RecordIdentityViewModView extends LinearLayout {
     public void changeIcon() {
         if (this.identText.getText().length() > 0) {
             this.icon.setImageResource(R.drawable.ai6);
-            this.clear_input.setVisibility(0);
+            this.clear_input.setVisibility(View.VISIBLE);
         } else {
             this.icon.setImageResource(R.drawable.ai6);
-            this.clear_input.setVisibility(8);
+            this.clear_input.setVisibility(View.GONE);
         }
     }
 
@@ -218,14 +218,14 @@ public class RecordIdentityViewModView extends LinearLayout {
      * the genus button is hidden until an update shows it again.
      */
     public void changeLayout(int n) {
-        this.ToGenus.setVisibility(8);
+        this.ToGenus.setVisibility(View.GONE);
         if (n == 1) {
-            this.loadingWrap.setVisibility(8);
-            this.DetailWrap.setVisibility(0);
+            this.loadingWrap.setVisibility(View.GONE);
+            this.DetailWrap.setVisibility(View.VISIBLE);
             return;
         }
-        this.loadingWrap.setVisibility(0);
-        this.DetailWrap.setVisibility(8);
+        this.loadingWrap.setVisibility(View.VISIBLE);
+        this.DetailWrap.setVisibility(View.GONE);
         initTagFlowLayout(new ArrayList());
     }
 
@@ -240,16 +240,16 @@ public class RecordIdentityViewModView extends LinearLayout {
         this.identDetail.setText("");
         this.identLevel.setText("");
         this.identTextSub.setText("");
-        this.identTextSubWrap.setVisibility(8);
-        this.identLevel.setVisibility(8);
-        this.ToGenus.setVisibility(8);
+        this.identTextSubWrap.setVisibility(View.GONE);
+        this.identLevel.setVisibility(View.GONE);
+        this.ToGenus.setVisibility(View.GONE);
         changeIcon();
         this.isShowGenusBtn = false;
     }
 
     public void hideLabel() {
         initTagFlowLayout(new ArrayList());
-        this.ToGenus.setVisibility(8);
+        this.ToGenus.setVisibility(View.GONE);
     }
 
     /**
@@ -283,7 +283,7 @@ public class RecordIdentityViewModView extends LinearLayout {
             case -3:
             case -2:
             case -1:
-                this.ToGenus.setVisibility(8);
+                this.ToGenus.setVisibility(View.GONE);
                 if (iMoreInfo.split("\\|").length > 1) {
                     TitleEnName = iMoreInfo.split("\\|")[0];
                     TitleName = iMoreInfo.split("\\|")[1];
@@ -300,7 +300,7 @@ public class RecordIdentityViewModView extends LinearLayout {
                 TitleBody = "" + TitleBody;
                 break;
             case 0:
-                this.labelwrap.setVisibility(0);
+                this.labelwrap.setVisibility(View.VISIBLE);
                 TitleEnName = iMoreInfo.split("\\|")[0];
                 TitleName = iMoreInfo.split("\\|")[1];
                 // Level 0 needs a third non-empty part. String.split drops trailing empty strings,
@@ -349,26 +349,26 @@ public class RecordIdentityViewModView extends LinearLayout {
         // Otherwise the Latin name alone is the main text. The genus button can only appear in the
         // first case.
         if (!TitleName.equals("")) {
-            this.identTextWrap.setVisibility(0);
+            this.identTextWrap.setVisibility(View.VISIBLE);
             this.identText.setText(TitleName);
             if (!TitleEnName.equals("")) {
-                this.identTextSubWrap.setVisibility(0);
+                this.identTextSubWrap.setVisibility(View.VISIBLE);
                 this.identTextSub.setText(TitleEnName);
                 if (this.isShowGenusBtn) {
-                    this.ToGenus.setVisibility(0);
+                    this.ToGenus.setVisibility(View.VISIBLE);
                     this.isCanToGenus = true;
                     this.ToGenus.setTextColor(getResources().getColor(R.color.blue_200));
                     this.ToGenus.setText("鉴定到属");
                 } else {
-                    this.ToGenus.setVisibility(8);
+                    this.ToGenus.setVisibility(View.GONE);
                 }
             } else {
-                this.identTextSubWrap.setVisibility(8);
+                this.identTextSubWrap.setVisibility(View.GONE);
                 this.identTextSub.setText(TitleEnName);
             }
         } else {
             this.identText.setText(TitleEnName);
-            this.identTextSubWrap.setVisibility(8);
+            this.identTextSubWrap.setVisibility(View.GONE);
             this.identTextSub.setText("");
         }
         this.identDetail.setText(Html.fromHtml(TitleBody));
@@ -387,7 +387,7 @@ public class RecordIdentityViewModView extends LinearLayout {
         this.recognizeBeanList.clear();
         this.recognizeBeanList.addAll(beans);
         this.mRecy = (RecyclerView) findViewById(R.id.recy);
-        this.mLayoutManager = new WrapContentLinearLayoutManager(this.mActivity, 1, false);
+        this.mLayoutManager = new WrapContentLinearLayoutManager(this.mActivity, LinearLayoutManager.VERTICAL, false);
         this.mRecy.setLayoutManager(this.mLayoutManager);
         this.mRecy.setHasFixedSize(true);
         this.mRecy.setNestedScrollingEnabled(false);
@@ -399,10 +399,10 @@ public class RecordIdentityViewModView extends LinearLayout {
                 holder.setText(R.id.tit, (String) item.get("sLabel"));
                 holder.setText(R.id.sub, (String) item.get("sLatin"));
                 if (((Double) item.get("dProb")).doubleValue() > 0.0d) {
-                    holder.getView(R.id.tWrap).setVisibility(0);
+                    holder.getView(R.id.tWrap).setVisibility(View.VISIBLE);
                     holder.setText(R.id.probability, GPSUtil.retain2(((Double) item.get("dProb")).doubleValue() * 100.0d) + "%");
                 } else {
-                    holder.getView(R.id.tWrap).setVisibility(8);
+                    holder.getView(R.id.tWrap).setVisibility(View.GONE);
                 }
                 SuperCheckBox check = (SuperCheckBox) holder.getView(R.id.check);
                 if (((Boolean) item.get("Checked")).booleanValue()) {
@@ -426,9 +426,9 @@ public class RecordIdentityViewModView extends LinearLayout {
                 });
                 String cover = (String) item.get("imgCover");
                 if (item.get("baike_url") != null && !item.get("baike_url").equals("")) {
-                    holder.setViewVisibility(R.id.bk, 0);
+                    holder.setViewVisibility(R.id.bk, View.VISIBLE);
                 } else {
-                    holder.setViewVisibility(R.id.bk, 8);
+                    holder.setViewVisibility(R.id.bk, View.GONE);
                 }
                 if (cover != null && !cover.equals("")) {
                     MultiTransformation multi = new MultiTransformation(new CenterCrop(), new RoundedCornersTransformation(DensityUtil.dp2px(4.0f), 0, RoundedCornersTransformation.CornerType.ALL));
@@ -447,7 +447,7 @@ public class RecordIdentityViewModView extends LinearLayout {
             @Override
             public int getItemViewType(int position) {
                 // There is a single view type, so every row uses item_recognize_choose.
-                return 2;
+                return TYPE_NORMAL;
             }
         };
         this.mAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
