@@ -34,7 +34,7 @@ public class RecordSwitchViewModView extends LinearLayout {
      * isWrite == 1 shows the dot. A non-empty optionVal replaces the title. optionVal and
      * isDefaultYesStr must not be null, since equals is called on both.
      */
-    public RecordSwitchViewModView(final Activity activity, String title, String subtitle, String isDefaultYesStr,int isWrite,int requiredFlag,String optionVal) {
+    public RecordSwitchViewModView(final Activity activity, String title, String subtitle, String isDefaultYesStr,int isWrite,int copy,String optionVal) {
         super(activity);
         mActivity = activity;
         View view = LayoutInflater.from(mActivity).inflate(R.layout.record_switch_view, this, true);
