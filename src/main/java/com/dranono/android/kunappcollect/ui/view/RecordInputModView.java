@@ -592,7 +592,7 @@ public class RecordInputModView extends LinearLayout {
             @Override
             public void sure(String results) {
                 List<CJHInfo> resultJsonList=new ArrayList<>();
-                EditText UnitEditText= inputArea;
+                EditText NumberEditText= inputArea;
                 JSONObject cjhInfo=new JSONObject();
 
                 String collectNum=results.split(",")[0];
@@ -622,8 +622,8 @@ public class RecordInputModView extends LinearLayout {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                UnitEditText.setTag(cjhInfo);
-                UnitEditText.setText(collectNumber);
+                NumberEditText.setTag(cjhInfo);
+                NumberEditText.setText(collectNumber);
                 CommonDbAdapter commonDbAdapter=new CommonDbAdapter(mActivity,"identifier");
                 int RecordId=0;
                 Map<String, Object> localValues = commonDbAdapter.queryRecordById(((RecordAddAndShowActivity) mActivity).getBindIdentifierId());
@@ -750,8 +750,8 @@ public class RecordInputModView extends LinearLayout {
             options.add(Name);
         }
         String[] str = options.toArray(new String[options.size()]);
-        String defaultRegionName = defaultStr.equals("") ? str[0] : defaultStr;
-        chooseTextUtil.createDialog(mActivity, str, defaultRegionName, new ChooseTextCustomInterface() {
+        String defaultCateName = defaultStr.equals("") ? str[0] : defaultStr;
+        chooseTextUtil.createDialog(mActivity, str, defaultCateName, new ChooseTextCustomInterface() {
             @Override
             public void sure(String Name) {
                 String id = "";
