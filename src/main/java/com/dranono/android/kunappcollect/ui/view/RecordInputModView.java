@@ -599,22 +599,22 @@ public class RecordInputModView extends LinearLayout {
                 String collectTimes=results.split(",")[1];
 
                 String collectNumber=collectNum+collectTimes;
-                CJHInfo object111 = new CJHInfo();
-                CJHInfo object222 = new CJHInfo();
+                CJHInfo textInfo = new CJHInfo();
+                CJHInfo countInfo = new CJHInfo();
 
-                object222.setShowText("【计数】"+collectTimes);
-                object222.setType(4);
-                object222.setRealText(collectTimes);
-                object222.setNum(Integer.parseInt(collectTimes));
-                object222.setOriginalType(1);
+                countInfo.setShowText("【计数】"+collectTimes);
+                countInfo.setType(4);
+                countInfo.setRealText(collectTimes);
+                countInfo.setNum(Integer.parseInt(collectTimes));
+                countInfo.setOriginalType(1);
 
-                object111.setShowText("【文本】"+collectNum);
-                object111.setType(5);
-                object111.setRealText(collectNum);
-                object111.setOriginalType(1);
+                textInfo.setShowText("【文本】"+collectNum);
+                textInfo.setType(5);
+                textInfo.setRealText(collectNum);
+                textInfo.setOriginalType(1);
 
-                resultJsonList.add(object111);
-                resultJsonList.add(object222);
+                resultJsonList.add(textInfo);
+                resultJsonList.add(countInfo);
 
                 try {
                     cjhInfo.put("number",collectTimes);
