@@ -281,10 +281,10 @@ public class MyFollowAreaActivity extends CommonActivity {
         tagFlowLayout.setOnTagClickListener(new LabelFlowLayout.OnTagClickListener() {
             @Override
             public boolean onTagClick(TagView tagview, int position, FlowLayout parent) {
-                TextView tagid = (TextView) tagview.findViewById(R.id.labelText);
+                TextView labelText = (TextView) tagview.findViewById(R.id.labelText);
                 // Sends the shown name for the prompt, and both the id and the position for the
                 // removal.
-                checkDelLabel(tagid.getText().toString(), tagid.getTag().toString(), position);
+                checkDelLabel(labelText.getText().toString(), labelText.getTag().toString(), position);
                 return true;
             }
         });
