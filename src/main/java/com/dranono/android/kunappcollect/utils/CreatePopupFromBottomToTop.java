@@ -106,14 +106,14 @@ public class CreatePopupFromBottomToTop extends PopupWindow{
         });
 
         View wechatView = mBottomPopupWindow.getPopContentView().findViewById(R.id.WEIXIN);
-        View sinastWechatView = mBottomPopupWindow.getPopContentView().findViewById(R.id.SINA);
-        View qqWechatView = mBottomPopupWindow.getPopContentView().findViewById(R.id.QQ);
-        View moreWechatView = mBottomPopupWindow.getPopContentView().findViewById(R.id.MoreShare);
+        View sinaView = mBottomPopupWindow.getPopContentView().findViewById(R.id.SINA);
+        View qqView = mBottomPopupWindow.getPopContentView().findViewById(R.id.QQ);
+        View moreShareView = mBottomPopupWindow.getPopContentView().findViewById(R.id.MoreShare);
 
         wechatView.setOnClickListener(clickListener);
-        sinastWechatView.setOnClickListener(clickListener);
-        qqWechatView.setOnClickListener(clickListener);
-        moreWechatView.setOnClickListener(clickListener);
+        sinaView.setOnClickListener(clickListener);
+        qqView.setOnClickListener(clickListener);
+        moreShareView.setOnClickListener(clickListener);
     }
 
     //1.2创建LOGO放置在二维码中央
