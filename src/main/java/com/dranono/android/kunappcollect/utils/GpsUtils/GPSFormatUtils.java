@@ -144,13 +144,13 @@ public class GPSFormatUtils {
             double miaoTd = Double.parseDouble(dms.substring(dms.indexOf(ss[1]) + 1, dms.indexOf(ss[2])));
             double fenDu = miaoTd / 60;
             double fen = fenTd + fenDu;
-            double miao = fen / 60;
+            double duFraction = fen / 60;
             // For negative degrees, minutes and seconds move the value away from zero: -10°7′30″
             // gives -10.125.
             if (res < 0) {
-                res = -(Math.abs(res) + miao);
+                res = -(Math.abs(res) + duFraction);
             } else {
-                res = res + miao;
+                res = res + duFraction;
             }
         }
         return res;
@@ -171,11 +171,11 @@ public class GPSFormatUtils {
         double miaoTd = Double.parseDouble(dms.substring(5, 7));
         double fenDu = miaoTd / 60;
         double fen = fenTd + fenDu;
-        double miao = fen / 60;
+        double duFraction = fen / 60;
         if (res < 0) {
-            res = -(Math.abs(res) + miao);
+            res = -(Math.abs(res) + duFraction);
         } else {
-            res = res + miao;
+            res = res + duFraction;
         }
         return res;
     }
