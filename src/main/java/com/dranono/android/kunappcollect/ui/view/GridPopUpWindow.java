@@ -383,12 +383,12 @@ public class GridPopUpWindow extends PopupWindow {
             super.handleMessage(msg);
             String message = msg.obj.toString();
             switch (msg.what) {
-                case 4: //引擎就绪
+                case MessageStatusRecogListener.STATUS_READY: //引擎就绪
                     stopSpeech.setVisibility(View.VISIBLE);
                     recogBtn.setVisibility(View.GONE);
                     break;
                 case 7: //识别结果
-                case 6: //最终识别结果
+                case MessageStatusRecogListener.STATUS_FINISHED: //最终识别结果
                 case 10:
                     changeRecogBtn(message);
                     // Besides -1, the returned code is used as a position in the adapter's list,
@@ -406,17 +406,17 @@ public class GridPopUpWindow extends PopupWindow {
                         confirmSpeech.setVisibility(View.VISIBLE);
                     }
                     break;
-                case 9: //临时识别结果
+                case MessageStatusRecogListener.STATUS_PARTIAL: //临时识别结果
                     if(!message.equals("")){
                         // 实时显示结果
                         recogText.setText(message);
                     }
                     break;
-                case 11: //音量百分比
+                case MessageStatusRecogListener.STATUS_VOLUME: //音量百分比
                     int volumePercent = msg.arg2;
                     waveLineView.setVolume(volumePercent);
                     break;
-                case 12: //识别出错
+                case MessageStatusRecogListener.STATUS_ERROR: //识别出错
                     // The error text is expected as "code;..."; a non-numeric first field makes
                     // parseInt throw.
                     String[] msgItems = message.split(";");
@@ -472,7 +472,7 @@ public class GridPopUpWindow extends PopupWindow {
         (new AutoCheck(mContext, new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                if (msg.what == 100) {
+                if (msg.what == AutoCheck.MSG_CHECK_FINISHED) {
                     AutoCheck autoCheck = (AutoCheck) msg.obj;
                     synchronized (autoCheck) {
                         String message = autoCheck.obtainErrorMessage();
