@@ -302,7 +302,7 @@ public class UserSettingActivity extends CommonActivity {
                     UserPreference.getInstance().putString("usersex","");
                     String tag = null;
                     TagAliasBean tagAliasBean = new TagAliasBean();
-                    tagAliasBean.action = 3;
+                    tagAliasBean.action = TagAliasOperatorHelper.ACTION_DELETE;
                     // The shared sequence is incremented before use, so this alias action carries
                     // a new sequence number.
                     TagAliasOperatorHelper.sequence++;
