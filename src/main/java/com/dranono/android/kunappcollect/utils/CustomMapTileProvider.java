@@ -56,11 +56,9 @@ public class CustomMapTileProvider implements TileProvider {
             byte[] mbTile = getMBTile(x, y, zoom);
             // Null means no MBTiles file had this x/y/zoom. Only then is the network used.
             if (mbTile==null){
-                Tile t = getURLTile(x, y, zoom);
-                return t;
+                return getURLTile(x, y, zoom);
             }else {
-                Tile t = new Tile(TILE_WIDTH, TILE_HEIGHT, mbTile);
-                return t;
+                return new Tile(TILE_WIDTH, TILE_HEIGHT, mbTile);
             }
     }
     // 从本地文件中读取离线瓦片
