@@ -67,8 +67,7 @@ public class RecordRadioButtonViewModView extends LinearLayout {
     }
     private String getOptionValue(String data, int clickIndex) {
         String[] arr = data.split(",");
-        String optionValue = arr[clickIndex].split("\\|")[0];
-        return optionValue;
+        return arr[clickIndex].split("\\|")[0];
     }
 
     public RecordRadioButtonViewModView(final Activity context, final String title, String subtitle,
