@@ -796,10 +796,10 @@ public class RecordShowActivity extends CommonActivity implements AMap.OnMapLoad
         upStatus.setText("未同步");
     }
 
-    private boolean sync_number(int i) {
+    private boolean sync_number(int pic_id) {
         PicDbHepler = new NormalPicDbAdapter(this);
         PicDbHepler.open();
-        Cursor result_pic = PicDbHepler.queryOneRecordById(i);
+        Cursor result_pic = PicDbHepler.queryOneRecordById(pic_id);
         // The track's uploaded-picture count is recalculated only for pictures attached to a track
         // (track_id other than 0).
         if (result_pic.getInt(result_pic.getColumnIndex("track_id")) != 0) {
@@ -818,10 +818,10 @@ public class RecordShowActivity extends CommonActivity implements AMap.OnMapLoad
         PicDbHepler.open();
         // The picture id is the part of the queue key before the first "_".
         int pic_id = Integer.parseInt(id_item.split("_")[0]);
-        NormalPicRecord mRecord = PicDbHepler.queryRecordById(pic_id);
+        NormalPicRecord picRecord = PicDbHepler.queryRecordById(pic_id);
         // A picture with isSync other than 0 or 2 counts as already uploaded. It is dequeued,
         // counted and shown as progress, and the queue continues without a request.
-        if (mRecord.getIsSync() != 0 && mRecord.getIsSync() != 2) {
+        if (picRecord.getIsSync() != 0 && picRecord.getIsSync() != 2) {
             waitUploadImageList.remove(0);
             upload_status = upload_status + pic_id + ",";
             PicNum++;
@@ -829,7 +829,7 @@ public class RecordShowActivity extends CommonActivity implements AMap.OnMapLoad
             sync_number(pic_id);
             uploadWait();
         } else {
-            sync_pic_Submit(String.valueOf(pic_id), path_item, mRecord.getmAddDate());
+            sync_pic_Submit(String.valueOf(pic_id), path_item, picRecord.getmAddDate());
         }
         return false;
     }
@@ -1179,27 +1179,27 @@ public class RecordShowActivity extends CommonActivity implements AMap.OnMapLoad
     }
 
     // 显示文本描述的Dialog
-    public void showDescContent(String finish) {
+    public void showDescContent(String descText) {
         new MaterialDialog.Builder(this)
                 .title("描述")
-                .content(finish)
+                .content(descText)
                 .positiveText(R.string.confirm)
                 .show();
     }
 
 
-    public PolylineOptions GetPolylineOptions(double Max_Speed, double Min_Speed, double Total_Speed) {
+    public PolylineOptions GetPolylineOptions(double Max_Speed, double Min_Speed, double Average_Speed) {
         PolylineOptions polylineOptions = new PolylineOptions();
         if (guijiLineType.equals("纹理")) {
             // The order of this list defines the indexes used below: 0 is the plain line, 1 the
             // red texture and 2 the green texture.
             List<BitmapDescriptor> textureList = new ArrayList<BitmapDescriptor>();
             BitmapDescriptor bitmapDescriptorFactory_big = BitmapDescriptorFactory.fromResource(R.drawable.grasp_trace_line);
-            BitmapDescriptor bitmapDescriptorFactory_high = BitmapDescriptorFactory.fromResource(R.drawable.grasp_trace_line_red);
-            BitmapDescriptor bitmapDescriptorFactory_low = BitmapDescriptorFactory.fromResource(R.drawable.grasp_trace_line_green);
+            BitmapDescriptor bitmapDescriptorFactory_red = BitmapDescriptorFactory.fromResource(R.drawable.grasp_trace_line_red);
+            BitmapDescriptor bitmapDescriptorFactory_green = BitmapDescriptorFactory.fromResource(R.drawable.grasp_trace_line_green);
             textureList.add(bitmapDescriptorFactory_big);
-            textureList.add(bitmapDescriptorFactory_high);
-            textureList.add(bitmapDescriptorFactory_low);
+            textureList.add(bitmapDescriptorFactory_red);
+            textureList.add(bitmapDescriptorFactory_green);
 
 
             // There is one index per globalPathline point, in order, so its length is expected to
@@ -1211,14 +1211,14 @@ public class RecordShowActivity extends CommonActivity implements AMap.OnMapLoad
                 // times it gets texture 2, below 0.6 times it gets texture 1, otherwise texture 0.
                 // With an average of 10, a speed of 20 gets 2, a speed of 5 gets 1 and a speed of
                 // 12 gets 0.
-                if (Speed > Total_Speed) {
-                    if (Speed > Total_Speed * 1.9f) {
+                if (Speed > Average_Speed) {
+                    if (Speed > Average_Speed * 1.9f) {
                         texureIndexList.add(2);
                     } else {
                         texureIndexList.add(0);
                     }
                 } else {
-                    if (Speed < Total_Speed * 0.6f) {
+                    if (Speed < Average_Speed * 0.6f) {
                         texureIndexList.add(1);
                     } else {
                         texureIndexList.add(0);
@@ -1239,14 +1239,14 @@ public class RecordShowActivity extends CommonActivity implements AMap.OnMapLoad
                 // These are the same thresholds as the texture branch, mapped to colours. Fast
                 // points get the green value, slow points the red value, and everything else the
                 // blue value.
-                if (Speed > Total_Speed) {
-                    if (Speed > Total_Speed * 1.9f) {
+                if (Speed > Average_Speed) {
+                    if (Speed > Average_Speed * 1.9f) {
                         colorList.add(0xFF81C784);
                     } else {
                         colorList.add(0xFF24A3EF);
                     }
                 } else {
-                    if (Speed < Total_Speed * 0.6f) {
+                    if (Speed < Average_Speed * 0.6f) {
                         colorList.add(0xFFFA4949);
                     } else {
                         colorList.add(0xFF24A3EF);
@@ -1651,7 +1651,7 @@ public class RecordShowActivity extends CommonActivity implements AMap.OnMapLoad
             // selected are attached again by saveNormalPic below.
             PicDbHepler.UpdatePublic("track_id", mRecordItemId, "track_id|0");
             PicDbHepler.close();
-            String mphoto = "";
+            String usedPicTips = "";
             if (!picsPath.equals("")) {
                 // picsPath separates points with ";" and images with ",". Each saved image becomes
                 // "path|result", so "a,b;c" is stored as "a|r1,b|r2;c|r3".
@@ -1666,7 +1666,7 @@ public class RecordShowActivity extends CommonActivity implements AMap.OnMapLoad
                         // line. It is left out and counted for the notice.
                         if (mResult.equals("")) {
                             ii++;
-                            mphoto = "您本次选择已经有 " + ii + " 张图片被其他点或线路引用，将不予保存";
+                            usedPicTips = "您本次选择已经有 " + ii + " 张图片被其他点或线路引用，将不予保存";
                         } else {
                             uploadPics.append(pllt[ll] + "|" + mResult);
                             uploadPics.append(",");
@@ -1686,8 +1686,8 @@ public class RecordShowActivity extends CommonActivity implements AMap.OnMapLoad
                         upPicPathString = DataUtil.getPicPointsPath(mPicsPath_);
                     }
                 }
-                if (!mphoto.equals("")) {
-                    CommonUtils.tipsDialog(this, mphoto);
+                if (!usedPicTips.equals("")) {
+                    CommonUtils.tipsDialog(this, usedPicTips);
                 }
             }
             // Picture markers on screen are removed before setupRecord redraws them from the
@@ -1813,8 +1813,8 @@ public class RecordShowActivity extends CommonActivity implements AMap.OnMapLoad
                     // upload_status. For example, "a|12_x,b|13_y" with upload_status "12,"
                     // shows 1/2.
                     String[] imgpath = upPath[i].split("\\|");
-                    String path = imgpath[1];
-                    String[] id = path.split("_");
+                    String id_item = imgpath[1];
+                    String[] id = id_item.split("_");
                     comp = false;
                     for (int j = 0; j < complete.length; j++) {
                         if (id[0].equals(complete[j])) {
@@ -2231,19 +2231,19 @@ public class RecordShowActivity extends CommonActivity implements AMap.OnMapLoad
                 waitUploadImageList.clear();
                 for (int i = 0; i < pichs.length; i++) {
                     String[] imgpath = pichs[i].split("\\|");
-                    String path = imgpath[1];
-                    String spath = imgpath[0];
-                    if (!spath.equals("")) {
-                        if (!path.equals("0")) {
-                            if (FileUtil.fileExists(spath) == true) {
+                    String id_item = imgpath[1];
+                    String path_item = imgpath[0];
+                    if (!path_item.equals("")) {
+                        if (!id_item.equals("0")) {
+                            if (FileUtil.fileExists(path_item) == true) {
                                 // Queue items join the id part and the local path with "w@w".
                                 // uploadWait splits them on the same separator.
-                                waitUploadImageList.add(path + "w@w" + spath);
+                                waitUploadImageList.add(id_item + "w@w" + path_item);
                             }
                         }
                     }
-                    if (!waitUploadImageList.contains(path + "w@w" + spath)) {
-                        upload_status = upload_status + path.split("_")[0] + ",";
+                    if (!waitUploadImageList.contains(id_item + "w@w" + path_item)) {
+                        upload_status = upload_status + id_item.split("_")[0] + ",";
                     }
                 }
                 // This starts the first upload. startUpTimer then polls upload_status to detect
@@ -2276,10 +2276,10 @@ public class RecordShowActivity extends CommonActivity implements AMap.OnMapLoad
                 String[] pichs = upPicPathString.split(",");
                 for (int i = 0; i < pichs.length; i++) {
                     String[] imgpath = pichs[i].split("\\|");
-                    String pathv = imgpath[1];
-                    int code_pic = Integer.parseInt(pathv.split("_")[0]);
-                    NormalPicRecord mRecord = PicDbHepler.queryRecordById(code_pic);
-                    if (mRecord.getIsSync() == 0) {
+                    String id_item = imgpath[1];
+                    int code_pic = Integer.parseInt(id_item.split("_")[0]);
+                    NormalPicRecord picRecord = PicDbHepler.queryRecordById(code_pic);
+                    if (picRecord.getIsSync() == 0) {
                         PicDbHepler.UpdatePublic("id", code_pic, "isSync|2");
                     }
                 }
