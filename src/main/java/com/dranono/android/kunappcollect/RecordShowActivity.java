@@ -835,13 +835,13 @@ public class RecordShowActivity extends CommonActivity implements AMap.OnMapLoad
     }
 
     private void sync_pic_Submit(final String id, final String pic_item, final long addtime) {
-        Map mup = new HashMap();
-        mup.put("needCompress", 90);
-        mup.put("mode", "pic");
-        mup.put("upResourcePath", pic_item);
+        Map params = new HashMap();
+        params.put("needCompress", 90);
+        params.put("mode", "pic");
+        params.put("upResourcePath", pic_item);
         // The sync id is userId, picture id and add time joined by "_".
-        mup.put("resourceSyncId", userId + "_" + id + "_" + addtime);
-        SyncUtil.getInstance(this).NewFileUploadToYun(config.UPLOADPIC_TYPE_PATH_PIC, mup);
+        params.put("resourceSyncId", userId + "_" + id + "_" + addtime);
+        SyncUtil.getInstance(this).NewFileUploadToYun(config.UPLOADPIC_TYPE_PATH_PIC, params);
     }
 
     void startSingleLocation() throws Exception {
@@ -1657,18 +1657,18 @@ public class RecordShowActivity extends CommonActivity implements AMap.OnMapLoad
                 // "path|result", so "a,b;c" is stored as "a|r1,b|r2;c|r3".
                 String[] pics = picsPath.split(";");
                 StringBuilder uploadPics = new StringBuilder();
-                int ii = 0;
+                int usedPicNum = 0;
                 for (int i = 0; i < pics.length; i++) {
-                    String[] pllt = pics[i].split(",");
-                    for (int ll = 0; ll < pllt.length; ll++) {
-                        String mResult = SyncUtil.getInstance(this).saveNormalPic(this, DataUtil.parseImageItem(pllt[ll]).path, DateUtil.getUnixCurrentTimeMillis(), "", DataUtil.parseLatLng(mPicMarkersList.get(i).getmPicPoint().getLatitude()+","+mPicMarkersList.get(i).getmPicPoint().getLongitude()), 0, mRecordItemId, 0, "", 1, 0, "", "", "", "", "", "");
+                    String[] pointPics = pics[i].split(",");
+                    for (int ll = 0; ll < pointPics.length; ll++) {
+                        String mResult = SyncUtil.getInstance(this).saveNormalPic(this, DataUtil.parseImageItem(pointPics[ll]).path, DateUtil.getUnixCurrentTimeMillis(), "", DataUtil.parseLatLng(mPicMarkersList.get(i).getmPicPoint().getLatitude()+","+mPicMarkersList.get(i).getmPicPoint().getLongitude()), 0, mRecordItemId, 0, "", 1, 0, "", "", "", "", "", "");
                         // An empty result means the image is already used by another point or
                         // line. It is left out and counted for the notice.
                         if (mResult.equals("")) {
-                            ii++;
-                            usedPicTips = "您本次选择已经有 " + ii + " 张图片被其他点或线路引用，将不予保存";
+                            usedPicNum++;
+                            usedPicTips = "您本次选择已经有 " + usedPicNum + " 张图片被其他点或线路引用，将不予保存";
                         } else {
-                            uploadPics.append(pllt[ll] + "|" + mResult);
+                            uploadPics.append(pointPics[ll] + "|" + mResult);
                             uploadPics.append(",");
                         }
                     }
