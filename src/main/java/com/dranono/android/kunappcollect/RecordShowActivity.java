@@ -1207,7 +1207,7 @@ public class RecordShowActivity extends CommonActivity implements AMap.OnMapLoad
             List<Integer> texureIndexList = new ArrayList<>();
             for (int num = 0; num < globalPathline.size(); num++) {
                 double Speed = globalPathline.get(num).getSpeed();
-                // Each point is classed against the average passed in as Total_Speed. Above 1.9
+                // Each point is classed against Average_Speed. Above 1.9
                 // times it gets texture 2, below 0.6 times it gets texture 1, otherwise texture 0.
                 // With an average of 10, a speed of 20 gets 2, a speed of 5 gets 1 and a speed of
                 // 12 gets 0.
@@ -1299,8 +1299,6 @@ public class RecordShowActivity extends CommonActivity implements AMap.OnMapLoad
         Log.d("111111111111", "" + average_Speed);
         Log.d("222222222222", "" + Min_Speed);
         Log.d("333333333333", "" + Max_Speed);
-        // The argument order matters. GetPolylineOptions takes the average as its third parameter
-        // and uses it as the reference speed.
         mOriginPolyline = mAMap.addPolyline(GetPolylineOptions(Max_Speed, Min_Speed, average_Speed)
                 .addAll(latLngs));
         mOriginStartMarker = mAMap
