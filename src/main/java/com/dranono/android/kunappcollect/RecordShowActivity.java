@@ -2103,7 +2103,7 @@ public class RecordShowActivity extends CommonActivity implements AMap.OnMapLoad
         super.onActivityResult(requestCode, resultCode, data);
         // Only result code 1035 from request 101, the edit screen started from the menu, is
         // handled.
-        if (resultCode == 1035) {
+        if (resultCode == EditPathLineActivity.REQUEST_EDITRECORDOK) {
 
             switch (requestCode) {
 

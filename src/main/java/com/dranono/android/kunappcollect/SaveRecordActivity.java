@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.dranono.android.kunappcollect.ui.fragment.third.child.MapFragment;
 import com.dranono.android.kunappcollect.ui.view.MyTextWatcher;
 import com.dranono.android.kunappcollect.utils.DateUtil;
 import com.dranono.android.kunappcollect.utils.ToastUtil;
@@ -222,7 +223,7 @@ public class SaveRecordActivity extends CommonActivity {
                         Intent intent = new Intent();
                         // 1036 tells the caller the user chose to drop the record instead of
                         // saving it.
-                        SaveRecordActivity.this.setResult(1036, intent);
+                        SaveRecordActivity.this.setResult(MapFragment.REQUEST_NOSAVERECORDOK, intent);
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
