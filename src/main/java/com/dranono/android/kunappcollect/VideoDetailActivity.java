@@ -1010,9 +1010,9 @@ public class VideoDetailActivity extends CommonActivity {
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 float wpretoScH = (float) videoWid/screenHeight ;
                 if(Math.abs(wpretoScH - ratio)<0.3){
-                    mVideoView.setScreenScaleType(5);
+                    mVideoView.setScreenScaleType(VideoView.SCREEN_SCALE_CENTER_CROP);
                 }else{
-                    mVideoView.setScreenScaleType(5);
+                    mVideoView.setScreenScaleType(VideoView.SCREEN_SCALE_CENTER_CROP);
                 }
             }
         }

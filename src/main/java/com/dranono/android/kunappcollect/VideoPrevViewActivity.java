@@ -139,7 +139,7 @@ public class VideoPrevViewActivity extends CommonActivity {
     private void initVideoView() {
         mVideoView = new VideoView<>(this);
         mVideoView.setLooping(true);
-        mVideoView.setScreenScaleType(0);
+        mVideoView.setScreenScaleType(VideoView.SCREEN_SCALE_DEFAULT);
 
         mController = new TikTokController(this);
         mVideoView.setVideoController(mController);
