@@ -794,16 +794,16 @@ public class VideoDetailActivity extends CommonActivity {
                         // already be set to an Integer. On success the icon and count flip, for
                         // example heart with 5 becomes heart_press with 6. Any other tag value
                         // changes nothing on screen.
-                        int currentPrecision =(int)viewHolder.heartIcon.getTag();
-                        int NumText = Integer.parseInt(viewHolder.heartNum.getText().toString());
-                        if(currentPrecision ==R.drawable.heart_press){
+                        int currentHeartRes =(int)viewHolder.heartIcon.getTag();
+                        int likeNum = Integer.parseInt(viewHolder.heartNum.getText().toString());
+                        if(currentHeartRes ==R.drawable.heart_press){
                             viewHolder.heartIcon.setImageResource(R.drawable.heart);
                             viewHolder.heartIcon.setTag(R.drawable.heart);
-                            viewHolder.heartNum.setText(""+(NumText-1));
-                        }else if(currentPrecision ==R.drawable.heart){
+                            viewHolder.heartNum.setText(""+(likeNum-1));
+                        }else if(currentHeartRes ==R.drawable.heart){
                             viewHolder.heartIcon.setImageResource(R.drawable.heart_press);
                             viewHolder.heartIcon.setTag(R.drawable.heart_press);
-                            viewHolder.heartNum.setText(""+(NumText+1));
+                            viewHolder.heartNum.setText(""+(likeNum+1));
                         }
                         // The event is posted on every successful like, even when the tag matched
                         // neither drawable.
@@ -1068,7 +1068,7 @@ public class VideoDetailActivity extends CommonActivity {
                     String user_ico = ObjData.getString("user_ico");
                     int like_status = ObjData.getInt("like_status");
                     String content = ObjData.getString("content");
-                    String dycontent = ObjData.getString("video");
+                    String videoUrl = ObjData.getString("video");
                     String cover = ObjData.getString("video_cover");
                     String location = ObjData.getString("location");
                     // size is optional. When it is missing it stays "", which splits into a single
@@ -1083,7 +1083,7 @@ public class VideoDetailActivity extends CommonActivity {
                         TiktokBean  itemBean =new TiktokBean();
                         // i is never incremented, so this bean's position is always 0.
                         itemBean.setPosition(i);
-                        itemBean.setVideoDownloadUrl(dycontent);
+                        itemBean.setVideoDownloadUrl(videoUrl);
                         itemBean.setCoverImgUrl(cover);
                         itemBean.setTitle(content);
                         itemBean.setAuthorImgUrl(user_ico);
