@@ -366,7 +366,7 @@ public class UserSettingIdentifierActivity extends CommonActivity {
      * keep their stored values. The same objects are put back in the same order.
      */
     private void UpdateCJHDate(List<CJHInfo> items) {
-        List<CJHInfo> DateList = new ArrayList<CJHInfo>();
+        List<CJHInfo> infos = new ArrayList<CJHInfo>();
         for (int i = 0; i < items.size(); i++) {
             CJHInfo cjhInfo = items.get(i);
             int localNum = cjhInfo.getNum();
@@ -379,10 +379,10 @@ public class UserSettingIdentifierActivity extends CommonActivity {
             } else if (cjhInfo.getType() == 3) {
                 cjhInfo.setRealText(DateUtil.getcueDateYMD(nowLong));
             }
-            DateList.add(cjhInfo);
+            infos.add(cjhInfo);
         }
         items.clear();
-        items.addAll(DateList);
+        items.addAll(infos);
     }
 
     private void initTagFlowLayout(final List<CJHInfo> array) {
