@@ -201,7 +201,7 @@ public class UserSettingGuijiActivity extends CommonActivity {
                             index = i;
                         }
                     }
-                    chooseTypeDialog(index);
+                    chooseIntervalDialog(index);
                     break;
                 case R.id.tv_btn_lineType:
                     // 选择线型
@@ -252,7 +252,7 @@ public class UserSettingGuijiActivity extends CommonActivity {
      * Shows the interval choices with index preselected. A choice is saved to UserPreference and
      * the setting table, and the location service is restarted.
      */
-    public void chooseTypeDialog (int index){
+    public void chooseIntervalDialog (int index){
         new MaterialDialog.Builder(this).title("最小记录时间间隔").items(TextArray).itemsCallbackSingleChoice(
                 index, (dialog, itemView, which, text) -> {
 
