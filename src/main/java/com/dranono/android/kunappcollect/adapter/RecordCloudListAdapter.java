@@ -148,15 +148,15 @@ public class RecordCloudListAdapter extends BaseSectionQuickAdapter<CloudRecordT
             // rank must be an Integer; it is shown as its decimal text.
             int rank = (int)recordItem.get("rank");
             String uName = (String)recordItem.get("user_name");
-            String recordTotal = (String)recordItem.get("photo_total");
-            String materialTotal = (String)recordItem.get("record_total");
+            String materialTotal = (String)recordItem.get("photo_total");
+            String recordTotal = (String)recordItem.get("record_total");
             String avatar = (String)recordItem.get("user_head");
             holder.setText(R.id.rankIndex, ""+rank);
             holder.setText(R.id.UserName, uName);
             // text1 sits under the 记录 header and gets record_total, and text2 under 素材 gets
             // photo_total, so the columns match convertHead.
-            holder.setText(R.id.text1_total, materialTotal); // 记录
-            holder.setText(R.id.text2_total, recordTotal); // 素材
+            holder.setText(R.id.text1_total, recordTotal); // 记录
+            holder.setText(R.id.text2_total, materialTotal); // 素材
 
             GlideApp.with(holder.getView(R.id.avatar).getContext())
                     .load(avatar)
