@@ -44,7 +44,7 @@ public class RecordListAdapter extends BaseSectionQuickAdapter<RecordSection, Ba
     protected void convert(BaseViewHolder holder, RecordSection item) {
         // item.t must be a Map holding "type" and "data". A missing "type" throws on equals below.
         Map itemData = (Map)((Map) item.t).get("data");
-        Object placeholderColor = R.drawable.ic_banner_default27;
+        Object placeholderImg = R.drawable.ic_banner_default27;
         if(((Map) item.t).get("type").equals("cloud")){//如果是云端数据
             //row11
             String row11 = (String) itemData.get("title");
@@ -92,7 +92,7 @@ public class RecordListAdapter extends BaseSectionQuickAdapter<RecordSection, Ba
             Object imageSrc;
             // Only an exact empty string falls back to the placeholder drawable. Any other value
             // gets "!236" appended, e.g. "x.jpg" becomes "x.jpg!236".
-            imageSrc= !Objects.equals(itemData.get("photo"), "") ? itemData.get("photo")+"!236" : placeholderColor;
+            imageSrc= !Objects.equals(itemData.get("photo"), "") ? itemData.get("photo")+"!236" : placeholderImg;
             holder.setGone(R.id.upStatus2,false);
 
             holder.setGone(R.id.upStatus,false);
