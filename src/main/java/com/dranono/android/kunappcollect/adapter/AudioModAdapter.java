@@ -122,14 +122,14 @@ public class AudioModAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             ((AddViewHolder) holder).iv_img.setImageResource(R.drawable.addaudios);
         } if (holder instanceof  NormalViewHolder) {
             NormalViewHolder mholder = (NormalViewHolder) holder;
-            AudioItem image = mData.get(position);
+            AudioItem audioItem = mData.get(position);
             //是否上传成功
-            if(image.getIsSync()==1){
+            if(audioItem.getIsSync()==1){
                 mholder.upLoadStatus.setVisibility(View.VISIBLE);
             }else{
                 mholder.upLoadStatus.setVisibility(View.GONE);
             }
-            long duration1 = image.duration;
+            long duration1 = audioItem.duration;
             // Values above 61 are taken as milliseconds and truncated to seconds (5000 gives 5,
             // 1999 gives 1); 61 or less is used as seconds.
             if(duration1>61){//单位为毫秒
@@ -153,7 +153,7 @@ public class AudioModAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             //显示封面图片
             MultiTransformation multi = new MultiTransformation<>(new CenterCrop(), new RoundedCornersTransformation(DensityUtil.dp2px(2), 0, RoundedCornersTransformation.CornerType.ALL));
             // The cover is a fixed drawable chosen only by whether the file exists at filePath.
-            int id= FileUtil.fileExists(image.filePath)?(R.drawable.htcover):(R.drawable.no_photo_thumb);
+            int id= FileUtil.fileExists(audioItem.filePath)?(R.drawable.htcover):(R.drawable.no_photo_thumb);
             // The context must be an Activity or this cast throws ClassCastException.
             GlideApp.with((Activity)mContext ).load(id).error(R.color.transparent).apply(RequestOptions.bitmapTransform(multi)).placeholder(R.color.transparent).diskCacheStrategy(DiskCacheStrategy.ALL).into(mholder.iv_img);
             // 设置单击监听器，此处是播放按钮事件
