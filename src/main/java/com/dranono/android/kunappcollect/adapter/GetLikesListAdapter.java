@@ -72,7 +72,7 @@ public class GetLikesListAdapter extends RecyclerView.Adapter<GetLikesListAdapte
     @Override
     public void onBindViewHolder(MyViewHolder myViewHolder, int position) {
         LikesUserArticle likesUserArticle = mItems.get(position);
-        myViewHolder.SearchInterestText.setText(likesUserArticle.getLikesUserName());
+        myViewHolder.likesUserNameText.setText(likesUserArticle.getLikesUserName());
 
         // The image view's own context is used for the request. The memory cache is skipped, so
         // every bind reloads from disk or network. Only the transformed result is cached on disk,
@@ -111,12 +111,12 @@ public class GetLikesListAdapter extends RecyclerView.Adapter<GetLikesListAdapte
     //自定义的ViewHolder
     class MyViewHolder extends RecyclerView.ViewHolder {
 
-        private TextView SearchInterestText;
+        private TextView likesUserNameText;
         private CircleImageView addPicItemImg;
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            SearchInterestText = (TextView) itemView.findViewById(R.id.Text);
+            likesUserNameText = (TextView) itemView.findViewById(R.id.Text);
             addPicItemImg = (CircleImageView) itemView.findViewById(R.id.addPicItemImg);
         }
     }

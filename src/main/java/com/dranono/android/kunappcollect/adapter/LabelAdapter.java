@@ -59,7 +59,7 @@ public class LabelAdapter extends RecyclerView.Adapter<LabelAdapter.MyViewHolder
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
         Article item = mItems.get(position);
-        holder.SearchInterestText.setText(item.getTitle());
+        holder.labelText.setText(item.getTitle());
     }
 
     @Override
@@ -78,11 +78,11 @@ public class LabelAdapter extends RecyclerView.Adapter<LabelAdapter.MyViewHolder
 
     class MyViewHolder extends RecyclerView.ViewHolder {
 
-        private TextView SearchInterestText;
+        private TextView labelText;
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            SearchInterestText = itemView.findViewById(R.id.labelText);
+            labelText = itemView.findViewById(R.id.labelText);
 
         }
     }
