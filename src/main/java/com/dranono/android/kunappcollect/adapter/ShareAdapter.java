@@ -112,9 +112,9 @@ public class ShareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // clearMemory empties Glide's whole memory cache, not just this item's image. Nulling the
         // drawable keeps a reused holder from showing the old picture before the new load.
         if (holder instanceof NormalViewHolder) {
-            NormalViewHolder view = (NormalViewHolder) holder;
-            Glide.get(view.mainPic.getContext()).clearMemory();
-            view.mainPic.setImageDrawable(null);
+            NormalViewHolder normalHolder = (NormalViewHolder) holder;
+            Glide.get(normalHolder.mainPic.getContext()).clearMemory();
+            normalHolder.mainPic.setImageDrawable(null);
         }
     }
 

@@ -111,9 +111,9 @@ public class ShareAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // clearMemory empties Glide's whole memory cache, not just this item. Nulling the drawable
         // stops a reused holder from briefly showing the previous picture.
         if (holder instanceof ShareAdapter2.NormalViewHolder) {
-            ShareAdapter2.NormalViewHolder view = (ShareAdapter2.NormalViewHolder) holder;
-            Glide.get(view.mainPic.getContext()).clearMemory();
-            view.mainPic.setImageDrawable(null);
+            ShareAdapter2.NormalViewHolder normalHolder = (ShareAdapter2.NormalViewHolder) holder;
+            Glide.get(normalHolder.mainPic.getContext()).clearMemory();
+            normalHolder.mainPic.setImageDrawable(null);
         }
     }
 
