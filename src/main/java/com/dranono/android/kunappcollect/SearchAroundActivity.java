@@ -209,13 +209,12 @@ public class SearchAroundActivity extends CommonActivity implements SearchView.S
         //这里有个传递的接口 ，会回调该方法，每次改变输入框时候调用 
 
         int currentItem = mViewPager.getCurrentItem();
-        int position = currentItem;
         AroundSearchPagerFragmentAdapter adapter = (AroundSearchPagerFragmentAdapter) mViewPager.getAdapter();
         if (text.length() > 0) {
-            if (position == 0) {
+            if (currentItem == 0) {
                 SearchAroundSpeciesPagerFragment searchSpeciesPagerFragment = (SearchAroundSpeciesPagerFragment) adapter.getFragment(currentItem);
                 searchSpeciesPagerFragment.dosearch(text, searchType);
-            }else if (position == 1) {
+            }else if (currentItem == 1) {
                 SearchAroundSpeciesPagerFragment searchSpeciesPagerFragment = (SearchAroundSpeciesPagerFragment) adapter.getFragment(currentItem);
                 searchSpeciesPagerFragment.dosearch(text, searchType);
             }
@@ -229,12 +228,11 @@ public class SearchAroundActivity extends CommonActivity implements SearchView.S
     @Override
     public void onSearch(String query) {
         int currentItem = mViewPager.getCurrentItem();
-        int position = currentItem;
         AroundSearchPagerFragmentAdapter adapter = (AroundSearchPagerFragmentAdapter) mViewPager.getAdapter();
-        if (position == 0) {
+        if (currentItem == 0) {
             SearchAroundSpeciesPagerFragment searchSpeciesPagerFragment = (SearchAroundSpeciesPagerFragment) adapter.getFragment(currentItem);
             searchSpeciesPagerFragment.dosearch(query, searchType);
-        }else if (position == 1) {
+        }else if (currentItem == 1) {
             SearchAroundSpeciesPagerFragment searchSpeciesPagerFragment = (SearchAroundSpeciesPagerFragment) adapter.getFragment(currentItem);
             searchSpeciesPagerFragment.dosearch(query, searchType);
         }
@@ -243,12 +241,11 @@ public class SearchAroundActivity extends CommonActivity implements SearchView.S
     @Override
     public void hiddenResultView() {
         int currentItem = mViewPager.getCurrentItem();
-        int position = currentItem;
         AroundSearchPagerFragmentAdapter adapter = (AroundSearchPagerFragmentAdapter) mViewPager.getAdapter();
-        if (position == 0) {
+        if (currentItem == 0) {
             SearchAroundSpeciesPagerFragment searchSpeciesPagerFragment = (SearchAroundSpeciesPagerFragment) adapter.getFragment(currentItem);
             searchSpeciesPagerFragment.hiddenView();
-        }else if (position == 1) {
+        }else if (currentItem == 1) {
             SearchAroundSpeciesPagerFragment searchSpeciesPagerFragment = (SearchAroundSpeciesPagerFragment) adapter.getFragment(currentItem);
             searchSpeciesPagerFragment.hiddenView();
         }
@@ -260,12 +257,11 @@ public class SearchAroundActivity extends CommonActivity implements SearchView.S
     @Override
     public void showDefaultView() {
         int currentItem = mViewPager.getCurrentItem();
-        int position = currentItem;
         AroundSearchPagerFragmentAdapter adapter = (AroundSearchPagerFragmentAdapter) mViewPager.getAdapter();
-        if (position == 0) {
+        if (currentItem == 0) {
             SearchAroundSpeciesPagerFragment searchSpeciesPagerFragment = (SearchAroundSpeciesPagerFragment) adapter.getFragment(currentItem);
             searchSpeciesPagerFragment.showDefaultView();
-        }else if (position == 1) {
+        }else if (currentItem == 1) {
             SearchAroundSpeciesPagerFragment searchSpeciesPagerFragment = (SearchAroundSpeciesPagerFragment) adapter.getFragment(currentItem);
             searchSpeciesPagerFragment.showDefaultView();
         }

@@ -202,10 +202,9 @@ public class SearchLocalCollectActivity extends CommonActivity implements Search
         //这里有个传递的接口 ，会回调该方法，每次改变输入框时候调用
 
         int currentItem = mViewPager.getCurrentItem();
-        int position = currentItem;
         LocalCollectSearchPagerFragmentAdapter adapter = (LocalCollectSearchPagerFragmentAdapter) mViewPager.getAdapter();
         if (text.length() > 0) {
-            if (position == 0) {
+            if (currentItem == 0) {
                 SearchLocalCollectPagerFragment searchPagerFragment = (SearchLocalCollectPagerFragment) adapter.getFragment(currentItem);
                 searchPagerFragment.dosearch(text, searchType);
             }
@@ -218,9 +217,8 @@ public class SearchLocalCollectActivity extends CommonActivity implements Search
     @Override
     public void onSearch(String query) {
         int currentItem = mViewPager.getCurrentItem();
-        int position = currentItem;
         LocalCollectSearchPagerFragmentAdapter adapter = (LocalCollectSearchPagerFragmentAdapter) mViewPager.getAdapter();
-        if (position == 0) {
+        if (currentItem == 0) {
             SearchLocalCollectPagerFragment searchPagerFragment = (SearchLocalCollectPagerFragment) adapter.getFragment(currentItem);
             searchPagerFragment.dosearch(query, searchType);
         }
@@ -229,9 +227,8 @@ public class SearchLocalCollectActivity extends CommonActivity implements Search
     @Override
     public void hiddenResultView() {
         int currentItem = mViewPager.getCurrentItem();
-        int position = currentItem;
         LocalCollectSearchPagerFragmentAdapter adapter = (LocalCollectSearchPagerFragmentAdapter) mViewPager.getAdapter();
-        if (position == 0) {
+        if (currentItem == 0) {
             SearchLocalCollectPagerFragment searchPagerFragment = (SearchLocalCollectPagerFragment) adapter.getFragment(currentItem);
             searchPagerFragment.hiddenView();
         }
@@ -243,9 +240,8 @@ public class SearchLocalCollectActivity extends CommonActivity implements Search
     @Override
     public void showDefaultView() {
         int currentItem = mViewPager.getCurrentItem();
-        int position = currentItem;
         LocalCollectSearchPagerFragmentAdapter adapter = (LocalCollectSearchPagerFragmentAdapter) mViewPager.getAdapter();
-        if (position == 0) {
+        if (currentItem == 0) {
             SearchLocalCollectPagerFragment searchPagerFragment = (SearchLocalCollectPagerFragment) adapter.getFragment(currentItem);
             searchPagerFragment.showDefaultView();
         }
