@@ -109,8 +109,7 @@ public class AudioModAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             return new AddViewHolder(itemView);
         }else {
             View itemView = mInflater.inflate(R.layout.item_audio_mod, parent, false);
-            NormalViewHolder holder = new NormalViewHolder(itemView);
-            return holder;
+            return new NormalViewHolder(itemView);
         }
 
     }

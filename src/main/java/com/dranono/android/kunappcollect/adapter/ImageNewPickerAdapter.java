@@ -79,11 +79,9 @@ public class ImageNewPickerAdapter extends RecyclerView.Adapter<ImageNewPickerAd
 
         // A limit of exactly one image uses the single-item layout for every row.
         if (maxImgCount == 1){
-            SelectedPicViewHolder holder = new SelectedPicViewHolder(mInflater.inflate(R.layout.list_singleitem_image, parent, false));
-            return holder;
+            return new SelectedPicViewHolder(mInflater.inflate(R.layout.list_singleitem_image, parent, false));
         }else {
-            SelectedPicViewHolder holder = new SelectedPicViewHolder(mInflater.inflate(R.layout.item_newpic_item, parent, false));
-            return holder;
+            return new SelectedPicViewHolder(mInflater.inflate(R.layout.item_newpic_item, parent, false));
         }
 
     }

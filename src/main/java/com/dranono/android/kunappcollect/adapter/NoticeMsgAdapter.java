@@ -83,20 +83,16 @@ public class NoticeMsgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         switch (viewType) {
             case TYPE_REPLY:
                 view = mInflater.inflate(R.layout.item_notice_msg, parent, false);
-                ReplyArticleViewHolder replyArticleViewHolder = new ReplyArticleViewHolder(view);
-                return replyArticleViewHolder;
+                return new ReplyArticleViewHolder(view);
             case TYPE_MULTI_IMAGES:
                 view = mInflater.inflate(R.layout.item_like_msg, parent, false);
-                LikeArticleViewHolder likeArticleViewHolder = new LikeArticleViewHolder(view);
-                return likeArticleViewHolder;
+                return new LikeArticleViewHolder(view);
             case TYPE_FOOTER:
                 view = mInflater.inflate(R.layout.layout_recyclerview_footer, parent, false);
-                FooterViewHolder footerViewHolder = new FooterViewHolder(view);
-                return footerViewHolder;
+                return new FooterViewHolder(view);
             default:
                 view = mInflater.inflate(R.layout.item_notice_msg, parent, false);
-                ItemArticleViewHolder itemArticleViewHolder = new ItemArticleViewHolder(view);
-                return itemArticleViewHolder;
+                return new ItemArticleViewHolder(view);
         }
 
     }
