@@ -12,7 +12,7 @@ public class MessageActivity extends CommonActivity {
     private CustomToolbarView Ctoolbar;
     private String infoTitle;
     private TextView messageCont;
-    private int infoContent;
+    private int infoContentType;
 
     @Override
     protected void onActivityCreate(Bundle savedInstanceState) {
@@ -26,13 +26,13 @@ public class MessageActivity extends CommonActivity {
             infoTitle = intent.getStringExtra("title");
             // ContentType defaults to 0 when absent. Only 1 has text, so any other value shows an
             // empty body. A missing title extra passes null to the toolbar.
-            infoContent = intent.getIntExtra("ContentType",0);
+            infoContentType = intent.getIntExtra("ContentType",0);
         }
         Ctoolbar = (CustomToolbarView) findViewById(R.id.Ctoolbar);
         messageCont = (TextView) findViewById(R.id.messageCont);
         initCustomToolbarNav(Ctoolbar,infoTitle);
         CharSequence infoCont="";
-        if (infoContent==1){
+        if (infoContentType==1){
             // Each style is created right before the text it is meant for: 16sp dark headings and
             // 14sp grey bodies.
             CharSequence mSymbol = new SpannableBuilder(this)
