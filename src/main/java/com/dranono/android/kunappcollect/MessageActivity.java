@@ -35,7 +35,7 @@ public class MessageActivity extends CommonActivity {
         if (infoContentType==1){
             // Each style is created right before the text it is meant for: 16sp dark headings and
             // 14sp grey bodies.
-            CharSequence mSymbol = new SpannableBuilder(this)
+            infoCont = new SpannableBuilder(this)
                     .createStyle().setColorResId(R.color.color_232323).setSize(16f).apply()
                     .append("\n1.离线地图大小的显示问题\n")
                     .createStyle().setColorResId(R.color.grey_700).setSize(14f).apply()
@@ -44,7 +44,6 @@ public class MessageActivity extends CommonActivity {
                     .append("2.离线地图下载注意事项\n")
                     .createStyle().setColorResId(R.color.grey_700).setSize(14f).apply()
                     .append("离线地图下载时不建议选择超过县级的范围来下载，超过县级解析速度将受影响，也不利于管理\n\n").build();
-            infoCont = mSymbol;
         }
         messageCont.setText(infoCont);
 
