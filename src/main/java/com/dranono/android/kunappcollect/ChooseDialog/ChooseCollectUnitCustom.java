@@ -45,7 +45,7 @@ public class ChooseCollectUnitCustom implements
      * Maps each field's display name to its current value. It is seeded with defaults, then
      * overwritten by the child views' delegates.
      */
-    private Map<String,String> newArraylist=new HashMap<>();
+    private Map<String,String> newValueMap=new HashMap<>();
 
     private Activity mActivity;
     private SegmentedGroup mSegmentedGroup;
@@ -170,7 +170,7 @@ public class ChooseCollectUnitCustom implements
                     viewRoot.addView(hLay);
 
                     // Keyed by the pool's name, not by f.
-                    newArraylist.put(name,defaultValue);
+                    newValueMap.put(name,defaultValue);
 
                 }
             }
@@ -221,7 +221,7 @@ public class ChooseCollectUnitCustom implements
             case R.id.tvSure: {
                 dialog.dismiss();
                 // The callback receives the live map, not a copy.
-                chooseUnitsInterface.sure(newArraylist);
+                chooseUnitsInterface.sure(newValueMap);
 
                 break;
             }
@@ -231,11 +231,11 @@ public class ChooseCollectUnitCustom implements
     @Override
     public void onProgressChanged(String f, String defaultValue) {
         //物模被重新修改的值
-        newArraylist.put(f,defaultValue);
+        newValueMap.put(f,defaultValue);
     }
 
     @Override
     public void onRadioButtonChanged(String f, String data, String defaultValue) {
-        this.newArraylist.put(f,defaultValue);
+        this.newValueMap.put(f,defaultValue);
     }
 }
