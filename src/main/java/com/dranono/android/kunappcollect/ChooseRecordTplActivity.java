@@ -284,29 +284,29 @@ public class ChooseRecordTplActivity extends CommonActivity {
         projectTplDbAdapter.open();
         List<TplProjectArticle> tplProjectArticleList = projectTplDbAdapter.queryRecordByCondition2("type = ? or type = ?", new String[]{"0", "1"});
         projectTplDbAdapter.close();
-        groupBySynsetId(tplProjectArticleList);
+        groupByType(tplProjectArticleList);
     }
 
     /**
      * Sections are appended to the field recordTplSectionList, which setDatas resets first.
      * setDatas reads that field, not the return value.
      */
-    public List<RecordTplSection> groupBySynsetId(List<TplProjectArticle> articles) {
-        Map<String, List<TplProjectArticle>>  articlesNameMap = new HashMap<>() ;
+    public List<RecordTplSection> groupByType(List<TplProjectArticle> articles) {
+        Map<String, List<TplProjectArticle>>  articlesTypeMap = new HashMap<>() ;
         List<RecordTplSection>  recordTplSectionList =  new ArrayList<>();
         for(TplProjectArticle recordTplModel :articles){
-            if(articlesNameMap.containsKey(recordTplModel.getType())){
-                articlesNameMap.get(recordTplModel.getType()).add(recordTplModel);
+            if(articlesTypeMap.containsKey(recordTplModel.getType())){
+                articlesTypeMap.get(recordTplModel.getType()).add(recordTplModel);
             }else{
                 List<TplProjectArticle>  list = new ArrayList<>();
                 list.add(recordTplModel);
-                articlesNameMap.put(recordTplModel.getType(),list);
+                articlesTypeMap.put(recordTplModel.getType(),list);
             }
         }
         // HashMap iteration order is unspecified, so the order of the two sections is not fixed.
         // Type "1" gets the specimen header and any other type gets the observation header.
-        for(Map.Entry<String, List<TplProjectArticle>> map : articlesNameMap.entrySet()) {
-            List<TplProjectArticle> projects  = map.getValue() ;
+        for(Map.Entry<String, List<TplProjectArticle>> entry : articlesTypeMap.entrySet()) {
+            List<TplProjectArticle> projects  = entry.getValue() ;
             // A group is never empty because it is created holding its first article.
             if(projects.get(0).getType().equals("1")){
                 this.recordTplSectionList.add(new RecordTplSection(true,"标本采集记录",false));
