@@ -262,7 +262,7 @@ public class ActivityShowDetailActivity extends CommonActivity implements Observ
                     //优先使用缓存
                     mWebView.getSettings().setCacheMode(1);
 
-                    // The client is set before getDbRecord, so any content loaded from the
+                    // The client is set before getActivityDetail, so any content loaded from the
                     // response goes through it.
                     mWebView.setWebViewClient(new WebViewClient() {
                         @Override
@@ -286,7 +286,7 @@ public class ActivityShowDetailActivity extends CommonActivity implements Observ
                             mWebView.measure(w, h);
                         }
                     });
-                    getDbRecord();
+                    getActivityDetail();
                     initMemberRecy();
                 }
             }, 220);
@@ -548,7 +548,7 @@ public class ActivityShowDetailActivity extends CommonActivity implements Observ
                 String message = resulet.getString("message");
                 if (success == 1) {
                     // act_show still holds the value from before this request here, because
-                    // getDbRecord below only reloads it asynchronously.
+                    // getActivityDetail below only reloads it asynchronously.
                     String toastMsg = "活动关闭成功？";
                     if (act_show == 0) {
                         toastMsg = "活动开放成功？";
@@ -556,7 +556,7 @@ public class ActivityShowDetailActivity extends CommonActivity implements Observ
                     ToastUtil.getShortToastByString(Myapplication.getContext(), toastMsg);
                     // The reload refreshes act_show, the menu entry and the join button to the new
                     // state.
-                    getDbRecord();
+                    getActivityDetail();
                 }
                 if (success == -1) {
                     ToastUtil.getShortToastByString(Myapplication.getContext(), "您尚未登录，请先登录！");
@@ -586,7 +586,7 @@ public class ActivityShowDetailActivity extends CommonActivity implements Observ
                 String message = resulet.getString("message");
                 if (success == 1) {
                     ToastUtil.getShortToastByString(Myapplication.getContext(), message);
-                    getDbRecord();
+                    getActivityDetail();
                 }
                 if (success == -1) {
                     ToastUtil.getShortToastByString(Myapplication.getContext(), "您尚未登录，请先登录！");
@@ -885,7 +885,7 @@ public class ActivityShowDetailActivity extends CommonActivity implements Observ
      * This sends one POST by record id, handled by getObjectOnIsRequestListener. It runs on first
      * open, after a successful close or cancel, and on matching events.
      */
-    private void getDbRecord() {
+    private void getActivityDetail() {
         RxNoHttpUtils.rxNohttpRequest()
                 .post()
                 .setSign(this)
@@ -987,7 +987,7 @@ public class ActivityShowDetailActivity extends CommonActivity implements Observ
             // Enrollment or edit changes made elsewhere reload the detail.
             case "controlSuccess":
             case "UploadActivitySuccess":
-                getDbRecord();
+                getActivityDetail();
                 break;
             default:
                 break;
@@ -1007,7 +1007,7 @@ public class ActivityShowDetailActivity extends CommonActivity implements Observ
     public void onDestroy() {
         super.onDestroy();
         mHandler.removeCallbacksAndMessages(null);
-        // This cancels requests signed with the activity, as getDbRecord does, so their listeners
+        // This cancels requests signed with the activity, as getActivityDetail does, so their listeners
         // don't touch destroyed views.
         RxNoHttpUtils.cancel(this);
         EventBus.getDefault().unregister(this);
