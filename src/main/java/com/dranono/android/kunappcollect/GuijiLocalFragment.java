@@ -433,9 +433,9 @@ public class GuijiLocalFragment extends BaseFragment  {
 
     }
 
-    private void intSearchAllRecordFromDB(String intLimit) {
+    private void intSearchAllRecordFromDB(String limit) {
         mDataBaseHelper = new PathDbAdapter(getActivity());
-        List<PathRecord> aList = mDataBaseHelper.queryRecordByCondition(orderBy,intLimit);
+        List<PathRecord> aList = mDataBaseHelper.queryRecordByCondition(orderBy,limit);
         dbTotalNumber = mDataBaseHelper.getCount();
         totalRecord.setText(dbTotalNumber + " 条记录");
         articleList.addAll(aList);
@@ -469,7 +469,7 @@ public class GuijiLocalFragment extends BaseFragment  {
 
     }
 
-    private void loadMoreSearchAllRecordFromDB(final String intLimit) {
+    private void loadMoreSearchAllRecordFromDB(final String limit) {
         mDataBaseHelper = new PathDbAdapter(getActivity());
         loadMareArticleList = new ArrayList<>();
         final int generation = loadGeneration;
@@ -479,7 +479,7 @@ public class GuijiLocalFragment extends BaseFragment  {
             @Override
             public void run() {
                 try {
-                    loadMareArticleList = mDataBaseHelper.queryRecordByCondition(orderBy,intLimit);
+                    loadMareArticleList = mDataBaseHelper.queryRecordByCondition(orderBy,limit);
 
                 } catch (Exception e) {
                     mHandler.obtainMessage(MSG_FAILURE).sendToTarget();
