@@ -124,7 +124,7 @@ public class GuijiCloudFragment extends SupportFragment {
                 @Override
                 public void run() {
                     mRefreshLayout.setRefreshing(true);
-                    GetCaijiList();
+                    GetGuijiList();
                 }
             });
         }else {
@@ -164,7 +164,7 @@ public class GuijiCloudFragment extends SupportFragment {
                 mRecy.removeOnScrollListener(endlessRecyclerViewScrollListener);
                 mRecy.addOnScrollListener(endlessRecyclerViewScrollListener);
                 globalPage = 1;
-                GetCaijiList();
+                GetGuijiList();
             }
         });
         noNetwork.setOnClickListener(new View.OnClickListener() {
@@ -239,7 +239,7 @@ public class GuijiCloudFragment extends SupportFragment {
                 // and 0 outcomes leave it set, so no more pages load until the next
                 // pull-to-refresh.
                 if (!loading) {
-                    GetMoreCaiJiList();
+                    GetMoreGuijiList();
                     loading = true;
                 }
             }
@@ -404,7 +404,7 @@ public class GuijiCloudFragment extends SupportFragment {
      * activity this fragment sits in. If the host is neither MainActivity nor GuijiActivity,
      * nothing is sent and the spinner keeps running.
      */
-    private void GetCaijiList(){
+    private void GetGuijiList(){
         Request<JSONObject> request = NoHttp.createJsonObjectRequest(Constant.URL_GETCLOUDGUIJILIST, RequestMethod.POST);
         request.setCacheMode(CacheMode.ONLY_REQUEST_NETWORK);
         request.add("page",globalPage);
@@ -554,13 +554,13 @@ public class GuijiCloudFragment extends SupportFragment {
         if (config.loginSuccessStatus()==1){
             v.setVisibility(View.GONE);
             onloading.setVisibility(View.VISIBLE);
-            GetCaijiList();
+            GetGuijiList();
         }else {
             dologin();
         }
     }
 
-    private void GetMoreCaiJiList(){
+    private void GetMoreGuijiList(){
         // The "加载更多" footer is appended only when rows already exist. The handler below relies on
         // this when it drops the last item.
         if (articleList != null && articleList.size() > 0) {
@@ -637,7 +637,7 @@ public class GuijiCloudFragment extends SupportFragment {
                         articleList.addAll(articles);
                         mAdapter.notifyDataSetChanged();
                     } else {
-                        // Drops the "加载更多" footer added in GetMoreCaiJiList before appending the
+                        // Drops the "加载更多" footer added in GetMoreGuijiList before appending the
                         // page. With 10 rows + footer = 11: remove -> 10, addSize = 10, append 10
                         // -> 20, then rows 10..19 are reported as new.
                         articleList.remove(articleList.size()- 1);
@@ -758,7 +758,7 @@ public class GuijiCloudFragment extends SupportFragment {
                     @Override
                     public void run() {
                         mRefreshLayout.setRefreshing(true);
-                        GetCaijiList();
+                        GetGuijiList();
                     }
                 });
             }

@@ -121,7 +121,7 @@ public class GuijiLocalFragment extends BaseFragment  {
                     @Override
                     public void run() {
                         mRefreshLayout.setRefreshing(true);
-                        GetCaijiList();
+                        GetGuijiList();
                     }
                 });
             }
@@ -153,7 +153,7 @@ public class GuijiLocalFragment extends BaseFragment  {
                 mRecy.addOnScrollListener(endlessRecyclerViewScrollListener);
                 loadGeneration++;
                 loadFromNumber = 0;
-                GetCaijiList();
+                GetGuijiList();
             }
         });
         final WrapContentLinearLayoutManager layoutManager = new WrapContentLinearLayoutManager(getActivity(),LinearLayoutManager.VERTICAL,false);
@@ -168,10 +168,10 @@ public class GuijiLocalFragment extends BaseFragment  {
         endlessRecyclerViewScrollListener = new EndlessRecyclerViewScrollListener(layoutManager) {
             @Override
             public void onBottom(int page, RecyclerView view) {
-                // The flag is set after GetMoreCaiJiList, so repeated bottom callbacks during one
+                // The flag is set after GetMoreGuijiList, so repeated bottom callbacks during one
                 // load start no second query.
                 if (!loading) {
-                    GetMoreCaiJiList();
+                    GetMoreGuijiList();
                     loading = true;
                 }
             }
@@ -442,7 +442,7 @@ public class GuijiLocalFragment extends BaseFragment  {
     }
 
 
-    private void GetCaijiList() {
+    private void GetGuijiList() {
 
         // Always the first page ("0,10"). Rows are appended, so callers clear articleList first
         // when reloading.
@@ -508,7 +508,7 @@ public class GuijiLocalFragment extends BaseFragment  {
                     articleList.addAll(loadMareArticleList);
                     mAdapter.notifyDataSetChanged();
                 } else {
-                    // Drops the "加载更多" footer appended by GetMoreCaiJiList before the new page is
+                    // Drops the "加载更多" footer appended by GetMoreGuijiList before the new page is
                     // added. addSize is then the index of the first new row.
                     articleList.remove(articleList.size()-1);
                     mAdapter.notifyItemRemoved(articleList.size());
@@ -528,7 +528,7 @@ public class GuijiLocalFragment extends BaseFragment  {
         }
     };
 
-    private void GetMoreCaiJiList() {
+    private void GetMoreGuijiList() {
         if (articleList != null && articleList.size() > 0) {
             PathRecord item = new PathRecord();
             item.setmType("加载更多");
