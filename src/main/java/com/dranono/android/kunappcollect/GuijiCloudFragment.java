@@ -363,7 +363,7 @@ public class GuijiCloudFragment extends SupportFragment {
                             public void onClick(MaterialDialog dialog, DialogAction which) {
                                 dialog.dismiss();
                                 // The server delete is sent and the row is removed locally at
-                                // once, without waiting for the result. DeleteCloudCollectListener
+                                // once, without waiting for the result. DeleteCloudGuijiListener
                                 // only shows a toast, so a failed delete still leaves the row gone
                                 // until the next refresh.
                                 deleteCloudGuiji(String.valueOf(articleList.get(pos).getmId()));
@@ -410,10 +410,10 @@ public class GuijiCloudFragment extends SupportFragment {
         request.add("page",globalPage);
         request.add("limit",10);
         if (getActivity() instanceof MainActivity){
-            ((MainActivity) getActivity()).request(1, request, GetLikesListListener, true, false);
+            ((MainActivity) getActivity()).request(1, request, GetGuijiListListener, true, false);
         }
         if (getActivity() instanceof GuijiActivity){
-            ((GuijiActivity) getActivity()).request(1, request, GetLikesListListener, true, false);
+            ((GuijiActivity) getActivity()).request(1, request, GetGuijiListListener, true, false);
         }
     }
 
@@ -421,7 +421,7 @@ public class GuijiCloudFragment extends SupportFragment {
      * success 1 carries a page of data, -1 means not logged in, and 0 is treated as nothing to
      * show. Each code is checked separately and any other value changes nothing.
      */
-    private HttpListener<JSONObject> GetLikesListListener = new HttpListener<JSONObject>(){
+    private HttpListener<JSONObject> GetGuijiListListener = new HttpListener<JSONObject>(){
         @Override
         public void onSucceed(int what, Response<JSONObject> response) {
             JSONObject obj = response.get();
@@ -583,13 +583,13 @@ public class GuijiCloudFragment extends SupportFragment {
         request.add("page",globalPage);
         request.add("limit",10);
         if (getActivity() instanceof MainActivity){
-            ((MainActivity) getActivity()).request(1, request, GetMoreLikesListListener, true, false);
+            ((MainActivity) getActivity()).request(1, request, GetMoreGuijiListListener, true, false);
         }
         if (getActivity() instanceof GuijiActivity){
-            ((GuijiActivity) getActivity()).request(1, request, GetMoreLikesListListener, true, false);
+            ((GuijiActivity) getActivity()).request(1, request, GetMoreGuijiListListener, true, false);
         }
     }
-    private HttpListener<JSONObject> GetMoreLikesListListener = new HttpListener<JSONObject>(){
+    private HttpListener<JSONObject> GetMoreGuijiListListener = new HttpListener<JSONObject>(){
         @Override
         public void onSucceed(int what, Response<JSONObject> response) {
             JSONObject obj = response.get();
@@ -704,14 +704,14 @@ public class GuijiCloudFragment extends SupportFragment {
         request.setCacheMode(CacheMode.ONLY_REQUEST_NETWORK);
         request.add("id",i);
         if (getActivity() instanceof MainActivity){
-            ((MainActivity) getActivity()).request(1, request,DeleteCloudCollectListener, true, false);
+            ((MainActivity) getActivity()).request(1, request,DeleteCloudGuijiListener, true, false);
         }
         if (getActivity() instanceof GuijiActivity){
-            ((GuijiActivity) getActivity()).request(1, request,DeleteCloudCollectListener, true, false);
+            ((GuijiActivity) getActivity()).request(1, request,DeleteCloudGuijiListener, true, false);
         }
     }
 
-    private HttpListener<JSONObject> DeleteCloudCollectListener = new HttpListener<JSONObject>(){
+    private HttpListener<JSONObject> DeleteCloudGuijiListener = new HttpListener<JSONObject>(){
         @Override
         public void onSucceed(int what, Response<JSONObject> response) {
             JSONObject obj = response.get();
