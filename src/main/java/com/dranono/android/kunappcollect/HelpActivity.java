@@ -105,10 +105,10 @@ public class HelpActivity extends CommonActivity {
         // The network is tried first, and the cache is read only if that fails, so a cached list
         // can still show offline.
         request.setCacheMode(CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE);
-        request(1, request, GetLikesListListener, true, false);
+        request(1, request, GetArticleListListener, true, false);
     }
 
-    private HttpListener<JSONObject> GetLikesListListener = new HttpListener<JSONObject>() {
+    private HttpListener<JSONObject> GetArticleListListener = new HttpListener<JSONObject>() {
 
         @Override
         public void onSucceed(int what, Response<JSONObject> response) {
