@@ -286,9 +286,9 @@ public class GuijiCloudFragment extends SupportFragment {
                     // Any other string is shown as received.
                     String startDate = CommonUtils.isNumeric(item.getmStartDate()) ?
                             DateUtil.getcueDateF(Long.parseLong(item.getmStartDate())) : item.getmStartDate();
-                    String endData = CommonUtils.isNumeric(item.getmEndDate()) ?
+                    String endDate = CommonUtils.isNumeric(item.getmEndDate()) ?
                             DateUtil.getcueDateF(Long.parseLong(item.getmEndDate())) : item.getmEndDate();
-                    holder.setText(R.id.date, startDate + " 到 " + endData);
+                    holder.setText(R.id.date, startDate + " 到 " + endDate);
                     // The server distance is in metres, shown in km with two decimals, e.g. "1500"
                     // -> 1.5 -> "1.50". A non-numeric string throws NumberFormatException out of
                     // bindData.
@@ -297,8 +297,8 @@ public class GuijiCloudFragment extends SupportFragment {
                     // The duration is scaled by 3600 to seconds for formatSecond, e.g. "0.5" ->
                     // 1800.0. It goes through String and back to double because formatSecond takes
                     // a double.
-                    float db = Float.valueOf(item.getmDuration()) * 3600;
-                    String durationstr = DateUtil.formatSecond(Double.parseDouble(String.valueOf(db)));
+                    float durationSeconds = Float.valueOf(item.getmDuration()) * 3600;
+                    String durationstr = DateUtil.formatSecond(Double.parseDouble(String.valueOf(durationSeconds)));
                     holder.setText(R.id.record, "里程:" + df.format(dis) + "km,耗时:" + durationstr);
                     holder.setText(R.id.desc, item.getDesc());
 
