@@ -161,12 +161,12 @@ public class FirstDetailActivity extends CommonActivity {
     //切换点赞状态显示，点赞数取自当前文本中的数字
     private void AddToFav() {
         TextView num = dlike;
-        String a = num.getText().toString();
-        String aa="";
+        String likeText = num.getText().toString();
+        String likeNumText="";
         Pattern p = Pattern.compile("[^0-9]");
-        Matcher m = p.matcher(a);
-        aa = m.replaceAll("").trim();
-        int nownum=Integer.parseInt(aa);
+        Matcher m = p.matcher(likeText);
+        likeNumText = m.replaceAll("").trim();
+        int nownum=Integer.parseInt(likeNumText);
         if (isAddToFav) {
             dlike.setText((nownum-1)+" 人赞过");
             addToFavBtn.setImageResource(R.drawable.b_newcare_tabbar_night);
