@@ -160,8 +160,7 @@ public class FirstDetailActivity extends CommonActivity {
 
     //切换点赞状态显示，点赞数取自当前文本中的数字
     private void AddToFav() {
-        TextView num = dlike;
-        String likeText = num.getText().toString();
+        String likeText = dlike.getText().toString();
         String likeNumText="";
         Pattern p = Pattern.compile("[^0-9]");
         Matcher m = p.matcher(likeText);
