@@ -51,10 +51,6 @@ public class CommonMapViewFrgment extends BaseFragment implements
         AMap.OnMapClickListener,
         AMap.OnMyLocationChangeListener {
 
-    /**
-     * AMAP_LOADED and EXCL are plain ints; EXCL is passed as the map text z-index in both map type
-     * setters.
-     */
     private static final int AMAP_LOADED = 2;
     private MapView mMapView;
     private AMap mAMap;
@@ -341,13 +337,13 @@ public class CommonMapViewFrgment extends BaseFragment implements
 
     private void aMapSetTypeNormal() {
         mAMap.showMapText(true);
-        mAMap.setMapTextZIndex(EXCL);
+        mAMap.setMapTextZIndex(MAP_TEXT_Z_INDEX);
         mAMap.setMapType(AMap.MAP_TYPE_NORMAL);
     }
 
     private void aMapSetTypeSATELLITE() {
         mAMap.showMapText(true);
-        mAMap.setMapTextZIndex(EXCL);
+        mAMap.setMapTextZIndex(MAP_TEXT_Z_INDEX);
         mAMap.setMapType(AMap.MAP_TYPE_SATELLITE);
     }
 
@@ -474,7 +470,7 @@ public class CommonMapViewFrgment extends BaseFragment implements
         }
     }
 
-    private static final int EXCL = 1;
+    private static final int MAP_TEXT_Z_INDEX = 1;
 
     // 标记点点击事件
     @Override
