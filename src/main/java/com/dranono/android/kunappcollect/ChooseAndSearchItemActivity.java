@@ -433,7 +433,7 @@ public class ChooseAndSearchItemActivity extends CommonActivity implements AMapL
         public void afterTextChanged(Editable editable) {
             //mHandler 输入后延时搜索
             if (mHandler.hasMessages(MSG_SEARCH)) {
-                mHandler.removeMessages(1);
+                mHandler.removeMessages(MSG_SEARCH);
             }
 
             //文本变化保存至 AutoCompleteText
@@ -441,7 +441,7 @@ public class ChooseAndSearchItemActivity extends CommonActivity implements AMapL
             searchKey = editable.toString();
             // Empty text schedules nothing, so the rows of the last search stay shown.
             if (!TextUtils.isEmpty(editable)) {
-                mHandler.sendEmptyMessageDelayed(1, 100);
+                mHandler.sendEmptyMessageDelayed(MSG_SEARCH, 100);
             }
         }
     }
@@ -475,10 +475,6 @@ public class ChooseAndSearchItemActivity extends CommonActivity implements AMapL
             }
         }
     };
-    /**
-     * It must stay equal to the literal 1 used in afterTextChanged, or pending searches are no
-     * longer cancelled.
-     */
     private static final int MSG_SEARCH = 1;
 
 
