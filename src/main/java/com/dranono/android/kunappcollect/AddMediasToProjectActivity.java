@@ -17,6 +17,7 @@ import com.kongzue.dialog.util.DialogSettings;
 import com.kongzue.dialog.v3.WaitDialog;
 import com.liqi.nohttputils.RxNoHttpUtils;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.dranono.android.kunappcollect.config.UserPreference;
@@ -256,8 +257,8 @@ public class AddMediasToProjectActivity extends CommonActivity {
         if (data != null && resultCode == Activity.RESULT_OK) {
             result = PictureSelector.obtainMultipleResult(data);
             switch (requestCode) {
-                // 188 and 909 are both handled as photo results.
-                case 188:
+                // CHOOSE_REQUEST and 909 are both handled as photo results.
+                case PictureConfig.CHOOSE_REQUEST:
                 case 909: {//单项 拍照回来
                     ArrayList<ImageItem> pic = DataUtil.parseLocalMediaImageItems(result);
                     // The size is taken before the new images are added. A value of 0 tells

@@ -23,6 +23,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.amap.api.maps.model.LatLng;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.dranono.android.kunappcollect.ChooseDialog.ChooseLatLngUtil;
 import com.dranono.android.kunappcollect.ChooseDialog.ChooseTextInterface;
@@ -218,7 +219,7 @@ public class MarkPointActivity extends CommonActivity {
                 .theme(R.style.picture_QQ_style)//主题样式设置
                 .maxSelectNum(maxImgCount - selImageList.size())// 最大图片选择数量
                 .setOutputCameraPath("/biotracks/images")// 自定义相机保存文件路径
-                .forResult(188);//结果回调onActivityResult code
+                .forResult(PictureConfig.CHOOSE_REQUEST);//结果回调onActivityResult code
     }
 
     private void getDbRecord() {
@@ -633,9 +634,9 @@ public class MarkPointActivity extends CommonActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 188 is the request code passed to forResult in takeNormalPhotos. New picks are appended
-        // to the current list, not swapped in.
-        if (data != null && requestCode == 188) {
+        // CHOOSE_REQUEST is the request code passed to forResult in takeNormalPhotos. New picks are
+        // appended to the current list, not swapped in.
+        if (data != null && requestCode == PictureConfig.CHOOSE_REQUEST) {
             ArrayList<ImageItem> imageItems = DataUtil.parseLocalMediaImageItems(PictureSelector.obtainMultipleResult(data));
             selImageList.addAll(imageItems);
             adapter.setImages(selImageList);
