@@ -146,9 +146,8 @@ public class ImagePrevViewActivity extends CommonActivity implements ViewPager.O
 				.append("\n")
 				.clearStyle()
 				.append("");
-		CharSequence tt = spannableBuilder.build();
 
-		titleView.setText(tt);
+		titleView.setText(spannableBuilder.build());
 		mCurrentPosition = arg0;
 
 
