@@ -174,10 +174,9 @@ public class NormalPicDetailActivity extends CommonActivity {
     private void CreateControl() {
 
 
-        EditText editText1 = mEditDes;
 
         //描述输入框
-        mEditDes.addTextChangedListener(new LimitEditText(100, editText1, mDesNumber));
+        mEditDes.addTextChangedListener(new LimitEditText(100, mEditDes, mDesNumber));
     }
 
 
