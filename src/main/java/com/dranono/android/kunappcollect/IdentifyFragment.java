@@ -275,12 +275,11 @@ public class IdentifyFragment extends BaseFragment {
 
             List<String> filter_species_category_list = new ArrayList();
             String[] filter_species_categorys = {"254", "255", "253", "248", "249", "252", "418", "426", "406", "415", "417", "416", "429"};
-            String searchIdTemp = searchId;
             if (searchId != null) {
                 // A non-null searchId replaces the default list. It is split on commas, and only
                 // the part before the first "|" of each entry is kept, e.g. "254|a,255|b" gives
                 // 254 and 255.
-                filter_species_categorys = searchIdTemp.split(",");
+                filter_species_categorys = searchId.split(",");
             }
             for (int m = 0; m < filter_species_categorys.length; m++) {
                 // The bar is escaped because split takes a regex, where a bare "|" matches the
