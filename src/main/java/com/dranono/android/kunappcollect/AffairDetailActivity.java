@@ -189,7 +189,7 @@ public class AffairDetailActivity extends CommonActivity implements MessagePictu
         v_recycler_ident.setLayoutManager(new LinearLayoutManager(this));
         v_recycler_ident.setHasFixedSize(true);
         // Nested scrolling is off on both lists, so they scroll with observableScrollView, which
-        // line 1000 scrolls to the comment block.
+        // GetListListener scrolls to the comment block.
         v_recycler_ident.setNestedScrollingEnabled(false);
         initIdentAdapter();
 

@@ -532,7 +532,7 @@ public class CommentReplyListActivity extends CommonActivity {
 
     /**
      * Vertical scrolling is switched off here so that the outer ObservableScrollView does all the
-     * scrolling, together with setNestedScrollingEnabled(false) at line 168. This is a field
+     * scrolling, together with setNestedScrollingEnabled(false) in initView(). This is a field
      * initializer, so it already exists when initView() hands it to the RecyclerView.
      */
     LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this) {
