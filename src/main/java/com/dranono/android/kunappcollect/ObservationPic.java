@@ -32,6 +32,7 @@ import com.bigkoo.pickerview.view.TimePickerView;
 import com.liqi.nohttputils.RxNoHttpUtils;
 import com.liqi.nohttputils.interfa.OnIsRequestListener;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.pnikosis.materialishprogress.ProgressWheel;
 import com.dranono.android.kunappcollect.config.config;
@@ -704,9 +705,9 @@ public class ObservationPic extends CommonActivity {
             imageItemList = DataUtil.parseLocalMediaImageItems(PictureSelector.obtainMultipleResult(data));
 
             switch (requestCode) {
-                // Choosing (188) and taking (909) photos both append the parsed items and then
+                // Choosing (CHOOSE_REQUEST) and taking (909) photos both append the parsed items and then
                 // refresh the photo view.
-                case 188://选择
+                case PictureConfig.CHOOSE_REQUEST://选择
                     ObjectImageList.addAll(imageItemList);
                     if (data != null) {
                         takeAndChoosePhotosEvent(ObjectImageList);

@@ -23,6 +23,7 @@ import com.amap.api.services.district.DistrictSearchQuery;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.dranono.android.kunappcollect.adapter.BaseRecyclerAdapter;
@@ -520,7 +521,7 @@ public class ProjectCreatectivity extends CommonActivity implements ObservableSc
                 .compressSavePath(getPath())
                 .withAspectRatio(4, 4)
                 .hideBottomControls(false)
-                .forResult(188);
+                .forResult(PictureConfig.CHOOSE_REQUEST);
     }
 
     private String getPath() {
@@ -739,11 +740,11 @@ public class ProjectCreatectivity extends CommonActivity implements ObservableSc
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 188 is the request code used in changeCoverPhotos. At most one image can be picked, so
+        // CHOOSE_REQUEST is the request code used in changeCoverPhotos. At most one image can be picked, so
         // only index 0 is read. The previous temporary cover file is deleted before it is
         // replaced, so each pick leaves one temporary file. Only a compressed result is taken as
         // the new cover path.
-        if (resultCode == RESULT_OK && requestCode == 188) {
+        if (resultCode == RESULT_OK && requestCode == PictureConfig.CHOOSE_REQUEST) {
             List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
             // 先把旧的删除掉
             if (selectList.get(0).isCompressed()) {

@@ -23,6 +23,7 @@ import com.google.gson.Gson;
 import com.liqi.nohttputils.RxNoHttpUtils;
 import com.liqi.nohttputils.interfa.OnIsRequestListener;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.dranono.android.kunappcollect.config.Constant;
@@ -256,7 +257,7 @@ public class PubActivitiyPageActivity extends CommonActivity implements Observab
                 .compressSavePath(getPath())                       //压缩图片保存地址
                 .withAspectRatio(4, 4)                    //裁剪比例  4:4
                 .hideBottomControls(false)
-                .forResult(188);
+                .forResult(PictureConfig.CHOOSE_REQUEST);
     }
 
     private String getPath() {
@@ -803,8 +804,8 @@ public class PubActivitiyPageActivity extends CommonActivity implements Observab
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                // This request code must match forResult(188) in changeCoverPhotos.
-                case 188:
+                // This request code must match forResult(PictureConfig.CHOOSE_REQUEST) in changeCoverPhotos.
+                case PictureConfig.CHOOSE_REQUEST:
                     List<LocalMedia> selectList1 = PictureSelector.obtainMultipleResult(data);
                     // Only a compressed result replaces the cover. It also forces an upload on the
                     // next submit, even in edit mode.

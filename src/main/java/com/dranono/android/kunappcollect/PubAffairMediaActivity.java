@@ -21,6 +21,7 @@ import com.google.gson.Gson;
 import com.kongzue.dialog.util.DialogSettings;
 import com.kongzue.dialog.v3.WaitDialog;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.dranono.android.kunappcollect.config.config;
@@ -450,7 +451,7 @@ public class PubAffairMediaActivity extends CommonActivity {
         String eventType = event.getMsg();
         switch (eventType){
             case "ChooseAndSearchItem":
-                // Reacts only to the type string sent at line 218, so other choosers posting the
+                // Reacts only to the type string that the locationAddress button sends, so other choosers posting the
                 // same message are ignored.
                 if(event.getValue().equals("位置选择")){
                     Map<String,Object> mObject=event.getObjectMap();
@@ -519,8 +520,8 @@ public class PubAffairMediaActivity extends CommonActivity {
                     ArrayList<VideoItem> takeAndChooseVideo = DataUtil.parseLocalMediaVideoItems(selectList);
                     takeAndChooseVideoEvent(takeAndChooseVideo);
                     break;
-                // 188 and 909 both carry images. 909 is the camera request started at line 194.
-                case 188:
+                // CHOOSE_REQUEST and 909 both carry images. 909 is the camera request of the AddPhotos button.
+                case PictureConfig.CHOOSE_REQUEST:
                 case 909:
                     ArrayList<ImageItem> takeAndChoosePhotos = DataUtil.parseLocalMediaImageItems(selectList);
                     takeAndChoosePhotosEvent(takeAndChoosePhotos);

@@ -34,6 +34,7 @@ import com.liqi.nohttputils.download.NohttpDownloadConfig;
 import com.liqi.nohttputils.download.NohttpDownloadUtils;
 import com.liqi.nohttputils.interfa.OnIsRequestListener;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.dranono.android.kunappcollect.config.Constant;
@@ -988,7 +989,7 @@ public class RecordAddAndShowActivity extends CommonActivity implements Keyboard
                     .openGallery(PictureMimeType.ofImage())
                     .theme(R.style.picture_QQ_style)
                     .maxSelectNum(config.recordMaxImgCount - selImageList.size())
-                    .forResult(188);
+                    .forResult(PictureConfig.CHOOSE_REQUEST);
         }
     }
 
@@ -3546,14 +3547,14 @@ public class RecordAddAndShowActivity extends CommonActivity implements Keyboard
 
         }
 
-        // Picker results append to the current selection: 188 gallery, 909 camera, 9987 video,
+        // Picker results append to the current selection: CHOOSE_REQUEST gallery, 909 camera, 9987 video,
         // 9988 audio. Passing the current size as sourceSize limits automatic recognition to the
         // first batch.
         if (data != null && resultCode == RESULT_OK) {
             // 图片、视频、音频选择结果回调
             List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
             switch (requestCode) {
-                case 188:
+                case PictureConfig.CHOOSE_REQUEST:
                     takeAndChoosePhotosEvent(DataUtil.parseLocalMediaImageItems(selectList), selImageList.size());
                     break;
                 case 909:
