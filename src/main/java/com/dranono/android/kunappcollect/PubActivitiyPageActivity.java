@@ -490,7 +490,7 @@ public class PubActivitiyPageActivity extends CommonActivity implements Observab
                     intent.putExtra("mBoundTit", "编辑内容");
                     // Edited HTML does not come back through onActivityResult. It returns through
                     // the "getHtmlContent" event handled in onPostEvent.
-                    intent.putExtra("mBoundType", 10086);
+                    intent.putExtra("mBoundType", CommonBrowserPageActivity.TYPE_EDITOR);
                     intent.putExtra("mBoundHtml", GlobalPostContent);
                     startActivity(intent);
                     break;
