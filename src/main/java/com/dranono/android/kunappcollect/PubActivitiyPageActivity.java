@@ -606,7 +606,7 @@ public class PubActivitiyPageActivity extends CommonActivity implements Observab
      */
     private void dateEvent(TextView timeText, String date, final String eventName) {
         Calendar calendar = DateUtil.str2Calendar(date, eventName);
-        OnTimeSelectListener pvTime = new OnTimeSelectListener() {
+        OnTimeSelectListener timeSelectListener = new OnTimeSelectListener() {
             @Override
             public void onTimeSelect(Date date, View v) {
                 timeText.setText(DateUtil.getTime(date, eventName));
@@ -615,7 +615,7 @@ public class PubActivitiyPageActivity extends CommonActivity implements Observab
         };
         // This is kept in a field because the custom layout's buttons call it. returnData() is
         // what fires onTimeSelect, while cancel only dismisses the picker.
-        pvCustomTime = new TimePickerBuilder(this, pvTime)
+        pvCustomTime = new TimePickerBuilder(this, timeSelectListener)
                 .setDate(calendar)
                 .setLayoutRes(R.layout.pickerview_custom_time, new CustomListener() {
                     @Override
