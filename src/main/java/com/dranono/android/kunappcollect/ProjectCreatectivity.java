@@ -464,9 +464,9 @@ public class ProjectCreatectivity extends CommonActivity implements ObservableSc
                     // set, this button goes straight to the map, and reEdit is the way back to the
                     // region chooser.
                     if (setStatus.getText().equals("") || setStatus.getText().equals("暂未设置")) {
-                        final String[] sexArray = {"按行政区设置", "圈选地图"};
+                        final String[] areaModeArray = {"按行政区设置", "圈选地图"};
                         new MaterialDialog.Builder(ProjectCreatectivity.this)
-                                .items(sexArray)
+                                .items(areaModeArray)
                                 .itemsCallback(new MaterialDialog.ListCallback() {
                                     @Override
                                     public void onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
