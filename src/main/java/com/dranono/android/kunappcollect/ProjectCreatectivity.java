@@ -822,7 +822,7 @@ public class ProjectCreatectivity extends CommonActivity implements ObservableSc
                     // from before unchanged, with no message. The result arrives asynchronously,
                     // so the coordinates are set only after this callback and not when
                     // onActivityResult returns.
-                    if (districtResult.getAMapException().getErrorCode() == 1000) {
+                    if (districtResult.getAMapException().getErrorCode() == AMapException.CODE_AMAP_SUCCESS) {
                         Log.d("11111111111111111", new Gson().toJson(districtResult.getDistrict()));
                         if (districtResult.getDistrict().size() > 0) {
                             boundaries = districtResult.getDistrict().get(0).districtBoundary();
