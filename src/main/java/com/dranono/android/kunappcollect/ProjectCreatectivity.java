@@ -121,8 +121,7 @@ public class ProjectCreatectivity extends CommonActivity implements ObservableSc
         Intent intent = this.getIntent();
         if (intent != null) {
             mRecordItemId = intent.getIntExtra("record_id", -1);
-            TplProjectArticle data = intent.getParcelableExtra("tplProjectArticle");
-            tplProjectArticle = data;
+            tplProjectArticle = intent.getParcelableExtra("tplProjectArticle");
             if (tplProjectArticle != null) {
                 project_Tpl_name = tplProjectArticle.getName();
                 project_Tpl_name_zh = tplProjectArticle.getName_zh();
