@@ -400,9 +400,9 @@ public class RecordInputModView extends LinearLayout {
             @Override
             public void onClick(View v) {
                 Intent j = new Intent(mActivity, ChooseRegionActivity.class);
-                String itemNumValue = (String) inputArea.getTag();
+                String regionIds = (String) inputArea.getTag();
                 if (inputArea.getTag() != null) {
-                    if (itemNumValue.equals("0") || itemNumValue.equals("0,0,0,0")) {
+                    if (regionIds.equals("0") || regionIds.equals("0,0,0,0")) {
                         j.putExtra("regionIds", "");
                         j.putExtra("regionText", "");
                         j.putExtra("parentId", 0);
