@@ -291,8 +291,7 @@ public class RecordInputModView extends LinearLayout {
     }
 
     private void initCustomTimePicker(EditText inputArea, String SelectetdTime, String timeFormat) {
-        String defaultTime = SelectetdTime;
-        Calendar selectedDateCalendar = DateUtil.str2Calendar(defaultTime, timeFormat);
+        Calendar selectedDateCalendar = DateUtil.str2Calendar(SelectetdTime, timeFormat);
         pvCustomTime = new TimePickerBuilder(mActivity, new OnTimeSelectListener() {
             @Override
             public void onTimeSelect(Date date, View v) {
@@ -640,8 +639,7 @@ public class RecordInputModView extends LinearLayout {
 
                     if (RecordId == 0) {
                         if(!checkHasSameIdentifer(commonDbAdapter,resultJsonList,"")){
-                            long Id = commonDbAdapter.createRecord(initialValues);
-                            RecordId =(int)Id;
+                            RecordId =(int)commonDbAdapter.createRecord(initialValues);
                         }
                     } else {
                         commonDbAdapter.updateRecord("id", RecordId, initialValues);
@@ -659,13 +657,12 @@ public class RecordInputModView extends LinearLayout {
         List<Map<String, Object>> localData= commonDbAdapter.queryRecordByCondition(null,null);
         boolean checkPassed=false;
         String f_resultStr=new Gson().toJson(resultJsonList);
-        String f_checkHasSepString=checkHasSepString;
         for(int i=0;i<localData.size();i++){
             Map<String, Object> localValues=localData.get(i);
             String localResultStr=(String) localValues.get("resultJson");
             String localSepString=(String) localValues.get("SepString");
             if(localResultStr.equals(f_resultStr)
-                    &&localSepString.equals(f_checkHasSepString)){
+                    &&localSepString.equals(checkHasSepString)){
                 checkPassed=true;
                 break;
             }
