@@ -1325,9 +1325,9 @@ public class RecordAddAndShowActivity extends CommonActivity implements Keyboard
             // With no record to copy from, coll_no gets a new number from the bound identifier.
             // When online and logged in, the current user becomes the first collector. userid must
             // parse as an integer.
-            RecordInputModView recordInputModViewLocation = viewBaseRoot.findViewWithTag("coll_no");
-            if (recordInputModViewLocation != null) {
-                EditText mCreateCollectNumInput = (EditText) recordInputModViewLocation.findViewById(R.id.inputArea);
+            RecordInputModView recordInputModViewCollNo = viewBaseRoot.findViewWithTag("coll_no");
+            if (recordInputModViewCollNo != null) {
+                EditText mCreateCollectNumInput = (EditText) recordInputModViewCollNo.findViewById(R.id.inputArea);
                 mCreateCollectNumInput.setText(getNewIdentifier(BindIdentifierId));
             }
 
@@ -1916,10 +1916,10 @@ public class RecordAddAndShowActivity extends CommonActivity implements Keyboard
     private boolean checkHasSameCollNo() {
         boolean hasSameCollNo = false;
 
-        RecordInputModView recordInputModViewLocation = viewBaseRoot.findViewWithTag("coll_no");
-        if (recordInputModViewLocation != null) {
+        RecordInputModView recordInputModViewCollNo = viewBaseRoot.findViewWithTag("coll_no");
+        if (recordInputModViewCollNo != null) {
 
-            EditText inputArea = (EditText) recordInputModViewLocation.findViewById(R.id.inputArea);
+            EditText inputArea = (EditText) recordInputModViewCollNo.findViewById(R.id.inputArea);
             String mCollNo = inputArea.getText().toString();
 
             if (!mCollNo.equals("")) {
