@@ -1042,7 +1042,7 @@ public class RecordAddAndShowActivity extends CommonActivity implements Keyboard
                 JSONObject fieldsItem = globalFieldsArray.getJSONObject(i);
                 String f = fieldsItem.getString("f");
                 int type = fieldsItem.getInt("type");
-                String name = fieldsItem.getString("default");
+                String defaultString = fieldsItem.getString("default");
                 String style = fieldsItem.getString("style");
                 int line = fieldsItem.getInt("line");
                 int copy = fieldsItem.getInt("copy");
@@ -1126,10 +1126,10 @@ public class RecordAddAndShowActivity extends CommonActivity implements Keyboard
                             View view = null;
                             switch (style) {
                                 case "single":
-                                    view = new RecordRadioButtonViewModView2(this, title, holder, data, name, req, copy, self);
+                                    view = new RecordRadioButtonViewModView2(this, title, holder, data, defaultString, req, copy, self);
                                     break;
                                 case "switch":
-                                    view = new RecordSwitchViewModView(this, title, holder, name, req, copy, self);
+                                    view = new RecordSwitchViewModView(this, title, holder, defaultString, req, copy, self);
                                     break;
 
                                 case "memb":
@@ -1140,7 +1140,7 @@ public class RecordAddAndShowActivity extends CommonActivity implements Keyboard
                                     view.setId(IDRECORDMEMBER);
                                     break;
                                 default:
-                                    view = new RecordInputModView(this, TplId, f, style, title, holder, name, req, copy, child, data, "fromFields", self);
+                                    view = new RecordInputModView(this, TplId, f, style, title, holder, defaultString, req, copy, child, data, "fromFields", self);
                                     break;
                             }
 
