@@ -2260,8 +2260,8 @@ public class RecordAddAndShowActivity extends CommonActivity implements Keyboard
                         } else if (style.equals("single")) {
                             RecordRadioButtonViewModView2 recordRadioButton = viewBaseRoot.findViewWithTag(f);
                             if (recordRadioButton != null) {
-                                String mSwitchValue = recordRadioButton.getValue();
-                                if (mSwitchValue == null || mSwitchValue.equals("")) {
+                                String mRadioValue = recordRadioButton.getValue();
+                                if (mRadioValue == null || mRadioValue.equals("")) {
                                     return false;
                                 }
                             }
@@ -2415,9 +2415,9 @@ public class RecordAddAndShowActivity extends CommonActivity implements Keyboard
                             case "single":
 
                                 RecordRadioButtonViewModView2 recordRadioButton = viewBaseRoot.findViewWithTag(f);
-                                String mSwitchValue = recordRadioButton.getValue();
-                                if (mSwitchValue != null) {
-                                    map.put(f, mSwitchValue);
+                                String mRadioValue = recordRadioButton.getValue();
+                                if (mRadioValue != null) {
+                                    map.put(f, mRadioValue);
 
                                 }
                                 break;
