@@ -2685,10 +2685,10 @@ public class RecordAddAndShowActivity extends CommonActivity implements Keyboard
                     style = "input";
                 }
 
-                View der = new RecordInputModView(RecordAddAndShowActivity.this, TplId, "", style, category_name, "请输入", "", 0, 0, "", tags, "fromBindCateTags", "");
-                der.setTag(category_id);
+                View tagInputView = new RecordInputModView(RecordAddAndShowActivity.this, TplId, "", style, category_name, "请输入", "", 0, 0, "", tags, "fromBindCateTags", "");
+                tagInputView.setTag(category_id);
 
-                linearLayout.addView(der);
+                linearLayout.addView(tagInputView);
             }
 
 
