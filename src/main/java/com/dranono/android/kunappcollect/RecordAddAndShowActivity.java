@@ -3006,9 +3006,9 @@ public class RecordAddAndShowActivity extends CommonActivity implements Keyboard
                     if (!path.equals("")) {
                         String[] photoListA = path.split(",");
                         boolean isGetLocation = false;
-                        for (int rand = 0; rand < photoListA.length; rand++) {
+                        for (int photoIndex = 0; photoIndex < photoListA.length; photoIndex++) {
 
-                            String image = photoListA[rand];
+                            String image = photoListA[photoIndex];
 
                             LatLng photoGps = new LatLng(0.0, 0.0);
                             if (!image.startsWith("http")) {
