@@ -3501,10 +3501,10 @@ public class RecordAddAndShowActivity extends CommonActivity implements Keyboard
                 // after gcj02_To_Gps84, the same split fillRecord uses for a stored record.
                 inputArea.setTag(mMyBackLatitude + " ," + mMyBackLongitude);
             }
-            RecordInputModView latestRecordView = viewBaseRoot.findViewWithTag("region_id");
-            if (latestRecordView != null) {
+            RecordInputModView recordRegionView = viewBaseRoot.findViewWithTag("region_id");
+            if (recordRegionView != null) {
                 try {
-                    latestRecordView.getAddressByLatlng(new LatLng(mMyBackLatitude, mMyBackLongitude));
+                    recordRegionView.getAddressByLatlng(new LatLng(mMyBackLatitude, mMyBackLongitude));
                 } catch (AMapException e) {
                     e.printStackTrace();
                 }
