@@ -4094,8 +4094,8 @@ public class RecordAddAndShowActivity extends CommonActivity implements Keyboard
             String nowRowID = ((int) mRecord.get("id")) + "_" + mRecord.get("addTime");
             String nowProjectString = mProjectRecord.getSyncId();
             SyncUtil.getInstance(RecordAddAndShowActivity.this).deleteRelativeSyncId(RecordAddAndShowActivity.this, "rel_record_sync_ids", nowRowID, nowProjectString, mediaTableName);
-            CommonDbAdapter resourceAudioTableWithMainDb = new CommonDbAdapter(RecordAddAndShowActivity.this, mediaTableName);
-            resourceAudioTableWithMainDb.delete("rel_record_sync_ids = ?", new String[]{nowRowID});
+            CommonDbAdapter mediaDbAdapter = new CommonDbAdapter(RecordAddAndShowActivity.this, mediaTableName);
+            mediaDbAdapter.delete("rel_record_sync_ids = ?", new String[]{nowRowID});
             mainAfterValues.put(field, "");
         }
     }
