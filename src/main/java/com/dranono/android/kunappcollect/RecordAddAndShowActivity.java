@@ -840,8 +840,7 @@ public class RecordAddAndShowActivity extends CommonActivity implements Keyboard
                 globalDownloadMedias.remove(0);
 
                 if (globalDownloadMedias.size() > 0) {
-                    Map<String, Object> nextMedia = globalDownloadMedias.get(0);
-                    downloadFile(nextMedia);
+                    downloadFile(globalDownloadMedias.get(0));
                 } else {
                     downloadFileComp();
                 }
@@ -1504,9 +1503,8 @@ public class RecordAddAndShowActivity extends CommonActivity implements Keyboard
                 case "single":
                     if (copyFlag) {
                         RecordRadioButtonViewModView2 recordRadioButton = viewBaseRoot.findViewWithTag(f);
-                        String defaultdata = data;
                         String selectValue = String.valueOf(mRecord.get(f));
-                        recordRadioButton.setDefaultOn(defaultdata, selectValue);
+                        recordRadioButton.setDefaultOn(data, selectValue);
                     }
                     break;
 
@@ -2228,8 +2226,7 @@ public class RecordAddAndShowActivity extends CommonActivity implements Keyboard
 
         // Removes the comma after the last entry.
         String syncValueString = syncValue.toString();
-        String finalString = syncValueString.substring(0, syncValueString.length() - 1);
-        return finalString;
+        return syncValueString.substring(0, syncValueString.length() - 1);
 
     }
 
@@ -3182,8 +3179,7 @@ public class RecordAddAndShowActivity extends CommonActivity implements Keyboard
             for (int k = 0; k < nowvalueA.length; k++) {
                 String item = nowvalueA[k];
                 if (!item.equals("")) {
-                    String pattern = item;
-                    Pattern r = Pattern.compile(Pattern.quote(pattern));
+                    Pattern r = Pattern.compile(Pattern.quote(item));
                     Matcher m = r.matcher(targetString);
                     // Each occurrence is appended, so a part found twice appears twice in result2.
                     while (m.find()) {
