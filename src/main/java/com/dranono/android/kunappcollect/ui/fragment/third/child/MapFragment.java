@@ -461,8 +461,8 @@ public class MapFragment extends BaseFragment {
                 } else {
                     List<Object> ct = CommonUtils.fromJsonArray(ident_name, Object.class);
                     Object objs = ct.get(8);
-                    String ceshi = String.valueOf(objs);
-                    String[] checkLists = ceshi.split("\\|");
+                    String namesText = String.valueOf(objs);
+                    String[] checkLists = namesText.split("\\|");
                     if (checkLists.length > 1) {
                         tit.setText(checkLists[1]);
                     } else {
@@ -1890,11 +1890,11 @@ public class MapFragment extends BaseFragment {
             NosaveRecord();
         }
         if (requestCode == REQUEST_NORMALPICDETAIL && data != null && resultCode == NormalPicDetailActivity.REQUEST_SAVE_PIC) {
-            String itemid = data.getStringExtra("desc");
+            String editDesc = data.getStringExtra("desc");
             int index = data.getIntExtra("index", 0);
             PicDbHepler = new NormalPicDbAdapter(getActivity());
             PicDbHepler.open();
-            PicDbHepler.UpdateEditInfo(index, itemid);
+            PicDbHepler.UpdateEditInfo(index, editDesc);
             PicDbHepler.close();
         }
     }
