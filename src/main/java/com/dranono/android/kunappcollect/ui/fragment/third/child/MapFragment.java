@@ -2372,8 +2372,7 @@ public class MapFragment extends BaseFragment {
                     String sync_id = (String) object;
                     delCloudRecord(sync_id);
                 } else {
-                    String getValue = event.getValue();
-                    int id = Integer.parseInt(getValue);
+                    int id = Integer.parseInt(event.getValue());
                     deleteRecordItem(id);
                 }
                 break;
