@@ -1077,8 +1077,8 @@ public class RecordShowActivity extends CommonActivity implements AMap.OnMapLoad
                                 // parseLocation takes one comma-separated string in the order lat,
                                 // lon, time, speed, ele. Changing the order here changes which
                                 // field each value lands in.
-                                AMapLocation tools = DataUtil.parseLocation(dl[0] + "," + dl[1] + "," + time + "," + speed + "," + ele);
-                                globalPathline.add(tools);
+                                AMapLocation pointLocation = DataUtil.parseLocation(dl[0] + "," + dl[1] + "," + time + "," + speed + "," + ele);
+                                globalPathline.add(pointLocation);
                             }
 
                             InputStream is;
