@@ -1519,11 +1519,11 @@ public class RecordShowActivity extends CommonActivity implements AMap.OnMapLoad
         // The height is read on each call because opening InfoPanel changes it. The panel slides
         // up from one panel height below its place.
         panelHeight = panel.getHeight();
-        ObjectAnimator dy = ObjectAnimator.ofFloat(panel, "alpha", 0.0f, 1.0f);//Alpha动画
-        ObjectAnimator dx = ObjectAnimator.ofFloat(panel, "translationY", panelHeight, 0.0f);//平移
+        ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(panel, "alpha", 0.0f, 1.0f);//Alpha动画
+        ObjectAnimator slideAnimator = ObjectAnimator.ofFloat(panel, "translationY", panelHeight, 0.0f);//平移
         AnimatorSet animSet = new AnimatorSet();//组合动画
         animSet.setDuration(250);//设置动画时间
-        animSet.playTogether(dy, dx);//同时执行动画
+        animSet.playTogether(alphaAnimator, slideAnimator);//同时执行动画
         animSet.setInterpolator(new DecelerateInterpolator());
         animSet.addListener(new Animator.AnimatorListener() {
 
@@ -1550,11 +1550,11 @@ public class RecordShowActivity extends CommonActivity implements AMap.OnMapLoad
 
     private void exitAnimator() {
         panelHeight = panel.getHeight();
-        ObjectAnimator dx = ObjectAnimator.ofFloat(panel, "translationY", 0.0f, panelHeight);//平移
-        ObjectAnimator dy = ObjectAnimator.ofFloat(panel, "alpha", 1.0f, 0.0f);//Alpha动画
+        ObjectAnimator slideAnimator = ObjectAnimator.ofFloat(panel, "translationY", 0.0f, panelHeight);//平移
+        ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(panel, "alpha", 1.0f, 0.0f);//Alpha动画
         AnimatorSet animSet = new AnimatorSet();//组合动画
         animSet.setDuration(200);
-        animSet.playTogether(dx, dy);
+        animSet.playTogether(slideAnimator, alphaAnimator);
         animSet.setInterpolator(new AccelerateDecelerateInterpolator());
         animSet.addListener(new Animator.AnimatorListener() {
 
