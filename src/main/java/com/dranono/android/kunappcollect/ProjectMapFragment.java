@@ -766,18 +766,18 @@ public class ProjectMapFragment extends CommonMapViewFrgment {
                                         }
                                     });
 
-                                    // This local list shadows the field. Items are remapped to the
-                                    // keys the picture adapter and its click handler read.
-                                    List<Map<String, Object>> projectRecordMapList = new ArrayList<>();
+                                    // Items are remapped to the keys the picture adapter and its
+                                    // click handler read.
+                                    List<Map<String, Object>> clusterPicList = new ArrayList<>();
                                     for (int itemIndex = 0; itemIndex < list.size(); itemIndex++) {
                                         Map<String, Object> maps = new HashMap<String, Object>();
                                         maps.put("pic", list.get(itemIndex).getmPhotos());
                                         maps.put("title", list.get(itemIndex).getTitle());
                                         maps.put("tplid", list.get(itemIndex).getmTpl());
                                         maps.put("linkid", list.get(itemIndex).getmLinkid());
-                                        projectRecordMapList.add(maps);
+                                        clusterPicList.add(maps);
                                     }
-                                    mLoadAdapter.setNewData(projectRecordMapList);
+                                    mLoadAdapter.setNewData(clusterPicList);
                                     // The whole cluster is handed over at once, so load-more is
                                     // ended immediately.
                                     mLoadAdapter.loadMoreEnd(true);
