@@ -605,7 +605,7 @@ public class NearbyRootFragment extends BaseFragment implements GeocodeSearch.On
     /*
     定义加载-列表数据-回调
      */
-    private HttpListener<JSONObject> GetLikesListListener = new HttpListener<JSONObject>() {
+    private HttpListener<JSONObject> GetAroundListListener = new HttpListener<JSONObject>() {
         @Override
         public void onSucceed(int what, Response<JSONObject> response) {
             JSONObject dataJsonObject = response.get();
@@ -759,7 +759,7 @@ public class NearbyRootFragment extends BaseFragment implements GeocodeSearch.On
 
     /**
      * A retry hides the tapped view and sends the current globalPage again. The reply is appended
-     * by GetLikesListListener.
+     * by GetAroundListListener.
      */
     public void noNetworkClick(View v) {
         v.setVisibility(View.GONE);
@@ -772,7 +772,7 @@ public class NearbyRootFragment extends BaseFragment implements GeocodeSearch.On
      */
     private void GetAroundList() {
         // This sends the page held in globalPage, with a page size of 10. Replies go to
-        // GetLikesListListener under what = 1.
+        // GetAroundListListener under what = 1.
         Request<JSONObject> GetAroundListRequest = NoHttp.createJsonObjectRequest(Constant.URL_GETAROUNDLIST, RequestMethod.POST);
         GetAroundListRequest.setCacheMode(CacheMode.ONLY_REQUEST_NETWORK);//忽略缓存，只请求网络！
         GetAroundListRequest.add("region_name", myAddress);
@@ -784,14 +784,14 @@ public class NearbyRootFragment extends BaseFragment implements GeocodeSearch.On
         // The page size shared with GetMoreAroundList. With 10 per page, page n holds rows 10(n-1)
         // to 10n-1.
         GetAroundListRequest.add("limit", 10);//每页显示多少条
-        ((NearbyActivity) getActivity()).request(1, GetAroundListRequest, GetLikesListListener, true, false);
+        ((NearbyActivity) getActivity()).request(1, GetAroundListRequest, GetAroundListListener, true, false);
     }
 
 
     /*
         * 定义加载更多-列表数据-回调
          */
-    private HttpListener<JSONObject> GetMoreLikesListListener = new HttpListener<JSONObject>() {
+    private HttpListener<JSONObject> GetMoreAroundListListener = new HttpListener<JSONObject>() {
         @Override
         public void onSucceed(int what, Response<JSONObject> response) {
 
@@ -971,7 +971,7 @@ public class NearbyRootFragment extends BaseFragment implements GeocodeSearch.On
         GetAroundListRequest.add("flag", 0);
         GetAroundListRequest.add("page", globalPage);//第几页
         GetAroundListRequest.add("limit", 10);//每页显示多少条
-        ((NearbyActivity) getActivity()).request(1, GetAroundListRequest, GetMoreLikesListListener, true, false);
+        ((NearbyActivity) getActivity()).request(1, GetAroundListRequest, GetMoreAroundListListener, true, false);
     }
 
 
