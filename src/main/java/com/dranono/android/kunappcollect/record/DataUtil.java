@@ -520,17 +520,17 @@ public class DataUtil {
 		// is the record's sync_id, else its filePath, else username_ plus the part after '|'. For
 		// example, user u1 and item a.jpg|12_1600 with neither column set give u1_12_1600.
 		CommonDbAdapter dbAdapter = new CommonDbAdapter(CommonUtils.getApp(), "normalpic");
-		String[] mapLocationStrings = str.split(",");
+		String[] itemStrings = str.split(",");
 		StringBuilder strBuf = new StringBuilder();
-		for (int i = 0; i < mapLocationStrings.length; i++) {
-			String[] parts = mapLocationStrings[i].split("\\|");
+		for (int i = 0; i < itemStrings.length; i++) {
+			String[] parts = itemStrings[i].split("\\|");
 			String piccodestring = parts[1];
-			String Columningonamestring = piccodestring.split("_")[0];
-			Map<String, Object> locData = dbAdapter.queryRecordById(Integer.parseInt(Columningonamestring));
+			String rowid = piccodestring.split("_")[0];
+			Map<String, Object> mediaMap = dbAdapter.queryRecordById(Integer.parseInt(rowid));
 			// 取图片的syncid
-			String picsyncid = (String) locData.get("sync_id");
+			String picsyncid = (String) mediaMap.get("sync_id");
 			// 取图片的filepath
-			String picfilepath = (String) locData.get("filePath");
+			String picfilepath = (String) mediaMap.get("filePath");
 			if (picsyncid == null || picsyncid.equals("")) {
 				if (picfilepath == null || picfilepath.equals("")) {
 					strBuf.append(username + "_" + piccodestring);
@@ -561,15 +561,15 @@ public class DataUtil {
 		// Works like the image version, but filePath is never consulted and the fallback is
 		// prefixed with audio_, e.g. audio_u1_12_1600.
 		CommonDbAdapter dbAdapter = new CommonDbAdapter(CommonUtils.getApp(), "resourceAudio");
-		String[] mapLocationStrings = str.split(",");
+		String[] itemStrings = str.split(",");
 		StringBuilder strBuf = new StringBuilder();
-		for (int i = 0; i < mapLocationStrings.length; i++) {
-			String[] parts = mapLocationStrings[i].split("\\|");
+		for (int i = 0; i < itemStrings.length; i++) {
+			String[] parts = itemStrings[i].split("\\|");
 			String piccodestring = parts[1];
-			String Columningonamestring = piccodestring.split("_")[0];
-			Map<String, Object> locData = dbAdapter.queryRecordById(Integer.parseInt(Columningonamestring));
+			String rowid = piccodestring.split("_")[0];
+			Map<String, Object> mediaMap = dbAdapter.queryRecordById(Integer.parseInt(rowid));
 			// 取音频的syncid
-			String syncid = (String) locData.get("sync_id");
+			String syncid = (String) mediaMap.get("sync_id");
 			if (syncid == null || syncid.equals("")) {
 				strBuf.append("audio" + "_" + username + "_" + piccodestring);
 				strBuf.append(",");
@@ -750,9 +750,9 @@ public class DataUtil {
 		}
 		List<PersonnelType> personnel = new ArrayList<PersonnelType>();
 		PersonnelType pt = null;
-		String[] mapLocationStrings = str.split(",");
-		for (int i = 0; i < mapLocationStrings.length; i++) {
-			pt = parsePersonnelItem(mapLocationStrings[i]);
+		String[] itemStrings = str.split(",");
+		for (int i = 0; i < itemStrings.length; i++) {
+			pt = parsePersonnelItem(itemStrings[i]);
 			personnel.add(pt);
 		}
 		return personnel;
