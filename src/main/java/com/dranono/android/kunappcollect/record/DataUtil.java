@@ -1056,8 +1056,7 @@ public class DataUtil {
 			// Produces name|id_addtime, e.g. a.mp4|7_1600, the form the parse*Exist methods and
 			// parseImageItemsSyncID split on '|' and '_'.
 			String mediaId = picMaps.get(i).get("id") + "_" + picMaps.get(i).get("addtime");
-			String namestr = medianame + "|" + mediaId;
-			strBuf.append(namestr);
+			strBuf.append(medianame + "|" + mediaId);
 			strBuf.append(",");
 		}
 		String str = strBuf.toString();
@@ -1508,8 +1507,7 @@ public class DataUtil {
 				sbfend.append(",");
 			}
 
-			String segStringCreate = fieldCreateSqlString(fieldseg, defvalue, pool);
-			sbfend.append(segStringCreate);
+			sbfend.append(fieldCreateSqlString(fieldseg, defvalue, pool));
 		}
 		String fieldsall = sbfend.toString();
 		// Every segment ends with a comma; only the last one is trimmed.
