@@ -691,7 +691,7 @@ public class ProjectDetailNewActivity extends CommonActivity
                     break;
                 case R.id.leveMessage:
                     int Pid = 0;
-                    Intent intentBoundEmal = new Intent(ProjectDetailNewActivity.this, CommonBrowserPageActivity.class);
+                    Intent intentDiscussion = new Intent(ProjectDetailNewActivity.this, CommonBrowserPageActivity.class);
                     // The discussion page needs the server id of the project. An id of 0 means the
                     // cloud record has not arrived yet, so the data is requested again and the
                     // user is asked to wait.
@@ -702,9 +702,9 @@ public class ProjectDetailNewActivity extends CommonActivity
                         getdata();
                         break;
                     }
-                    intentBoundEmal.putExtra("mBoundUrl", Constant.URL_GETCLOUDLEAVEMESSAGEDETAIL+"/5/id/"+Pid);
-                    intentBoundEmal.putExtra("mBoundTit", "项目讨论");
-                    startActivity(intentBoundEmal);
+                    intentDiscussion.putExtra("mBoundUrl", Constant.URL_GETCLOUDLEAVEMESSAGEDETAIL+"/5/id/"+Pid);
+                    intentDiscussion.putExtra("mBoundTit", "项目讨论");
+                    startActivity(intentDiscussion);
                     break;
                 case R.id.joinProject:
                     if (NetworkUtils.isConnected() && config.loginSuccessStatus() == 1) {
@@ -733,8 +733,8 @@ public class ProjectDetailNewActivity extends CommonActivity
                             // Fields are joined with "@|@" in a fixed order: sync id, title,
                             // founder, unit, the literal 2, template id, template name, area. The
                             // receiver reads them by position.
-                            String mSNEAKBackData = ProjectCloudRecord.getSyncId() + "@|@" + ProjectCloudRecord.getTitle() + "@|@" + ProjectCloudRecord.getFounder() + "@|@" + ProjectCloudRecord.getUnit() + "@|@" + 2 + "@|@" + ProjectCloudRecord.getTplId() + "@|@" + ProjectCloudRecord.getTplName() + "@|@" + latlons;
-                            SyncUtil.getInstance(ProjectDetailNewActivity.this).JoinToCreateProject(ProjectDetailNewActivity.this, mSNEAKBackData);
+                            String joinData = ProjectCloudRecord.getSyncId() + "@|@" + ProjectCloudRecord.getTitle() + "@|@" + ProjectCloudRecord.getFounder() + "@|@" + ProjectCloudRecord.getUnit() + "@|@" + 2 + "@|@" + ProjectCloudRecord.getTplId() + "@|@" + ProjectCloudRecord.getTplName() + "@|@" + latlons;
+                            SyncUtil.getInstance(ProjectDetailNewActivity.this).JoinToCreateProject(ProjectDetailNewActivity.this, joinData);
                         }
                     } else {
                         ToastUtil.getShortToastByString(Myapplication.getContext(), "无网和非登录状态下不能使用");
