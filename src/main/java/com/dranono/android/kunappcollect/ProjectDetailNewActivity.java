@@ -141,7 +141,7 @@ public class ProjectDetailNewActivity extends CommonActivity
     private CustomProgressDialog progressDialog = null;
     private boolean taskRunning = false;
     private int infoBarHeight;
-    private boolean mFabIsShown = true;
+    private boolean mTitleIsShown = true;
     private String[] TITLES = new String[]{""};
     private String[] TITLESNUMBER = new String[]{"0","0"};
     private boolean canModify = true;
@@ -1622,9 +1622,9 @@ public class ProjectDetailNewActivity extends CommonActivity
     }
 
     private void showTitView(){
-        // mFabIsShown makes both methods act only when the state changes. It starts as true, so
+        // mTitleIsShown makes both methods act only when the state changes. It starts as true, so
         // the first translateView(0) hides the title.
-        if(!mFabIsShown) {
+        if(!mTitleIsShown) {
             ViewPropertyAnimator.animate(Ctoolbar.getTitleView()).cancel();
             ViewPropertyAnimator.animate(Ctoolbar.getTitleView())
                     .alpha(1)
@@ -1642,12 +1642,12 @@ public class ProjectDetailNewActivity extends CommonActivity
                         .start();
             }
 
-            mFabIsShown = true;
+            mTitleIsShown = true;
         }
     }
 
     private void hideTitView() {
-        if (mFabIsShown) {
+        if (mTitleIsShown) {
             ViewPropertyAnimator.animate(Ctoolbar.getTitleView()).cancel();
             ViewPropertyAnimator.animate(Ctoolbar.getTitleView())
                     .alpha(0)
@@ -1664,7 +1664,7 @@ public class ProjectDetailNewActivity extends CommonActivity
                 Ctoolbar.getRightView1().setVisibility(View.GONE);
             }
 
-            mFabIsShown = false;
+            mTitleIsShown = false;
         }
     }
 
