@@ -1435,13 +1435,12 @@ public class ProjectDetailNewActivity extends CommonActivity
     private void getCloudProjectCover() {
         String projectSyncId = mLocalRecord.getSyncId();
         int projectType = mLocalRecord.getType();
-        // The local type is mapped to the server type in the same way as in onActivityCreate. This
-        // local variable hides the field of the same name.
-        int my_proj_type_cloud = projectType == 1 ? config.PROJECT_TYPE_TEAM : projectType == 2 ? config.PROJECT_TYPE_PUBLIC : projectType == 3 ? config.PROJECT_TYPE_PRIVATE : 0;
+        // The local type is mapped to the server type in the same way as in onActivityCreate.
+        int cloudProjectType = projectType == 1 ? config.PROJECT_TYPE_TEAM : projectType == 2 ? config.PROJECT_TYPE_PUBLIC : projectType == 3 ? config.PROJECT_TYPE_PRIVATE : 0;
         RxNoHttpUtils.rxNohttpRequest().post()
                 .setSign(ProjectDetailNewActivity.this)
                 .url(Constant.URL_GETCLOUDPROJECT)
-                .addParameter("type", my_proj_type_cloud)
+                .addParameter("type", cloudProjectType)
                 .addParameter("sync_id", projectSyncId)
                 .builder(JSONObject.class, getCloudProjectCoverListener)
                 .requestRxNoHttp();
