@@ -317,7 +317,7 @@ public class ProjectCloudDetail extends CommonActivity implements FABProgressLis
         if(ProjectCloudRecord!=null){
             getDbRecord(ProjectCloudRecord);
         }else {
-            if(my_proj_type_cloud==1||my_proj_type_cloud==2) {
+            if(my_proj_type_cloud==config.PROJECT_TYPE_PRIVATE||my_proj_type_cloud==config.PROJECT_TYPE_TEAM) {
                 String cookie = UserPreference.getInstance().getString("cookie", null);
             }
             RxNoHttpUtils.rxNohttpRequest()
@@ -360,16 +360,16 @@ public class ProjectCloudDetail extends CommonActivity implements FABProgressLis
             int bgdrawable = R.drawable.buttonstyle_green;
             int color = Color.parseColor("#3EBB7D");
             String typeText1="私人项目";
-            if (type == 2) {
+            if (type == config.PROJECT_TYPE_TEAM) {
                 CtoolbarWrapBackgroundColor = Color.parseColor("#4CC477");
                 color = Color.parseColor("#3EBB7D");
                 typeText1="团队项目";
-            } else if (type == 3) {
+            } else if (type == config.PROJECT_TYPE_PUBLIC) {
                 CtoolbarWrapBackgroundColor = Color.parseColor("#FB765F");
                 bgdrawable = R.drawable.buttonstyle_red;
                 color = Color.parseColor("#e48b8b");
                 typeText1="公共项目";
-            }else if (type == 1) {
+            }else if (type == config.PROJECT_TYPE_PRIVATE) {
                 CtoolbarWrapBackgroundColor = Color.parseColor("#7261AF");
                 bgdrawable = R.drawable.buttonstyle_purple;
                 color = Color.parseColor("#8069D4");

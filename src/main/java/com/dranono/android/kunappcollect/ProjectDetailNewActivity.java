@@ -196,7 +196,7 @@ public class ProjectDetailNewActivity extends CommonActivity
                     sync_id = bd.getString("sync_id");
                     // Without a serialized record only the sync id is known, and the type falls
                     // back to 3.
-                    my_proj_type_cloud = 3;
+                    my_proj_type_cloud = config.PROJECT_TYPE_PUBLIC;
                 }
             }
         }
@@ -1080,9 +1080,9 @@ public class ProjectDetailNewActivity extends CommonActivity
                 else if (localRecord.getType() == 2) tip = "公共项目";
                 else tip = "私人项目";
             } else {
-                if (localRecord.getType() == 1) tip = "私人项目";
-                else if (localRecord.getType() == 2) tip = "团队项目";
-                else if (localRecord.getType() == 3) tip = "公共项目";
+                if (localRecord.getType() == config.PROJECT_TYPE_PRIVATE) tip = "私人项目";
+                else if (localRecord.getType() == config.PROJECT_TYPE_TEAM) tip = "团队项目";
+                else if (localRecord.getType() == config.PROJECT_TYPE_PUBLIC) tip = "公共项目";
                 else tip = "私人项目";
             }
             GlideApp.with(this)
