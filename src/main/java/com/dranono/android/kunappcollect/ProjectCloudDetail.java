@@ -280,7 +280,7 @@ public class ProjectCloudDetail extends CommonActivity implements FABProgressLis
     public void onResume() {
         super.onResume();
         // The light status bar API exists only from API 23.
-        if(Build.VERSION.SDK_INT>=23) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
             LightStatusBarUtils.setLightStatusBar(this, false);
         }
 
