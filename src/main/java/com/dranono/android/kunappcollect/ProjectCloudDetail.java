@@ -772,11 +772,11 @@ public class ProjectCloudDetail extends CommonActivity implements FABProgressLis
                 try {
                     int success = jsonObject.getInt("success");
                     String message = jsonObject.getString("message");
-                    String pagesize = "0";
+                    String pageTotal = "0";
                     if(success==1) {
-                        pagesize = jsonObject.getString("page_total");
+                        pageTotal = jsonObject.getString("page_total");
                     }
-                    mSlidingTabLayout.setNum(0, pagesize);
+                    mSlidingTabLayout.setNum(0, pageTotal);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -792,11 +792,11 @@ public class ProjectCloudDetail extends CommonActivity implements FABProgressLis
                 try {
                     int success = jsonObject.getInt("success");
                     String message = jsonObject.getString("message");
-                    String pagesize = "0";
+                    String pageTotal = "0";
                     if(success==1) {
-                        pagesize = jsonObject.getString("page_total");
+                        pageTotal = jsonObject.getString("page_total");
                     }
-                    mSlidingTabLayout.setNum(1, pagesize);
+                    mSlidingTabLayout.setNum(1, pageTotal);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -812,11 +812,11 @@ public class ProjectCloudDetail extends CommonActivity implements FABProgressLis
                 try {
                     int success = jsonObject.getInt("success");
                     String message = jsonObject.getString("message");
-                    String pagesize = "0";
+                    String pageTotal = "0";
                     if(success==1) {
-                        pagesize = jsonObject.getString("page_total");
+                        pageTotal = jsonObject.getString("page_total");
                     }
-                    mSlidingTabLayout.setNum(2, pagesize);
+                    mSlidingTabLayout.setNum(2, pageTotal);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -832,11 +832,11 @@ public class ProjectCloudDetail extends CommonActivity implements FABProgressLis
                 try {
                     int success = jsonObject.getInt("success");
                     String message = jsonObject.getString("message");
-                    String pagesize = "0";
+                    String pageTotal = "0";
                     if(success==1) {
-                        pagesize = jsonObject.getString("page_total");
+                        pageTotal = jsonObject.getString("page_total");
                     }
-                    mSlidingTabLayout.setNum(3, pagesize);
+                    mSlidingTabLayout.setNum(3, pageTotal);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
