@@ -1961,7 +1961,7 @@ public class SyncUtil {
     // ------------------------------------------------------------------ 视频
 
     /**
-     * Stand-in compression: the video is copied into video/compress_temp/ and its first frame
+     * No real compression: the video is copied into video/compress_temp/ and its first frame
      * saved next to it as the .jpg cover. The result (off the main thread) holds
      * compressVideoIndex, compressVideoPath, compressVideoCover, compressVideoWidth,
      * compressVideoHeight.
