@@ -494,14 +494,14 @@ public class PubShareDetailActivity extends CommonActivity implements ScrollView
 
                     JSONArray jsonArray = mJsonObject.getJSONArray("images");
                     // The first image is required. On an empty "images" array optJSONObject
-                    // returns null, and jj.getString then throws NullPointerException, which the
-                    // JSONException catch does not cover.
-                    JSONObject jj = jsonArray.optJSONObject(0);
-                    ShareImgId = jj.getString("id");
+                    // returns null, and firstImage.getString then throws NullPointerException,
+                    // which the JSONException catch does not cover.
+                    JSONObject firstImage = jsonArray.optJSONObject(0);
+                    ShareImgId = firstImage.getString("id");
                     // These locals shadow the fields of the same name and are copied into them
                     // below. Both the shared image and the full-size image get the same suffix.
-                    String globalShareImg = jj.get("img").toString() + "!1280n";
-                    String globalFullImage = jj.get("img").toString() + "!1280n";
+                    String globalShareImg = firstImage.get("img").toString() + "!1280n";
+                    String globalFullImage = firstImage.get("img").toString() + "!1280n";
 
 
                     String location = mJsonObject.getString("location");
@@ -1102,11 +1102,11 @@ public class PubShareDetailActivity extends CommonActivity implements ScrollView
         }
     };
 
-    private void DoLikes(int flag, int comment_id) {
+    private void DoLikes(int flag, int id) {
         Request<JSONObject> request = NoHttp.createJsonObjectRequest(Constant.URL_DOLIKES, RequestMethod.POST);
         request.setCacheMode(CacheMode.ONLY_REQUEST_NETWORK);
         request.add("type", flag);
-        request.add("id", comment_id);
+        request.add("id", id);
 
         // Only type 3 (comment) and type 0 (share) have listeners. Any other flag builds the
         // request but never sends it.
