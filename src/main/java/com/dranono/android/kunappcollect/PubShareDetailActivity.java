@@ -1307,7 +1307,7 @@ public class PubShareDetailActivity extends CommonActivity implements ScrollView
 
             @Override
             public void onDownLoadSuccess(Bitmap bitmap) {
-                runOnUiThread(updateThread);
+                runOnUiThread(showSavedToast);
             }
 
             @Override
@@ -1737,7 +1737,7 @@ public class PubShareDetailActivity extends CommonActivity implements ScrollView
     private void initShareToMedia(){
     }
 
-    Runnable updateThread =new Runnable() {
+    Runnable showSavedToast =new Runnable() {
         @Override
         public void run() {
             ToastUtil.getShortToastByString(Myapplication.getContext(), "保存到本地成功");
