@@ -564,8 +564,7 @@ public class PubShareDetailActivity extends CommonActivity implements ScrollView
 
                     initFullImageViews();
 
-                    String origin_Img = globalShareImg;
-                    Bannerimages.add(origin_Img);
+                    Bannerimages.add(globalShareImg);
 
                     String simpleImg = "http://files.example/user_img/48/2017_8_3/06409898a63c024d_48_1501724817526.jpg!740";
                     Bannerimages.add(simpleImg);
