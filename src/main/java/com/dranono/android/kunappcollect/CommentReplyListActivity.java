@@ -764,11 +764,11 @@ public class CommentReplyListActivity extends CommonActivity {
     };
 
 
-    private void deleteMyComment(int u_id) {
+    private void deleteMyComment(int comment_id) {
 
         Map<String, Object> param = new HashMap<>();
 
-        param.put("id", u_id);
+        param.put("id", comment_id);
 
         RxNoHttpUtils.rxNohttpRequest().post()
                 .url(Constant.URL_DELETEAFFAIRCOMMENT)
