@@ -612,9 +612,9 @@ public class MediaFragmentCloud extends FlexibleSpaceWithImageBaseFragment {
                     }
                     break;
                 case R.id.isPublic:
-                    int recordMediaIds = mSelectionSupport.getCheckedItemCount();
+                    int checkedCount = mSelectionSupport.getCheckedItemCount();
 
-                    if (recordMediaIds > 0) {
+                    if (checkedCount > 0) {
                         setPublic(true);
                         ToastUtil.getShortToastByString(Myapplication.getContext(), "开放状态");
                     } else {
@@ -917,8 +917,8 @@ public class MediaFragmentCloud extends FlexibleSpaceWithImageBaseFragment {
         StringBuilder builder = new StringBuilder();
         Stream.range(0, checkedItemPosition.size()).filter(checkedItemPosition::valueAt).forEach(x -> builder.append(checkedItemPosition.keyAt(x) + " "));
         List<RecordSection> delAllMediaList = mLoadAdapter.getData();
-        int delOldMediaListNum = mSelectionSupport.getCheckedItemCount();
-        for (int i = 0; i < delOldMediaListNum; i++) {
+        int checkedCount = mSelectionSupport.getCheckedItemCount();
+        for (int i = 0; i < checkedCount; i++) {
             int delPostion = checkedItemPosition.keyAt(i);
             //得到对应的主键
             Map<String, Object> delRecord = (Map<String, Object>) delAllMediaList.get(delPostion).t.get("data");
