@@ -1206,7 +1206,6 @@ public class MediaFragmentCloud extends FlexibleSpaceWithImageBaseFragment {
                     imageInfo.setUserAvatar(headImage);
                     imageInfoList.add(imageInfo);
                 }
-                int finalIndex = index;
                 ImagePreview.getInstance()
                         .setImageInfoList(imageInfoList)
                         .setContext(Objects.requireNonNull(getActivity()))
@@ -1215,7 +1214,7 @@ public class MediaFragmentCloud extends FlexibleSpaceWithImageBaseFragment {
                         .setEnableClickClose(true)
                         .setShowCloseButton(true)
                         .setShowInfoPanel(true)
-                        .setIndex(finalIndex)
+                        .setIndex(index)
                         .setOnCloudClickListener(new OnCloudClickListener() {
                             @Override
                             public void onClick(Activity activity, View view, int position) {
