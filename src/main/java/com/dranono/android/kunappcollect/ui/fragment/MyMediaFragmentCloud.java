@@ -806,7 +806,7 @@ public class MyMediaFragmentCloud extends FlexibleSpaceWithImageBaseFragment {
     private void delCloudMedia(String sync_id) {
         WaitDialog.show((AppCompatActivity) getActivity(), "删除中...");
 
-        OnIsRequestListener<JSONObject> getPicAlbumListListener = new OnIsRequestListener<JSONObject>() {
+        OnIsRequestListener<JSONObject> delCloudMediaListener = new OnIsRequestListener<JSONObject>() {
             @Override
             public void onNext(JSONObject object) {
                 try {
@@ -888,7 +888,7 @@ public class MyMediaFragmentCloud extends FlexibleSpaceWithImageBaseFragment {
                 .url(url)
                 .setSign(this)
                 .addParameter(map)
-                .builder(JSONObject.class, getPicAlbumListListener)
+                .builder(JSONObject.class, delCloudMediaListener)
                 .requestRxNoHttp();
     }
 
@@ -1085,11 +1085,11 @@ public class MyMediaFragmentCloud extends FlexibleSpaceWithImageBaseFragment {
             for (int i = 0; i < local.size(); i++) {
                 Map<String, Object> clitem = local.get(i).t;
                 Map<String, Object> lstnerclitem = (Map<String, Object>) clitem.get("data");
-                String sync_id = (String) lstnerclitem.get("cloudId");
+                String cloudId = (String) lstnerclitem.get("cloudId");
                 // addtime is stored as a string and must parse as an integer, or
                 // NumberFormatException is thrown.
                 int addtime = Integer.parseInt((String) lstnerclitem.get("addtime"));
-                if (cid.equals(sync_id)) {
+                if (cid.equals(cloudId)) {
                     if (addtime != 0 && ctime != addtime) {
                         if (ctime > addtime) {
                             isRepet = 1;
