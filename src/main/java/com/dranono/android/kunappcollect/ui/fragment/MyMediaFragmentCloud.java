@@ -1289,8 +1289,7 @@ public class MyMediaFragmentCloud extends FlexibleSpaceWithImageBaseFragment {
         }
 
         mSelectionSupport = new ItemSelectionSupport(recyclerView, false);
-        ItemSelectionSupport itemSelection = mSelectionSupport;
-        itemSelection.setChoiceMode(ItemSelectionSupport.ChoiceMode.MULTIPLE);
+        mSelectionSupport.setChoiceMode(ItemSelectionSupport.ChoiceMode.MULTIPLE);
         mLoadAdapter = new MediasListAdapter(layoutRId, R.layout.def_record_section_head2, mSelectionSupport, false, getMediasType);
         mLoadAdapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
@@ -1604,9 +1603,8 @@ public class MyMediaFragmentCloud extends FlexibleSpaceWithImageBaseFragment {
                 if (identLevel == 4) {
                     IdentId = Data.getStringExtra("Species_id");
                 }
-                String itemText = identText;
                 // Of these arguments, only identId, identLevel and itemName reach the request.
-                IdentifyCallback(IdentId, identLevel, userId, autuName, dateStr, "1", itemText);
+                IdentifyCallback(IdentId, identLevel, userId, autuName, dateStr, "1", identText);
             }
         }
     }
