@@ -321,11 +321,11 @@ public class AffairListFragment extends FlexibleSpaceWithImageBaseFragment imple
         // A non-empty link opens the in-app browser. An empty link means the ad points at an
         // internal record, identified by ad_data_id and ad_data_type.
         if (!ad_link.equals("")) {
-            Intent videoDetailIntent_Demo = new Intent(getActivity(), BrowserPicDetailActivity.class);
-            videoDetailIntent_Demo.putExtra("mBoundType", 9);
-            videoDetailIntent_Demo.putExtra("mBoundURL", ad_link);
-            videoDetailIntent_Demo.putExtra("mBoundTitle", ad_name);
-            startActivity(videoDetailIntent_Demo);
+            Intent browserIntent = new Intent(getActivity(), BrowserPicDetailActivity.class);
+            browserIntent.putExtra("mBoundType", 9);
+            browserIntent.putExtra("mBoundURL", ad_link);
+            browserIntent.putExtra("mBoundTitle", ad_name);
+            startActivity(browserIntent);
         } else {
             String ad_data_id = (String) adArticleList.get(position).get("ad_data_id");
             String ad_data_type = (String) adArticleList.get(position).get("ad_data_type");
