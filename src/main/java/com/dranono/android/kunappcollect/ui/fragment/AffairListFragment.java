@@ -421,8 +421,7 @@ public class AffairListFragment extends FlexibleSpaceWithImageBaseFragment imple
                 if (!(Boolean) (mLoadAdapter.getData().get(position).get("isPubSuccess"))) {
                     return;
                 }
-                int adId = view.getId();
-                switch (adId) {
+                switch (view.getId()) {
                     case R.id.likeBtn:
                         if (CommonUtils.checkNetAndLogin(getActivity())) {
                             String affairId = (String) (mLoadAdapter.getData().get(position).get("id"));
