@@ -949,15 +949,15 @@ public class AffairListFragment extends FlexibleSpaceWithImageBaseFragment imple
 
     private void AffairCommentUIChange(int position, boolean bool) {
         position = position + mLoadAdapter.getHeaderLayoutCount();
-        TextView likeNum = (TextView) mLoadAdapter.getViewByPosition(position, R.id.comtNum);
-        int like_num = Integer.parseInt(likeNum.getText().toString());
+        TextView comtNum = (TextView) mLoadAdapter.getViewByPosition(position, R.id.comtNum);
+        int comt_num = Integer.parseInt(comtNum.getText().toString());
         // true adds a comment (count +1), false removes one (count -1).
         if (bool) {
-            like_num = like_num + 1;
+            comt_num = comt_num + 1;
         } else {
-            like_num = like_num - 1;
+            comt_num = comt_num - 1;
         }
-        likeNum.setText("" + like_num);
+        comtNum.setText("" + comt_num);
     }
 
     /**
