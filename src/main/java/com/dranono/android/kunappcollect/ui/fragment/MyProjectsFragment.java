@@ -567,12 +567,12 @@ public class MyProjectsFragment extends FlexibleSpaceWithImageBaseFragment {
                 dbAdapter.createRecord(projectCV);
                 //然后根据当前tpl_id，得到目标tpl的name、fields
                 CommonDbAdapter dbAdapterTpl = new CommonDbAdapter(getActivity(), "projectTpl");
-                Map<String, Object> projRecord;
-                if ((projRecord = dbAdapterTpl.queryRecordById((int) projectRecord.get("tplId"))) != null) {
-                    String projectChooseToString = (String) projRecord.get("name");
-                    String tplFieldsString = (String) projRecord.get("fields");
-                    if (!dbAdapterTpl.checkISExist(projectChooseToString)) {
-                        DataUtil.DbRecordCreateSql(projectChooseToString, tplFieldsString);//生成表结构
+                Map<String, Object> tplRecord;
+                if ((tplRecord = dbAdapterTpl.queryRecordById((int) projectRecord.get("tplId"))) != null) {
+                    String tplTableName = (String) tplRecord.get("name");
+                    String tplFieldsString = (String) tplRecord.get("fields");
+                    if (!dbAdapterTpl.checkISExist(tplTableName)) {
+                        DataUtil.DbRecordCreateSql(tplTableName, tplFieldsString);//生成表结构
                     }
                 }
             }
@@ -996,12 +996,12 @@ public class MyProjectsFragment extends FlexibleSpaceWithImageBaseFragment {
         CommonDbAdapter dbTplAdapter = new CommonDbAdapter(getActivity(), "projectTpl");
         // Records in the template's table are kept, and their link is reset to relative_project_id
         // 0. If the template row is gone, the method ends after the list reload.
-        Map<String, Object> projRecord;
-        if ((projRecord = dbTplAdapter.queryRecordById((int) projectRecord.get("tplId"))) == null) {
+        Map<String, Object> tplRecord;
+        if ((tplRecord = dbTplAdapter.queryRecordById((int) projectRecord.get("tplId"))) == null) {
             return;
         }
-        String projectChooseToString = (String) projRecord.get("name");
-        CommonDbAdapter dbAdapterTplTemp = new CommonDbAdapter(getActivity(), projectChooseToString);
+        String tplTableName = (String) tplRecord.get("name");
+        CommonDbAdapter dbAdapterTplTemp = new CommonDbAdapter(getActivity(), tplTableName);
         List<Map<String, Object>> result = dbAdapterTplTemp.queryRecordByCondition("relative_project_id=?", new String[]{String.valueOf(delProjectId)}, null, null);
         for (int i = 0; i < result.size(); i++) {
             int id = (int) result.get(i).get("id");
