@@ -1073,14 +1073,14 @@ public class MyProjectsFragment extends FlexibleSpaceWithImageBaseFragment {
                         JSONArray root_data = jsonObject.getJSONArray("data");
                         Log.d("JJJJJJJJJJJJJJJJJJJ", "onNext: " + new Gson().toJson(root_data));
                         for (int i = 0; i < root_data.length(); i++) {
-                            JSONObject project = root_data.getJSONObject(i);
-                            String speech_id = project.getString("speech_id");
-                            String speech_tpl = project.getString("speech_tpl");
-                            String speech_name = project.getString("speech_name");
-                            String speech_content = project.getString("speech_content");
-                            String speech_parameters = project.getString("speech_parameters");
-                            String speech_version = project.getString("speech_version");
-                            String speech_tplname = project.getString("speech_tplname");
+                            JSONObject speech = root_data.getJSONObject(i);
+                            String speech_id = speech.getString("speech_id");
+                            String speech_tpl = speech.getString("speech_tpl");
+                            String speech_name = speech.getString("speech_name");
+                            String speech_content = speech.getString("speech_content");
+                            String speech_parameters = speech.getString("speech_parameters");
+                            String speech_version = speech.getString("speech_version");
+                            String speech_tplname = speech.getString("speech_tplname");
 
                             ContentValues speechListCV = new ContentValues();
                             speechListCV.put("speech_id", speech_id);
