@@ -582,9 +582,8 @@ public class MyProjectsFragment extends FlexibleSpaceWithImageBaseFragment {
             dbAdapter.updateRecord("syncId", syncId, projectCV);//更新本地的记录
         } else if (projectChange == 2) {
             Map<String, Object> projectRecord1 = dbAdapter.queryRecordByWhere("syncId = ? ", syncId);
-            SyncUtil syncUtil = SyncUtil.getInstance(getContext());
             // Uploads the local row whose syncId matches this cloud entry.
-            syncUtil.UpLoadProject((int) projectRecord1.get("id"));
+            SyncUtil.getInstance(getContext()).UpLoadProject((int) projectRecord1.get("id"));
         }
     }
 
@@ -1130,8 +1129,7 @@ public class MyProjectsFragment extends FlexibleSpaceWithImageBaseFragment {
             case "addProjectRecord":
             case "updateProjectRecord":
                 refreshList(); // 刷新
-                SyncUtil syncUtil2 = SyncUtil.getInstance(getContext());
-                syncUtil2.UpLoadProject(Integer.parseInt(event.getValue()));
+                SyncUtil.getInstance(getContext()).UpLoadProject(Integer.parseInt(event.getValue()));
                 break;
             case "deleteProjectRecord":
                 // Deletion runs on the ThreadUtil pool rather than the EventBus thread.
