@@ -186,7 +186,7 @@ public class MainActivity extends CommonActivity implements BaseMainFragment.OnB
                 public void run() {
                     String userid = UserPreference.getInstance().getString("userid", null);
                     TagAliasBean tagAliasBean = new TagAliasBean();
-                    tagAliasBean.action = 2;
+                    tagAliasBean.action = TagAliasOperatorHelper.ACTION_SET;
                     // The shared sequence is bumped before it is passed on, so each alias request
                     // carries a sequence number not used by an earlier one.
                     TagAliasOperatorHelper.sequence++;
