@@ -895,13 +895,13 @@ public class MainActivity extends CommonActivity implements BaseMainFragment.OnB
                 int success = result.getInt("success");
                 String message = result.getString("message");
                 if (success == 1) {
-                    JSONArray pool_list = result.getJSONArray("data");
-                    Log.d("MMMMNNNNNNNNNMMMMMN", "" + pool_list);
+                    JSONArray association_list = result.getJSONArray("data");
+                    Log.d("MMMMNNNNNNNNNMMMMMN", "" + association_list);
                     CommonDbAdapter commonDbAdapter = new CommonDbAdapter(MainActivity.this, "setting");
                     ContentValues values = new ContentValues();
                     values.put("module", "AssociationTpl");
                     values.put("keys", "");
-                    values.put("value", "" + pool_list);
+                    values.put("value", "" + association_list);
                     List<Map<String, Object>> recordList = commonDbAdapter.queryRecordListByWhere("module=?", new String[]{"AssociationTpl"});
                     if (recordList == null || recordList.size() == 0) {
                         commonDbAdapter.createRecord(values);
@@ -1002,7 +1002,7 @@ public class MainActivity extends CommonActivity implements BaseMainFragment.OnB
                 // url and desc are read before success is checked, so a reply missing either one
                 // ends in the catch without a dialog.
                 String url = result.getString("url");
-                String device_name = result.getString("desc");
+                String update_desc = result.getString("desc");
                 Log.d("IIIIIIIIIIIIIIIIIIIII", "onNext: " + new Gson().toJson(result));
                 if (success == 1) {
                     UiConfig uiConfig = new UiConfig();
@@ -1023,7 +1023,7 @@ public class MainActivity extends CommonActivity implements BaseMainFragment.OnB
                             .getInstance()
                             .apkUrl(url)
                             .updateTitle("发现新版本 v" + message.replaceAll("检测到新版", ""))
-                            .updateContent(device_name)
+                            .updateContent(update_desc)
                             .updateConfig(updateConfig)
                             .uiConfig(uiConfig)
                             .setOnInitUiListener(new OnInitUiListener() {
