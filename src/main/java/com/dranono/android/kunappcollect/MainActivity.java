@@ -209,11 +209,11 @@ public class MainActivity extends CommonActivity implements BaseMainFragment.OnB
      * through startService.
      */
     public void startMainBackgroundService() {
-        Intent gjService = new Intent(this, MainBackgroundSevice.class);
+        Intent bgService = new Intent(this, MainBackgroundSevice.class);
         Bundle bundle = new Bundle();
         bundle.putSerializable("Key", MainBackgroundSevice.Control.START);
-        gjService.putExtras(bundle);
-        startService(gjService);
+        bgService.putExtras(bundle);
+        startService(bgService);
     }
 
     /**
@@ -1172,11 +1172,11 @@ public class MainActivity extends CommonActivity implements BaseMainFragment.OnB
         handler.removeCallbacks(runnable);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
         EventBus.getDefault().unregister(this);
-        Intent gjService = new Intent(MainActivity.this, MainBackgroundSevice.class);
+        Intent bgService = new Intent(MainActivity.this, MainBackgroundSevice.class);
         Bundle bundle = new Bundle();
         bundle.putSerializable("Key", MainBackgroundSevice.Control.STOP);
-        gjService.putExtras(bundle);
-        startService(gjService);
+        bgService.putExtras(bundle);
+        startService(bgService);
     }
 
     public Context CreateDialog() {
