@@ -149,8 +149,7 @@ public class VideoDetailActivity extends CommonActivity {
         initVideoView();
         mPreloadManager = PreloadManager.getInstance(this);
         Intent intent = getIntent();
-        int index = intent.getIntExtra(KEY_INDEX,0);
-        clickIndex = index;
+        clickIndex = intent.getIntExtra(KEY_INDEX,0);
         affairId = intent.getStringExtra(KEY_AFFAIRID);
         video_globalPage = intent.getIntExtra(KEY_VGLOBALPAGE,0);
         Log.d("ccccccccccccccccc", "onItemClick: "+video_globalPage+clickIndex+"|"+affairId);
