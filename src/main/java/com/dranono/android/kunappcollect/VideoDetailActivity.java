@@ -261,13 +261,13 @@ public class VideoDetailActivity extends CommonActivity {
                         // "删除" sits at index 1 only for the comment's own author. Everyone else
                         // gets a one-entry menu, so index 1, and with it the delete path, cannot
                         // be reached.
-                        String[] PopupWindowList = new String[]{"举报","删除"};
+                        String[] reMenus = new String[]{"举报","删除"};
                         if(!userId.equals(item.get("comment_userid"))){
-                            PopupWindowList = new String[]{"举报"};
+                            reMenus = new String[]{"举报"};
                         }
                         BottomMenu.build(VideoDetailActivity.this)
                                 .setStyle(DialogSettings.STYLE.STYLE_KONGZUE)
-                                .setMenuTextList(PopupWindowList)
+                                .setMenuTextList(reMenus)
                                 .setMenuTextInfo(new TextInfo().setFontColor(getResources().getColor(R.color.error_color)))
                                 .setCancelButtonTextInfo(new TextInfo().setFontColor(getResources().getColor(R.color.grey_700)))
                                 .setOnMenuItemClickListener(new OnMenuItemClickListener() {
@@ -781,7 +781,7 @@ public class VideoDetailActivity extends CommonActivity {
     };
 
     private void LikeEvent(String id,Tiktok2Adapter.ViewHolder viewHolder){
-        OnIsRequestListener LoadListener = new OnIsRequestListener<JSONObject>() {
+        OnIsRequestListener likeListener = new OnIsRequestListener<JSONObject>() {
 
             @Override
             public void onNext(JSONObject jsonObject) {
@@ -826,7 +826,7 @@ public class VideoDetailActivity extends CommonActivity {
         };
         RxNoHttpUtils.rxNohttpRequest().post()
                 .url(Constant.URL_LIKEAFFAIR).addParameter("id",id)
-                .builder(JSONObject.class,LoadListener)
+                .builder(JSONObject.class,likeListener)
                 .requestRxNoHttp();
     }
 
