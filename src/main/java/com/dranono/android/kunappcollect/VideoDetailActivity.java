@@ -900,10 +900,10 @@ public class VideoDetailActivity extends CommonActivity {
                 super.onPageScrollStateChanged(state);
                 // State 1 is dragging and 0 is idle. Preloading pauses during any drag or settle
                 // and resumes once the pager is still.
-                if (state == 1) {
+                if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                     mCurItem = mViewPager.getCurrentItem();
                 }
-                if (state == 0) {
+                if (state == ViewPager.SCROLL_STATE_IDLE) {
                     mPreloadManager.resumePreload(mCurPos, mIsReverseScroll);
                 } else {
                     mPreloadManager.pausePreload(mCurPos, mIsReverseScroll);
