@@ -846,7 +846,7 @@ public class RecordListRecyclerViewFragment extends FlexibleSpaceWithImageBaseFr
         if (rv == null) {
             return;
         }
-        int baseHeight = 0;
+        int position = 0;
         if (rv instanceof ObservableRecyclerView) {
             final ObservableRecyclerView recyclerView = (ObservableRecyclerView) view.findViewById(R.id.scroll);
             RecyclerView.LayoutManager lm = recyclerView.getLayoutManager();
@@ -859,7 +859,7 @@ public class RecordListRecyclerViewFragment extends FlexibleSpaceWithImageBaseFr
             // 100.
             if (threshold < scrollY) {
                 int itemHeight = firstView.getHeight();
-                baseHeight = scrollY / itemHeight;
+                position = scrollY / itemHeight;
                 scrollY = scrollY % itemHeight;
             }
             if (lm == null) {
@@ -867,10 +867,10 @@ public class RecordListRecyclerViewFragment extends FlexibleSpaceWithImageBaseFr
             }
 
             if (lm instanceof LinearLayoutManager) {
-                ((LinearLayoutManager) lm).scrollToPositionWithOffset(baseHeight, -scrollY);
+                ((LinearLayoutManager) lm).scrollToPositionWithOffset(position, -scrollY);
             }
             if (lm instanceof GridLayoutManager) {
-                ((GridLayoutManager) lm).scrollToPositionWithOffset(baseHeight + ((GridLayoutManager) lm).getSpanCount(), -scrollY);
+                ((GridLayoutManager) lm).scrollToPositionWithOffset(position + ((GridLayoutManager) lm).getSpanCount(), -scrollY);
             }
         }
     }
