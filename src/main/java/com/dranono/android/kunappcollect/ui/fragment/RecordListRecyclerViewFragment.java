@@ -681,7 +681,7 @@ public class RecordListRecyclerViewFragment extends FlexibleSpaceWithImageBaseFr
      * returns true. Example: a counter at 8 steps down to 7, and a record whose count part reads
      * "7" matches.
      */
-    private boolean checkDeleteItem(int position) {
+    private boolean checkDeleteItem(int recordId) {
         projectDbAdapter = new ProjectDbAdapter(getActivity());
         projectDbAdapter.open();
         mRecord = projectDbAdapter.queryRecordById(projectId);//查询 project
@@ -698,7 +698,7 @@ public class RecordListRecyclerViewFragment extends FlexibleSpaceWithImageBaseFr
 
                 // Takes the record id. The row must still exist, so this runs before the delete in
                 // deleteRecordItem.
-                Map<String, Object> recordByWhere = recordDbAdapter.queryRecordById(position);
+                Map<String, Object> recordByWhere = recordDbAdapter.queryRecordById(recordId);
 
                 String coll_auto_no = (String) recordByWhere.get("coll_auto_no");
 
@@ -780,25 +780,25 @@ public class RecordListRecyclerViewFragment extends FlexibleSpaceWithImageBaseFr
     /**
      * 删除当前数据
      *
-     * @param position
+     * @param recordId
      **/
-    public void deleteRecordItem(int position) {
+    public void deleteRecordItem(int recordId) {
         // Read before the delete because addTime is needed for the media key below.
-        Map<String, Object> recordItem = recordDbAdapter.queryRecordById(position);
+        Map<String, Object> recordItem = recordDbAdapter.queryRecordById(recordId);
         String whereClause = "id=?";
-        String[] whereArgs = {position + ""};
+        String[] whereArgs = {recordId + ""};
 
         //如果删除的纪录与当前记录编号相符，
         //且其自动编号未被修改过
         //才减少连续记录编号之计数器
-        if (checkDeleteItem(position)) {
+        if (checkDeleteItem(recordId)) {
             saveResItemsJson();
         }
 
         recordDbAdapter.delete(whereClause, whereArgs);
 
         // The media key is the id and addTime joined by "_". Example: 42 and 1650 give "42_1650".
-        String relative_media_id = position + "_" + recordItem.get("addTime");
+        String relative_media_id = recordId + "_" + recordItem.get("addTime");
         SyncUtil.getInstance(getContext()).deleteRelativeMedias(getContext(), relative_media_id);
         EventBus.getDefault().post(new PostEvent("updateRecordMedias"));
         refreshList();
