@@ -506,7 +506,7 @@ public class RecordListRecyclerViewFragment extends FlexibleSpaceWithImageBaseFr
 
         // Starts from every local record and then appends only the cloud records that have no
         // local counterpart, so a record held in both places appears once, as its local copy.
-        final List<RecordSection> setData = new ArrayList<>(dbRecordSections);
+        final List<RecordSection> mergedList = new ArrayList<>(dbRecordSections);
 
         Map<String, Object> tmp1 = new HashMap<>();
         for (int i = 0; i < cloudRecordSections.size(); i++) {
@@ -525,7 +525,7 @@ public class RecordListRecyclerViewFragment extends FlexibleSpaceWithImageBaseFr
             tmp1.put(cloudSyncId, num);
 
             if (num == 0) {
-                setData.add(cloudRecordSections.get(i));
+                mergedList.add(cloudRecordSections.get(i));
             }
         }
 
@@ -535,7 +535,7 @@ public class RecordListRecyclerViewFragment extends FlexibleSpaceWithImageBaseFr
         // Sorts newest first by "time". Collections.sort is stable, so on equal times the local
         // entries stay ahead of the cloud ones. Example: local 1650, cloud 1700 and local 1600
         // become cloud 1700, local 1650, local 1600.
-        Collections.sort(setData, new Comparator<RecordSection>() {
+        Collections.sort(mergedList, new Comparator<RecordSection>() {
             @Override
             public int compare(RecordSection o1, RecordSection o2) {
 
@@ -563,7 +563,7 @@ public class RecordListRecyclerViewFragment extends FlexibleSpaceWithImageBaseFr
                 // adapter contents. Later cloud pages arrive through recordCloudSections, which
                 // keeps growing until it is reset together with globalPage.
                 boolean replace = (mNextRequestPage == 1) ? true : false;
-                setData(replace, setData);
+                setData(replace, mergedList);
             }
         });
 
