@@ -1381,7 +1381,7 @@ public class AffairDetailActivity extends CommonActivity implements MessagePictu
     public void onResume() {
         super.onResume();
         // Light status bar icons need API 23 or higher.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             LightStatusBarUtils.setLightStatusBar(this, true);
         }
     }
