@@ -1069,7 +1069,7 @@ public class FirstHomeFragment extends BaseFragment implements ScrollViewListene
             // At least one group must have an entry in checkeds.
             if (checkeds.length() > 0) {
                 // The maps are handed over as they are, together with checkedkey.
-                start(FirstFilterFragment.newInstance(checkeds, checkedName, checkedarr, checkedkey, choosetype), 0);
+                start(FirstFilterFragment.newInstance(checkeds, checkedName, checkedarr, checkedkey, choosetype), STANDARD);
             } else {
                 alertToCheck();
             }
@@ -1087,7 +1087,7 @@ public class FirstHomeFragment extends BaseFragment implements ScrollViewListene
         } else {
             choosetype=UserPreference.getInstance().getInt("choosetype", 0);
             if (checkeds.length() > 0) {
-                start(FirstResultFragment.newInstance(checkeds, checkedName, checkedarr, checkedkey, choosetype), 0);
+                start(FirstResultFragment.newInstance(checkeds, checkedName, checkedarr, checkedkey, choosetype), STANDARD);
             } else {
                 alertToCheck();
             }
