@@ -145,8 +145,7 @@ private String oldcookie;
       // the loop then does nothing.
       if (array.length() == 0) {
         addLayoutRoot.removeAllViews();
-        View noneView = addNoneStatusView();
-        addLayoutRoot.addView(noneView);
+        addLayoutRoot.addView(addNoneStatusView());
         if (!fabSpeedDial.isShown()){
           Handler handler = new Handler();
           handler.postDelayed(new Runnable() {

@@ -405,8 +405,7 @@ public class FirstHomeFragment extends BaseFragment implements ScrollViewListene
                             }
                         }
                         // Groups are appended in response order.
-                        View view = addFilterView2(filterName, articles, filterMultiSelect, filterKey);
-                        mLl_parent.addView(view);
+                        mLl_parent.addView(addFilterView2(filterName, articles, filterMultiSelect, filterKey));
                     }
                     if (filterType == 1) {
                         List<Article> articles = new ArrayList<>();
@@ -417,8 +416,7 @@ public class FirstHomeFragment extends BaseFragment implements ScrollViewListene
                                 articles.add(article);
                             }
                         }
-                        View view = addFilterLabelView2(filterName, articles, filterMultiSelect, filterKey);
-                        mLl_parent.addView(view);
+                        mLl_parent.addView(addFilterLabelView2(filterName, articles, filterMultiSelect, filterKey));
 
                     }
                 }
@@ -621,8 +619,7 @@ public class FirstHomeFragment extends BaseFragment implements ScrollViewListene
             @Override
             public boolean onTagLongClick(TagView view, int position, FlowLayout parent) {
                 // A long press opens the detail page of that tile.
-                FirstDetailFragment detail = FirstDetailFragment.newInstance(articleList.get(position));
-                start(detail);
+                start(FirstDetailFragment.newInstance(articleList.get(position)));
                 return true;
             }
         });
