@@ -476,7 +476,7 @@ public class MediasListRecyclerViewFragment extends FlexibleSpaceWithImageBaseFr
             ToastUtil.getShortToastByString(Myapplication.getContext(), "请先选择素材");
         }
     }
-    private void delOrIdentItems(String ActionType, int identid, String identname, String identname_text){
+    private void delOrIdentItems(String ActionType, int identLevel, String identId, String identname_text){
         SparseBooleanArray checkedItemPositions = mSelectionSupport.getCheckedItemPositions();
         final StringBuilder builder = new StringBuilder();
         Stream.range(0, checkedItemPositions.size())
@@ -558,7 +558,7 @@ public class MediasListRecyclerViewFragment extends FlexibleSpaceWithImageBaseFr
                 String[] photos = Ids.split(",");
                 List<String> photoslist = new ArrayList<>(Arrays.asList(photos));
                 String photostoString = new Gson().toJson(photoslist);
-                postIndentify(identid, identname, identname_text, photostoString);
+                postIndentify(identLevel, identId, identname_text, photostoString);
             }
         } else {
             // No server ids were collected: any deletions were all local, so only a reload is
@@ -567,7 +567,7 @@ public class MediasListRecyclerViewFragment extends FlexibleSpaceWithImageBaseFr
         }
     }
     /*对图片进行鉴定*/
-    private void postIndentify(final int identid,final String identname,final String identname_text,final String photos) {
+    private void postIndentify(final int identLevel,final String identId,final String identname_text,final String photos) {
         OnIsRequestListener<JSONObject> onNetListener = new OnIsRequestListener<JSONObject>() {
             @Override
             public void onNext(JSONObject jsonObject) {
@@ -594,14 +594,13 @@ public class MediasListRecyclerViewFragment extends FlexibleSpaceWithImageBaseFr
         };
         String url = Constant.URL_POSTPHOTOSIDENT;
         Map<String, Object> postMap = new HashMap<>();
-        // Here identid holds the level and identname the id string, as passed by IdentifyCallback.
         // A level of -1 with free text sends only the part of the text before the first "|" as
         // identname. For example "Rosa|x" is sent as "Rosa".
-        if (identid == -1 && !identname_text.equals("")){
+        if (identLevel == -1 && !identname_text.equals("")){
             postMap.put("identname", identname_text.split("\\|")[0]);
         } else {
-            postMap.put("level", identid);
-            postMap.put("identid", identname);
+            postMap.put("level", identLevel);
+            postMap.put("identid", identId);
         }
         postMap.put("photos", photos);
 
