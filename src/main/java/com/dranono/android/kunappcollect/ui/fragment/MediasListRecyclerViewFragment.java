@@ -309,9 +309,9 @@ public class MediasListRecyclerViewFragment extends FlexibleSpaceWithImageBaseFr
                     if (filePath != null && (FileUtil.fileExists(filePath) || filePath.contains("http://"))) {
                         // Guards against a quick double tap opening the player twice.
                         if (!DoubleUtils.isFastDoubleClick()) {
-                            Intent shareintent = new Intent(getActivity(), AudioPlayerPage.class);
-                            shareintent.putExtra("audio_path", filePath);
-                            getActivity().startActivity(shareintent);
+                            Intent audioIntent = new Intent(getActivity(), AudioPlayerPage.class);
+                            audioIntent.putExtra("audio_path", filePath);
+                            getActivity().startActivity(audioIntent);
                             getActivity().overridePendingTransition(R.anim.a5, 0);
                         }
                     } else {
@@ -498,20 +498,20 @@ public class MediasListRecyclerViewFragment extends FlexibleSpaceWithImageBaseFr
                 String syncId = (String) data_map.get("sync_id");
                 int isSync = (int) data_map.get("isSync");
 
-                String cloudPicPath = (String) data_map.get("picpath");
+                String mediaPath = (String) data_map.get("picpath");
                 if (getMediasType == 0){
-                    cloudPicPath = (String) data_map.get("picpath");
+                    mediaPath = (String) data_map.get("picpath");
                 }
                 if (getMediasType == 1){
-                    cloudPicPath = (String) data_map.get("filePath");
+                    mediaPath = (String) data_map.get("filePath");
                 }
                 if (getMediasType == 2){
-                    cloudPicPath = (String) data_map.get("filePath");
+                    mediaPath = (String) data_map.get("filePath");
                 }
-                if (cloudPicPath != null) {
-                    cloudPicPath = cloudPicPath.replace("!236", "");
+                if (mediaPath != null) {
+                    mediaPath = mediaPath.replace("!236", "");
                 } else {
-                    cloudPicPath = "";
+                    mediaPath = "";
                 }
                 // For identification an item is sent by its sync_id, else by its http path.
                 // Pictures can also use an http "filePath". Items that have only a local file add
@@ -520,8 +520,8 @@ public class MediasListRecyclerViewFragment extends FlexibleSpaceWithImageBaseFr
                     if (syncId != null && !syncId.equals("")) {
                         builder2.append(syncId).append(",");
                     } else {
-                        if (cloudPicPath.contains("http://")) {
-                            builder2.append(cloudPicPath).append(",");
+                        if (mediaPath.contains("http://")) {
+                            builder2.append(mediaPath).append(",");
                         } else if (getMediasType == 0) {
                             String alrMediaPath = (String) data_map.get("filePath");
                             if (alrMediaPath != null && !alrMediaPath.equals("") && alrMediaPath.contains("http://")) {
@@ -537,8 +537,8 @@ public class MediasListRecyclerViewFragment extends FlexibleSpaceWithImageBaseFr
                     if (syncId != null && !syncId.equals("")) {
                         builder2.append(syncId).append(",");
                     } else {
-                        if (cloudPicPath.contains("http://")) {
-                            builder2.append(cloudPicPath).append(",");
+                        if (mediaPath.contains("http://")) {
+                            builder2.append(mediaPath).append(",");
                         } else {
                             //删除本地
                             deleteRecordItem(data_map.get("id"));
@@ -665,18 +665,18 @@ public class MediasListRecyclerViewFragment extends FlexibleSpaceWithImageBaseFr
         }
     }
     public void chooseAllEvent() {
-        TextView getRightTextAll = ((ProjectDetailNewActivity) getActivity()).getRightTextAll();
-        Log.d("REEEEEEEEEE", mAllSelected + "|" + getRightTextAll.getText().toString());
+        TextView rightTextAll = ((ProjectDetailNewActivity) getActivity()).getRightTextAll();
+        Log.d("REEEEEEEEEE", mAllSelected + "|" + rightTextAll.getText().toString());
         if (mAllSelected) {
             mAllSelected = false;
             mSelectionSupport.clearChoices();
-            getRightTextAll.setText("全选");
+            rightTextAll.setText("全选");
         } else {
             mAllSelected = true;
             // Every adapter position is checked, the header row included. The label therefore
             // takes two off the checked count.
             Stream.range(0, mLoadAdapter.getItemCount()).forEach(value -> mSelectionSupport.setItemChecked(value, mAllSelected));
-            getRightTextAll.setText("已全选(" + (mSelectionSupport.getCheckedItemCount() - 2) + ")");
+            rightTextAll.setText("已全选(" + (mSelectionSupport.getCheckedItemCount() - 2) + ")");
         }
         mLoadAdapter.notifyDataSetChanged();
     }
@@ -798,11 +798,11 @@ public class MediasListRecyclerViewFragment extends FlexibleSpaceWithImageBaseFr
         int ret = 0;
         if (cl.size() != 0){//本地有且云端有
             for (int j = 0; j < cl.size(); j++) {
-                Map<String, Object> cloud_data = (Map<String, Object>) cl.get(j).t.get("data");
-                String cloudid = (String) cloud_data.get("cloudId");
+                Map<String, Object> local_data = (Map<String, Object>) cl.get(j).t.get("data");
+                String cloudid = (String) local_data.get("cloudId");
                 // The "addtime" value must be a numeric string, otherwise parseInt throws and the
                 // whole merge stops.
-                int addtime = Integer.parseInt((String) cloud_data.get("addtime"));
+                int addtime = Integer.parseInt((String) local_data.get("addtime"));
                 if (tid.equals(cloudid)){
                     ret = -1;
                     if (addtime != 0 && time != addtime){
@@ -1076,7 +1076,7 @@ public class MediasListRecyclerViewFragment extends FlexibleSpaceWithImageBaseFr
             String identText = data.getStringExtra("identText");
             int identLevel = data.getIntExtra("identLevel", 0);
             String IdNumberHash;
-            String Identstring = DateUtil.GetcueDate(System.currentTimeMillis(), DateUtil.FORMAT_YMD);
+            String identDate = DateUtil.GetcueDate(System.currentTimeMillis(), DateUtil.FORMAT_YMD);
             // Level 3 sends the genus id, 2 the family id and 4 the species id. Any other level
             // sends "0".
             if (identLevel == 3){
@@ -1092,10 +1092,10 @@ public class MediasListRecyclerViewFragment extends FlexibleSpaceWithImageBaseFr
                     }
                 }
             }
-            IdentifyCallback(IdNumberHash, identLevel, userId, userName, Identstring, "1", identText);
+            IdentifyCallback(IdNumberHash, identLevel, userId, userName, identDate, "1", identText);
         }
     }
-    public void IdentifyCallback(String identid, int identLevel, String userId, String userName, String Identstring, String p, String identname_text) {
+    public void IdentifyCallback(String identid, int identLevel, String userId, String userName, String identDate, String p, String identname_text) {
         delOrIdentItems("鉴定", identLevel, identid, identname_text);
     }
     @Override
