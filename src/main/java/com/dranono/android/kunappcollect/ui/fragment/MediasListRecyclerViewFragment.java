@@ -223,7 +223,6 @@ public class MediasListRecyclerViewFragment extends FlexibleSpaceWithImageBaseFr
             public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position) {
                 if (getMediasType == 0){
                     int pos = 0;
-                    int item_pos = position;
                     int datasize = mLoadAdapter.getItemCount();
                     List<RecordSection> ImageItemList = new ArrayList<>();
                     List<ImageInfo> imageList = new ArrayList<>();
@@ -233,7 +232,7 @@ public class MediasListRecyclerViewFragment extends FlexibleSpaceWithImageBaseFr
                         ImageItemList.add(mLoadAdapter.getData().get(position));
                     } else {
                         ImageItemList = mLoadAdapter.getData();
-                        pos = item_pos;
+                        pos = position;
                     }
                     for (int i = 0; i<ImageItemList.size(); i++){
                         Map<String, Object> cur_Map = ImageItemList.get(i).t;
@@ -419,8 +418,7 @@ public class MediasListRecyclerViewFragment extends FlexibleSpaceWithImageBaseFr
         startActivity(intent);
     }
     private View getHeaderView() {
-        View headerView = getLayoutInflater().inflate(R.layout.tab_view_center, (ViewGroup) recyclerView.getParent(), false);
-        return headerView;
+        return getLayoutInflater().inflate(R.layout.tab_view_center, (ViewGroup) recyclerView.getParent(), false);
     }
     /*长按事件*/
     private void LongPressEvent(){
@@ -893,8 +891,7 @@ public class MediasListRecyclerViewFragment extends FlexibleSpaceWithImageBaseFr
                 }
                 if (success == 0) {
                     boolean isRefresh = globalPage == 1 ? true:false;
-                    List<RecordSection> result = new ArrayList<>();
-                    setData(isRefresh, result);
+                    setData(isRefresh, new ArrayList<>());
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
