@@ -862,11 +862,11 @@ public class MyMediaFragment extends FlexibleSpaceWithImageBaseFragment {
 
     }
 
-    private void postIndentify(int ident_id, String id, String ident_muilt) {
+    private void postIndentify(int identLevel, String id, String ident_muilt) {
         RxNoHttpUtils.rxNohttpRequest()
                 .post()
                 .url(Constant.URL_POSTALBLUMDATA) //请求接口
-                .addParameter("level", ident_id) // 添加参数
+                .addParameter("level", identLevel) // 添加参数
                 .addParameter("id", id) // 添加参数
                 .addParameter("ident_muilt", globalPosIdentifyttype == 0 ? ident_muilt : getPicCloudId()) // 添加参数
                 .builder(JSONObject.class, postIndentifyListener) // 解析返回值
@@ -924,7 +924,7 @@ public class MyMediaFragment extends FlexibleSpaceWithImageBaseFragment {
 
 
                 String identify = data.getStringExtra("identText");//注意：都只是默认值
-                int ident_id = data.getIntExtra("identLevel", 0);
+                int identLevel = data.getIntExtra("identLevel", 0);
                 long timeStamp = System.currentTimeMillis();
                 String YMDDate = DateUtil.GetcueDate(timeStamp, DateUtil.FORMAT_YMD);
 
@@ -932,20 +932,20 @@ public class MyMediaFragment extends FlexibleSpaceWithImageBaseFragment {
 
                 // Level 2 reads Family_id, 3 reads Genus_id and 4 reads Species_id. Any other
                 // level keeps "0".
-                if (ident_id == 3) {
+                if (identLevel == 3) {
                     id = data.getStringExtra("Genus_id");
-                } else if (ident_id == 2) {
+                } else if (identLevel == 2) {
                     id = data.getStringExtra("Family_id");
-                } else if (ident_id == 4) {
+                } else if (identLevel == 4) {
                     id = data.getStringExtra("Species_id");
                 }
-                IdentifyCallback(id, ident_id, userid, username, YMDDate, "1", identify);
+                IdentifyCallback(id, identLevel, userid, username, YMDDate, "1", identify);
 
             }
         }
     }
 
-    public void IdentifyCallback(String id, int ident_id, String userid, String username, String YMDDate, String is_max, String identify) {
+    public void IdentifyCallback(String id, int identLevel, String userid, String username, String YMDDate, String is_max, String identify) {
 
         SparseBooleanArray itemPositions = mSelectionSupport.getCheckedItemPositions();
         StringBuilder checktId = new StringBuilder();
@@ -959,7 +959,7 @@ public class MyMediaFragment extends FlexibleSpaceWithImageBaseFragment {
             String IdentifyStr;
             List<String> moreIdentify = new ArrayList<>();
             moreIdentify.add(id);
-            moreIdentify.add(ident_id + "");
+            moreIdentify.add(identLevel + "");
             moreIdentify.add(userid);
             moreIdentify.add(username);
             moreIdentify.add(YMDDate);
@@ -990,7 +990,7 @@ public class MyMediaFragment extends FlexibleSpaceWithImageBaseFragment {
         // postIndentify builds its id list from the live selection.
         if (isSyncCloud) {
             globalPosIdentifyttype = 1;
-            postIndentify(ident_id, id, ident_muilt);
+            postIndentify(identLevel, id, ident_muilt);
         }
         allMediaList.clear();
         fillInfo();
