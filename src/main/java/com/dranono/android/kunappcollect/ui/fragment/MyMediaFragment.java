@@ -892,8 +892,7 @@ public class MyMediaFragment extends FlexibleSpaceWithImageBaseFragment {
         // Gallery picks are saved only when data is present. A cancelled picker returns null data
         // and adds nothing.
         if (data != null && requestCode == REQUEST_CODE_SELECT) {
-            ArrayList<ImageItem> param = DataUtil.parseLocalMediaImageItems(PictureSelector.obtainMultipleResult(data));
-            AddMorePic(param);
+            AddMorePic(DataUtil.parseLocalMediaImageItems(PictureSelector.obtainMultipleResult(data)));
        }
 
         // A 1005 result always returns the grid to multiple-choice mode. Only a result from the
