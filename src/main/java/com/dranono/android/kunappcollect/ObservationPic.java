@@ -151,8 +151,7 @@ public class ObservationPic extends CommonActivity {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.timeWrap:
-                    String t = time.getText().toString();
-                    initCustomTimePicker(time, t, DateUtil.FORMAT_YMDHM_CN);
+                    initCustomTimePicker(time, time.getText().toString(), DateUtil.FORMAT_YMDHM_CN);
                     break;
                 case R.id.locWrap:
                     if(NetworkUtils.isConnected()) {
@@ -443,8 +442,7 @@ public class ObservationPic extends CommonActivity {
                 String timeStr = DateUtil.getTime(date, format);
                 targetObj.setText(timeStr);
                 // The tag holds seconds, read back as addTime when an existing record is saved.
-                long l = DateUtil.getMillis(date) / 1000;
-                targetObj.setTag(l);
+                targetObj.setTag(DateUtil.getMillis(date) / 1000);
             }
         })
                 .setDate(selectedDate)
