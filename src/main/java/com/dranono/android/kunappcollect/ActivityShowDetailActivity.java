@@ -44,6 +44,7 @@ import com.dranono.android.kunappcollect.utils.DecorUtils;
 import com.dranono.android.kunappcollect.utils.DensityUtil;
 import com.dranono.android.kunappcollect.utils.LightStatusBarUtils;
 import com.dranono.android.kunappcollect.utils.ToastUtil;
+import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 
@@ -260,7 +261,7 @@ public class ActivityShowDetailActivity extends CommonActivity implements Observ
                 @Override
                 public void run() {
                     //优先使用缓存
-                    mWebView.getSettings().setCacheMode(1);
+                    mWebView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 
                     // The client is set before getActivityDetail, so any content loaded from the
                     // response goes through it.
