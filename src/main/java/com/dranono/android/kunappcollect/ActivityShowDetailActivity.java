@@ -999,7 +999,7 @@ public class ActivityShowDetailActivity extends CommonActivity implements Observ
     public void onResume() {
         super.onResume();
         // The light status bar flags exist only from API 23.
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             LightStatusBarUtils.setLightStatusBar(ActivityShowDetailActivity.this, false);
         }
     }

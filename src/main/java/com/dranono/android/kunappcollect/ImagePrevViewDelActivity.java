@@ -125,7 +125,7 @@ public class ImagePrevViewDelActivity extends CommonActivity implements ViewPage
     protected void onStart() {
         super.onStart();
         //改变顶部状态栏背景颜色的接口
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // The tinted status bar is applied only from API 23.
             StatusBarUtil.setColor(this, ContextCompat.getColor(this, R.color.black), getResources().getInteger(R.integer.myAlpha));
         }

@@ -413,7 +413,7 @@ public class JoinActivityFillDataActivity extends CommonActivity {
     public void onResume() {
         super.onResume();
         //Android 6.0 及以上设置浅色状态栏
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             LightStatusBarUtils.setLightStatusBar(this, true);
         }
     }

@@ -731,7 +731,7 @@ public class ProjectCreatectivity extends CommonActivity implements ObservableSc
     public void onResume() {
         super.onResume();
         // Light status bar flags exist only from API 23.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             LightStatusBarUtils.setLightStatusBar(this, false);
         }
     }

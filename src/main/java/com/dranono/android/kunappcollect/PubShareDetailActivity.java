@@ -1353,12 +1353,12 @@ public class PubShareDetailActivity extends CommonActivity implements ScrollView
                 if (position == 0f) {
                     // The status bar API needs 23+. Dark status bar text is used over the page,
                     // and light text over the dark viewer background.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         //设置状态栏黑色字体
                         LightStatusBarUtils.setLightStatusBar(PubShareDetailActivity.this, true);
                     }
                 } else {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         //恢复状态栏白色字体
                         LightStatusBarUtils.setLightStatusBar(PubShareDetailActivity.this, false);
                     }
