@@ -281,7 +281,7 @@ public class AccountActivity extends CommonActivity {
                     }
                     UserPreference.getInstance().putInt("uservalidated", 0);
                     TagAliasBean tagAliasBean = new TagAliasBean();
-                    tagAliasBean.action = 3;
+                    tagAliasBean.action = TagAliasOperatorHelper.ACTION_DELETE;
                     TagAliasOperatorHelper.sequence++;
                     tagAliasBean.alias = null;
                     tagAliasBean.isAliasAction = true;

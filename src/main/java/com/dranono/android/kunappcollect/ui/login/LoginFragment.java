@@ -244,7 +244,7 @@ public class LoginFragment extends BaseBackFragment {
                 UserPreference.getInstance().putString("pass",pass);
                 //登录成功后设置极光推送的别名
                 TagAliasBean tagAliasBean = new TagAliasBean();
-                tagAliasBean.action = 2;
+                tagAliasBean.action = TagAliasOperatorHelper.ACTION_SET;
                 TagAliasOperatorHelper.sequence++;
                 tagAliasBean.alias = userid;
                 tagAliasBean.isAliasAction = true;
