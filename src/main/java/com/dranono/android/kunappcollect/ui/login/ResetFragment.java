@@ -369,9 +369,9 @@ public class ResetFragment extends BaseBackFragment {
                     bundle.putString("phoneNumber", phoneNumber);
                     bundle.putString("ZoneNumber", ZoneNumber);
                     LoginFragment.putNewBundle(bundle);
-                    // Launch mode 2 is SupportFragment.SINGLETASK, so the existing LoginFragment
-                    // comes back and the fragments above it, this one included, are popped.
-                    start(LoginFragment, 2);
+                    // With SINGLETASK the existing LoginFragment comes back and the fragments
+                    // above it, this one included, are popped.
+                    start(LoginFragment, SINGLETASK);
                 }
                 if (success == 0) {
                     ToastUtil.getShortToastByString(Myapplication.getContext(), Message);

@@ -100,11 +100,11 @@ public class FirstResultFragment extends BaseBackFragment{
                 case R.id.btn_object_research:
                     // The home fragment is started before findFragment looks it up, so there is an
                     // instance to call doReset on. Both buttons do the same thing.
-                    start(FirstHomeFragment.newInstance(), 2);
+                    start(FirstHomeFragment.newInstance(), SINGLETASK);
                     findFragment(FirstHomeFragment.class).doReset();
                     break;
                 case R.id.resetBtn:
-                    start(FirstHomeFragment.newInstance(), 2);
+                    start(FirstHomeFragment.newInstance(), SINGLETASK);
                     findFragment(FirstHomeFragment.class).doReset();
                     break;
                 default:
