@@ -59,11 +59,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class FirstFilterFragment extends BaseBackFragment{
-  private static final String ARG_TITLE = "arg_title";
-  private static final String ARG_TITLE2 = "arg_title2";
-  private static final String ARG_TITLE3 = "arg_title3";
-  private static final String ARG_TITLE4 = "arg_title4";
-  private static final String ARG_TITLE5 = "arg_title5";
+  private static final String ARG_CHECKED = "arg_title";
+  private static final String ARG_CHECKED_NAME = "arg_title2";
+  private static final String ARG_CHECKED_ARR = "arg_title3";
+  private static final String ARG_CHECKED_KEY = "arg_title4";
+  private static final String ARG_CHOOSE_TYPE = "arg_title5";
 
   private FloatingActionButton BtnObjectResearch2;
   private FrameLayout addLayoutRoot;
@@ -104,11 +104,11 @@ private String oldcookie;
   public static FirstFilterFragment newInstance(JSONObject checked,JSONObject checkedName,JSONArray checkedarr ,int checkedkey, int choosetype) {
     Bundle args = new Bundle();
     FirstFilterFragment fragment = new FirstFilterFragment();
-    args.putString(ARG_TITLE, checked.toString());
-    args.putString(ARG_TITLE2, checkedName.toString());
-    args.putString(ARG_TITLE3, checkedarr.toString());
-    args.putInt(ARG_TITLE4, checkedkey);
-    args.putInt(ARG_TITLE5, choosetype);
+    args.putString(ARG_CHECKED, checked.toString());
+    args.putString(ARG_CHECKED_NAME, checkedName.toString());
+    args.putString(ARG_CHECKED_ARR, checkedarr.toString());
+    args.putInt(ARG_CHECKED_KEY, checkedkey);
+    args.putInt(ARG_CHOOSE_TYPE, choosetype);
     fragment.setArguments(args);
     return fragment;
   }
@@ -124,13 +124,13 @@ private String oldcookie;
     // keep their defaults.
     Bundle args = getArguments();
     if (args != null) {
-      mOpenedChecked = args.getString(ARG_TITLE);
+      mOpenedChecked = args.getString(ARG_CHECKED);
       try {
         checkeds = new JSONObject(mOpenedChecked);
-        checkedName = new JSONObject( args.getString(ARG_TITLE2));
-        checkedarr =  new JSONArray( args.getString(ARG_TITLE3));
-        checkedkey =  args.getInt(ARG_TITLE4);
-        choosetype =  args.getInt(ARG_TITLE5);
+        checkedName = new JSONObject( args.getString(ARG_CHECKED_NAME));
+        checkedarr =  new JSONArray( args.getString(ARG_CHECKED_ARR));
+        checkedkey =  args.getInt(ARG_CHECKED_KEY);
+        choosetype =  args.getInt(ARG_CHOOSE_TYPE);
       } catch (JSONException e) {
         e.printStackTrace();
       }

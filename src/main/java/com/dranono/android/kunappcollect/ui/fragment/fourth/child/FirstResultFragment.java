@@ -113,11 +113,11 @@ public class FirstResultFragment extends BaseBackFragment{
         }
     };
 
-    private static final String ARG_TITLE = "arg_title";
-    private static final String ARG_TITLE2 = "arg_title2";
-    private static final String ARG_TITLE3 = "arg_title3";
-    private static final String ARG_TITLE4 = "arg_title4";
-    private static final String ARG_TITLE5 = "arg_title5";
+    private static final String ARG_CHECKED = "arg_title";
+    private static final String ARG_CHECKED_NAME = "arg_title2";
+    private static final String ARG_CHECKED_ARR = "arg_title3";
+    private static final String ARG_CHECKED_KEY = "arg_title4";
+    private static final String ARG_CHOOSE_TYPE = "arg_title5";
     private String mOpenedChecked;
 
     public static FirstResultFragment newInstance(JSONObject checkeds, JSONObject checkedName, JSONArray arr, int checkedkey, int choosetype) {
@@ -125,11 +125,11 @@ public class FirstResultFragment extends BaseBackFragment{
         Bundle args = new Bundle();
         // Bundle cannot hold JSON objects, so they are passed as strings and parsed back in
         // onCreate.
-        args.putString(ARG_TITLE, checkeds.toString());
-        args.putString(ARG_TITLE2, checkedName.toString());
-        args.putString(ARG_TITLE3, arr.toString());
-        args.putInt(ARG_TITLE4, checkedkey);
-        args.putInt(ARG_TITLE5, choosetype);
+        args.putString(ARG_CHECKED, checkeds.toString());
+        args.putString(ARG_CHECKED_NAME, checkedName.toString());
+        args.putString(ARG_CHECKED_ARR, arr.toString());
+        args.putInt(ARG_CHECKED_KEY, checkedkey);
+        args.putInt(ARG_CHOOSE_TYPE, choosetype);
         fragment.setArguments(args);
         return fragment;
     }
@@ -139,15 +139,15 @@ public class FirstResultFragment extends BaseBackFragment{
         super.onCreate(savedInstanceState);
         Bundle arguments = getArguments();
         if (arguments != null) {
-            mOpenedChecked = arguments.getString(ARG_TITLE);
+            mOpenedChecked = arguments.getString(ARG_CHECKED);
             // A parse failure skips the remaining reads, so checkedkey and choosetype keep their
             // default 0.
             try {
                 checkeds = new JSONObject(mOpenedChecked);
-                checkedName = new JSONObject(arguments.getString(ARG_TITLE2));
-                checkedarr = new JSONArray(arguments.getString(ARG_TITLE3));
-                checkedkey = arguments.getInt(ARG_TITLE4);
-                choosetype = arguments.getInt(ARG_TITLE5);
+                checkedName = new JSONObject(arguments.getString(ARG_CHECKED_NAME));
+                checkedarr = new JSONArray(arguments.getString(ARG_CHECKED_ARR));
+                checkedkey = arguments.getInt(ARG_CHECKED_KEY);
+                choosetype = arguments.getInt(ARG_CHOOSE_TYPE);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
