@@ -181,9 +181,9 @@ public class JoinActivityFillDataActivity extends CommonActivity {
      */
     private void getDbRecord() {
         String user_ico;
-        String contains = "images.storage.example";
+        String storageHost = "images.storage.example";
         // Only URLs containing this host get the "!100ZFX" suffix. Other URLs load as given.
-        if (user_icoStr.contains(contains)) {
+        if (user_icoStr.contains(storageHost)) {
             user_ico = user_icoStr + "!100ZFX";
         }else {
             user_ico = user_icoStr;
@@ -221,7 +221,7 @@ public class JoinActivityFillDataActivity extends CommonActivity {
                             flags=i;
                         }
                     }
-                    chooseTrafficDialog(flags);
+                    chooseSexDialog(flags);
                     break;
                 }
                 case R.id.joinControlBtn: {
@@ -262,7 +262,7 @@ public class JoinActivityFillDataActivity extends CommonActivity {
         }
     };
     private String[] sexTextArray={"男","女"};
-    public void chooseTrafficDialog(int index) {
+    public void chooseSexDialog(int index) {
         new MaterialDialog.Builder(this)
                 .title("性别")
                 .items(sexTextArray)
