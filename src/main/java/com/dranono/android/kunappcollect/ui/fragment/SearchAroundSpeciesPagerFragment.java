@@ -143,14 +143,14 @@ public class SearchAroundSpeciesPagerFragment extends BaseFragment {
         // Stored so the retry listeners and the result adapter use the keyword of the most recent
         // request.
         this.AutoCompleteText = AutoCompleteText;
-        ((SearchAroundActivity)getActivity()).request(1, request, getFilterLabelsListener, true, false);
+        ((SearchAroundActivity)getActivity()).request(1, request, getFilterSpeciesListener, true, false);
         OScrollView.setVisibility(View.GONE);
         onloading.setVisibility(View.VISIBLE);
 
     }
 
 
-    private HttpListener<JSONObject> getFilterLabelsListener = new HttpListener<JSONObject>() {
+    private HttpListener<JSONObject> getFilterSpeciesListener = new HttpListener<JSONObject>() {
 
         @Override
         public void onStart(int what) {
