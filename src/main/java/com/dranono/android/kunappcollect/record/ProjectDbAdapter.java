@@ -212,11 +212,11 @@ public class ProjectDbAdapter {
 
     }
 
-    public ProjectRecord queryRecordById(int mTrackId) {
+    public ProjectRecord queryRecordById(int projectId) {
 
         SQLiteDatabase dbsq = dbHelper.getWritableDatabase();
         String whereStr = KEY_ROWID + "=?";
-        String[] strWhere = {String.valueOf(mTrackId)};
+        String[] strWhere = {String.valueOf(projectId)};
         Cursor cursor = dbsq.query("project", getColumns(), whereStr, strWhere, null, null, null);
         ProjectRecord record = new ProjectRecord();
         if (cursor.moveToNext()) {
@@ -309,13 +309,13 @@ public class ProjectDbAdapter {
     }
 
     /**
-     * id is a whole where clause, not a column, and its '?' count must equal values.length. Only
-     * the first row is returned, or null when none match.
+     * The '?' count of whereClause must equal values.length. Only the first row is returned, or
+     * null when none match.
      */
-    public ProjectRecord queryRecordByCondition(String id, String values[]) {
+    public ProjectRecord queryRecordByCondition(String whereClause, String values[]) {
 
         SQLiteDatabase dbsq = dbHelper.getWritableDatabase();
-        String whereStr = id;
+        String whereStr = whereClause;
         String[] strWhere = values;
         Cursor cursor = dbsq.query("project", getColumns(), whereStr, strWhere, null, null, null);
         ProjectRecord record = new ProjectRecord();
