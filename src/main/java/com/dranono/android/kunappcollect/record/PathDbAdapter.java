@@ -509,12 +509,12 @@ public class PathDbAdapter {
 				// returned ends before this record.
 				if (!picspath.equals("")) {
 					for (int i = 0; i < picspath.split(";").length; i++) {
-						PicPointsInfo ImageItem = new PicPointsInfo();
-						ImageItem.setmPicPoint(DataUtil.parseLocations(
+						PicPointsInfo picPointsInfo = new PicPointsInfo();
+						picPointsInfo.setmPicPoint(DataUtil.parseLocations(
 								picspoint).get(i));
-						ImageItem.setSelImageList(DataUtil
+						picPointsInfo.setSelImageList(DataUtil
 								.parseImageItems(picspath.split(";")[i]));
-						PicPointsInfoList.add(ImageItem);
+						PicPointsInfoList.add(picPointsInfo);
 					}
 					record.setmPicPointsInfo(PicPointsInfoList);
 				}
@@ -633,11 +633,11 @@ public class PathDbAdapter {
 		// i-th location of picsgps.
 		if (!picspath.equals("")) {
 			for (int i = 0; i < picspath.split(";").length; i++) {
-				PicPointsInfo ImageItem = new PicPointsInfo();
-				ImageItem.setmPicPoint(DataUtil.parseLocations(picspoint).get(i));
-				ImageItem.setSelImageList(DataUtil.parseImageItems(picspath
+				PicPointsInfo picPointsInfo = new PicPointsInfo();
+				picPointsInfo.setmPicPoint(DataUtil.parseLocations(picspoint).get(i));
+				picPointsInfo.setSelImageList(DataUtil.parseImageItems(picspath
 						.split(";")[i]));
-				PicPointsInfoList.add(ImageItem);
+				PicPointsInfoList.add(picPointsInfo);
 			}
 			record.setmPicPointsInfo(PicPointsInfoList);
 		}
