@@ -242,7 +242,7 @@ public class LocationService extends Service {
      */
     private void SavePath(Location location, String location_flag) {
 
-        String savePath;
+        String firstPoint;
         double distance = Double.parseDouble((record.getDistance() == null) ? "0" : record.getDistance());
         float duration = Float.parseFloat(globalDuration);
 
@@ -292,12 +292,12 @@ public class LocationService extends Service {
                 oldLatLng = newLatLng;
                 isFirstLatLng = false;
 
-                savePath = CommonUtils
+                firstPoint = CommonUtils
                         .amapLocationToString(DataUtil
                                 .parseAMapLocationToGps84(location));
 
                 if (stratpoint == null) {
-                    stratpoint = savePath;
+                    stratpoint = firstPoint;
                 }
                 savePointToTrackTempTable(DataUtil.parseAMapLocationToGps84(location));
             }
@@ -455,7 +455,7 @@ public class LocationService extends Service {
     /***
      * 保存记录
      */
-    protected void saveRecord(String distance, String startpoint, String endpoint) {
+    protected void saveRecord(String distance, String startDate, String endDate) {
 
         pathDbAdapter = new PathDbAdapter(getApplicationContext());
 
@@ -466,7 +466,7 @@ public class LocationService extends Service {
         if (UpdateId == 0) {
             UpdateId = (int) pathDbAdapter.createrecord(DateUtil.getUnixCurrentTimeMillis(), distance,
                     globalDuration, "0", "", stratpoint, "", "",
-                    "", startpoint, endpoint,
+                    "", startDate, endDate,
                     "", "", 0, 0, 0, 0);
 
             Log.d("000000000000000", "createrecord" + UpdateId);
@@ -475,7 +475,7 @@ public class LocationService extends Service {
                     UpdateId,
                     distance,
                     globalDuration, "0", "", stratpoint, "",
-                    startpoint, endpoint,
+                    startDate, endDate,
                     "", "", 0, 0, 0);
 
             Log.d("000000000000000", "UpdateAllInfoExceptPicInfo" + UpdateId);
