@@ -55,7 +55,7 @@ public class NoticeMsgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      **/
     public static final int TYPE_REPLY = 1;
     public static final int TYPE_NORMAL = 2;
-    public static final int TYPE_MULTI_IMAGES = 3;
+    public static final int TYPE_LIKE = 3;
     public static final int TYPE_FOOTER = 4;
 
     /**
@@ -84,7 +84,7 @@ public class NoticeMsgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             case TYPE_REPLY:
                 view = mInflater.inflate(R.layout.item_notice_msg, parent, false);
                 return new ReplyArticleViewHolder(view);
-            case TYPE_MULTI_IMAGES:
+            case TYPE_LIKE:
                 view = mInflater.inflate(R.layout.item_like_msg, parent, false);
                 return new LikeArticleViewHolder(view);
             case TYPE_FOOTER:
@@ -388,7 +388,7 @@ public class NoticeMsgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (article.getType() == "加载更多" || article.getType() == "没有更多了") {
             return TYPE_FOOTER;
         } else if (article.getType().equals("2") || article.getType().equals("0")) {
-            return TYPE_MULTI_IMAGES;
+            return TYPE_LIKE;
         } else if(article.getType().equals("100")){
             return TYPE_REPLY;
         } else {
