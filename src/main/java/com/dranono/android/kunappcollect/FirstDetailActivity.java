@@ -61,7 +61,7 @@ public class FirstDetailActivity extends CommonActivity {
     private String StringScientificname;
     private String StringCategory;
     private String StringImgResAddr;
-    private int StringLikeTotal;
+    private int likeTotal;
     private TextView dlike;
     private TextView detailTitle;
     private TextView detailScientificname;
@@ -261,7 +261,7 @@ public class FirstDetailActivity extends CommonActivity {
                     StringTitle=data.getString("name");
                     StringsubTitle= data.getString("species_name");
                     StringPicNum= data.getString("pic");
-                    StringLikeTotal=data.getInt("like_total");
+                    likeTotal=data.getInt("like_total");
                     StringScientificname=data.getString("species_full_name");
                     StringCategory=data.getString("category");
                     // The server's "is_like" sets both the starting toggle state and the button
@@ -287,7 +287,7 @@ public class FirstDetailActivity extends CommonActivity {
                     detailScientificname.setText(StringScientificname);
                     detailCategory.setText(StringCategory);
                     detailPic.setText(StringPicNum+" 图");
-                    dlike.setText(StringLikeTotal+"人赞过");
+                    dlike.setText(likeTotal+"人赞过");
                     // Each successful response adds another WebView to the container, so this runs
                     // once per detail load.
                     loadWebView();
