@@ -397,10 +397,10 @@ public class ChooseRegionActivity extends CommonActivity {
                     }else{
                         // Each earlier slot is filled by loading the record named by the previous
                         // step's parent code, walking upward one level per pass.
-                        RegionRecord regionSelectItem = mRegionAdapter.loadRegionByCode(tmpparent);
-                        tmpname = regionSelectItem.getCnname();
-                        tmpcode = regionSelectItem.getCode();
-                        tmpparent = regionSelectItem.getParent();
+                        RegionRecord parentRecord = mRegionAdapter.loadRegionByCode(tmpparent);
+                        tmpname = parentRecord.getCnname();
+                        tmpcode = parentRecord.getCode();
+                        tmpparent = parentRecord.getParent();
                     }
 
                     regionChoose_text_Name[i] = tmpname;
