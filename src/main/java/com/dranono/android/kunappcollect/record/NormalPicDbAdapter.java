@@ -104,12 +104,11 @@ public class NormalPicDbAdapter {
 	}
 
 	/**
-	 * The argument is compared with addtime, not id. Every picture with exactly that addtime is
-	 * removed.
+	 * Every picture whose addtime equals date exactly is removed.
 	 */
-	public boolean deletebydate(long rowId) {
+	public boolean deletebydate(long date) {
 		SQLiteDatabase sqliteDatabase = dbHelper.getWritableDatabase();
-		return sqliteDatabase.delete("normalpic", KEY_ADDTIME + "=" + rowId, null) > 0;
+		return sqliteDatabase.delete("normalpic", KEY_ADDTIME + "=" + date, null) > 0;
 	}
 
 	/**
