@@ -79,8 +79,7 @@ public class NormalPicDbAdapter {
 
 	public Cursor getall() {
 		// The caller owns the returned cursor and must close it.
-		Cursor cursor = db.rawQuery("SELECT * FROM normalpic", null);
-		return cursor;
+		return db.rawQuery("SELECT * FROM normalpic", null);
 	}
 
 	public void deleteAll() {
@@ -117,9 +116,8 @@ public class NormalPicDbAdapter {
 	 */
 	public Cursor checkRepeat(String filepath) {
 		SQLiteDatabase sqliteDatabase = dbHelper.getReadableDatabase();
-		Cursor cursor = sqliteDatabase.query("normalpic", getColumns(), KEY_PICPATH + "=?", new String[] {filepath}, null, null, null);
 
-		return cursor;
+		return sqliteDatabase.query("normalpic", getColumns(), KEY_PICPATH + "=?", new String[] {filepath}, null, null, null);
 	}
 
 	public int UpdateEditInfo(int rowId, String editDesc) {
