@@ -38,7 +38,7 @@ public class ChooseProjectActivity extends CommonActivity{
     private View notDataView;
     private View errorView;
 
-    private int pageSize = 1;
+    private int pageCount = 1;
     private int mNextRequestPage = 1;
 
     private static final int PER_PAGE_SIZE = 18;
@@ -117,7 +117,7 @@ public class ChooseProjectActivity extends CommonActivity{
             public void onLoadMoreRequested() {
                 // Only advances while the next page number is below the page count. With 0 or 1
                 // pages no further page is ever fetched.
-                if (mNextRequestPage < pageSize) {
+                if (mNextRequestPage < pageCount) {
                     mNextRequestPage++;
                     getDbData();
                 }
@@ -187,7 +187,7 @@ public class ChooseProjectActivity extends CommonActivity{
         dbTotalNumber = recordDbAdapter.getCount();
         // Ceiling division of the row count by PER_PAGE_SIZE: 37 rows give (37 + 17) / 18 = 3
         // pages, 18 rows give 1, and 0 rows give 0.
-        pageSize = (dbTotalNumber + PER_PAGE_SIZE -1 )/PER_PAGE_SIZE;
+        pageCount = (dbTotalNumber + PER_PAGE_SIZE -1 )/PER_PAGE_SIZE;
 
         // Starting again from page 1 makes setData replace the list instead of appending to it.
         mNextRequestPage = 1;
@@ -267,7 +267,7 @@ public class ChooseProjectActivity extends CommonActivity{
             }
         }
         // A page shorter than 18 rows is treated as the last one and ends load-more. A full page
-        // keeps load-more open, and the pageSize check then decides whether anything more is
+        // keeps load-more open, and the pageCount check then decides whether anything more is
         // fetched.
         if (size < PER_PAGE_SIZE) {
             mLoadAdapter.loadMoreEnd(false);
