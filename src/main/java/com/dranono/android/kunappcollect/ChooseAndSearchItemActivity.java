@@ -533,7 +533,7 @@ public class ChooseAndSearchItemActivity extends CommonActivity implements AMapL
     @Override
     public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
         // 1000 is success and 1804 is shown as a network problem; any other code is shown raw.
-        if (rCode == 1000) {
+        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
             if (result != null && result.getRegeocodeAddress() != null
                     && result.getRegeocodeAddress().getFormatAddress() != null) {
                 String addressName = result.getRegeocodeAddress().getProvince() + result.getRegeocodeAddress().getCity() + result.getRegeocodeAddress().getDistrict();
@@ -546,7 +546,7 @@ public class ChooseAndSearchItemActivity extends CommonActivity implements AMapL
                     e.printStackTrace();
                 }
             }
-        } else if (rCode == 1804) {
+        } else if (rCode == AMapException.CODE_AMAP_CLIENT_NETWORK_EXCEPTION) {
             ToastUtil.getShortToastByString(Myapplication.getContext(), "请检查网络连接是否畅通");
         } else {
             ToastUtil.getShortToastByString(Myapplication.getContext(), "error code is " + rCode);
@@ -587,7 +587,7 @@ public class ChooseAndSearchItemActivity extends CommonActivity implements AMapL
      */
     @Override
     public void onPoiSearched(PoiResult poiResult, int i) {
-        if (i == 1000) {
+        if (i == AMapException.CODE_AMAP_SUCCESS) {
             if (poiResult != null && poiResult.getQuery() != null) {// 搜索poi的结果
                 if (!poiResult.getQuery().equals(query)) {
                     return;
