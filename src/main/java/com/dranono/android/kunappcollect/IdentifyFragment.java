@@ -239,9 +239,9 @@ public class IdentifyFragment extends BaseFragment {
      * Entry point for a search. AutoCompleteText is cleared first and then set to the query; the
      * retry view and the placeholder row reuse that value.
      */
-    public void dosearch(String query, String type, String safeMediaId) {
+    public void dosearch(String query, String type, String categoryIds) {
         searchType = type;
-        searchId = safeMediaId;
+        searchId = categoryIds;
         AutoCompleteText = "";
         getFilterSpecies(query);
     }
