@@ -265,7 +265,7 @@ public class IdentifyFragment extends BaseFragment {
                     .setSign(this)
                     .url(Constant.URL_GETFILTERSPECIES)
                     .addParameter("keyword", keyword).addParameter("limit", 100).addParameter("page", 1).addParameter("is_accepted_name", "")
-                    .builder(JSONObject.class, getFilterLabelsListener)
+                    .builder(JSONObject.class, getFilterSpeciesListener)
                     .requestRxNoHttp();
         } else {
             search_lv_tips_inner.setVisibility(View.VISIBLE);
@@ -403,7 +403,7 @@ public class IdentifyFragment extends BaseFragment {
     /**
      * @Description: 请求标签成功
      */
-    private OnIsRequestListener<JSONObject> getFilterLabelsListener = new OnIsRequestListener<JSONObject>() {
+    private OnIsRequestListener<JSONObject> getFilterSpeciesListener = new OnIsRequestListener<JSONObject>() {
 
         @Override
         public void onNext(JSONObject t) {

@@ -134,12 +134,12 @@ public class SearchSpeciesPagerFragment extends BaseFragment {
         request.add("limit", 50); //搜索参数
         request.add("is_accepted_name", ""); //搜索参数
         AutoCompleteText = key;
-        ((SearchActivity)getActivity()).request(1, request, getFilterLabelsListener, true, false);
+        ((SearchActivity)getActivity()).request(1, request, getFilterSpeciesListener, true, false);
         OScrollView.setVisibility(View.GONE);
         onloading.setVisibility(View.VISIBLE);
     }
 
-    private HttpListener<JSONObject> getFilterLabelsListener = new HttpListener<JSONObject>() {
+    private HttpListener<JSONObject> getFilterSpeciesListener = new HttpListener<JSONObject>() {
         @Override
         public void onStart(int what) {
             // A dialog is shown only when none is open and mContext is set and not finishing.
