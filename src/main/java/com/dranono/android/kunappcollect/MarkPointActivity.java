@@ -337,10 +337,10 @@ public class MarkPointActivity extends CommonActivity {
         if (!name.equals("") && !latLng.equals("") && locationcoordinate.getVisibility() == View.VISIBLE) {
 
             String typeTexs = typeText.getText().toString();
-            int count = -1;
+            int typeIndex = -1;
             for (int i = 0; i < config.markPointType.length; i++) {
                 if (config.markPointType[i].equals(typeTexs)) {
-                    count = i;
+                    typeIndex = i;
                     break;
                 }
             }
@@ -348,7 +348,7 @@ public class MarkPointActivity extends CommonActivity {
             // The saved type is the index of the label shown in typeText, not the position picked
             // in chooseType. If no label matches, gType stays -1, and that value is then used to
             // index config.markPointType and config.markPointPics when the record is loaded again.
-            gType = count;
+            gType = typeIndex;
 
 
             //点击保存查看，确定是否保存然后返回
