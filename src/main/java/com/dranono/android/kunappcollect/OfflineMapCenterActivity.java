@@ -113,8 +113,8 @@ public class OfflineMapCenterActivity extends CommonActivity {
             public void run() {
                 double size = FileUtil.getMemoryTotalSize() - FileUtil.getMemoryAvailaleSize();
                 // Used fraction of storage. For example, 64 GB total and 16 GB available gives 48
-                // GB used and l = 0.75.
-                float l = (float) (size * 1.0 / FileUtil.getMemoryTotalSize());
+                // GB used and usedRatio = 0.75.
+                float usedRatio = (float) (size * 1.0 / FileUtil.getMemoryTotalSize());
                 String totalMemSize = FileUtil.formatFileSize(FileUtil.getMemoryTotalSize());
                 String FreeMemSize = FileUtil.formatFileSize(FileUtil.getMemoryAvailaleSize());
                 // These paths must match the folders the map and overlay screens write to, or the
@@ -139,7 +139,7 @@ public class OfflineMapCenterActivity extends CommonActivity {
                         kmlSize.setText(kmlSizes);
                         myKmlSize.setText(myKmlSizes);
                         // The bar is assumed to keep the default max of 100, so 0.75 becomes 75.
-                        progressMem.setProgress((int) (l * 100.0F));
+                        progressMem.setProgress((int) (usedRatio * 100.0F));
                     }
                 });
             }
