@@ -279,7 +279,7 @@ public class ProjectChooseAreaFragment extends CommonMapViewFrgment {
 
         Log.d("OOOOOOOOO",globalPolygonGridsWidth+"");
         drawPolygon( strokeWidth,strokeColor,fillColor,latLngList,1);
-        GetGeoFenceGridPoints(globalPolygonGridsWidth);
+        DrawGeoFenceGrids(globalPolygonGridsWidth);
         ((ProjectChooseArea)getActivity()).setSpanNumShow(GetGeoFenceLineRow(globalPolygonGridsWidth));
 
     }
@@ -382,7 +382,7 @@ public class ProjectChooseAreaFragment extends CommonMapViewFrgment {
     }
 
     /**绘制地理围栏格子及其编号*/
-    public void GetGeoFenceGridPoints(double st)
+    public void DrawGeoFenceGrids(double st)
     {
         if(st==0)
         {
