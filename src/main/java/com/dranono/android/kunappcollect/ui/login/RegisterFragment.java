@@ -252,8 +252,8 @@ public class RegisterFragment extends BaseBackFragment {
             }
         }
     };
-    private  boolean tag=true;
-    private int i=180;
+    private  boolean isCounting=true;
+    private int countdown=180;
     private volatile boolean counting = false;
   
     private void changeBtnGetCode() {//改变按钮样式
@@ -263,16 +263,16 @@ public class RegisterFragment extends BaseBackFragment {
         new Thread() {
             @Override
             public void run() {
-                if (tag) {
-                    while (i > 0) {
-                        i--;
+                if (isCounting) {
+                    while (countdown > 0) {
+                        countdown--;
                         if (getActivity()==null)
                             break;
                         CommonUtils.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
     
-                                reg_request_code_btn.setText(i+"秒");
+                                reg_request_code_btn.setText(countdown+"秒");
                                 reg_request_code_btn.setBackgroundResource(R.drawable.btn_semi_circle_grey);
                                 reg_request_code_btn.setClickable(false);
     
@@ -287,10 +287,10 @@ public class RegisterFragment extends BaseBackFragment {
                         }
     
                     }
-                    tag = false;
+                    isCounting = false;
                 }
-                i = 180;
-                tag = true;
+                countdown = 180;
+                isCounting = true;
                 counting = false;
                 CommonUtils.runOnUiThread(new Runnable() {
                     @Override
@@ -527,8 +527,8 @@ public class RegisterFragment extends BaseBackFragment {
                  
                     ToastUtil.getShortToastByString(Myapplication.getContext(),"验证码已发送，请注意查收");
 
-                    i=180;
-                    tag=true;
+                    countdown=180;
+                    isCounting=true;
                     changeBtnGetCode();
                 }
                 if (success == 0) {
@@ -536,8 +536,8 @@ public class RegisterFragment extends BaseBackFragment {
 
                     ToastUtil.getShortToastByString(Myapplication.getContext(),message);
     
-                    i=180;
-                    tag=false;
+                    countdown=180;
+                    isCounting=false;
                     changeBtnGetCode();
                     
                     
