@@ -340,9 +340,9 @@ public class IdentifierFragment extends FlexibleSpaceWithImageBaseFragment<Obser
     protected void updateFlexibleSpace(int scrollY, View view) {
         ViewHelper.setTranslationY(view.findViewById(R.id.list_background),
                 Math.max(0, -scrollY + flexibleSpaceImageHeight));
-        ProjectDetailNewActivity parentFragment = (ProjectDetailNewActivity) getActivity();
-        if (parentFragment != null) {
-            parentFragment.onScrollChanged(scrollY, (ObservableRecyclerView) view.findViewById(R.id.scroll));
+        ProjectDetailNewActivity activity = (ProjectDetailNewActivity) getActivity();
+        if (activity != null) {
+            activity.onScrollChanged(scrollY, (ObservableRecyclerView) view.findViewById(R.id.scroll));
         }
     }
     /**
@@ -373,9 +373,9 @@ public class IdentifierFragment extends FlexibleSpaceWithImageBaseFragment<Obser
                 if (res==1){
                     String page_total=result.getString("page_total");
                     List<ProjectUser> tempList = new ArrayList<>();
-                    JSONArray NationArray = result.getJSONArray("data");
-                    for (int i=0;i<NationArray.length();i++){
-                        JSONObject json= NationArray.getJSONObject(i);
+                    JSONArray userArray = result.getJSONArray("data");
+                    for (int i=0;i<userArray.length();i++){
+                        JSONObject json= userArray.getJSONObject(i);
                         String user_truename=json.getString("user_truename");
                         String user_head=json.getString("user_head");
                         String user_name=json.getString("user_name");
@@ -472,10 +472,10 @@ public class IdentifierFragment extends FlexibleSpaceWithImageBaseFragment<Obser
                 String message=result.getString("message");
                 if (res==1) {
                     String page_total=result.getString("page_total");
-                    JSONArray NationArray =result.getJSONArray("data");
+                    JSONArray userArray =result.getJSONArray("data");
                     List<ProjectUser> ptList=new ArrayList<>();
-                    for (int i=0;i<NationArray.length();i++){
-                        JSONObject json= NationArray.getJSONObject(i);
+                    for (int i=0;i<userArray.length();i++){
+                        JSONObject json= userArray.getJSONObject(i);
                         String user_truename=json.getString("user_truename");
                         String user_head=json.getString("user_head");
                         String user_name=json.getString("user_name");
