@@ -67,7 +67,7 @@ public class OfflineOverlayListActivity extends CommonActivity {
     private int offlineMapType;
     private CommonDbAdapter recordDbAdapter;
     private int dbTotalNumber;
-    private int pageSize = 1;
+    private int pageCount = 1;
     private int mNextRequestPage=1;
     private String userId;
     private String FILEPATH=config.offlineOverlayPath;
@@ -258,7 +258,7 @@ public class OfflineOverlayListActivity extends CommonActivity {
         dbTotalNumber=recordDbAdapter.getCount("user_id = ?", new String[]{userId});
         // Ceiling division gives the page count. For example, 25 records give (25+11)/12 = 3
         // pages, 24 give 2, and 0 give 0.
-        pageSize=(dbTotalNumber+PER_PAGE_SIZE-1)/PER_PAGE_SIZE;
+        pageCount=(dbTotalNumber+PER_PAGE_SIZE-1)/PER_PAGE_SIZE;
         mNextRequestPage=1;
         getDbData();
     }
@@ -325,9 +325,9 @@ public class OfflineOverlayListActivity extends CommonActivity {
             @Override
             public void onLoadMoreRequested() {
                 // This guard stops paging past the last page. For example, with 24 records
-                // pageSize is 2, and the full second page still calls loadMoreComplete, so the
+                // pageCount is 2, and the full second page still calls loadMoreComplete, so the
                 // next request ends loading here.
-                if (mNextRequestPage < pageSize) {
+                if (mNextRequestPage < pageCount) {
                     mNextRequestPage++;
                     getDbData();
                 } else {
