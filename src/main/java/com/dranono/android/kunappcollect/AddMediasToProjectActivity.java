@@ -198,12 +198,12 @@ public class AddMediasToProjectActivity extends CommonActivity {
         // non-null value.
         int chooseProjectId =(int)recordAddToProjectModView.getChooseProjectId();
         // 鉴定
-        String vScienceLevel = "";
+        String identJson = "";
         String finalValue = "";
 
         if(recordIdentityViewModView!=null){
-            vScienceLevel = recordIdentityViewModView.getValue();
-            String LatinList = CommonUtils.getPostidentifyText(vScienceLevel); //识别文本
+            identJson = recordIdentityViewModView.getValue();
+            String LatinList = CommonUtils.getPostidentifyText(identJson); //识别文本
             finalValue = LatinList;
         }
         // 照片
@@ -227,7 +227,7 @@ public class AddMediasToProjectActivity extends CommonActivity {
             mediaList=selAudioList;
         }
         // 保存
-        SyncUtil.getInstance(AddMediasToProjectActivity.this).saveProjectMedias(AddMediasToProjectActivity.this,mPictures,mediaList,mType,chooseProjectId,vScienceLevel,finalValue);
+        SyncUtil.getInstance(AddMediasToProjectActivity.this).saveProjectMedias(AddMediasToProjectActivity.this,mPictures,mediaList,mType,chooseProjectId,identJson,finalValue);
         // The page closes straight after saveProjectMedias returns, whatever that call goes on to
         // do.
         finish();
