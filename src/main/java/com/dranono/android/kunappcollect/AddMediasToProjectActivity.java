@@ -203,8 +203,7 @@ public class AddMediasToProjectActivity extends CommonActivity {
 
         if(recordIdentityViewModView!=null){
             identJson = recordIdentityViewModView.getValue();
-            String LatinList = CommonUtils.getPostidentifyText(identJson); //识别文本
-            finalValue = LatinList;
+            finalValue = CommonUtils.getPostidentifyText(identJson); //识别文本
         }
         // 照片
         String mPictures = "";
