@@ -300,13 +300,12 @@ public class UserSettingActivity extends CommonActivity {
                     UserPreference.getInstance().putInt("uservalidated",0);
                     UserPreference.getInstance().putString("userUnit","");
                     UserPreference.getInstance().putString("usersex","");
-                    String tag = null;
                     TagAliasBean tagAliasBean = new TagAliasBean();
                     tagAliasBean.action = TagAliasOperatorHelper.ACTION_DELETE;
                     // The shared sequence is incremented before use, so this alias action carries
                     // a new sequence number.
                     TagAliasOperatorHelper.sequence++;
-                    tagAliasBean.alias = tag;
+                    tagAliasBean.alias = null;
                     tagAliasBean.isAliasAction = true;
                     TagAliasOperatorHelper.getInstance().handleAction(UserSettingActivity.this, TagAliasOperatorHelper.sequence, tagAliasBean);
 
