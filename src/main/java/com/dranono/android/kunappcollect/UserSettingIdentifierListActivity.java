@@ -204,10 +204,9 @@ public class UserSettingIdentifierListActivity extends CommonActivity {
 
             @Override
             public int getItemViewType(int position) {
-                int viewType = TYPE_NORMAL;
 
 
-                return viewType;
+                return TYPE_NORMAL;
             }
         };
 
