@@ -438,7 +438,7 @@ public class GuijiCloudFragment extends SupportFragment {
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject b = array.getJSONObject(i);
                         String coverimage = b.getString("image");
-                        String catname = b.getString("track_name");
+                        String trackName = b.getString("track_name");
                         String sid = b.getString("track_id");
                         String pointnumber = b.getString("pointnumber");
                         String start = b.getJSONObject("start").getString("time");
@@ -451,7 +451,7 @@ public class GuijiCloudFragment extends SupportFragment {
                         //封装到PathRecordCloud
                         PathRecordCloud pathArticle = new PathRecordCloud();
                         pathArticle.setImageCover(coverimage);
-                        pathArticle.setGuijiName(catname);
+                        pathArticle.setGuijiName(trackName);
                         // Integer.parseInt throws NumberFormatException, which the JSONException
                         // catch does not handle. A non-numeric track_id, track_photos or is_open
                         // ends the whole callback.
@@ -605,7 +605,7 @@ public class GuijiCloudFragment extends SupportFragment {
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject b = array.getJSONObject(i);
                         String coverimage = b.getString("image");
-                        String catname = b.getString("track_name");
+                        String trackName = b.getString("track_name");
                         String sid = b.getString("track_id");
                         String pointnumber = b.getString("pointnumber");
                         String start = b.getJSONObject("start").getString("time");
@@ -618,7 +618,7 @@ public class GuijiCloudFragment extends SupportFragment {
                         //封装到PathRecordCloud
                         PathRecordCloud pathArticle = new PathRecordCloud();
                         pathArticle.setImageCover(coverimage);
-                        pathArticle.setGuijiName(catname);
+                        pathArticle.setGuijiName(trackName);
                         pathArticle.setmId(Integer.parseInt(sid));
                         pathArticle.setUpPicNum(Integer.parseInt(uppicnum));
                         pathArticle.setmStartDate(start);
@@ -699,10 +699,10 @@ public class GuijiCloudFragment extends SupportFragment {
     /**
      * The track id is sent as a string form parameter named "id".
      */
-    private void deleteCloudGuiji(String i){
+    private void deleteCloudGuiji(String id){
         Request<JSONObject> request = NoHttp.createJsonObjectRequest(Constant.URL_DELETECLOUDGUIJI, RequestMethod.POST);
         request.setCacheMode(CacheMode.ONLY_REQUEST_NETWORK);
-        request.add("id",i);
+        request.add("id",id);
         if (getActivity() instanceof MainActivity){
             ((MainActivity) getActivity()).request(1, request,DeleteCloudGuijiListener, true, false);
         }
