@@ -336,8 +336,8 @@ public class GoogleTiles {
         // The result always holds two entries: the top-left tile, then the bottom-right one.
         String code = coordiante2Code(maxLat,minLon,zoom);
         codes.add(code);
-        String codeRT = coordiante2Code(minLat,maxLon,zoom);
-        codes.add(codeRT);
+        String codeRB = coordiante2Code(minLat,maxLon,zoom);
+        codes.add(codeRB);
 
         if(codes.size()<=0){
             return null;
