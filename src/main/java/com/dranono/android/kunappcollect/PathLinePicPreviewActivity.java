@@ -118,15 +118,15 @@ public class PathLinePicPreviewActivity extends CommonActivity implements ImageP
 
         // GridLayoutManager needs at least one column, so an empty list still gets 1. Otherwise it
         // is one column per image, capped at 5: 3 images give 3 columns and 9 give 5.
-        int size = 1;
+        int spanCount = 1;
 
         if (ObjectImageList.size() > 0) {
-            size = (ObjectImageList.size() <= 5) ? ObjectImageList.size() : 5;
+            spanCount = (ObjectImageList.size() <= 5) ? ObjectImageList.size() : 5;
 
         }
 
 
-        GridLayoutManager layoutManager = new GridLayoutManager(this, size);
+        GridLayoutManager layoutManager = new GridLayoutManager(this, spanCount);
         addPicRecy.setLayoutManager(layoutManager);
         addPicRecy.setHasFixedSize(true);
         addPicRecy.setAdapter(adapter);
