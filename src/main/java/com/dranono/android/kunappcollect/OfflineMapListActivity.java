@@ -282,11 +282,11 @@ public class OfflineMapListActivity extends CommonActivity {
                             // The button's tag is the running flag. Non-null means a download is
                             // in progress, so this click pauses it. Null means idle, so the click
                             // sets the tag and starts. queueEnd clears the tag again.
-                            boolean isBegin = false;
+                            boolean isRunning = false;
                             if (v.getTag() != null) {
-                                isBegin = true;
+                                isRunning = true;
                             } else {
-                                isBegin = false;
+                                isRunning = false;
                             }
                             // Reads the record fresh from the database, since taskEnd keeps
                             // writing progress there and the bound item can be stale.
@@ -294,7 +294,7 @@ public class OfflineMapListActivity extends CommonActivity {
                             offlineMapDbAdapter.open();
                             OfflineMapRecord model = offlineMapDbAdapter.queryRecordById(item.getId());
                             offlineMapDbAdapter.close();
-                            if (isBegin) {
+                            if (isRunning) {
                                 holder.getTextView(R.id.dlBtn).setText("继续");
                                 initController(controller, holder, position, model, false);
                             } else {
@@ -598,10 +598,10 @@ public class OfflineMapListActivity extends CommonActivity {
                                     long size = TagUtil.getTotal(task);
                                     // The task tag holds the tile coordinates as strings, in the
                                     // order z, x, y.
-                                    String[] record = (String[]) task.getTag();
-                                    long z1 = Long.valueOf(record[0]);
-                                    long x1 = Long.valueOf(record[1]);
-                                    long y1 = Long.valueOf(record[2]);
+                                    String[] tileCoords = (String[]) task.getTag();
+                                    long z1 = Long.valueOf(tileCoords[0]);
+                                    long x1 = Long.valueOf(tileCoords[1]);
+                                    long y1 = Long.valueOf(tileCoords[2]);
 
                                     String FilenameDir = task.getUri().getPath() + "/" + task.getFilename();
 
@@ -649,8 +649,8 @@ public class OfflineMapListActivity extends CommonActivity {
                             // 0.
                             if (model.getDownLaodTileNums() == model.getTotalTileNums()) {
                                 offlineMapDbAdapter.UpdateRecord("id", item.getId(), "downLoadStatus|1");
-                                OfflineMapRecord downLoadStatus = offlineMapDbAdapter.queryRecordById(item.getId());
-                                articleList.set(position, downLoadStatus);
+                                OfflineMapRecord finishedRecord = offlineMapDbAdapter.queryRecordById(item.getId());
+                                articleList.set(position, finishedRecord);
                                 mAdapter.notifyItemChanged(position);
                                 EventBus.getDefault().post(new PostEvent("updateFileAllSize"));//刷新文件列表
                             }
