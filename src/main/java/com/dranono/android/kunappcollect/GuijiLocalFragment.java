@@ -243,10 +243,8 @@ public class GuijiLocalFragment extends BaseFragment  {
             }
 
             @Override
-            public int getItemLayoutId(int position) {
-                // The switch is on the view type values from getItemViewType (2 and 4), not on a
-                // list position.
-                switch (position) {
+            public int getItemLayoutId(int viewType) {
+                switch (viewType) {
                     case TYPE_NORMAL:
                         return R.layout.item_collect_list_g_guiji;
                     case TYPE_FOOTER:
