@@ -475,9 +475,9 @@ public class ImagePrevViewDelActivity extends CommonActivity implements ViewPage
         PicDbHepler.open();
         int iden_dbId = mImageItems.get(mCurrentPosition).getDbId();
         // 根据图片Id获取修改的信息
-        NormalPicRecord trackRecord = PicDbHepler.queryRecordById(iden_dbId);
+        NormalPicRecord picRecord = PicDbHepler.queryRecordById(iden_dbId);
         // 鉴定的数据只有上传才行,将鉴定状态置为1
-        if (trackRecord.getIsSync() == 1) {
+        if (picRecord.getIsSync() == 1) {
             // 将其鉴定状态修改为"已鉴定"
             PicDbHepler.UpdatePublic("id", iden_dbId, "isIdentify|" + 1);
             // 通知列表项已鉴定
