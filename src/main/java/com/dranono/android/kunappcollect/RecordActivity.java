@@ -490,14 +490,14 @@ public class RecordActivity extends CommonActivity {
         // the first call gives offset 10, remainder 15, limit "10,10"; the second gives offset 20,
         // remainder 5, limit "20,5"; the third gives remainder -5 and ends paging.
         loadFromNumber = loadFromNumber + loadPerPageNumber;
-        int finaltotal = dbTotalNumber - loadFromNumber;
+        int remainNum = dbTotalNumber - loadFromNumber;
         // 剩余数据不少于一页时，加载完整的一页
-        if (finaltotal >= loadPerPageNumber) {
+        if (remainNum >= loadPerPageNumber) {
 
             loadMareLimit = loadFromNumber + "," + loadPerPageNumber;
             loadMoreSearchAllRecordFromDB(loadMareLimit);
-        } else if (finaltotal >= 0 && finaltotal < loadPerPageNumber) {//小于的时候
-            loadMareLimit = loadFromNumber + "," + finaltotal;
+        } else if (remainNum >= 0 && remainNum < loadPerPageNumber) {//小于的时候
+            loadMareLimit = loadFromNumber + "," + remainNum;
             loadMoreSearchAllRecordFromDB(loadMareLimit);
         } else {
             // Stays true until a refresh resets it, so onBottom never loads again.
