@@ -57,7 +57,7 @@ public class GridPopUpWindow extends PopupWindow {
     private CommonDbAdapter speechListAdapter;
     private int dbTotalNumber;
     private final static int PER_PAGE_SIZE = 12; // 每页记录数
-    private int pageSize = 1;  //总页数
+    private int pageCount = 1;  //总页数
     private int mNextRequestPage = 1; //下一页页码
     private AnimationAdapter mAnimationAdapter;
     private Activity mContext;
@@ -248,7 +248,7 @@ public class GridPopUpWindow extends PopupWindow {
         String[] params = {String.valueOf(mTplId)};
         dbTotalNumber = speechListAdapter.getCount("speech_tpl = ?", params);
         // Ceiling division: 25 rows give (25 + 11) / 12 = 3 pages, and 0 rows give 0.
-        pageSize = (dbTotalNumber + PER_PAGE_SIZE - 1) / PER_PAGE_SIZE; //总页数
+        pageCount = (dbTotalNumber + PER_PAGE_SIZE - 1) / PER_PAGE_SIZE; //总页数
         mNextRequestPage = 1;
         getDbData();
     }
