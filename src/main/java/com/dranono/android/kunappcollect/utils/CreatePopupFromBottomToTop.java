@@ -305,15 +305,15 @@ public class CreatePopupFromBottomToTop extends PopupWindow{
 
     public void saveBitmap(Bitmap bmp, String pictureName) {
         // 小米手机保存到相机目录
-        String fileName = "";
+        String filePath = "";
         // Only the brand string "Xiaomi" (exact case) writes into DCIM/Camera. Every other brand
         // writes directly into DCIM.
         if (Build.BRAND.equals("Xiaomi")) {
-            fileName = Environment.getExternalStorageDirectory().getPath() + "/DCIM/Camera/" + pictureName;
+            filePath = Environment.getExternalStorageDirectory().getPath() + "/DCIM/Camera/" + pictureName;
         } else {
-            fileName = Environment.getExternalStorageDirectory().getPath() + "/DCIM/" + pictureName;
+            filePath = Environment.getExternalStorageDirectory().getPath() + "/DCIM/" + pictureName;
         }
-        File file = new File(fileName);
+        File file = new File(filePath);
         if (file.exists()) {
             file.delete();
         }
@@ -342,7 +342,7 @@ public class CreatePopupFromBottomToTop extends PopupWindow{
         }
 
         // 表示扫描文件
-        Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + fileName));
+        Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + filePath));
         activity.sendBroadcast(intent);
     }
 
