@@ -36,7 +36,7 @@ public class SearchActivity extends CommonActivity implements SearchView.SearchV
      */
     private int defualtSearchtype;
 
-    private SearchPagerFragmentAdapter discoverPagerFragmentAdapter;
+    private SearchPagerFragmentAdapter searchPagerFragmentAdapter;
 
     private TabLayout mTab;
     private ViewPager mViewPager;
@@ -132,8 +132,8 @@ public class SearchActivity extends CommonActivity implements SearchView.SearchV
         mTab = (TabLayout) findViewById(R.id.tab);
         mViewPager = (ViewPager) findViewById(R.id.viewPager);
         mTab.addTab(mTab.newTab().setText("物种"));
-        discoverPagerFragmentAdapter = new SearchPagerFragmentAdapter(getSupportFragmentManager());
-        mViewPager.setAdapter(discoverPagerFragmentAdapter);
+        searchPagerFragmentAdapter = new SearchPagerFragmentAdapter(getSupportFragmentManager());
+        mViewPager.setAdapter(searchPagerFragmentAdapter);
         // setupWithViewPager rebuilds the tabs from the adapter, so the tab added above does not
         // stay as a separate entry.
         mTab.setupWithViewPager(mViewPager);

@@ -44,7 +44,7 @@ public class SearchLocalCollectActivity extends CommonActivity implements Search
     private View tabwrap;
     private TabLayout mTab;
     private ViewPager mViewPager;
-    private LocalCollectSearchPagerFragmentAdapter discoverPagerFragmentAdapter;
+    private LocalCollectSearchPagerFragmentAdapter localCollectSearchPagerFragmentAdapter;
 
     @Override
     protected void onActivityCreate(Bundle savedInstanceState) {
@@ -132,8 +132,8 @@ public class SearchLocalCollectActivity extends CommonActivity implements Search
         tabwrap.setVisibility(View.GONE);
 
         //viewpager
-        discoverPagerFragmentAdapter = new LocalCollectSearchPagerFragmentAdapter(getSupportFragmentManager());
-        mViewPager.setAdapter(discoverPagerFragmentAdapter);
+        localCollectSearchPagerFragmentAdapter = new LocalCollectSearchPagerFragmentAdapter(getSupportFragmentManager());
+        mViewPager.setAdapter(localCollectSearchPagerFragmentAdapter);
         mTab.setupWithViewPager(mViewPager);
 
         TabIndicatorWidth.setIndicator(this, mTab, TabIndicatorWidth.TAB_MARGIN_DIP, TabIndicatorWidth.TAB_MARGIN_DIP);
