@@ -141,13 +141,13 @@ public class MediasListAdapter extends BaseSectionQuickAdapter<RecordSection, Ba
 
         if (getMediasType==2){
             picUrl=R.drawable.htcover;
-            int videoTime=(int)map.get("duration");
+            int audioTime=(int)map.get("duration");
             helper.getView(R.id.tv_title).setVisibility(View.VISIBLE);
             // Same conversion as for video, but with 61 as the threshold.
-            if (videoTime>61){
-                videoTime=videoTime/1000;
+            if (audioTime>61){
+                audioTime=audioTime/1000;
             }
-            String timeText= DateUtil.formatSeconds(videoTime);
+            String timeText= DateUtil.formatSeconds(audioTime);
             helper.setText(R.id.tv_title, timeText);
         }
 
