@@ -147,14 +147,14 @@ public class ObservationPicDbAdapter {
     	
 	}
     /**
-     * Here limit is the WHERE clause, with its ? placeholders filled from selectionArgs in order.
+     * where is the WHERE clause, with its ? placeholders filled from selectionArgs in order.
      * A null clause returns every row, in no set order.
      */
-    public List<ObservationPicRecord> queryRecordByCondition2(String limit,String[] selectionArgs) {
+    public List<ObservationPicRecord> queryRecordByCondition2(String where,String[] selectionArgs) {
     	List<ObservationPicRecord>  tlist = new ArrayList<ObservationPicRecord>();
 
        
-        allRecordCursor = db.query("observationPic", getColumns(), limit, selectionArgs, null, null, null,null);
+        allRecordCursor = db.query("observationPic", getColumns(), where, selectionArgs, null, null, null,null);
         ObservationPicRecord record = new ObservationPicRecord();
 
         while (allRecordCursor.moveToNext()) {
