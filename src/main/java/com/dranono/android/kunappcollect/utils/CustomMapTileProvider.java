@@ -34,12 +34,12 @@ public class CustomMapTileProvider implements TileProvider {
      * Files are opened in list order, which is also the lookup order. The try wraps the whole
      * loop, so the first file that fails to open stops all later files from loading.
      */
-    public CustomMapTileProvider(List<String> urlList, String defaultPicPath, String downloadType) {
+    public CustomMapTileProvider(List<String> mapTileDbPaths, String defaultPicPath, String downloadType) {
         this.defaultPicPath = defaultPicPath;
         this.downloadType = downloadType;
         try {
-            for (int i=0;i<urlList.size();i++){
-                String s = urlList.get(i);
+            for (int i=0;i<mapTileDbPaths.size();i++){
+                String s = mapTileDbPaths.get(i);
                 readerList.add(new MBTilesReader(new File(s)));
             }
         } catch (MBTilesReadException e) {
