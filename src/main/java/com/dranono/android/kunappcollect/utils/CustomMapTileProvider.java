@@ -39,8 +39,7 @@ public class CustomMapTileProvider implements TileProvider {
         this.downloadType = downloadType;
         try {
             for (int i=0;i<mapTileDbPaths.size();i++){
-                String s = mapTileDbPaths.get(i);
-                readerList.add(new MBTilesReader(new File(s)));
+                readerList.add(new MBTilesReader(new File(mapTileDbPaths.get(i))));
             }
         } catch (MBTilesReadException e) {
             e.printStackTrace();
