@@ -262,7 +262,7 @@ public class MyFollowAreaActivity extends CommonActivity {
             TextView tvTitle;
 
             @Override
-            public View getView(FlowLayout parent, int position, LabelListArticle articleList) {
+            public View getView(FlowLayout parent, int position, LabelListArticle labelArticle) {
                 View tagItem = inflater.inflate(R.layout.item_my_label, tagFlowLayout, false);
                 LinearLayout.LayoutParams labelParam = new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -271,10 +271,10 @@ public class MyFollowAreaActivity extends CommonActivity {
                 labelParam.setMargins(0, 15, 30, 15);
                 tagItem.setLayoutParams(labelParam);
                 tvTitle = (TextView) tagItem.findViewById(R.id.labelText);
-                tvTitle.setText(articleList.getLabel_name());
+                tvTitle.setText(labelArticle.getLabel_name());
                 // The label id is kept as the view tag so a tag click can find it without the
                 // list.
-                tvTitle.setTag(articleList.getLabel_id());
+                tvTitle.setTag(labelArticle.getLabel_id());
                 return tagItem;
             }
         });
