@@ -16,7 +16,7 @@ public class CustomLoadingUIProvider implements ImageWatcher.LoadingUIProvider
      * One LayoutParams instance is shared by every view this provider creates; each is centered in
      * its parent.
      */
-    private final FrameLayout.LayoutParams lpCenterInParent = new FrameLayout.LayoutParams(-2, -2);
+    private final FrameLayout.LayoutParams lpCenterInParent = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 
     @Override
     public View initialView(Context context)
