@@ -35,8 +35,7 @@ import com.dranono.android.kunappcollect.utils.ToastUtil;
 import java.util.ArrayList;
 
 /**
- * Shows one saved picture with an editable description. The two constants below are passed as
- * result codes to setResult, so callers must compare resultCode against them, not requestCode.
+ * Shows one saved picture with an editable description.
  */
 public class NormalPicDetailActivity extends CommonActivity {
     private ViewHolder views;
@@ -74,9 +73,9 @@ public class NormalPicDetailActivity extends CommonActivity {
      */
     private int windowWidth;
 
-    public static final int REQUEST_SAVE_PIC=10001;
+    public static final int RESULT_SAVE_PIC=10001;
 
-    public static final int REQUEST_DEL_PIC=10002;
+    public static final int RESULT_DEL_PIC=10002;
 
 
     private View.OnClickListener clickListener=new View.OnClickListener() {
@@ -315,7 +314,7 @@ public class NormalPicDetailActivity extends CommonActivity {
                         // The result is set before the screen closes, and closing waits 100 ms
                         // after the dialog is dismissed. "index" carries the record id parsed from
                         // Objectindex.
-                        setResult(REQUEST_SAVE_PIC,intent);
+                        setResult(RESULT_SAVE_PIC,intent);
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -346,7 +345,7 @@ public class NormalPicDetailActivity extends CommonActivity {
                         Intent intent=new Intent();
                         // Delete returns the same id under the key "Newindex", not "index".
                         intent.putExtra("Newindex", Integer.parseInt(Objectindex.split("_")[0]));
-                        setResult(REQUEST_DEL_PIC,intent);
+                        setResult(RESULT_DEL_PIC,intent);
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {

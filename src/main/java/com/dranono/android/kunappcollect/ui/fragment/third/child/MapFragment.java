@@ -1889,7 +1889,7 @@ public class MapFragment extends BaseFragment {
         if (resultCode == REQUEST_NOSAVERECORDOK && requestCode == REQUEST_SAVERECORD) {
             NosaveRecord();
         }
-        if (requestCode == REQUEST_NORMALPICDETAIL && data != null && resultCode == NormalPicDetailActivity.REQUEST_SAVE_PIC) {
+        if (requestCode == REQUEST_NORMALPICDETAIL && data != null && resultCode == NormalPicDetailActivity.RESULT_SAVE_PIC) {
             String editDesc = data.getStringExtra("desc");
             int index = data.getIntExtra("index", 0);
             PicDbHepler = new NormalPicDbAdapter(getActivity());
