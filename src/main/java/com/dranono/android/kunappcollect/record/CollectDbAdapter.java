@@ -142,7 +142,7 @@ public class CollectDbAdapter {
     public int UpdateEditInfo(int rowid, String articleid, String type, String material,
                               String amount, String surroundings, String personnel, String time,
                               float height, String latlnginfo, String district, String towns,
-                              String place, String fieldDefinition, String remark, String wname,
+                              String place, String fieldDefinition, String remark, String picPath,
                               String frequentness, String wheight, String flower, String localname,
                               String substrate, String pileus, String hymenium, String stipe,
                               String bacterialcontext, String smell, String planthabits, String stipule,
@@ -166,8 +166,7 @@ public class CollectDbAdapter {
         values.put(KEY_CPLACE, place);
         values.put(KEY_CFIELDIDENT, fieldDefinition);
         values.put(KEY_CREMARK, remark);
-        // The wname argument is the one stored in the picture-path column.
-        values.put(KEY_CPICPATH, wname);
+        values.put(KEY_CPICPATH, picPath);
         values.put(KEY_CFREQUENTNESS, frequentness);
         values.put(KEY_CWHEIGHT, wheight);
         values.put(KEY_CFLOWER, flower);
@@ -224,7 +223,7 @@ public class CollectDbAdapter {
     public long createrecord(long time, String articleid, String type, String material,
                              String amount, String surroundings, String personnel, String mtime,
                              float mheight, String latlnginfo, String district, String towns,
-                             String place, String fieldDefinition, String remark, String wname,
+                             String place, String fieldDefinition, String remark, String picPath,
                              String frequentness, String wheight, String flower, String localname,
                              String substrate, String pileus, String hymenium, String stipe,
                              String bacterialcontext, String smell, String planthabits, String stipule,
@@ -247,7 +246,7 @@ public class CollectDbAdapter {
         values.put(KEY_CPLACE, place);
         values.put(KEY_CFIELDIDENT, fieldDefinition);
         values.put(KEY_CREMARK, remark);
-        values.put(KEY_CPICPATH, wname);
+        values.put(KEY_CPICPATH, picPath);
         values.put(KEY_CFREQUENTNESS, frequentness);
         values.put(KEY_CWHEIGHT, wheight);
         values.put(KEY_CFLOWER, flower);
@@ -298,15 +297,15 @@ public class CollectDbAdapter {
     /**
      * 查询所有记录，相对来说还是比较标准的查询
      */
-    public List<CollectRecord> queryRecordByCondition(String condition, String betweendate) {
-        // condition is passed as orderBy and betweendate as limit, not as a WHERE clause, so every
-        // row of collect is eligible. Either may be null for no ordering or no limit.
+    public List<CollectRecord> queryRecordByCondition(String orderBy, String limit) {
+        // There is no WHERE clause, so every row of collect is eligible. Either may be null for no
+        // ordering or no limit.
         List<CollectRecord> recordlist = new ArrayList<CollectRecord>();
 
         // 分别表示过滤条件 selection
         // selectionArgs &groupBy &having &orderBy &limit
         allRecordCursor = db.query("collect", getColumns(),
-                null, null, null, null, condition, betweendate);
+                null, null, null, null, orderBy, limit);
 
         CollectRecord record = new CollectRecord();
 
@@ -348,7 +347,7 @@ public class CollectDbAdapter {
     /**
      * 模糊查询，用于搜索
      */
-    public List<CollectRecord> queryRecordByLike(String condition, String betweendate, String keyword) {
+    public List<CollectRecord> queryRecordByLike(String orderBy, String limit, String keyword) {
         // The selection below has 13 "like ?" placeholders, and this array must keep exactly that
         // many entries in the same count. Wrapping the keyword in % gives a substring match, so %
         // or _ typed by the user act as wildcards, and an empty keyword matches every non-null
@@ -358,9 +357,8 @@ public class CollectDbAdapter {
                 "%" + keyword + "%", "%" + keyword + "%", "%" + keyword + "%", "%" + keyword + "%",
                 "%" + keyword + "%", "%" + keyword + "%"};
 
-        // condition and betweendate are again orderBy and limit. The OR across columns returns a
-        // row once even if the keyword hits several fields. collectHeight is stored as a float, so
-        // LIKE compares against its text form.
+        // The OR across columns returns a row once even if the keyword hits several fields.
+        // collectHeight is stored as a float, so LIKE compares against its text form.
         List<CollectRecord> recordlist = new ArrayList<CollectRecord>();
 
         // 分别表示过滤条件 selection
@@ -372,7 +370,7 @@ public class CollectDbAdapter {
                         + "or " + KEY_CTYPE + " like ?" + " or " + KEY_CHEIGHT + " like ?" + " or " + KEY_CPERSONNEL + " like ?"
                         + " or " + KEY_CPLANTHABITS + " like ?",
                 keywords,
-                null, null, condition, betweendate);
+                null, null, orderBy, limit);
 
         CollectRecord record = new CollectRecord();
 
