@@ -283,14 +283,14 @@ public class CollectDbAdapter {
         Cursor cursor = db.query("collect", getColumns(),
                 KEY_CROWID + "=?", arguments, null, null, null);
 
-        CollectRecord mtype = new CollectRecord();
+        CollectRecord record = new CollectRecord();
         while (cursor.moveToNext()) {
-            mtype = getRecord(cursor);
+            record = getRecord(cursor);
             break;
         }
         cursor.close();
 
-        return mtype;
+        return record;
     }
 
 
