@@ -535,7 +535,7 @@ public class CollectDbAdapter {
      * cursor, but getRecord reads by name, so reordering here does not change its mapping.
      */
     private String[] getColumns() {
-        String[] strings = new String[]{
+        return new String[]{
                 KEY_CROWID, //0
                 KEY_CADDTIME, //1
                 KEY_CARTICLEID, //2
@@ -576,7 +576,6 @@ public class CollectDbAdapter {
                 KEY_DIVISIONID//37
 
         };
-        return strings;
     }
 
 }
