@@ -207,14 +207,14 @@ public class CommonDbAdapter {
                 this.db = helper.getWritableDatabase();
             }
             this.db.beginTransaction();
-            int id = 0;
+            int count = 0;
             try {
                 // SQLiteDatabase.update rejects empty ContentValues, so an empty set skips the
                 // update and returns 0 rows.
                 if (values.size() > 0) {
                     // whereCause is a column name and gets "=?" appended. whereValue goes through
                     // String.valueOf, so 5 becomes "5" and null becomes "null".
-                    id = this.db.update(TABLE_NAME, values, whereCause + "=?",
+                    count = this.db.update(TABLE_NAME, values, whereCause + "=?",
                             new String[]{String.valueOf(whereValue)});
                 }
                 this.db.setTransactionSuccessful();
@@ -224,7 +224,7 @@ public class CommonDbAdapter {
                 this.db.endTransaction();
                 this.db.close();
             }
-            return id;
+            return count;
         }
     }
 
@@ -242,12 +242,12 @@ public class CommonDbAdapter {
                 this.db = helper.getWritableDatabase();
             }
             this.db.beginTransaction();
-            int id = 0;
+            int count = 0;
             try {
                 if (contentValues.size() > 0) {
                     // values must be a String[] or null. Any other type fails the cast, the
                     // exception is caught, and 0 is returned.
-                    id = this.db.update(TABLE_NAME, contentValues, where,
+                    count = this.db.update(TABLE_NAME, contentValues, where,
                             (String[]) values);
                 }
                 this.db.setTransactionSuccessful();
@@ -257,7 +257,7 @@ public class CommonDbAdapter {
                 this.db.endTransaction();
                 this.db.close();
             }
-            return id;
+            return count;
         }
     }
 
