@@ -180,9 +180,9 @@ public class SearchLocalCollectPagerFragment extends BaseFragment {
             public void bindData(RecyclerViewHolder holder, int postion, final CollectRecord item) {
                 // The row is read from articleList by position rather than from the item
                 // parameter.
-                final CollectRecord dilink = articleList.get(postion);
-                if (dilink.getLoadType() != "加载更多" && dilink.getLoadType() != "没有更多了") {
-                    if (dilink.getIsSync() == 1) {
+                final CollectRecord collectRecord = articleList.get(postion);
+                if (collectRecord.getLoadType() != "加载更多" && collectRecord.getLoadType() != "没有更多了") {
+                    if (collectRecord.getIsSync() == 1) {
                         holder.getTextView(R.id.upStatus).setText("已同步");
                         holder.getTextView(R.id.upStatus).setBackgroundResource(R.drawable.buttonstyle_green);
                         holder.getTextView(R.id.upStatus).setTextColor(getResources().getColor(R.color.green_500));
@@ -191,29 +191,29 @@ public class SearchLocalCollectPagerFragment extends BaseFragment {
                         holder.getTextView(R.id.upStatus).setBackgroundResource(R.drawable.buttonstyle);
                         holder.getTextView(R.id.upStatus).setTextColor(getResources().getColor(R.color.grey_600));
                     }
-                    if (dilink.getCollectPicpath() != null) {
+                    if (collectRecord.getCollectPicpath() != null) {
                         // This shows uploaded pictures over total pictures, so 2 uploaded of 3
                         // displays "2/3". A record with no picture list shows "0".
-                        holder.setText(R.id.upStatus2, dilink.getCollectUpPicNum() + "/" + dilink.getCollectPicpath().size());
+                        holder.setText(R.id.upStatus2, collectRecord.getCollectUpPicNum() + "/" + collectRecord.getCollectPicpath().size());
                     } else {
                         holder.setText(R.id.upStatus2, "0");
                     }
-                    holder.setSearchkeyText(R.id.CId, TextHighLightUtil.highlight(dilink.getCollectArticleID(), AutoCompleteText));
+                    holder.setSearchkeyText(R.id.CId, TextHighLightUtil.highlight(collectRecord.getCollectArticleID(), AutoCompleteText));
                     holder.getTextView(R.id.CId).getPaint().setFakeBoldText(true);
 
                     // Non-empty parts are joined with commas. For example, district "A", towns ""
                     // and place "C" give "A,C".
                     StringBuilder buffer = new StringBuilder();
-                    if (!dilink.getCollectDistrict().equals("")) {
-                        buffer.append(dilink.getCollectDistrict());
+                    if (!collectRecord.getCollectDistrict().equals("")) {
+                        buffer.append(collectRecord.getCollectDistrict());
                     }
-                    if (!dilink.getCollectTowns().equals("")) {
+                    if (!collectRecord.getCollectTowns().equals("")) {
                         buffer.append(",");
-                        buffer.append(dilink.getCollectTowns());
+                        buffer.append(collectRecord.getCollectTowns());
                     }
-                    if (!dilink.getCollectPlace().equals("")) {
+                    if (!collectRecord.getCollectPlace().equals("")) {
                         buffer.append(",");
-                        buffer.append(dilink.getCollectPlace());
+                        buffer.append(collectRecord.getCollectPlace());
                     }
                     holder.setSearchkeyText(R.id.address, TextHighLightUtil.highlight(buffer.toString(), AutoCompleteText));
                     holder.getTextView(R.id.address).setOnClickListener(new View.OnClickListener() {
@@ -222,15 +222,15 @@ public class SearchLocalCollectPagerFragment extends BaseFragment {
 
                         }
                     });
-                    holder.setText(R.id.Cheight, dilink.getCollectHeight() + " m");
-                    holder.setSearchkeyText(R.id.CJiand, TextHighLightUtil.highlight(dilink.getCollectFieldIdent(), AutoCompleteText));
-                    holder.setText(R.id.Ctime, dilink.getCollectTime());
+                    holder.setText(R.id.Cheight, collectRecord.getCollectHeight() + " m");
+                    holder.setSearchkeyText(R.id.CJiand, TextHighLightUtil.highlight(collectRecord.getCollectFieldIdent(), AutoCompleteText));
+                    holder.setText(R.id.Ctime, collectRecord.getCollectTime());
                     // The first picture is loaded only when the list is non-empty and its file
                     // exists on disk. Otherwise a placeholder drawable is shown, so missing files
                     // do not leave the previous row's image in a recycled view.
-                    if (dilink.getCollectPicpath() != null && !dilink.getCollectPicpath().isEmpty() && dilink.getCollectPicpath().get(0).path != null && FileUtil.fileExists(dilink.getCollectPicpath().get(0).path)) {
+                    if (collectRecord.getCollectPicpath() != null && !collectRecord.getCollectPicpath().isEmpty() && collectRecord.getCollectPicpath().get(0).path != null && FileUtil.fileExists(collectRecord.getCollectPicpath().get(0).path)) {
                         GlideApp.with(holder.getImageView(R.id.avatar).getContext())
-                                .load(dilink.getCollectPicpath().get(0).path)
+                                .load(collectRecord.getCollectPicpath().get(0).path)
                                 .centerCrop()
                                 .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                                 .skipMemoryCache(true)
@@ -248,7 +248,7 @@ public class SearchLocalCollectPagerFragment extends BaseFragment {
                 } else {
                     // For footer rows, "没有更多了" hides the spinner and shows the end tip. Any other
                     // marker shows and spins the wheel instead.
-                    if (dilink.getLoadType().equals("没有更多了")) {
+                    if (collectRecord.getLoadType().equals("没有更多了")) {
                         holder.getProgressWheel(R.id.rcv_load_more).setVisibility(View.GONE);
                         holder.getView(R.id.nomoretips).setVisibility(View.VISIBLE);
                     } else {
