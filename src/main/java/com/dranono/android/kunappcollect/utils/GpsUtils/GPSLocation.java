@@ -17,8 +17,8 @@ public class GPSLocation implements LocationListener {
     /**
      * Forwards LocationManager callbacks to the given GPSLocationListener.
      */
-    public GPSLocation(GPSLocationListener mainActivity) {
-        this.mGpsLocationListener = mainActivity;
+    public GPSLocation(GPSLocationListener gpsLocationListener) {
+        this.mGpsLocationListener = gpsLocationListener;
     }
 
     /**
