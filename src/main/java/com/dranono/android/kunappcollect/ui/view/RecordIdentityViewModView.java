@@ -163,19 +163,19 @@ public class RecordIdentityViewModView extends LinearLayout {
 
     // Returns the first word of a multi-word name if it starts with a capital letter, otherwise "".
     private String EnToGenusName(String enName) {
-        int first = 0;
+        int spaceCount = 0;
         boolean isbreak = false;
         for (int i = 0; i < enName.length(); i++) {
             if (String.valueOf(enName.charAt(i)).equals(" ")) {
                 isbreak = true;
             }
             if (isbreak) {
-                first++;
+                spaceCount++;
                 isbreak = false;
             }
         }
         String Englishname = "";
-        if (first > 0) {
+        if (spaceCount > 0) {
             String _genus = enName.split("\\s+")[0];
             if (!_genus.equals("")) {
                 Pattern pattern = Pattern.compile("[A-Z]\\w+");
