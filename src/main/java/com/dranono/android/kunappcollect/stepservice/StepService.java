@@ -67,8 +67,7 @@ public class StepService extends Service {
                     initStepCount = tempStep;
                 } else {
                     int thisStepCount = tempStep - initStepCount;
-                    int thisStep = thisStepCount - previousStepCount;
-                    mStep = thisStep;
+                    mStep = thisStepCount - previousStepCount;
                     previousStepCount = thisStepCount;
                 }
 
