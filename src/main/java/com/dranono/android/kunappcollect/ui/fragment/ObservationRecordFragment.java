@@ -548,8 +548,7 @@ public class ObservationRecordFragment extends FlexibleSpaceWithImageBaseFragmen
             // with a 100 px row gives position 2 and offset 50. Otherwise the list stays on item
             // 0, shifted by y.
             if (previousY < y) {
-                int firstVisiblePosition = y / firstVisibleChild.getHeight();
-                position = firstVisiblePosition;
+                position = y / firstVisibleChild.getHeight();
                 offset = y % firstVisibleChild.getHeight();
             } else {
                 position = 0;
