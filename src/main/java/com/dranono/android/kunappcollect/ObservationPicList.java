@@ -115,13 +115,13 @@ public class ObservationPicList extends CommonActivity{
                 //惯性滑动时暂停加载图片，其他状态恢复加载。
                 switch (newState) {
                     // 当屏幕停止滚动时为0；当屏幕滚动且用户使用的触碰或手指还在屏幕上时为1；由于惯性滑动屏幕 自动滚动时为2
-                    case 0:
+                    case RecyclerView.SCROLL_STATE_IDLE:
                         GlideApp.with(ObservationPicList.this).resumeRequests();
                         break;
-                    case 1:
+                    case RecyclerView.SCROLL_STATE_DRAGGING:
                         GlideApp.with(ObservationPicList.this).resumeRequests();
                         break;
-                    case 2:
+                    case RecyclerView.SCROLL_STATE_SETTLING:
                         GlideApp.with(ObservationPicList.this).pauseRequests();
                         break;
                     default:
