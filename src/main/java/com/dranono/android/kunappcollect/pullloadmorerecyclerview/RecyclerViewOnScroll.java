@@ -29,12 +29,12 @@ public class RecyclerViewOnScroll extends RecyclerView.OnScrollListener {
             lastVisibleItem = ((GridLayoutManager) layoutManager).findLastCompletelyVisibleItemPosition();
             // If no item is completely visible (for example, one item taller than the viewport),
             // fall back to the last partially visible one.
-            if (lastVisibleItem == -1)
+            if (lastVisibleItem == RecyclerView.NO_POSITION)
                 lastVisibleItem = ((GridLayoutManager) layoutManager).findLastVisibleItemPosition();
         }else if (layoutManager instanceof LinearLayoutManager){
             firstVisibleItem = ((LinearLayoutManager) layoutManager).findFirstCompletelyVisibleItemPosition();
             lastVisibleItem = ((LinearLayoutManager) layoutManager).findLastCompletelyVisibleItemPosition();
-            if (lastVisibleItem == -1)
+            if (lastVisibleItem == RecyclerView.NO_POSITION)
                 lastVisibleItem = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
         }else if(layoutManager instanceof StaggeredGridLayoutManager){
             // The array must hold one slot per span, because each span reports its own last
@@ -51,7 +51,7 @@ public class RecyclerViewOnScroll extends RecyclerView.OnScrollListener {
 
         // A first position of 0 or -1 (empty list) counts as at the top. Anywhere else, swipe
         // refresh is disabled.
-        if (firstVisibleItem != 0 && firstVisibleItem != -1) {
+        if (firstVisibleItem != 0 && firstVisibleItem != RecyclerView.NO_POSITION) {
             mPullLoadMoreRecyclerView.setSwipeRefreshEnable(false);
         } else {
             if (mPullLoadMoreRecyclerView.getPullRefreshEnable())
