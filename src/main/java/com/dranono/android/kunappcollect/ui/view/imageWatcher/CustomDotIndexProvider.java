@@ -22,7 +22,7 @@ public class CustomDotIndexProvider implements ImageWatcher.IndexProvider
     @Override
     public View initialView(Context context)
     {
-        FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         flp.gravity = Gravity.BOTTOM | Gravity.CENTER;
 
         indicatorView = new IndicatorView(context);
