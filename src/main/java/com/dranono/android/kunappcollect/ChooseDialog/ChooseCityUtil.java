@@ -102,9 +102,9 @@ public class ChooseCityUtil implements View.OnClickListener, NumberPicker.OnValu
         if (bean.getData().get(index).getProvince() != null) {
             List<CityBean.Data.Province> province = bean.getData().get(index).getProvince();
             int size = province.size();
-            String[] nationDisplayedValues = new String[size];
+            String[] provinceDisplayedValues = new String[size];
             for (int i = 0; i < size; i++) {
-                nationDisplayedValues[i] = province.get(i).getName().split("\\|")[0];
+                provinceDisplayedValues[i] = province.get(i).getName().split("\\|")[0];
             }
             // Range and displayed values must agree. If setting the range first throws against the
             // previous displayed values, the catch repeats the calls with the new values set
@@ -113,15 +113,15 @@ public class ChooseCityUtil implements View.OnClickListener, NumberPicker.OnValu
                 npProvince.setMinValue(0);
                 npProvince.setMaxValue(size - 1);
                 npProvince.setWrapSelectorWheel(false);
-                npProvince.setDisplayedValues(nationDisplayedValues);
+                npProvince.setDisplayedValues(provinceDisplayedValues);
             } catch (Exception e) {
-                npProvince.setDisplayedValues(nationDisplayedValues);
+                npProvince.setDisplayedValues(provinceDisplayedValues);
                 npProvince.setMinValue(0);
                 npProvince.setMaxValue(size - 1);
                 npProvince.setWrapSelectorWheel(false);
             }
-            for (int i = 0; i < nationDisplayedValues.length; i++) {
-                if (nationDisplayedValues[i].equals(newCityArray[1])) {
+            for (int i = 0; i < provinceDisplayedValues.length; i++) {
+                if (provinceDisplayedValues[i].equals(newCityArray[1])) {
                     npProvince.setValue(i);
                     divisonID[1] = Integer.parseInt(province.get(i).getName().split("\\|")[1]);
                     changeCity(index, i);
