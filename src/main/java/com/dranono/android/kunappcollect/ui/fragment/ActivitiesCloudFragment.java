@@ -274,29 +274,29 @@ public class ActivitiesCloudFragment extends FlexibleSpaceWithImageBaseFragment 
                 if (success == 1) {
                     Log.d("333333333333", new Gson().toJson(json));
                     JSONArray ja = json.getJSONArray("data");
-                    List<Map<String, Object>> oldData = new ArrayList<>();
+                    List<Map<String, Object>> pageData = new ArrayList<>();
                     // A missing or mistyped field in any item throws JSONException, which discards
                     // the whole page.
                     for (int i = 0; i < ja.length(); i++) {
-                        JSONObject authorJSONObject = ja.getJSONObject(i);
+                        JSONObject activityJSONObject = ja.getJSONObject(i);
 
-                        String act_title = authorJSONObject.getString("act_title");
-                        int act_id = authorJSONObject.getInt("act_id");
-                        String act_images = authorJSONObject.getString("act_images");
-                        long act_start_date = authorJSONObject.getLong("act_start_date");
-                        long act_end_date = authorJSONObject.getLong("act_end_date");
-                        String act_desc = authorJSONObject.getString("act_desc");
-                        int act_is_ident = authorJSONObject.getInt("act_is_ident");
-                        int act_need_members = authorJSONObject.getInt("act_need_members");
-                        String act_start_place = authorJSONObject.getString("act_start_place");
-                        String act_to_place = authorJSONObject.getString("act_to_place");
-                        int act_need_days = authorJSONObject.getInt("act_need_days");
-                        int act_need_money = authorJSONObject.getInt("act_need_money");
-                        String act_insurance = authorJSONObject.getString("act_insurance");
-                        String act_traffic = authorJSONObject.getString("act_traffic");
-                        String user_nickname = authorJSONObject.getString("user_nickname");
-                        String user_ico = authorJSONObject.getString("user_ico");
-                        int act_status = authorJSONObject.getInt("act_status");
+                        String act_title = activityJSONObject.getString("act_title");
+                        int act_id = activityJSONObject.getInt("act_id");
+                        String act_images = activityJSONObject.getString("act_images");
+                        long act_start_date = activityJSONObject.getLong("act_start_date");
+                        long act_end_date = activityJSONObject.getLong("act_end_date");
+                        String act_desc = activityJSONObject.getString("act_desc");
+                        int act_is_ident = activityJSONObject.getInt("act_is_ident");
+                        int act_need_members = activityJSONObject.getInt("act_need_members");
+                        String act_start_place = activityJSONObject.getString("act_start_place");
+                        String act_to_place = activityJSONObject.getString("act_to_place");
+                        int act_need_days = activityJSONObject.getInt("act_need_days");
+                        int act_need_money = activityJSONObject.getInt("act_need_money");
+                        String act_insurance = activityJSONObject.getString("act_insurance");
+                        String act_traffic = activityJSONObject.getString("act_traffic");
+                        String user_nickname = activityJSONObject.getString("user_nickname");
+                        String user_ico = activityJSONObject.getString("user_ico");
+                        int act_status = activityJSONObject.getInt("act_status");
 
                         Map<String, Object> map = new HashMap<>();
                         map.put("act_title", act_title);
@@ -319,13 +319,13 @@ public class ActivitiesCloudFragment extends FlexibleSpaceWithImageBaseFragment 
                         map.put("avaterPic", user_ico);
                         map.put("act_status", act_status);
 
-                        oldData.add(map);
+                        pageData.add(map);
 
                     }
                     // globalPage is read at response time, so a page-1 response replaces the list
                     // and any later page appends.
                     boolean isFresh = (globalPage == 1);
-                    setData(isFresh, oldData);
+                    setData(isFresh, pageData);
 
                 }
                 if (success == -1) {
