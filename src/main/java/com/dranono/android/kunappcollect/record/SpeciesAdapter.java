@@ -37,7 +37,7 @@ public class SpeciesAdapter {
         }
     }
 
-    public Map<String, Object> loadRegionByCode(String code) {
+    public Map<String, Object> loadSpeciesByCode(String code) {
         Map<String, Object> map = null;
         // Locking on the shared helper serialises queries across adapters, since each call closes
         // the database when it finishes.
