@@ -143,14 +143,14 @@ public class ProjectTplDbAdapter {
     }
 
     // query all records with the given order and limit
-    public List<TplProjectArticle> queryRecordByCondition(String sortFinalStr, String conditionStr) {
+    public List<TplProjectArticle> queryRecordByCondition(String sortFinalStr, String limitStr) {
 
         List<TplProjectArticle> recordList = new ArrayList<TplProjectArticle>();
-        // sortFinalStr fills the ORDER BY slot and conditionStr fills the LIMIT slot. For example,
-        // conditionStr "20" returns at most 20 rows. The field allRecordCursor is replaced on
+        // sortFinalStr fills the ORDER BY slot and limitStr fills the LIMIT slot. For example,
+        // limitStr "20" returns at most 20 rows. The field allRecordCursor is replaced on
         // every call.
         allRecordCursor = db.query("projectTpl", getColumns(), null, null, null, null,
-                sortFinalStr, conditionStr);
+                sortFinalStr, limitStr);
         TplProjectArticle rec = new TplProjectArticle();
         while (allRecordCursor.moveToNext()) {
             rec = getRecord(allRecordCursor);
