@@ -262,9 +262,8 @@ public class OfflineMapDownloadActivity extends CommonActivity {
         String NameStr = Name.getText().toString();
 
         if (!NameStr.equals("")) {
-            // True here means no record with this title exists yet.
-            boolean isExist = checkNameExist(NameStr);
-            if (isExist) {
+            boolean nameUnused = checkNameUnused(NameStr);
+            if (nameUnused) {
 
                 long memoryAvailableSize = FileUtil.getMemoryAvailaleSize();
 
@@ -346,7 +345,7 @@ public class OfflineMapDownloadActivity extends CommonActivity {
     /**
      * Returns true when no record carries this title, and false when one does.
      */
-    private boolean checkNameExist(String NameStr) {
+    private boolean checkNameUnused(String NameStr) {
         offlineMapDbAdapter = new OfflineMapDbAdapter(this);
         offlineMapDbAdapter.open();
         OfflineMapRecord offlineMapRecord = offlineMapDbAdapter.queryRecordByTitle(NameStr);
