@@ -60,8 +60,7 @@ public class NoticeFragment extends FlexibleSpaceWithImageBaseFragment {
 
     public static NoticeFragment newInstance(String str) {
         Bundle arguments = new Bundle();
-        String empty = str;
-        arguments.putString("pubType", empty);
+        arguments.putString("pubType", str);
         NoticeFragment fragment = new NoticeFragment();
         fragment.setArguments(arguments);
         return fragment;
