@@ -99,8 +99,7 @@ public class NotiService extends Service{
             //与LocationHelperService进行绑定
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
-                ILocationHelperServiceAIDL helperAIDL = ILocationHelperServiceAIDL.Stub.asInterface(service);
-                mHelperAIDL = helperAIDL;
+                mHelperAIDL = ILocationHelperServiceAIDL.Stub.asInterface(service);
                 try {
                     //传递notification id给HelperService
                     mHelperAIDL.onFinishBind(NOTI_ID);
