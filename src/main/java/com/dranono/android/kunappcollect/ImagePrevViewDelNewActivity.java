@@ -420,8 +420,7 @@ public class ImagePrevViewDelNewActivity extends CommonActivity implements ViewP
         identList.add(strresult);
 
 
-        String str = new Gson().toJson(identList);
-        PicDbHepler.UpdateIdentify(dbId, str);
+        PicDbHepler.UpdateIdentify(dbId, new Gson().toJson(identList));
 
         //立即更新细节
 
