@@ -444,8 +444,7 @@ public class ProjectPublicCloudListFragment extends FlexibleSpaceWithImageBaseFr
                         }
                         List<String> avatars = new ArrayList<>();
                         for (int j = 0; j < ja.length(); j++) {
-                            String avatar = ja.getJSONObject(j).getString("headimg");
-                            avatars.add(avatar);
+                            avatars.add(ja.getJSONObject(j).getString("headimg"));
                         }
                         ProjectRecord projectRecord = new ProjectRecord();
                         // id, proj_type, tpl_id and proj_date arrive as strings.
