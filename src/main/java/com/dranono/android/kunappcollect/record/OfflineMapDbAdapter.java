@@ -211,8 +211,7 @@ public class OfflineMapDbAdapter {
     	// stored order, so "p1,p2,p3" yields three points.
     	List<LatLng>  tList = new ArrayList<LatLng>();
     	for (int i = 0; i < tempPolygonPoint.split(",").length; i++) {
-			LatLng tmpLatLng = DataUtil.parseLatLng(tempPolygonPoint.split(",")[i],"\\|");
-			tList.add(tmpLatLng);
+			tList.add(DataUtil.parseLatLng(tempPolygonPoint.split(",")[i],"\\|"));
 		}
         rds.setPolygonPoints(tList);
         rds.setPath(cursor.getString(cursor.getColumnIndex(KEY_PATH)));

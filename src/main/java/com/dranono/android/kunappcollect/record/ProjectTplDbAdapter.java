@@ -85,8 +85,7 @@ public class ProjectTplDbAdapter {
         // commas or "|". Example: "name|abc,islast|1" sets name to abc and islast to 1.
         String[] namess = fieldPairs.split(",");
         for (int i = 0; i < namess.length; i++) {
-            String kv = namess[i];
-            String[] kvs = kv.split("\\|");
+            String[] kvs = namess[i].split("\\|");
             newValues.put(kvs[0], kvs[1]);
         }
         String[] updates = {String.valueOf(id)};
@@ -224,8 +223,7 @@ public class ProjectTplDbAdapter {
     }
 
     private String[] getColumns() {
-        String[] columns = new String[]{KEY_ROWID, KEY_VERSION, KEY_NAME, KEY_NAMEZH,
+        return new String[]{KEY_ROWID, KEY_VERSION, KEY_NAME, KEY_NAMEZH,
                 KEY_TPLORDER, KEY_TPLDESC, KEY_TYPE, KEY_BINDCATE, KEY_BINDCATETAGS, KEY_FIELDS, KEY_FIELDLIST, KEY_ISLAST};
-        return columns;
     }
 }

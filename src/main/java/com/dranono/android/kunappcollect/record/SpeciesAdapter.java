@@ -30,8 +30,7 @@ public class SpeciesAdapter {
                 + " WHERE 0";
         Cursor cursor = db.rawQuery(selectSql, null);
         try {
-            String[] columnNames = cursor.getColumnNames();
-            return columnNames;
+            return cursor.getColumnNames();
         } finally {
             cursor.close();
         }
