@@ -416,9 +416,9 @@ public class NoticeFragment extends FlexibleSpaceWithImageBaseFragment {
 
 
         Map<String, Object> params = new HashMap<>();
-        // This must stay equal to PER_PAGE_SIZE. setData treats a page shorter than PER_PAGE_SIZE
-        // as the last one, so with 20 rows more can load, and with 19 load-more ends.
-        params.put("limit", 20);
+        // setData treats a page shorter than PER_PAGE_SIZE as the last one, so with 20 rows more
+        // can load, and with 19 load-more ends.
+        params.put("limit", PER_PAGE_SIZE);
         params.put("page", page);
         params.put("type", type);
         params.put("behavior", behavior);
