@@ -64,7 +64,7 @@ public class UserSettingGuijiActivity extends CommonActivity {
         if(cursor.getCount()!=0){
             minInterval = cursor.getInt(cursor.getColumnIndex("value"));
         }else{
-            // Default minimum interval is 3 seconds, which matches the "3秒" entry at index 3 of
+            // Default minimum interval is 3 seconds, which matches the "3秒" entry at index 2 of
             // TextArray.
             minInterval = 3;
         }
