@@ -49,9 +49,8 @@ public class CommonPopupWindow extends PopupWindow {
 		return (TextView) getView(id);
 	}
 
-	// Always writes to R.id.Text; the id argument is not used
 	public void setPopContentText(int viewid,String text){
-		TextView view = (TextView) conentView.findViewById(R.id.Text);
+		TextView view = (TextView) conentView.findViewById(viewid);
 		view.setText(text);
 	}
 
