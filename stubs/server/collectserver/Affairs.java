@@ -266,14 +266,16 @@ final class Affairs {
         return r;
     }
 
-    /** affairs/replay_list: one comment (commentid) of the affair with all its replies. */
+    /** affairs/replay_list: one comment (commentid) of the affair with one page (page from 1, limit) of its replies. */
     private static Object replies(CollectServer.Call c, String uid) {
         Map<String, Object> a = affair(c.p("id"));
         Map<String, Object> cm = a == null ? null : commentOf(a, c.p("commentid"));
         if (cm == null || !str(cm.get("replay_id")).equals("0")) return env(0, "评论已不存在", null);
         Map<String, Object> row = commentRow(cm, uid);
         List<Object> replies = new ArrayList<>();
+        int limit = CollectServer.limit(c, 20), skip = (Math.max(1, CollectServer.intOr(c.p("page"), 1)) - 1) * limit;
         for (Map<String, Object> r : repliesOf(a, cm)) {
+            if (skip-- > 0 || replies.size() == limit) continue;
             Map<String, Object> reply = replyRow(r);
             Map<String, String> who = CollectServer.byKey("user_id", str(r.get("user_id")));
             reply.put("comment_userico", who == null ? "" : who.get("user_ico"));

@@ -619,6 +619,8 @@ public class CommentReplyListActivity extends CommonActivity {
         Map<String, Object> param = new HashMap<>();
 
         param.put("commentid", commentDataId);
+        param.put("page", page);
+        param.put("limit", PER_PAGE_SIZE);
 
         //获取当前详情id
         param.put("id", affairId);
@@ -697,7 +699,7 @@ public class CommentReplyListActivity extends CommonActivity {
                     }
 
                     // set 评论数量
-                    CommentNum.setText("" + listLength);
+                    CommentNum.setText(comment_reply_num);
 
                     if (like_status == 1) {
                         isSelectLike = true;

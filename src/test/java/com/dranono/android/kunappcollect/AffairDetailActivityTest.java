@@ -27,6 +27,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
 import static com.dranono.android.kunappcollect.MainScreenSteps.find;
 import static com.dranono.android.kunappcollect.MainScreenSteps.findText;
 import static com.dranono.android.kunappcollect.MainScreenSteps.layout;
@@ -38,6 +42,7 @@ import static com.dranono.android.kunappcollect.TestSupport.grantLocation;
 import static com.dranono.android.kunappcollect.TestSupport.logIn;
 import static com.dranono.android.kunappcollect.TestSupport.post;
 import static com.dranono.android.kunappcollect.TestSupport.registerAndLogIn;
+import static com.dranono.android.kunappcollect.TestSupport.session;
 import static com.dranono.android.kunappcollect.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -122,6 +127,39 @@ public class AffairDetailActivityTest {
         String kept = post(Constant.URL_GETCOMMENTREPLYLIST, "id=7&commentid=" + comments.getData().get(0).get("comment_id"));
         assertTrue(kept, kept.contains("大概四千米。") && kept.contains("谢谢，下次去看看。"));
         assertEquals(2, kept.split("\"comment_reply_username\":\"观鸟人\"", -1).length - 1);
+    }
+
+    /** A comment with more replies than the replies screen's page of 20: reaching the end lists the rest, each once. */
+    @Test
+    public void repliesBeyondTheFirstPageAreListedOnce() throws Exception {
+        registerAndLogIn("13900000416", "secret1");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        CommonCommentAdapter first = (CommonCommentAdapter) ((RecyclerView) openFromFeed(main, 6).findViewById(R.id.v_recycler)).getAdapter();
+        waitUntil(() -> first.getData().size() == 4);
+        String commentId = (String) first.getData().get(0).get("comment_id");
+        String[] me = session("13900000416", "secret1");
+        for (int i = 1; i <= 25; i++) post(Constant.URL_AFFAIRCOMMENTREPLY, "id=7&replay_id=" + commentId + "&comment_contents=" + i, me);
+
+        AffairDetailActivity detail = openFromFeed(main, 6);
+        RecyclerView list = detail.findViewById(R.id.v_recycler);
+        CommonCommentAdapter comments = (CommonCommentAdapter) list.getAdapter();
+        waitUntil(() -> comments.getData().size() == 4);
+        layout(list);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.moreComt).performClick();
+        CommentReplyListActivity replies = Robolectric.buildActivity(CommentReplyListActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        RecyclerView replyView = replies.findViewById(R.id.v_recycler);
+        BaseQuickAdapter<?, ?> replyList = (BaseQuickAdapter<?, ?>) replyView.getAdapter();
+        waitUntil(() -> replyList.getData().size() == 20);
+        assertEquals("25", ((TextView) replies.findViewById(R.id.CommentNum)).getText().toString());
+        // the list lies in a scroll view, so all its rows and the load-more row are laid out
+        replyView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(40000, View.MeasureSpec.EXACTLY));
+        replyView.layout(0, 0, 1080, 40000);
+        waitUntil(() -> replyList.getData().size() >= 25);
+        Set<Object> ids = new HashSet<>();
+        for (Object row : replyList.getData()) ids.add(((Map<?, ?>) row).get("comment_id"));
+        assertEquals(25, replyList.getData().size());
+        assertEquals(25, ids.size());
+        assertEquals("25", ((TextView) replies.findViewById(R.id.CommentNum)).getText().toString());
     }
 
     @Test
