@@ -386,6 +386,8 @@ public class ProjectCreatectivity extends CommonActivity implements ObservableSc
             projLastlat = mRecord.getProjLastlat();
             projLastlon = mRecord.getProjLastlon();
             projWidth = mRecord.getProjWidth();
+            chooseAreaStr = mRecord.getChooseArea();
+            chooseAreaIds = mRecord.getChooseAreaIds();
 
             // A non-zero first latitude is what marks an area as set. A region name, when present,
             // is shown in place of the generic label, and only then is re-editing the region

@@ -1,5 +1,6 @@
 package com.dranono.android.kunappcollect;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -83,7 +84,11 @@ public class ProjectDetailNewActivityTest {
         MainActivity main = createProject("样线甲");
         ProjectDetailNewActivity detail = openProject(main);
 
-        // 修改项目: ProjectCreatectivity in CHECK_MODE, saved, the change uploaded
+        // 修改项目: ProjectCreatectivity in CHECK_MODE, saved, the change uploaded; the region chosen before stays
+        ContentValues region = new ContentValues();
+        region.put("chooseArea", "云南省,昆明市");
+        region.put("chooseAreaIds", "25,2510");
+        new CommonDbAdapter(main, "project").updateRecord("id", projects(main).get(0).get("id"), region);
         menu(detail, 0);
         ShadowActivity.IntentForResult edit = shadowOf(detail).getNextStartedActivityForResult();
         assertEquals(ProjectCreatectivity.class.getName(), edit.intent.getComponent().getClassName());
@@ -94,6 +99,8 @@ public class ProjectDetailNewActivityTest {
         waitUntil(create::isFinishing);
         waitUntil(() -> "样线甲二".equals(CollectServer.stored("projects").get(0).get("proj_name")));
         assertEquals("样线甲二", projects(main).get(0).get("title"));
+        assertEquals("云南省,昆明市", projects(main).get(0).get("chooseArea"));
+        assertEquals("25,2510", projects(main).get(0).get("chooseAreaIds"));
         // the detail re-reads its row 200 ms after updateProjectRecord
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
 
