@@ -1,6 +1,7 @@
 package com.dranono.android.kunappcollect;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -25,6 +26,8 @@ import com.dranono.android.kunappcollect.ui.fragment.MediasListRecyclerViewFragm
 import com.dranono.android.kunappcollect.ui.fragment.MyProjectsFragment;
 import com.dranono.android.kunappcollect.ui.fragment.ObservationRecordFragment;
 import com.dranono.android.kunappcollect.ui.fragment.RecordListRecyclerViewFragment;
+import com.dranono.android.kunappcollect.utils.DateUtil;
+import com.dranono.android.kunappcollect.utils.SyncUtil;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 
 import org.junit.After;
@@ -43,6 +46,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -224,6 +228,37 @@ public class ProjectContentTest {
         assertEquals("cloud", photo.get("type"));
         assertEquals(CollectServer.stored("media").get(0).get("uf_src") + "!236", ((Map<?, ?>) photo.get("data")).get("picpath"));
         waitUntil(() -> "图片  1 ".equals(tabText(detail, 1)));
+    }
+
+    @Test
+    public void anAudioOnlyOnTheServerPlaysFromTheAudioTab() throws Exception {
+        registerValidatedAndLogIn("13900000175", "secret1");
+        MainActivity main = createProject("鸟鸣样线");
+        String project = (String) new CommonDbAdapter(main, "project").queryRecordByCondition("id desc", null).get(0).get("syncId");
+        File sound = new File(main.getExternalFilesDir(Environment.DIRECTORY_MUSIC), "wren.mp3");
+        sound.getParentFile().mkdirs();
+        Files.write(sound.toPath(), new byte[]{'I', 'D', '3', 4, 0, 0});
+        ContentValues values = new ContentValues();
+        values.put("filePath", sound.getPath());
+        values.put("duration", 7);
+        values.put("size", sound.length());
+        values.put("isSync", 0);
+        values.put("isPublic", 1);
+        values.put("rel_project_sync_ids", project);
+        values.put("rel_record_sync_ids", "");
+        SyncUtil.getInstance(main).saveResourceFree(main, values, DateUtil.getUnixCurrentTimeMillis(), "resourceAudio");
+        startSync(openProject(main));
+        waitUntil(() -> CollectServer.stored("media").size() == 1);
+        // another install of the same user: the audio only on the server
+        new CommonDbAdapter(main, "resourceAudio").deleteAll();
+        ProjectDetailNewActivity detail = openProject(MainScreenSteps.startMain());
+
+        tab(detail, 3);
+        waitUntil(() -> page(detail, MediasListRecyclerViewFragment.class) != null && items(page(detail, MediasListRecyclerViewFragment.class)).size() == 1);
+        assertEquals("cloud", items(page(detail, MediasListRecyclerViewFragment.class)).get(0).get("type"));
+        Intent play = touch(detail, page(detail, MediasListRecyclerViewFragment.class), 1);
+        assertEquals(AudioPlayerPage.class.getName(), play.getComponent().getClassName());
+        assertEquals(CollectServer.stored("media").get(0).get("uf_src"), play.getStringExtra("audio_path"));
     }
 
     // ------------------------------------------------------------------ helpers

@@ -720,6 +720,7 @@ public class MediasListRecyclerViewFragment extends FlexibleSpaceWithImageBaseFr
                         ToastUtil.getShortToastByString(Myapplication.getContext(), message);
                     }
                 } catch (JSONException e) {
+                    WaitDialog.dismiss();
                     e.printStackTrace();
                 }
             }
@@ -860,8 +861,8 @@ public class MediasListRecyclerViewFragment extends FlexibleSpaceWithImageBaseFr
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject cloudObject = jsonArray.getJSONObject(i);
                         // Every cloud row is stored with type "cloud", isSync 1 and a "!236"
-                        // suffix on its path. The click and delete code read these keys and strip
-                        // or replace that suffix.
+                        // suffix on its picture path, which the picture preview replaces; videos
+                        // and audio play from filePath, the address as the server gives it.
                         String id = cloudObject.getString("uf_id");
                         String picpath = cloudObject.getString("uf_src") + "!236";
                         int time = cloudObject.getInt("uf_date");
@@ -870,6 +871,7 @@ public class MediasListRecyclerViewFragment extends FlexibleSpaceWithImageBaseFr
                         Map<String, Object> data_map = new HashMap<>();
                         data_map.put("id", id);
                         data_map.put("picpath", picpath);
+                        data_map.put("filePath", cloudObject.getString("uf_src"));
                         data_map.put("uf_date", time);
                         data_map.put("isSync", 1);
                         data_map.put("isPublic", 1);
