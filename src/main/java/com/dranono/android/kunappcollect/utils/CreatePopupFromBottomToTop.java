@@ -100,8 +100,11 @@ public class CreatePopupFromBottomToTop extends PopupWindow{
             public void onClick(View v) {
                 // This saves what the ImageView currently draws at its on-screen size, not the
                 // generated jpg file.
-                SaveBitmapFromView(iv_qr_code);
-                ToastUtil.getShortToastByString(Myapplication.getContext(),"保存成功");
+                if (SaveBitmapFromView(iv_qr_code)) {
+                    ToastUtil.getShortToastByString(Myapplication.getContext(),"保存成功");
+                } else {
+                    ToastUtil.getShortToastByString(Myapplication.getContext(),"保存失败");
+                }
             }
         });
 
@@ -276,7 +279,7 @@ public class CreatePopupFromBottomToTop extends PopupWindow{
         return count < 5;
     }
     private String globalSharebtitString;
-    public void SaveBitmapFromView(View view) {
+    public boolean SaveBitmapFromView(View view) {
         int w = view.getWidth();
         int h = view.getHeight();
 
@@ -299,11 +302,11 @@ public class CreatePopupFromBottomToTop extends PopupWindow{
         // The name has one-second resolution. Two saves in the same second share a name, and the
         // second replaces the first.
         String fileName = formatter.format(curDate) + ".JPEG";
-        saveBitmap(bmp, fileName);
+        return saveBitmap(bmp, fileName);
 
     }
 
-    public void saveBitmap(Bitmap bmp, String pictureName) {
+    public boolean saveBitmap(Bitmap bmp, String pictureName) {
         // 小米手机保存到相机目录
         String filePath = "";
         // Only the brand string "Xiaomi" (exact case) writes into DCIM/Camera. Every other brand
@@ -329,8 +332,10 @@ public class CreatePopupFromBottomToTop extends PopupWindow{
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return false;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         } finally {
             if (out != null) {
                 try {
@@ -344,6 +349,7 @@ public class CreatePopupFromBottomToTop extends PopupWindow{
         // 表示扫描文件
         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + filePath));
         activity.sendBroadcast(intent);
+        return true;
     }
 
 

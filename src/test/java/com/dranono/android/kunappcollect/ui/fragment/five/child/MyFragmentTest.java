@@ -202,6 +202,11 @@ public class MyFragmentTest {
         assertEquals(1, saved.length);
         assertTrue(ImageIO.read(saved[0]).getWidth() > 0);
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        // without the camera folder nothing is written, and the user is told so
+        for (File f : dcim.listFiles()) f.delete();
+        dcim.delete();
+        card.getContentView().findViewById(R.id.savaToAblum).performClick();
+        assertEquals("保存失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
