@@ -10,4 +10,6 @@ public interface IWifiAutoCloseDelegate {
     boolean isUseful(Context context);
 
     void initOnServiceStarted(Context context);
+
+    void releaseOnServiceStopped();
 }

@@ -612,6 +612,7 @@ public class LocationService extends Service {
 
         if (gpsLocationManager != null)
             gpsLocationManager.stop();
+        mWifiAutoCloseDelegate.releaseOnServiceStopped();
         // Setting record to null makes MyListener skip any fix that still arrives.
         record = null;
         UpdateId = 0;

@@ -5,8 +5,8 @@ import android.net.wifi.WifiManager;
 import android.util.Log;
 
 /**
- * Holds a Wi-Fi lock for the recording process, so the system does not switch Wi-Fi off when the
- * screen goes dark and network positioning keeps working.
+ * Holds a Wi-Fi lock while a recording service runs, so the system does not switch Wi-Fi off when
+ * the screen goes dark and network positioning keeps working.
  */
 public class WifiAutoCloseDelegate implements IWifiAutoCloseDelegate {
 
@@ -35,6 +35,13 @@ public class WifiAutoCloseDelegate implements IWifiAutoCloseDelegate {
             }
         } catch (SecurityException e) {
             Log.e(TAG, "wifi lock: " + e.getMessage());
+        }
+    }
+
+    @Override
+    public void releaseOnServiceStopped() {
+        if (sWifiLock != null && sWifiLock.isHeld()) {
+            sWifiLock.release();
         }
     }
 }

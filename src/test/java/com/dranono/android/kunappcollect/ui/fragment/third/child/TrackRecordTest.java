@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -21,6 +22,7 @@ import com.dranono.android.kunappcollect.MainActivity;
 import com.dranono.android.kunappcollect.R;
 import com.dranono.android.kunappcollect.SaveRecordActivity;
 import com.dranono.android.kunappcollect.appService.LocationService;
+import com.dranono.android.kunappcollect.appService.WifiAutoCloseDelegate;
 import com.dranono.android.kunappcollect.config.config;
 import com.dranono.android.kunappcollect.record.BiotracksCommonDbInit;
 import com.dranono.android.kunappcollect.stepservice.StepService;
@@ -39,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -111,7 +114,9 @@ public class TrackRecordTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(location.get()).isStoppedBySelf());
         assertTrue(shadowOf(steps.get()).isStoppedBySelf());
+        assertTrue(wifiLock().isHeld());
         stopServices();
+        assertFalse(wifiLock().isHeld());
         fix(25.0006, 98.7000, 1506, 3);
         assertEquals(3, trackTempCount());
 
@@ -283,6 +288,13 @@ public class TrackRecordTest {
     private void stopServices() {
         location.destroy();
         steps.destroy();
+    }
+
+    /** The Wi-Fi lock a recording holds, kept by the location service's Wi-Fi delegate. */
+    private static WifiManager.WifiLock wifiLock() throws Exception {
+        Field lock = WifiAutoCloseDelegate.class.getDeclaredField("sWifiLock");
+        lock.setAccessible(true);
+        return (WifiManager.WifiLock) lock.get(null);
     }
 
     /** A GPS fix as the device reports it, a few seconds after the previous one. */
