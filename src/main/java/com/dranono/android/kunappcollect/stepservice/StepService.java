@@ -58,21 +58,20 @@ public class StepService extends Service {
         public void onSensorChanged(SensorEvent event) {
             if (stepSensorType == Sensor.TYPE_STEP_COUNTER) {
                 // TYPE_STEP_COUNTER reports a cumulative float total, so the first event only
-                // records the baseline. Example: baseline 5000, then 5003 gives thisStepCount 3
-                // and mStep 3, then 5004 gives thisStepCount 4 and mStep 1. In this mode mStep is
-                // the steps since the previous event, not a running total.
+                // records the baseline. Example: baseline 5000, then 5003 gives mStep 3, then
+                // 5004 gives mStep 4: the steps since the service started, as in detector mode.
                 int tempStep = (int) event.values[0];
                 if (!hasRecord) {
                     hasRecord = true;
                     initStepCount = tempStep;
                 } else {
                     int thisStepCount = tempStep - initStepCount;
-                    mStep = thisStepCount - previousStepCount;
+                    mStep = thisStepCount;
                     previousStepCount = thisStepCount;
                 }
 
             } else if (stepSensorType == Sensor.TYPE_STEP_DETECTOR) {
-                // TYPE_STEP_DETECTOR sends 1.0 for each detected step; here mStep does accumulate.
+                // TYPE_STEP_DETECTOR sends 1.0 for each detected step, each adding one to mStep.
                 if (event.values[0] == 1.0) {
                     mStep++;
                 }

@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.wifi.WifiManager;
@@ -37,7 +39,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -197,6 +201,25 @@ public class TrackRecordTest {
                 new Intent().putExtra("guijiName", "带照片").putExtra("desc", "").putExtra("isopen", 1));
         assertEquals(photo.getPath() + "|" + trackId, query("select picpath||'|'||track_id from normalpic"));
         assertTrue(query("select picspath from track").startsWith(photo.getPath()));
+    }
+
+    /** A step counter reports the device's total: the steps broadcast are those since recording started. */
+    @Test
+    public void theStepCounterCountsFromTheStartOfRecording() throws Exception {
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor counter = ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER);
+        shadowOf(sensors).addSensor(counter);
+        openMapAndStartRecording();
+        waitUntil(() -> !shadowOf(sensors).getListeners().isEmpty());
+        for (float total : new float[]{5000, 5003, 5004}) {
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(counter, new float[]{total})
+                    .setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
+        }
+        Intent last = null;
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            if (StepService.RECEIVER_STEPACTION.equals(sent.getAction())) last = sent;
+        }
+        assertEquals(4, last.getIntExtra("step", -1));
     }
 
     @Test
