@@ -774,7 +774,7 @@ final class Projects {
         if (who == null) {
             Map<String, String> u = CollectServer.byKey("user_id", uid);
             who = map("user_id", uid, "user_head", u == null ? "" : u.get("user_ico"), "user_name", u == null ? "" : displayName(u),
-                    "user_truename", u == null ? "" : u.get("user_truename"), "photo_total", "0", "record_total", "0",
+                    "user_truename", u == null ? "" : u.get("user_truename"), "user_phone", u == null ? "" : u.get("user_phone"), "photo_total", "0", "record_total", "0",
                     "ident_total", "0", "photo_ident_total", "0", "uf_src", "", "ident_name", "", "ident_name_zh", "");
             people.put(uid, who);
         }

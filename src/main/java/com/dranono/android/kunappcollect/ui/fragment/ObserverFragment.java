@@ -399,7 +399,7 @@ public class ObserverFragment extends FlexibleSpaceWithImageBaseFragment<Observa
                         String record_total = jsonObj.getString("record_total");
                         String photo_total = jsonObj.getString("photo_total");
                         String ident_total = jsonObj.getString("ident_total");
-                        String user_phone = jsonObj.getString("ident_total");
+                        String user_phone = jsonObj.getString("user_phone");
 
                         ProjectUser projectUser = new ProjectUser();
 
@@ -548,7 +548,7 @@ public class ObserverFragment extends FlexibleSpaceWithImageBaseFragment<Observa
                         String record_total = jsonObj.getString("record_total");
                         String photo_total = jsonObj.getString("photo_total");
                         String ident_total = jsonObj.getString("ident_total");
-                        String user_phone = jsonObj.getString("ident_total");
+                        String user_phone = jsonObj.getString("user_phone");
 
                         ProjectUser projectUser = new ProjectUser();
                         projectUser.setUser_truename(user_truename);
