@@ -441,7 +441,7 @@ public class ObservationPic extends CommonActivity {
             public void onTimeSelect(Date date, View v) {
                 String timeStr = DateUtil.getTime(date, format);
                 targetObj.setText(timeStr);
-                // The tag holds seconds, read back as addTime when an existing record is saved.
+                // The tag holds seconds, read back as addTime when the record is saved.
                 targetObj.setTag(DateUtil.getMillis(date) / 1000);
             }
         })
@@ -849,17 +849,16 @@ public class ObservationPic extends CommonActivity {
                             observationPicDbAdapter = new ObservationPicDbAdapter(ObservationPic.this);
                             observationPicDbAdapter.open();
                             int mode;
-                            // In check mode the existing record_id is edited (mode 1) and keeps
-                            // the time picked in the picker. A new record (mode 0) takes the
-                            // moment of saving as its time, not the picker value.
+                            // In check mode the existing record_id is edited (mode 1); a new
+                            // record is inserted (mode 0). Both keep the time in the picker.
                             if (Mode == config.CHECK_MODE) {
                                 mode = 1;
-                                // The time tag must hold a Long for this cast; both setTag calls
-                                // pass a long, so it is boxed as Long.
+                                // The time tag must hold a Long for this cast; every setTag call
+                                // passes a long, so it is boxed as Long.
                                 addTime = (long) time.getTag();
                             } else {
                                 mode = 0;
-                                addTime = DateUtil.getUnixCurrentTimeMillis();
+                                addTime = (long) time.getTag();
 
                             }
                             // The id returned here becomes the observation_id of every picture in
