@@ -303,12 +303,13 @@ public class ProjectPublicCloudListActivity extends CommonActivity{
     }
 
     /**
-     * Unlike refreshAround, this keeps globalPage and EmptyStatus, so the reload requests whatever
-     * page globalPage currently holds.
+     * Like refreshAround, this starts again from page 1 and reopens the load-more gate.
      */
     private void refreshList() {
         articleList.clear();
         loading = false;
+        EmptyStatus = false;
+        globalPage = 1;
         GetList();
     }
 
