@@ -97,7 +97,7 @@ public class ShareAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView;
         if (viewType != TYPE_FOOTER) {
-            itemView = mInflater.inflate(R.layout.layout_recyclerview_footer, parent, false);
+            itemView = mInflater.inflate(R.layout.item_share_article, parent, false);
             return new ShareAdapter2.NormalViewHolder(itemView);
         } else {
             itemView = mInflater.inflate(R.layout.layout_recyclerview_footer, parent, false);
