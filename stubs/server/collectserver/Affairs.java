@@ -273,9 +273,7 @@ final class Affairs {
         if (cm == null || !str(cm.get("replay_id")).equals("0")) return env(0, "评论已不存在", null);
         Map<String, Object> row = commentRow(cm, uid);
         List<Object> replies = new ArrayList<>();
-        int limit = CollectServer.limit(c, 20), skip = (Math.max(1, CollectServer.intOr(c.p("page"), 1)) - 1) * limit;
-        for (Map<String, Object> r : repliesOf(a, cm)) {
-            if (skip-- > 0 || replies.size() == limit) continue;
+        for (Map<String, Object> r : Projects.page(repliesOf(a, cm), c, 20)) {
             Map<String, Object> reply = replyRow(r);
             Map<String, String> who = CollectServer.byKey("user_id", str(r.get("user_id")));
             reply.put("comment_userico", who == null ? "" : who.get("user_ico"));

@@ -834,7 +834,7 @@ final class Projects {
 
     // ---------------------------------------------------------------- helpers
 
-    private static <T> List<T> page(List<T> all, CollectServer.Call c, int defLimit) {
+    static <T> List<T> page(List<T> all, CollectServer.Call c, int defLimit) {
         int limit = CollectServer.limit(c, defLimit), from = (Math.max(1, CollectServer.intOr(c.p("page"), 1)) - 1) * limit;
         if (from >= all.size()) return new ArrayList<>();
         return new ArrayList<>(all.subList(from, Math.min(all.size(), from + limit)));
