@@ -23,7 +23,6 @@ public class StepService extends Service {
     //计步传感器类型 Sensor.TYPE_STEP_COUNTER 或 Sensor.TYPE_STEP_DETECTOR
     private int stepSensorType;
 
-    private int previousStepCount; //上一次步数计数
     /**
      * Counter value from the first TYPE_STEP_COUNTER event; later readings are measured against
      * it.
@@ -65,9 +64,7 @@ public class StepService extends Service {
                     hasRecord = true;
                     initStepCount = tempStep;
                 } else {
-                    int thisStepCount = tempStep - initStepCount;
-                    mStep = thisStepCount;
-                    previousStepCount = thisStepCount;
+                    mStep = tempStep - initStepCount;
                 }
 
             } else if (stepSensorType == Sensor.TYPE_STEP_DETECTOR) {
