@@ -255,8 +255,9 @@ public class ProjectContentTest {
 
         tab(detail, 3);
         waitUntil(() -> page(detail, MediasListRecyclerViewFragment.class) != null && items(page(detail, MediasListRecyclerViewFragment.class)).size() == 1);
-        assertEquals("cloud", items(page(detail, MediasListRecyclerViewFragment.class)).get(0).get("type"));
-        Intent play = touch(detail, page(detail, MediasListRecyclerViewFragment.class), 1);
+        RecyclerView sounds = page(detail, MediasListRecyclerViewFragment.class);
+        assertEquals("cloud", items(sounds).get(0).get("type"));
+        Intent play = touch(detail, sounds, 1);
         assertEquals(AudioPlayerPage.class.getName(), play.getComponent().getClassName());
         assertEquals(CollectServer.stored("media").get(0).get("uf_src"), play.getStringExtra("audio_path"));
     }
